@@ -947,8 +947,7 @@ public class javasafeengine {
 			ASN1Primitive asn1X509 = asn1Input.readObject();
 			X509CertificateStructure x509 = X509CertificateStructure.getInstance(asn1X509);
 			ASN1Integer serialNumber = x509.getSerialNumber();
-			String dn = ((X509Certificate) oCert).getSubjectX500Principal().getName();
-			X509Name nameDN = new X509Name(dn);
+			X509Name nameDN = X509Name.getInstance(x509.getIssuer());
 			IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(nameDN, serialNumber);
 			recipientInfo[1] = issuer.toASN1Primitive();
 
@@ -973,7 +972,7 @@ public class javasafeengine {
 			ASN1Encodable[] algItems = new ASN1Encodable[2];
 			algItems[0] = new DERObjectIdentifier(sSymAlgOid);
 			algItems[1] = new DERNull();
-			AlgorithmIdentifier encryptAlg = new AlgorithmIdentifier(new DERSequence(algItems));
+			AlgorithmIdentifier encryptAlg = AlgorithmIdentifier.getInstance(new DERSequence(algItems));
 			EncryptedContentInfo encryptedContent = new EncryptedContentInfo(contentType, encryptAlg,
 					new DEROctetString(p7.cipherText));
 
@@ -1470,7 +1469,7 @@ public class javasafeengine {
 			nRet = isOK?0:-1;
 		}else if(gCrlCheckMode==4&&nRet==0){
 			try {
-				nRet = verifyCertStateByOCSP(oCert,null);
+				nRet = verifyCertStateByOCSP(oCert,getIssuerFromChain(oCert, certs));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1478,6 +1477,18 @@ public class javasafeengine {
 		return (nRet);
 	}
 	
+	private X509Certificate getIssuerFromChain(X509Certificate oCert, List<?> certs) {
+		if (certs != null) {
+			for (Object o : certs) {
+				X509Certificate oIssuer = (X509Certificate) o;
+				if (oIssuer.getSubjectX500Principal().equals(oCert.getIssuerX500Principal())) {
+					return oIssuer;
+				}
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * 
 	 * verifyCert
@@ -2105,7 +2116,7 @@ public class javasafeengine {
 		}else if(itemNo == 2){
 			retval = x509.getSerialNumber().getValue().toString(16);
 		}else if(itemNo == 3){
-			retval =  x509.getSignatureAlgorithm().getObjectId().getId();
+			retval =  x509.getSignatureAlgorithm().getAlgorithm().getId();
 		}else if(itemNo == 4){
 			retval = getValueFromRDN(x509.getIssuer().getRDNs(X509CertificateStructure.countryName));
 		}else if(itemNo == 5){
@@ -2216,7 +2227,7 @@ public class javasafeengine {
 				if(isserCert == null)
 					continue;
 				ret = verifyCert(oCert, Base64.decode(isserCert), 0);
-				if(ret==1){
+				if(ret==0){
 					ret = 0;
 					break;
 				}

@@ -10,6 +10,7 @@ import javax.security.auth.x500.X500Principal;
 
 import org.spongycastle.asn1.ASN1Encodable;
 import org.spongycastle.asn1.ASN1InputStream;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.ASN1Primitive;
 import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.DERBitString;
@@ -49,7 +50,14 @@ public class JPkcs10CertReq
 			DERInteger param_y = new DERInteger(new BigInteger(1, JSm2Utils.subByte(bData, 32, 32)));
 			ASN1Encodable[] sm2_sign = { param_x, param_y };
 			DERSequence sm2SignAsn1 = new DERSequence(sm2_sign);
-			sign = new DERBitString(sm2SignAsn1);
+			try
+			{
+				sign = new DERBitString(sm2SignAsn1);
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		else if(bData.length > 65)
 		{
@@ -87,7 +95,7 @@ public class JPkcs10CertReq
 	
 	public AlgorithmIdentifier makeCertReqAlgo(String strAlgo)
 	{
-		AlgorithmIdentifier algo = new AlgorithmIdentifier(strAlgo);
+		AlgorithmIdentifier algo = new AlgorithmIdentifier(new ASN1ObjectIdentifier(strAlgo));
 		return algo;
 	}
 	

@@ -75,9 +75,8 @@ public final class JSm2Utils {
 		}else if (buf.length < exceptLen){
 			o = new byte[exceptLen];
 			for (int i = 0; i < buf.length; i++){
-				o[i + 1] = buf[i];
+				o[exceptLen - buf.length + i] = buf[i];
 			}
-			o[0] = 0;
 		}else{
 			o = buf;
 		}
@@ -428,7 +427,7 @@ public final class JSm2Utils {
 			List<String> lst = getCertsFormCertChain(bCertChain);
 			int i = 0;
 			String strIssueCert = null;
-			for (i=0; i<lst.size()-1; i++){
+			for (i=0; i<lst.size(); i++){
 				strIssueCert = lst.get(i);
 				if (verifySm2SignByCert(msg, signData, strIssueCert)==false){
 					retcode = SE_ECC_ERROR_VERIFY_CERT_CHAIN;
@@ -440,7 +439,7 @@ public final class JSm2Utils {
 					signData = xx.getSignature();
 				}
 			}
-			if (retcode==0 && i==lst.size()-1){
+			if (retcode==0 && i==lst.size()){
 				strIssueCert = lst.get(lst.size()-1);
 				X509Certificate xx = getX509CertFromBuffer(Base64.decode(strIssueCert, Base64.NO_WRAP));
 				msg = xx.getTBSCertificate();

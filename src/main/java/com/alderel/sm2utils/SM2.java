@@ -75,9 +75,8 @@ public class SM2 {
 	    	//补零
 	    	System.out.println("x<32");
 	    	byte[] inHex = new byte[32];
-	    	inHex[0] = 0;
 	    	for(int idx=0;idx<p.length;idx++){
-	    		inHex[idx+1] = p[idx];
+	    		inHex[32-p.length+idx] = p[idx];
 	    	}
 	    	sm3.update(inHex, 0, 32);
 	    }
@@ -90,9 +89,8 @@ public class SM2 {
 	    	//补零
 	    	System.out.println("y<32");
 	    	byte[] inHex = new byte[32];
-	    	inHex[0] = 0;
 	    	for(int idx=0;idx<p.length;idx++){
-	    		inHex[idx+1] = p[idx];
+	    		inHex[32-p.length+idx] = p[idx];
 	    	}
 	    	sm3.update(inHex, 0, 32);
 	    }

@@ -293,6 +293,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * 删除数据，条件中的?依次取whereArgs的值
+	 */
+	public void delete(String tbl, String whereclause, String[] whereArgs) {
+		db = getWritableDatabase();
+		db.delete(tbl, whereclause, whereArgs);
+	}
+
+	/**
 	 * 更新数据
 	 * @param whereclause 条件
 	 */
@@ -301,6 +309,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		// already be quoted.
 		db = getWritableDatabase();
 		db.update(tbl, values, whereclause, null);
+	}
+
+	/**
+	 * 更新数据，条件中的?依次取whereArgs的值
+	 */
+	public void update(String tbl, ContentValues values, String whereclause, String[] whereArgs) {
+		db = getWritableDatabase();
+		db.update(tbl, values, whereclause, whereArgs);
 	}
 
 	/**

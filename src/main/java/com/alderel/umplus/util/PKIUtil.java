@@ -1,0 +1,35 @@
+package com.alderel.umplus.util;
+
+import com.alderel.javasafeengine;
+
+import org.spongycastle.util.encoders.Base64;
+import org.spongycastle.util.encoders.Hex;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+public class PKIUtil {
+
+	/**
+	 * Encrypts the text (UTF-8) with an RSA public key given as Base64 of its X.509 encoding,
+	 * and returns the cipher as Base64.
+	 */
+	public static String envelopeByPublicKey(String strData, String strPubKey) throws Exception {
+		PublicKey pk = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(strPubKey)));
+		byte[] bCipher = new javasafeengine().encryptByPublicKey(pk, strData.getBytes("UTF-8"), "RSA/ECB/PKCS1Padding", "");
+		if (bCipher == null) {
+			throw new Exception("公钥加密失败");
+		}
+		return new String(Base64.encode(bCipher));
+	}
+
+	//摘要，十六进制小写
+	public static String getSHADigest(String strMsg, String strAlg, String strProvider) throws Exception {
+		byte[] bDigest = new javasafeengine().digest(strMsg.getBytes("UTF-8"), strAlg, strProvider);
+		if (bDigest == null) {
+			throw new Exception("计算摘要失败");
+		}
+		return Hex.toHexString(bDigest);
+	}
+}
