@@ -18,7 +18,7 @@ unpack() { # aar-dir classes-dir
     fi
     mkdir -p "$2"
     if [ -f "$dir/classes.jar" ]; then # exit 11: nothing but META-INF inside
-      unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+      unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
     fi
   done
 }
