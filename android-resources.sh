@@ -31,6 +31,9 @@ for lib in support-compat support-media-compat coordinatorlayout recyclerview-v7
   dir="$target/aar-unpacked/com.android.support.$lib/res"
   [ -d "$dir" ] && res_args+=(-S "$dir")
 done
+# GifImageView reads its attributes through pl.droidsonroids.gif.R
+dir="$target/aar-unpacked/pl.droidsonroids.gif.android-gif-drawable/res"
+[ -d "$dir" ] && res_args+=(-S "$dir")
 
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
@@ -40,4 +43,4 @@ aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" \
   --custom-package com.alderel.gsyct \
-  --extra-packages com.garlator.dyrz:com.valmeza.etas:android.support.compat:android.support.v7.recyclerview:android.support.coordinatorlayout:android.support.mediacompat
+  --extra-packages com.garlator.dyrz:com.valmeza.etas:android.support.compat:android.support.v7.recyclerview:android.support.coordinatorlayout:android.support.mediacompat:pl.droidsonroids.gif

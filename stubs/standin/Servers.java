@@ -48,6 +48,13 @@ public final class Servers {
 		}
 		server.setExecutor(Executors.newCachedThreadPool());
 		// each stand-in server adds its context here:
+		DyrzServer.register();
+		UcmServer.register();
+		UmspServer.register();
+		BluetoothPowerServer.register();
+		CredentialServer.register();
+		FaceUmsp.register();
+		FaceDemo.register();
 		server.start();
 	}
 

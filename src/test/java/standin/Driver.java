@@ -75,12 +75,15 @@ public class Driver {
 	private final List<Entry> stack = new ArrayList<>();
 	private final Map<String, String> aliases = new HashMap<>();
 	private final Map<String, String> actions = new HashMap<>();
+	private final List<String> permissions = new ArrayList<>();
 	private String lastToast;
 	private Set<Thread> quiet = new HashSet<>();
 
 	@Test
 	public void run() throws Exception {
 		readManifest();
+		// the user grants what the app asks for
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.toArray(new String[0]));
 		Servers.start();
 		String script = System.getProperty("script", "");
 		BufferedReader in = script.isEmpty() || script.startsWith("$")
@@ -462,7 +465,7 @@ public class Driver {
 	private boolean busyThreads() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (quiet.contains(thread) || !thread.isAlive() || thread.isDaemon()
-					&& thread.getName().startsWith("OkHttp")) {
+					&& (thread.getName().startsWith("OkHttp") || thread.getName().startsWith("Okio"))) {
 				continue;
 			}
 			StackTraceElement[] trace = thread.getStackTrace();
@@ -688,7 +691,11 @@ public class Driver {
 		org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new java.io.File("src/main/AndroidManifest.xml"));
 		String ns = "android:";
-		NodeList list = doc.getElementsByTagName("activity-alias");
+		NodeList list = doc.getElementsByTagName("uses-permission");
+		for (int i = 0; i < list.getLength(); i++) {
+			permissions.add(((Element) list.item(i)).getAttribute(ns + "name"));
+		}
+		list = doc.getElementsByTagName("activity-alias");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element alias = (Element) list.item(i);
 			aliases.put(alias.getAttribute(ns + "name"), alias.getAttribute(ns + "targetActivity"));

@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.alderel.gsyct.dao.CertDao;
 import com.alderel.gsyct.model.APPResponse;
-import com.alderel.gsyct.model.Cert;
 import com.alderel.gsyct.util.CommUtil;
 import com.alderel.gsyct.util.MyAsycnTaks;
 import com.alderel.gsyct.util.ParamGen;
 import com.alderel.gsyct.util.SharePreferenceUtil;
 import com.alderel.umplus.dao.UniTrust;
+import com.alderel.umplus.model.Cert;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -98,10 +98,10 @@ public final class JSm2Utils {
 			///	sdfSm2EncBuffer:		32B x分量+32B Y分量十32字节Hash十nByte数据
 			int idx = 1;
 			byte[] byte_x = hex2bnBuffer(subByte(sm2Cipher, idx, 32));
-			DERInteger param_x = new DERInteger(byte_x);
+			DERInteger param_x = new DERInteger(new BigInteger(1, byte_x));
 			idx += 32;
 			byte[] byte_y = hex2bnBuffer(subByte(sm2Cipher, idx, 32));
-			DERInteger param_y = new DERInteger(byte_y);
+			DERInteger param_y = new DERInteger(new BigInteger(1, byte_y));
 			idx += 32;
 			DEROctetString hash = new DEROctetString(subByte(sm2Cipher, idx, 32));
 			idx += 32;
@@ -184,8 +184,8 @@ public final class JSm2Utils {
 				byte[] byte_r =  hex2bnBuffer(subByte (bSign, 0, 32));
 				byte[] byte_s =  hex2bnBuffer(subByte (bSign, 32, 32));
 				
-				DERInteger param_r = new DERInteger(byte_r);
-				DERInteger param_s = new DERInteger(byte_s);
+				DERInteger param_r = new DERInteger(new BigInteger(1, byte_r));
+				DERInteger param_s = new DERInteger(new BigInteger(1, byte_s));
 				
 				ASN1Encodable[] sm2_sign = { param_r, param_s };
 				DERSequence sm2SignAsn1 = new DERSequence(sm2_sign);

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.drabetec.bean.CollectInfoInstance;
 import com.drabetec.instance.BodyCheckFlowInstance;
 import com.drabetec.instance.PictureBodyImpl;
-import com.drabetec.instance.PlaySoundInstance;
 import com.drabetec.instance.SharedPrefCfgInstance;
 import com.drabetec.so.InvokeSoLib;
 import com.drabetec.util.App;
@@ -35,6 +34,7 @@ import com.drabetec.util.DisplayUtil;
 import com.drabetec.util.Log;
 import com.drabetec.util.MiniBitmap;
 import com.drabetec.view.CameraView;
+import com.dalvavex.szt.instance.PlaySoundInstance;
 import com.dalvavex.szt.struct.PersonTask;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.MResource;
@@ -130,7 +130,7 @@ public class AuthActivity extends BaseActivity {
 			}
 			if (bundle.getString("textcolor") != null) {
 				strTextColor = bundle.getString("textcolor");
-		    	TextView f = (TextView) findViewById(MResource.getIdByName(this, "id", "header_text"));
+		    	f = (TextView) findViewById(MResource.getIdByName(this, "id", "header_text"));
 		    	f.setTextColor(Color.parseColor(bundle.getString("textcolor")));
 			}
 			if (bundle.containsKey("actionNum")) {
@@ -636,7 +636,8 @@ public class AuthActivity extends BaseActivity {
 				person.setbBodySuccess(false);
 			}
 		}
-		intent.setClass(this, com.dalvavex.szt.activity.ResultActivity.class);
+		// The UMSP flow (with a person) uploads through its own result screen, the demo through this package's.
+		intent.setClass(this, person != null ? com.dalvavex.szt.activity.ResultActivity.class : ResultActivity.class);
 		intent.putExtra("person", person);
 		intent.putExtra("certtype", strCertType);
 		intent.putExtra("validity", strValidity);

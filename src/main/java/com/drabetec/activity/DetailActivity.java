@@ -70,7 +70,7 @@ public class DetailActivity extends BaseActivity {
         mViewPager = (CustomViewPager) findViewById(MResource.getIdByName(this,
                 "id", "viewpager"));
         mBtnReac = (Button) this.findViewById(MResource.getIdByName(this, "id",
-                "viewpager"));
+                "re_action"));
         mDetailResul = (TextView) this.findViewById(MResource.getIdByName(this,
                 "id", "detail_result"));
         mDetailResul.setVisibility(View.GONE);

@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.drabetec.bean.CollectInfoInstance;
+import com.renlelio.base.se.a.b;
 
 /**
- * 应用主类，判断界面是或否退到后台，业务完成后调释放资源的线程
+ * 应用主类，判断界面是或否退到后台，业务完成后调释放资源的线程。
+ * It is also the SE Application the SIM component casts the app's Application to.
  */
-public class MyApplication extends Application {
+public class MyApplication extends b {
     /**
      * Number of activities started but not yet stopped; it is zero only when no activity of the
      * app is visible.

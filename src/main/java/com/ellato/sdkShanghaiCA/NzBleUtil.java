@@ -29,8 +29,6 @@ public class NzBleUtil implements ValreviaSimCallback
 
 	private boolean hasReceiveConnectResp = false;//是否已上报过认证失败或连接超时
 
-	private SHCAProvider provider;
-
 	private byte[] SELECT_AID =
 	{ 0x00, (byte) 0xA4, 0x04, 0x00, 0x06, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66 };
 
@@ -195,7 +193,7 @@ public class NzBleUtil implements ValreviaSimCallback
 			{
 				listener.onConnectFailed("连接失败！");
 			}
-			else if (state == 24)
+			else if (state == 18)
 			{
 				//已连接的蓝牙断开时通知连接丢失
 				if (hasConnected)

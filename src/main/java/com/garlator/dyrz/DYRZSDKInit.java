@@ -9,6 +9,7 @@ import com.garlator.dyrz.api.AuthBank;
 import com.garlator.dyrz.api.AuthMobile;
 import com.garlator.dyrz.api.AuthTencent;
 import com.garlator.dyrz.api.AuthTencentWithAlipay;
+import com.garlator.dyrz.config.Config;
 import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.model.DYRZManager;
 import com.garlator.dyrz.utils.ResultCallBack;
@@ -52,9 +53,9 @@ public class DYRZSDKInit {
 
             String urlStr;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                urlStr = "http://203.0.113.1/sp";
+                urlStr = Config.server_url_t;
             } else {
-                urlStr = "http://auth-server.example";
+                urlStr = Config.server_url;
             }
 
             OkHttpUtils

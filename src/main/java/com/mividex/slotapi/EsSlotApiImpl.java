@@ -449,7 +449,7 @@ abstract class EsSlotApiImpl implements EsSlotApi {
         if (null != listener) {
             // The result is posted before any throw, so the listener always receives errNo.
             // signData is non-null only on success.
-            UI_THREAD_HANDLER.post(new EsSlotApiImpl$3(this, listener, errNo, signData));
+            UI_THREAD_HANDLER.post(new SignResultTask(this, listener, errNo, signData));
         }
 
         if (0 != errNo) {
@@ -1124,4 +1124,27 @@ abstract class EsSlotApiImpl implements EsSlotApi {
         }
     }
 
+    /**
+     * Delivers the final sign result to the listener. It is posted to the main looper, and its
+     * values are fixed when it is built.
+     */
+    private static final class SignResultTask implements Runnable {
+        private final EsSlotApiImpl slotApi;
+        private final EsSignListener signListener;
+        private final byte[] retData;
+        private final int errNo;
+
+        SignResultTask(EsSlotApiImpl slotApi, EsSignListener esSignListener, int errorCode, byte[] abyFinalData) {
+            this.slotApi = slotApi;
+            this.signListener = esSignListener;
+            this.errNo = errorCode;
+            this.retData = abyFinalData;
+        }
+
+        public void run() {
+            // The cast requires slotApi to be an EsDevice. Otherwise ClassCastException is thrown on
+            // the UI thread.
+            this.signListener.onSignResult((EsDevice) this.slotApi, this.errNo, this.retData);
+        }
+    }
 }

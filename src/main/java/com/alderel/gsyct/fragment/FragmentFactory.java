@@ -26,7 +26,7 @@ public class FragmentFactory {
                 fragment = new SealFragmentNew();
                 break;
             case R.id.rb_settings:
-                fragment = new MineFragmentV3();
+                fragment = new SettingsMyInfoFragmentNew();
                 break;
             // Any id not listed, including an unknown one, falls back to HomeFragment.
             default:

@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.drabetec.util.CheckPermServer;
 import com.zenletra.sdk.api.AuthenticatorManager;
-import com.alderel.gsyct.DaoActivity;
 import com.alderel.gsyct.LaunchActivity;
 import com.alderel.gsyct.LoginActivity;
 import com.alderel.gsyct.MainActivity;
@@ -35,13 +34,14 @@ import com.alderel.gsyct.R;
 import com.alderel.gsyct.SettingCertTypeActivity;
 import com.alderel.gsyct.SettingFingerTypeActivity;
 import com.alderel.gsyct.SettingLogUploadTypeActivity;
-import com.alderel.gsyct.dao.AccountDao;
 import com.alderel.gsyct.dao.CertDao;
-import com.alderel.gsyct.model.Account;
-import com.alderel.gsyct.model.Cert;
 import com.alderel.gsyct.util.PKIUtil;
 import com.alderel.gsyct.util.WebClientUtil;
 import com.alderel.javasafeengine;
+import com.alderel.umplus.activity.DaoActivity;
+import com.alderel.umplus.dao.AccountDao;
+import com.alderel.umplus.model.Account;
+import com.alderel.umplus.model.Cert;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.security.cert.Certificate;

@@ -62,6 +62,11 @@ public class ParamGen {
 		return gen("accountName", accountName, "MAC", mac, "appID", APP_ID, "mobile", accountName);
 	}
 
+	// 账户实名等级
+	public static String getAccountCertification(String tokenID, String accountName) {
+		return gen("tokenID", tokenID, "accountName", accountName, "appID", APP_ID);
+	}
+
 	// 账户是否存在
 	public static String isAccountExisted(String accountName) {
 		return gen("accountName", accountName, "appID", APP_ID);
@@ -75,6 +80,11 @@ public class ParamGen {
 	// 账户证书 / 印章列表
 	public static String getAccountList(String tokenID, String accountName) {
 		return gen("tokenID", tokenID, "accountName", accountName);
+	}
+
+	// 只需令牌的接口（指纹注册、验证、注销）
+	public static String getTokenParams(String tokenID) {
+		return gen("tokenID", tokenID);
 	}
 
 	// 扫码：给出二维码内容时直接处理（implicit），否则打开相机（explicit）

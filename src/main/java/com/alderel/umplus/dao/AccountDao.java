@@ -97,6 +97,14 @@ public class AccountDao {
 		return queryOne("select * from account where name=? order by id desc", new String[]{name});
 	}
 
+	//其他账户置为已退出
+	public void logoutOthers(int id) {
+		ContentValues values = new ContentValues();
+		values.put("status", -1);
+		db.update(DBHelper.TBL_ACCOUNT, values, "id<>?", new String[]{String.valueOf(id)});
+		db.close();
+	}
+
 	//按id更新
 	public void update(Account act) {
 		db.update(DBHelper.TBL_ACCOUNT, toValues(act), "id=?", new String[]{String.valueOf(act.getId())});

@@ -147,6 +147,7 @@ public class MainActivity extends Activity {
 	private String strCertID = "";
 	private String strOldCertPwd = "";
 	private String strNewCertPwd = "";
+	private String strOldPwd = "";
 	private String strItemNo = "";
 	private String strCertChain = "";
 	private String strOCRFlag = "";
@@ -1229,7 +1230,7 @@ public class MainActivity extends Activity {
 
 			showGetClientLatestInfoActivity();
 		}
-		else if (operateState == 58) {
+		else if (operateState == 56) {
 			strTokenID = URLDecoder.decode(_intent.getExtras().getString("tokenID"));
 			bNeedTip = _intent.getExtras().getBoolean("NeedTip");
 
@@ -1252,7 +1253,7 @@ public class MainActivity extends Activity {
 			showGetAccountActivity();
 		}
 		else if (operateState == 64) {
-			if(!"".equals(strTokenID) && strTokenID.length() > 0){
+			if(_intent.getExtras().getString("tokenID") != null){
 				strTokenID = URLDecoder.decode(_intent.getExtras().getString("tokenID"));
 			}			
 			strAccountName = URLDecoder.decode(_intent.getExtras().getString("accountName"));
@@ -2213,6 +2214,20 @@ public class MainActivity extends Activity {
 
 			showGetAuthorizationsActivity();
 		}
+		else if (operateState == 32) {
+			strTokenID = URLDecoder.decode(_intent.getExtras().getString("tokenID"));
+			strOldPwd = URLDecoder.decode(_intent.getExtras().getString("oldPwd"));
+			strPwd = URLDecoder.decode(_intent.getExtras().getString("newPwd"));
+			strAppName = URLDecoder.decode(_intent.getExtras().getString("appID"));
+
+			bNeedTip = _intent.getExtras().getBoolean("NeedTip");
+
+			setContentView(MResource.getIdByName(this, "layout", "alderel_launch_activity"));
+
+			showLoadingView("\u4fee\u6539\u8d26\u6237\u5bc6\u7801\u4e2d,\u8bf7\u8010\u5fc3\u7b49\u5f85...", false);
+
+			showChangeUserPasswordActivity();
+		}
 		else if (operateState == 125) {
 			strAccountName = URLDecoder.decode(_intent.getExtras().getString("accountName"));
 			strAppName = URLDecoder.decode(_intent.getExtras().getString("appID"));
@@ -2636,6 +2651,12 @@ public class MainActivity extends Activity {
 
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
+                    } else {
+                    	JSONObject jo = new JSONObject();
+                    	jo.put("returnCode", 10035);
+                    	jo.put("returnMsg", "注册账户失败");
+                    	Result.setPayResult(jo.toString());
+                    	ShowResultDlg(operateState);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2701,6 +2722,12 @@ public class MainActivity extends Activity {
 
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
+                    } else {
+                    	JSONObject jo = new JSONObject();
+                    	jo.put("returnCode", 10004);
+                    	jo.put("returnMsg", "获取登录请求失败");
+                    	Result.setPayResult(jo.toString());
+                    	ShowResultDlg(operateState);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2766,6 +2793,12 @@ public class MainActivity extends Activity {
 
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
+                    } else {
+                    	JSONObject jo = new JSONObject();
+                    	jo.put("returnCode", 10005);
+                    	jo.put("returnMsg", "用户登录失败");
+                    	Result.setPayResult(jo.toString());
+                    	ShowResultDlg(operateState);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2825,6 +2858,12 @@ public class MainActivity extends Activity {
 
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
+                    } else {
+                    	JSONObject jo = new JSONObject();
+                    	jo.put("returnCode", 10006);
+                    	jo.put("returnMsg", "用户退出失败");
+                    	Result.setPayResult(jo.toString());
+                    	ShowResultDlg(operateState);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4597,8 +4636,7 @@ public class MainActivity extends Activity {
 						}
 					});
 
-					// An empty string from the call publishes no result and shows no result
-					// dialog; only the progress dialog is closed. Example output on success:
+					// An empty string from the call is reported as 10033. Example output on success:
 					// {"returnCode":0,"returnMsg":"获取登录短信验证码成功","result":{"valiationCode":"<code>"}}.
 					if (!"".equals(strValidationCode)) {
 						// The mobile is saved only after a non-empty code comes back; the login
@@ -4621,6 +4659,12 @@ public class MainActivity extends Activity {
 
 						Result.setPayResult(strResult);//返回结果
 						ShowResultDlg(operateState);//显示返回结果
+					} else {
+						JSONObject jo = new JSONObject();
+						jo.put("returnCode", 10033);
+						jo.put("returnMsg", "获取登录短信验证码失败");
+						Result.setPayResult(jo.toString());
+						ShowResultDlg(operateState);
 					}
 
 				} catch (Exception e) {
@@ -4691,6 +4735,12 @@ public class MainActivity extends Activity {
 
 						Result.setPayResult(strResult);//返回结果
 						ShowResultDlg(operateState);//显示返回结果
+					} else {
+						JSONObject jo = new JSONObject();
+						jo.put("returnCode", 10034);
+						jo.put("returnMsg", "短信验证码登录失败");
+						Result.setPayResult(jo.toString());
+						ShowResultDlg(operateState);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -4898,8 +4948,7 @@ public class MainActivity extends Activity {
 						}
 					});
 
-					// An empty token publishes nothing; failures arrive only through the catch
-					// block as 10005.
+					// An empty token is reported as 10005, like a failure caught below.
 					if(!"".equals(strUserToken)) {
 
 						Map<String, String> map = new HashMap<String, String>();
@@ -4914,6 +4963,12 @@ public class MainActivity extends Activity {
 
 						Result.setPayResult(strResult);//返回结果
 						ShowResultDlg(operateState);//显示返回结果
+					} else {
+						JSONObject jo = new JSONObject();
+						jo.put("returnCode", 10005);
+						jo.put("returnMsg", "用户登录失败");
+						Result.setPayResult(jo.toString());
+						ShowResultDlg(operateState);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -5710,6 +5765,54 @@ public class MainActivity extends Activity {
         t.start();
     }
 
+    //修改用户密码
+    private void showChangeUserPasswordActivity(){
+        final Handler handler = new Handler(getMainLooper());
+        Thread t = new Thread(){
+            @Override
+            public void run(){
+                if(bNeedTip) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showProgDlg("修改账户密码中...");
+                        }
+                    });
+                }
+                try {
+                    uniTrustFunc.changeUserPwd(strTokenID,strOldPwd,strPwd,strAppName);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgDlg();
+                        }
+                    });
+                    JSONObject jo = new JSONObject();
+                    jo.put("returnCode",0);
+                    jo.put("returnMsg","修改账户密码成功");
+                    String strResult = jo.toString();
+                    Result.setPayResult(strResult);
+                    ShowResultDlg(operateState);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgDlg();
+                        }
+                    });
+                    JSONObject jo = new JSONObject();
+                    jo.put("returnCode",10036);
+                    jo.put("returnMsg","修改账户密码失败:"+e.getMessage());
+                    String strResult = jo.toString();
+                    Result.setPayResult(strResult);
+                    ShowResultDlg(operateState);
+                }
+            }
+        };
+        t.start();
+    }
+
     //重置用户密码
     private void showResetUserPasswordActivity(){
         final Handler handler = new Handler(getMainLooper());
@@ -5796,6 +5899,12 @@ public class MainActivity extends Activity {
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
                         //endregion
+                    } else {
+                    	JSONObject jo = new JSONObject();
+                    	jo.put("returnCode", 10035);
+                    	jo.put("returnMsg", "注册账户失败");
+                    	Result.setPayResult(jo.toString());
+                    	ShowResultDlg(operateState);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5851,8 +5960,7 @@ public class MainActivity extends Activity {
 							closeProgDlg();
 						}
 					});
-					// An empty value stores no result and shows no result dialog; only the
-					// progress dialog is closed, since that was posted above.
+					// An empty value is reported as 10055.
 					if(!"".equals(strAccountUid)) {		
 						Map<String, String> map= new HashMap<String, String>();
 						map.put("certification", strAccountUid);
@@ -5868,6 +5976,12 @@ public class MainActivity extends Activity {
 						// The same holds in every method below.
 						String strResult = jo.toString();
 						Result.setPayResult(strResult);
+						ShowResultDlg(operateState);
+					} else {
+						JSONObject jo = new JSONObject();
+						jo.put("returnCode", 10055);
+						jo.put("returnMsg", "获取账户认证等级失败");
+						Result.setPayResult(jo.toString());
 						ShowResultDlg(operateState);
 					}
 				} catch (Exception e) {
@@ -5985,6 +6099,12 @@ public class MainActivity extends Activity {
 						String strResult = jo.toString();
 		
 						Result.setPayResult(strResult);
+						ShowResultDlg(operateState);
+					} else {
+						JSONObject jo = new JSONObject();
+						jo.put("returnCode", 10057);
+						jo.put("returnMsg", "获取客户端最新信息失败");
+						Result.setPayResult(jo.toString());
 						ShowResultDlg(operateState);
 					}
 				} catch (Exception e) {
@@ -10995,7 +11115,7 @@ public class MainActivity extends Activity {
 				// listed below falls back to certificate login.
 				int type = Integer.parseInt(bd.getString("type"));
 				strCertPwd = bd.getString("pwd");
-				// 8：证书登录；9：证书签名；58：批量证书签名；10：扫一扫；4：申请证书；34：证书更新；35：证书撤销；46：证书密码重置；79：证书挂失补办
+				// 8：证书登录；9：证书签名；58：批量证书签名；10：扫一扫；4：申请证书；34：证书更新；35：证书撤销；46：证书密码重置；79：证书挂失补办；80：证书变更；82：申请机构证书
 				if (type == 8) {
 					showCertLoginActivity();
 				} else if (type == 9) {
@@ -11016,6 +11136,10 @@ public class MainActivity extends Activity {
 					// For a reset, the entered password is also kept as the new password.
 					strNewCertPwd = strCertPwd;
 					showResetCertPwdActivity();
+				} else if (type == 80) {// 证书变更
+					showModifyCertActivity();
+				} else if (type == 82) {// 申请机构证书
+					showApplyOrgCertActivity();
 				} else {
 					showCertLoginActivity();
 				}

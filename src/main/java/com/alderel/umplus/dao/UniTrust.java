@@ -5140,7 +5140,7 @@ public class UniTrust {
 			}
 			// Each method sends its own OperateState code and reads the matching Result getter.
 			// When adding an operation, change both together.
-			extras.putString("OperateState", "58");			
+			extras.putString("OperateState", "56");			
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
 			mContext.startActivity(intent);
@@ -6819,7 +6819,6 @@ public class UniTrust {
         return lOrgInfo;
     }
 
-{
 
     /**
      * 根据客户机构名称查询机构信息
@@ -7542,9 +7541,6 @@ public class UniTrust {
         return mStrResValue;
     }
 
-{
-	
-	
 
 	/**
 	 * Requires tokenID, paperType, paperNO, orgBankName, orgBankNO and bankID, each non-null and

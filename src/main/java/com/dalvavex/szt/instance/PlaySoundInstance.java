@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.widget.Toast;
 
-import com.dalvavex.szt.util.BaseModuleInterface;
+import com.drabetec.util.BaseModuleInterface;
 import com.alderel.umplus.dao.MResource;
 
 import java.util.HashMap;
@@ -55,6 +55,10 @@ public class PlaySoundInstance implements BaseModuleInterface {
      * 点点头
      */
     public static final int UP = 7;
+    /**
+     * 摇摇头
+     */
+    public static final int SHAKE = 8;
 
     /**
      * Stays null until getInstance(Context) runs, so the no-argument getInstance() returns null
@@ -95,7 +99,7 @@ public class PlaySoundInstance implements BaseModuleInterface {
     @Override
     public boolean Init() {
         // Array position becomes the pool key, so this order must match the constants: succeed is
-        // 0 (SUCCESS) through up at 7 (UP). TICK is not in the pool; it plays on the MediaPlayer.
+        // 0 (SUCCESS) through shake at 8 (SHAKE). TICK is not in the pool; it plays on the MediaPlayer.
         int[] soundReIds = new int[] {
                 MResource.getIdByName(mContext, "raw", "succeed"),
                 MResource.getIdByName(mContext, "raw", "failed"),
@@ -104,7 +108,8 @@ public class PlaySoundInstance implements BaseModuleInterface {
                 MResource.getIdByName(mContext, "raw", "front"),
                 MResource.getIdByName(mContext, "raw", "mouth"),
                 MResource.getIdByName(mContext, "raw", "eye"),
-                MResource.getIdByName(mContext, "raw", "up")};
+                MResource.getIdByName(mContext, "raw", "up"),
+                MResource.getIdByName(mContext, "raw", "shake")};
         // At most two pool sounds can play at once.
         initSoundPool(2, soundReIds);
         // The tick loops until it is paused or stopped.
@@ -137,8 +142,10 @@ public class PlaySoundInstance implements BaseModuleInterface {
     public boolean initMediaPlayerSound(int resid, boolean isLoop) {
         // create returns an already prepared player, so startMediaPlay can start it directly.
         mMediaPlayer = MediaPlayer.create(mContext, resid);
-        mMediaPlayer.setLooping(isLoop);
-        return true;
+        // create returns null when the sound cannot be played; the other calls check for that.
+        if (mMediaPlayer != null)
+            mMediaPlayer.setLooping(isLoop);
+        return mMediaPlayer != null;
     }
 
     public boolean startMediaPlay() {

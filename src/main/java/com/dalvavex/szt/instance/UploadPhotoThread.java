@@ -16,11 +16,11 @@ import com.drabetec.so.struct.OFDataParam;
 import com.dalvavex.szt.activity.ResultActivity;
 import com.dalvavex.szt.struct.PersonTask;
 import com.dalvavex.szt.util.Base64ImgUtil;
-import com.dalvavex.szt.util.BaseThread;
-import com.dalvavex.szt.util.BmpUtil;
-import com.dalvavex.szt.util.Check;
 import com.dalvavex.szt.util.GuidUtil;
-import com.dalvavex.szt.util.HttpConnection;
+import com.drabetec.util.BaseThread;
+import com.drabetec.util.BmpUtil;
+import com.drabetec.util.Check;
+import com.drabetec.util.http.HttpConnection;
 import com.alderel.umplus.model.FaceRecognitionResponse;
 import com.alderel.umplus.util.WebClientUtil;
 

@@ -26,6 +26,12 @@ public class HttpConnection {
 	private HttpPost mHttpPost = null;
 	HttpClient mHttpClient;
 
+	/**
+	 * Without a client, PostandResponse takes the shared one.
+	 */
+	public HttpConnection() {
+	}
+
 	public HttpConnection(HttpClient mHttpClient) {
 		this.mHttpClient = mHttpClient;
 	}

@@ -273,9 +273,9 @@ public class AuthAlipay {
 
             String server_url = "";
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                server_url = "http://203.0.113.10/sp";
+                server_url = Config.server_url_t;
             } else {
-                server_url = "http://api.example";
+                server_url = Config.server_url;
             }
             final String s = server_cert;
 
@@ -404,9 +404,9 @@ public class AuthAlipay {
 
             String server_url = "";
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                server_url = "http://203.0.113.10/sp";
+                server_url = Config.server_url_t;
             } else {
-                server_url = "http://api.example";
+                server_url = Config.server_url;
             }
             final String s = server_cert;
 
@@ -517,9 +517,9 @@ public class AuthAlipay {
 
             String server_url = "";
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                server_url = "http://203.0.113.10/sp";
+                server_url = Config.server_url_t;
             } else {
-                server_url = "http://api.example";
+                server_url = Config.server_url;
             }
             final String s = server_cert;
 

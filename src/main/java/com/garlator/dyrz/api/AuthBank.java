@@ -88,9 +88,9 @@ public class AuthBank {
 
             String urlStr;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                urlStr = "http://203.0.113.10/sp";
+                urlStr = Config.server_url_t;
             } else {
-                urlStr = "http://auth-api.example";
+                urlStr = Config.server_url;
             }
 
             final String certFinal = server_cert_str;
@@ -233,9 +233,9 @@ public class AuthBank {
 
             String urlStr;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                urlStr = "http://203.0.113.10/sp";
+                urlStr = Config.server_url_t;
             } else {
-                urlStr = "http://auth-api.example";
+                urlStr = Config.server_url;
             }
 
             final String certFinal = server_cert_str;

@@ -121,7 +121,7 @@ public class  AuthFace {
             String enc = Base64.encodeToString(encStr, Base64.DEFAULT);
             // The route follows the same build check as the certificate, so debug requests go to
             // the test server with the test key.
-            String route = ((DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG)?"http://203.0.113.10/sp":"http://auth-service.example");
+            String route = ((DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG)?Config.server_url_t:Config.server_url);
 
 
             // Connect and read timeouts are 180000 ms (3 minutes), and the write timeout is 18000
@@ -240,7 +240,7 @@ public class  AuthFace {
             byte[] signStr = SSLUtils.sign(params.getBytes(), DYRZSDK.getInstance().getAppKey());
             String sign = Base64.encodeToString(signStr, Base64.DEFAULT);
             String enc = Base64.encodeToString(encStr, Base64.DEFAULT);
-            String route = ((DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG)?"http://203.0.113.10/sp":"http://auth-service.example");
+            String route = ((DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG)?Config.server_url_t:Config.server_url);
 
             OkHttpUtils.post().url("" + route + "" + "/v1/auth/facess")
                     .addParams("app_id", DYRZSDK.getInstance().getAppID())
@@ -369,7 +369,7 @@ public class  AuthFace {
             byte[] signStr = SSLUtils.sign(params.getBytes(), DYRZSDK.getInstance().getAppKey());
             String sign = Base64.encodeToString(signStr, Base64.DEFAULT);
             String enc = Base64.encodeToString(encStr, Base64.DEFAULT);
-            String route = ((DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG)?"http://203.0.113.10/sp":"http://auth-service.example");
+            String route = ((DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG)?Config.server_url_t:Config.server_url);
 
             OkHttpUtils.post().url("" + route + "" + "/v1" + Config.auth_token)
                     .addParams("app_id", DYRZSDK.getInstance().getAppID())

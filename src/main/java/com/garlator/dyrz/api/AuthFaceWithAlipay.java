@@ -100,9 +100,9 @@ public class AuthFaceWithAlipay {
             String encData = Base64.encodeToString(pubEncData, Base64.DEFAULT);
             String baseUrl;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = Config.server_url_t;
             } else {
-                baseUrl = "http://msc.provider.example";
+                baseUrl = Config.server_url;
             }
             String url = baseUrl + "/v1/auth/facefs";
             OkHttpUtils.post().url(url)
@@ -193,9 +193,9 @@ public class AuthFaceWithAlipay {
             String encData = Base64.encodeToString(pubEncData, Base64.DEFAULT);
             String baseUrl;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = Config.server_url_t;
             } else {
-                baseUrl = "http://msc.provider.example";
+                baseUrl = Config.server_url;
             }
             String url = baseUrl + "/v1/auth/facess";
             OkHttpUtils.post().url(url)
@@ -332,9 +332,9 @@ public class AuthFaceWithAlipay {
             String encData = Base64.encodeToString(pubEncData, Base64.DEFAULT);
             String baseUrl;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = Config.server_url_t;
             } else {
-                baseUrl = "http://msc.provider.example";
+                baseUrl = Config.server_url;
             }
             String url = baseUrl + "/v1" + Config.auth_token;
             OkHttpUtils.post().url(url)

@@ -87,9 +87,9 @@ public class AuthTencent {
 
             String base_url;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                base_url = "http://203.0.113.10/sp";
+                base_url = Config.server_url_t;
             } else {
-                base_url = "http://api.service.example";
+                base_url = Config.server_url;
             }
 
             final String s = sServerCert;
@@ -224,9 +224,9 @@ public class AuthTencent {
 
             String base_url;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                base_url = "http://203.0.113.10/sp";
+                base_url = Config.server_url_t;
             } else {
-                base_url = "http://api.service.example";
+                base_url = Config.server_url;
             }
 
             final String s = sServerCert;
@@ -358,9 +358,9 @@ public class AuthTencent {
 
             String base_url;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                base_url = "http://203.0.113.10/sp";
+                base_url = Config.server_url_t;
             } else {
-                base_url = "http://api.service.example";
+                base_url = Config.server_url;
             }
 
             final String s = sServerCert;

@@ -159,9 +159,9 @@ public class AuthTencentWithAlipay {
             // URL-encoded again when added as parameters.
             String biz_data = Base64.encodeToString(bizData, Base64.DEFAULT);
 
-            String url = "http://api.service.example";
+            String url = Config.server_url;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                url = "http://203.0.113.10/sp";
+                url = Config.server_url_t;
             }
             final String finalServerCertStr = serverCertStr;
             // connect and read allow 180 * 1000 = 180000 ms (180 s); write allows only 1800 * 10 =
@@ -314,9 +314,9 @@ public class AuthTencentWithAlipay {
             String sign = Base64.encodeToString(signData, Base64.DEFAULT);
             String biz_data = Base64.encodeToString(bizData, Base64.DEFAULT);
 
-            String url = "http://api.service.example";
+            String url = Config.server_url;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                url = "http://203.0.113.10/sp";
+                url = Config.server_url_t;
             }
 
             final String finalServerCertStr = serverCertStr;
@@ -486,9 +486,9 @@ public class AuthTencentWithAlipay {
             String sign = Base64.encodeToString(signData, Base64.DEFAULT);
             String biz_data = Base64.encodeToString(bizData, Base64.DEFAULT);
 
-            String url = "http://api.service.example";
+            String url = Config.server_url;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                url = "http://203.0.113.10/sp";
+                url = Config.server_url_t;
             }
 
             final String finalServerCertStr = serverCertStr;

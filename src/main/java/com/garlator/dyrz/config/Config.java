@@ -5,14 +5,16 @@ public class Config {
     /**
      * Base URL used only when the build is DYRZSDK.BUILD_DEBUG. It must pair with
      * Constants.server_cert_t, because responses are verified against the matching certificate.
+     * Every request of the SDK takes its base from here or from server_url; both name the
+     * stand-in server on this machine (stubs/standin/DyrzServer).
      */
-    public static final String server_url_t = "http://203.0.113.10/sp";
+    public static final String server_url_t = "http://127.0.0.1:18080/dyrz/sp";
 
     /**
      * Base URL for every other build. Full request URL is base + server_version + endpoint, e.g.
      * server_url + "/v1" + "/auth/token".
      */
-    public static final String server_url = "http://msc.service.example";
+    public static final String server_url = "http://127.0.0.1:18080/dyrz";
 
     public static final String UTF_8 = "UTF-8";
 

@@ -78,7 +78,7 @@ public class AuthFaceActivity extends BaseActivity {
             final String signData = Base64.encodeToString(SSLUtils.sign(param.getBytes(), DYRZSDK.getInstance().getAppKey()), Base64.DEFAULT);
             String encData = Base64.encodeToString(pubEncData, Base64.DEFAULT);
             String url = DYRZSDK.BUILD_DEBUG == DYRZManager.getInstance().getBuild() ?
-                    "http://203.0.113.10/sp" : "http://api.example";
+                    Config.server_url_t : Config.server_url;
             final String serverCert = serverCertStr;
             OkHttpUtils.post()
                     .url(url + "/v1/auth/facess")
@@ -189,7 +189,7 @@ public class AuthFaceActivity extends BaseActivity {
             final String signData = Base64.encodeToString(SSLUtils.sign(param.getBytes(), DYRZSDK.getInstance().getAppKey()), Base64.DEFAULT);
             String encData = Base64.encodeToString(pubEncData, Base64.DEFAULT);
             String url = DYRZSDK.BUILD_DEBUG == DYRZManager.getInstance().getBuild() ?
-                    "http://203.0.113.10/sp" : "http://api.example";
+                    Config.server_url_t : Config.server_url;
             final String serverCert = serverCertStr;
             OkHttpUtils.post()
                     .url(url + "/v1" + Config.auth_token)

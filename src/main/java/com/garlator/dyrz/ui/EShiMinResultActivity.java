@@ -82,9 +82,9 @@ public class EShiMinResultActivity extends BaseActivity {
 
             String baseUrl;
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
-                baseUrl ="http://203.0.113.10/sp";
+                baseUrl =Config.server_url_t;
             }else{
-                baseUrl ="http://api.example";
+                baseUrl =Config.server_url;
             }
 
             String serverCert = serverCertStr;
@@ -208,9 +208,9 @@ public class EShiMinResultActivity extends BaseActivity {
 
             String baseUrl;
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
-                baseUrl ="http://203.0.113.10/sp";
+                baseUrl =Config.server_url_t;
             }else{
-                baseUrl ="http://api.example";
+                baseUrl =Config.server_url;
             }
 
             String serverCert = serverCertStr;

@@ -11,9 +11,8 @@ public interface ApduChannel extends Serializable {
    long getHandle();
    byte getStatus();
    boolean isIdle();
-   int getErrorCode();
-   boolean startSession();
-   void disconnect();
-   String getAddress();
-   String getName();
+   int getKeyType();
+   boolean disconnect();
+   String getFirmwareVersion();
+   String getSoftwareVersion();
 }

@@ -26,16 +26,16 @@ final class BleGattCallback extends BluetoothGattCallback {
   public final void onCharacteristicChanged(BluetoothGatt gatt,
                                       BluetoothGattCharacteristic characteristic) {
     LogUtil.i(GattConnection.TAG, this + " Notify, uuid " + characteristic.getUuid().toString());
-    // Data from the ffc3 family goes to readData, from both notifications and reads.
+    // Data from the ffc3 family goes to writeBuffer, from both notifications and reads.
     if(characteristic.getUuid().equals(driver.ffc3Uuid) ||
             characteristic.getUuid().equals(driver.secondaryCharUuid) ||
-            characteristic.getUuid().equals(driver.secondaryServiceUuid) ||
+            characteristic.getUuid().equals(driver.primaryDataUuid) ||
             characteristic.getUuid().equals(driver.longFfc3Uuid)) {
       byte[] data = characteristic.getValue();
       String strNotify = BytesUtil.bytesToHexString(data);
-      LogUtil.i(GattConnection.TAG, this + " Notify " + strNotify + "@" + GattConnection.getTimestamp());
+      LogUtil.i(GattConnection.TAG, this + " Notify " + strNotify + "@" + GattConnection.elapsedRealtime());
 
-      driver.readData(data);
+      driver.writeBuffer(data);
     }
     else if (characteristic.getUuid().equals(driver.ffc4Uuid) ||
             characteristic.getUuid().equals(driver.secondaryNotifyUuid) ||
@@ -43,12 +43,12 @@ final class BleGattCallback extends BluetoothGattCallback {
       byte[] value = characteristic.getValue();
       // Each ffc4 notification overwrites the buffer from index 0 and is cut to its length.
       // Locking keeps rxCount and the bytes consistent for readers.
-      synchronized (driver.scratchBuffer) {
+      synchronized (driver.receiveBuffer) {
         driver.rxCount = value.length;
-        if (driver.rxCount > driver.scratchBuffer.length) {
-          driver.rxCount = driver.scratchBuffer.length;
+        if (driver.rxCount > driver.receiveBuffer.length) {
+          driver.rxCount = driver.receiveBuffer.length;
         }
-        System.arraycopy(value, 0, driver.scratchBuffer, 0, driver.rxCount);
+        System.arraycopy(value, 0, driver.receiveBuffer, 0, driver.rxCount);
       }
     }
   }
@@ -57,16 +57,16 @@ final class BleGattCallback extends BluetoothGattCallback {
   public final void onCharacteristicRead(BluetoothGatt gatt,
                                    BluetoothGattCharacteristic characteristic, int status) {
     // A failed ffc2 read still releases its waiter, with configRead false. A failed ffc1 read
-    // stores the GATT status in retryCounter.
+    // stores the GATT status in errorCount.
     if (status != BluetoothGatt.GATT_SUCCESS) {
       if (characteristic.getUuid().equals(driver.ffc2Uuid)) {
         driver.configRead = false;
-        driver.syncReadPosition();
+        GattConnection.markConfigReadDone(driver);
       }
       if (characteristic.getUuid().equals(driver.ffc1Uuid)
           || characteristic.getUuid().equals(driver.fallbackWriteUuid) || characteristic.getUuid().equals(driver.longFfc1Uuid)) {
         driver.ffc1Failed = true;
-        driver.retryCounter = status;
+        driver.errorCount = status;
         LogUtil.i(GattConnection.TAG, "mbEsRxReadFailed : status" + status);
       }
       return;
@@ -74,7 +74,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 
     if(characteristic.getUuid().equals(driver.ffc3Uuid) ||
             characteristic.getUuid().equals(driver.secondaryCharUuid) ||
-            characteristic.getUuid().equals(driver.secondaryServiceUuid) ||
+            characteristic.getUuid().equals(driver.primaryDataUuid) ||
             characteristic.getUuid().equals(driver.longFfc3Uuid)) {
       byte[] data = characteristic.getValue();
       String strNotify = "";
@@ -82,28 +82,27 @@ final class BleGattCallback extends BluetoothGattCallback {
       for(int i = 0; i < data.length; i++) {
         strNotify += String.format("%02X", data[i]);
       }
-      LogUtil.i(GattConnection.TAG, "OnRead " + strNotify + "@" + GattConnection.getTimestamp());
-      driver.readData(data);
+      LogUtil.i(GattConnection.TAG, "OnRead " + strNotify + "@" + GattConnection.elapsedRealtime());
+      driver.writeBuffer(data);
     }
     else if (characteristic.getUuid().equals(driver.ffc1Uuid)
         || characteristic.getUuid().equals(driver.fallbackWriteUuid) || characteristic.getUuid().equals(driver.longFfc1Uuid)) {
       driver.ffc1Read = true;
-    } else if (characteristic.getUuid().equals(driver.firmwareCharUuid)) {
-      driver.syncReadFirmwarePosition();
+    } else if (characteristic.getUuid().equals(driver.firmwareRevisionUuid)) {
       byte[] value = characteristic.getValue();
       // Decoded with the platform default charset.
       String rxData = new String(value);
       driver.firmwareVersion = rxData;
+      GattConnection.markFirmwareVersionRead(driver);
       LogUtil.i(GattConnection.TAG, "get firmwareVersion: " + driver.firmwareVersion);
     }
-    else if (characteristic.getUuid().equals(driver.softwareCharUuid)) {
-      driver.syncReadSoftwarePosition();
+    else if (characteristic.getUuid().equals(driver.softwareRevisionUuid)) {
       byte[] value = characteristic.getValue();
       String rxData = new String(value);
       driver.softwareVersion = rxData;
+      GattConnection.markSoftwareVersionRead(driver);
       LogUtil.i(GattConnection.TAG, "get softwareVersion: " + driver.softwareVersion);
     }else if (characteristic.getUuid().equals(driver.ffc2Uuid) || characteristic.getUuid().equals(driver.longFfc2Uuid)) {
-      driver.syncReadPosition();
       byte[] value = characteristic.getValue();
       // Config needs at least 3 bytes. Longer values are cut to configData's length.
       if (value.length >= 3) {
@@ -112,6 +111,7 @@ final class BleGattCallback extends BluetoothGattCallback {
       } else {
         driver.configRead = false;
       }
+      GattConnection.markConfigReadDone(driver);
     }
   }
 
@@ -147,11 +147,11 @@ final class BleGattCallback extends BluetoothGattCallback {
     if(driver.disconnectTimer != null) {
       driver.disconnectTimer.cancel();
       driver.disconnectTimer.purge();
-      driver.stopDisconnectingTimer();
+      GattConnection.clearDisconnectTimer(driver);
     }
     LogUtil.i(GattConnection.TAG, "onConnectionStateChange, status: " + status);
-    synchronized (driver.sendLock) {
-      driver.markConnectCallback();
+    synchronized (driver.callbackLock) {
+      GattConnection.markDiscovered(driver);
       // Once services are ready, later state changes stop here, and a disconnect is not reported
       // from this point.
       if (driver.servicesReady) {
@@ -163,7 +163,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     if (!driver.connectCompleted && newState == BluetoothProfile.STATE_CONNECTED) {
       driver.gatt = gatt;
       ++driver.connectSuccessCount;
-      driver.queueServiceDiscovery();
+      GattConnection.postDelayedMainTask(driver);
       LogUtil.i(this.getClass().getSimpleName(), "** BLE 驱动已连接上");
     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
       LogUtil.i(GattConnection.TAG, "status change, newState: " + newState);
@@ -189,16 +189,16 @@ final class BleGattCallback extends BluetoothGattCallback {
             (descriptor.getCharacteristic().getUuid().equals(driver.ffc4Uuid) ||
                     descriptor.getCharacteristic().getUuid().equals(driver.secondaryNotifyUuid) ||
                     descriptor.getCharacteristic().getUuid().equals(driver.longFfc4Uuid))) {
-      driver.notifySuccess();
+      GattConnection.markCharacteristicWritten(driver);
     }
 
     if (status == BluetoothGatt.GATT_SUCCESS && descriptor.getUuid().equals(GattConnection.cccdUuid) &&
             (descriptor.getCharacteristic().getUuid().equals(driver.ffc3Uuid) ||
                     descriptor.getCharacteristic().getUuid().equals(driver.secondaryCharUuid) ||
-                    descriptor.getCharacteristic().getUuid().equals(driver.secondaryServiceUuid) ||
+                    descriptor.getCharacteristic().getUuid().equals(driver.primaryDataUuid) ||
                     descriptor.getCharacteristic().getUuid().equals(driver.longFfc3Uuid))) {
       if(driver.hasLongUuidService()) {
-        driver.notifySecondarySuccess();
+        GattConnection.markDescriptorWritten(driver);
       }
       if(driver.hasPrimaryService()) {
         driver.onConnected();
@@ -210,26 +210,26 @@ final class BleGattCallback extends BluetoothGattCallback {
   public final void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
     LogUtil.i(GattConnection.TAG, String.format("rssi=%d status=%d", rssi, status));
     // Waiters are released whatever the status.
-    driver.notifyReadRssi();
+    GattConnection.markRssiReceived(driver);
   }
 
   @Override
   public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
     if (status == BluetoothGatt.GATT_SUCCESS) {
-      driver.onServicesFound();
-      driver.notifyServiceSuccess();
+      GattConnection.clearReconnecting(driver);
+      GattConnection.markConnectCompleted(driver);
       LogUtil.i(this.getClass().getSimpleName(), "BLE 驱动发现服务成功");
       // do/while(false) lets break skip the mismatch handling. The long-UUID service is preferred
       // over the primary one.
       do {
         if (driver.hasLongUuidService()) {
           LogUtil.i(this.getClass().getSimpleName(), "BLE 驱动 发现es服务");
-          driver.queueLongService();
+          GattConnection.postServiceSetupTask(driver);
           break;
         }
         if (driver.hasPrimaryService()) {
           LogUtil.i(this.getClass().getSimpleName(), "BLE 驱动 发现issc服务");
-          driver.queuePrimaryService();
+          GattConnection.postStateCheckTask(driver);
           break;
         }
         LogUtil.i(this.getClass().getSimpleName(), "BLE 驱动 错误的UUID：" + gatt.getServices());
@@ -243,7 +243,7 @@ final class BleGattCallback extends BluetoothGattCallback {
         ++driver.reconnectCount;
         driver.autoReconnect = true;
         driver.removeBond(driver.deviceAddress);
-        driver.disconnect2();
+        driver.disconnect();
       } while (false);
     } else {
       LogUtil.i(this.getClass().getSimpleName(), "BLE 驱动发现服务失败");
@@ -251,7 +251,7 @@ final class BleGattCallback extends BluetoothGattCallback {
       // A discovery failure reconnects but keeps the bond.
       ++driver.reconnectCount;
       driver.autoReconnect = true;
-      driver.disconnect2();
+      driver.disconnect();
     }
   }
 }

@@ -76,7 +76,7 @@ class BluetoothApduChannel implements ApduChannel {
    }
 
    @Override
-   public final int getErrorCode() {
+   public final int getKeyType() {
       // Unlike the other calls, this skips the handle-0 check. Returns the priority (1 direct, 2
       // pairing, 3 interactive), or 0 without a connection.
       GattConnection connection = manager.findConnectionById(this.handle);
@@ -84,7 +84,7 @@ class BluetoothApduChannel implements ApduChannel {
    }
 
    @Override
-   public final boolean startSession() {
+   public final boolean disconnect() {
       if(this.handle != 0L) {
          // two A8 command frames sent back to back
          byte[] firstCommand = new byte[]{(byte)255, (byte)170, (byte)0, (byte)4, (byte)255, (byte)251, (byte)8, (byte)168, (byte)50, (byte)100};
@@ -119,30 +119,16 @@ class BluetoothApduChannel implements ApduChannel {
    }
 
    @Override
-   public final void disconnect() {
-      if(this.handle != 0L) {
-         GattConnection connection = manager.findConnectionById(this.handle);
-         if(connection == null) {
-            return;
-         }
-
-         connection.syncReadPosition();
-      }
-
-   }
-
-   @Override
-   public final String getAddress() {
-      // Returns the connection's firmware version, not a device address, or null without a
-      // connection.
+   public final String getFirmwareVersion() {
+      // Returns the connection's firmware version, or null without a connection.
       GattConnection connection = manager.findConnectionById(this.handle);
-      return connection == null?null:connection.readFirmwareVersion();
+      return connection == null?null:connection.getFirmwareVersion();
    }
 
    @Override
-   public final String getName() {
+   public final String getSoftwareVersion() {
       // Returns the connection's software version, or null without a connection.
       GattConnection connection = manager.findConnectionById(this.handle);
-      return connection == null?null:connection.readSoftwareVersion();
+      return connection == null?null:connection.getSoftwareVersion();
    }
 }

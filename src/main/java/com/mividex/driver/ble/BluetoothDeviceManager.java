@@ -164,7 +164,7 @@ public class BluetoothDeviceManager {
                }
 
                GattConnection existing = this.connections.get(index);
-               if(address.equals(existing.getAddress2())) {
+               if(address.equals(existing.getAddress())) {
                   connection = existing;
                   break;
                }

@@ -16,7 +16,7 @@ final class CallbackTimeoutTask implements Runnable {
       int timeout = this.timeoutMillis;
 
       // Polls disconnectedFlag about once per ms for 20000 + 1000 + connectTimeoutExtra rounds.
-      // For example, an extra of 0 gives about 21 s. If the flag is never set, disconnect2 is
+      // For example, an extra of 0 gives about 21 s. If the flag is never set, disconnect is
       // forced.
       for(int i = 0; i < timeout + 1000 + this.connection.connectTimeoutExtra; ++i) {
          if(this.connection.disconnectedFlag) {
@@ -32,7 +32,7 @@ final class CallbackTimeoutTask implements Runnable {
 
       if(!this.connection.disconnectedFlag) {
          LogUtil.i(GattConnection.TAG, "callback timeout");
-         this.connection.disconnect2();
+         this.connection.disconnect();
       }
 
    }

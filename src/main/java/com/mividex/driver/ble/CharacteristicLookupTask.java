@@ -15,7 +15,7 @@ final class CharacteristicLookupTask implements Runnable {
   @Override
   public final void run() {
     // Only characteristics inside primaryServiceUuid are checked. For the one equal to
-    // secondaryServiceUuid, a connect thread is started while still unbonded, then notifications
+    // primaryDataUuid, a connect thread is started while still unbonded, then notifications
     // are enabled. break ends only the inner loop.
     List<BluetoothGattService> services = driver.getServices();
     if (services == null) {
@@ -27,7 +27,7 @@ final class CharacteristicLookupTask implements Runnable {
       }
       for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
 
-        if (characteristic.getUuid().equals(driver.secondaryServiceUuid)) {
+        if (characteristic.getUuid().equals(driver.primaryDataUuid)) {
           if(BluetoothDeviceManager.getInstance(driver.context).isUnbonded(driver.deviceAddress)) {
             driver.startConnectThread();
           }

@@ -10,6 +10,6 @@ final class ConnectNotifyTask implements Runnable {
    @Override
    public final void run() {
       // Delivers the connect event. connectListener must be set before this runs.
-      this.connection.connectListener.onConnect(this.connection.connectionHandle, this.connection.deviceAddress);
+      this.connection.connectListener.onConnect(this.connection.apduChannel, this.connection.deviceAddress);
    }
 }

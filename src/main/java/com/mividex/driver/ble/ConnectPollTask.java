@@ -15,7 +15,7 @@ final class ConnectPollTask implements Runnable {
         // silently if the device never bonds.
         for (int i = 0; i <= timeoutMillis / 100; i++) {
             if (BluetoothDeviceManager.getInstance(driver.context).isBonded(driver.deviceAddress)) {
-                driver.queuePrimaryService();
+                GattConnection.postStateCheckTask(driver);
                 break;
             }
             try {

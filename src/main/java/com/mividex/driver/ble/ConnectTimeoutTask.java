@@ -13,7 +13,7 @@ final class ConnectTimeoutTask implements Runnable {
   public final void run() {
     // Polls 1000 times every 10 ms, about 10 s, for discovery. Interrupts do not shorten the wait.
     for (int i = 0; i < 1000;) {
-      synchronized (driver.sendLock) {
+      synchronized (driver.callbackLock) {
         if (driver.discovered) {
           return;
         }
@@ -29,9 +29,9 @@ final class ConnectTimeoutTask implements Runnable {
     // After the timeout the state is reset under the class lock, then the connection is cancelled
     // and reported as disconnected.
     synchronized (GattConnection.class) {
-      driver.resetConnectState();
+      GattConnection.markServicesReady(driver);
     }
-    driver.cancelConnect();
+    driver.closeGatt();
     driver.notifyDisconnectedLater();
   }
 }

@@ -10,6 +10,6 @@ final class DisconnectNotifyTask implements Runnable {
    @Override
    public final void run() {
       // Passes the disconnect to the listener with a fixed code. disconnectListener must be set.
-      this.connection.disconnectListener.onDisconnect(this.connection.connectionHandle, this.connection.deviceAddress, -530573568);
+      this.connection.disconnectListener.onDisconnect(this.connection.apduChannel, this.connection.deviceAddress, -530573568);
    }
 }

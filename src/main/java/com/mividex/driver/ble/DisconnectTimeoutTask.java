@@ -17,8 +17,7 @@ final class DisconnectTimeoutTask extends TimerTask {
   @Override
   public final void run() {
     LogUtil.i(GattConnection.TAG, "diconnect call back time out");
-    GattConnection.closeGatt(driver.gatt);
-    driver.resetGatt();
+    driver.closeGatt();
     driver.notifyDisconnectedLater();
   }
 }

@@ -18,7 +18,7 @@ final class DiscoverServicesTask implements Runnable {
       LogUtil.i(GattConnection.TAG, "call dicoverServices failed and disconnect");
       driver.autoReconnect = true;
       ++driver.reconnectCount;
-      driver.disconnect2();
+      driver.disconnect();
     }
   }
 }

@@ -27,7 +27,7 @@ final class DiscoverServicesTask2 implements Runnable {
       if(services == null) {
          ++this.connection.reconnectCount;
          this.connection.autoReconnect = true;
-         this.connection.disconnect2();
+         this.connection.disconnect();
          return;
       }
 
@@ -62,13 +62,13 @@ final class DiscoverServicesTask2 implements Runnable {
             LogUtil.e(GattConnection.TAG, "EsServiceSetTxNotify failed");
             ++this.connection.reconnectCount;
             this.connection.autoReconnect = true;
-            this.connection.disconnect2();
+            this.connection.disconnect();
             return;
          }
 
          BleParams.detectDeviceQuirks();
-         GattConnection.onTxNotifyEnabled(this.connection);
-         GattConnection.prepareInteractiveCheck(this.connection);
+         GattConnection.clearEncryptionEnabled(this.connection);
+         GattConnection.clearHighConnInterval(this.connection);
          BluetoothGattCharacteristic ffc1Characteristic = null;
          boolean interactive = false;
          for(BluetoothGattService service : services) {
@@ -113,7 +113,7 @@ final class DiscoverServicesTask2 implements Runnable {
          if(interactive) {
             this.connection.connectTimeoutExtra += this.connection.scanTimeout;
          } else {
-            this.connection.connectTimeoutExtra += this.connection.bondTimeout;
+            this.connection.connectTimeoutExtra += this.connection.pairingTimeout;
          }
 
          // Cleared first so that only a bond event after this point counts in the wait below.
@@ -121,7 +121,7 @@ final class DiscoverServicesTask2 implements Runnable {
          // An unbonded key starts bonding here and this task ends. None of the read logic below
          // runs for it.
          if(BluetoothDeviceManager.getInstance(this.connection.context).isUnbonded(this.connection.deviceAddress)) {
-            this.connection.createBond(this.connection.priority == 3 ? this.connection.scanTimeout : this.connection.bondTimeout);
+            this.connection.createBond(this.connection.priority == 3 ? this.connection.scanTimeout : this.connection.pairingTimeout);
             return;
          }
 
@@ -173,7 +173,7 @@ final class DiscoverServicesTask2 implements Runnable {
                   this.connection.removeBond(this.connection.deviceAddress);
                   ++this.connection.reconnectCount;
                   this.connection.autoReconnect = true;
-                  this.connection.disconnect2();
+                  this.connection.disconnect();
                   return;
                }
             }
@@ -198,10 +198,10 @@ final class DiscoverServicesTask2 implements Runnable {
             }
 
             if(this.connection.ffc1Failed) {
-               LogUtil.i(GattConnection.TAG, " mbEsRxReadFailed, status: " + this.connection.retryCounter);
+               LogUtil.i(GattConnection.TAG, " mbEsRxReadFailed, status: " + this.connection.errorCount);
                // 133 is the generic GATT error
-               if(this.connection.retryCounter == 133) {
-                  GattConnection.refreshGatt(this.connection.gatt);
+               if(this.connection.errorCount == 133) {
+                  GattConnection.refreshGattCache(this.connection.gatt);
 
                   try {
                      Thread.sleep(1000L);
@@ -236,14 +236,14 @@ final class DiscoverServicesTask2 implements Runnable {
          if(this.connection.ffc1Failed) {
             LogUtil.i(GattConnection.TAG, " mbEsRxReadFailed final");
             // 5 is GATT insufficient authentication: drop the stale bond
-            if(this.connection.retryCounter == 5) {
+            if(this.connection.errorCount == 5) {
                this.connection.removeBond(this.connection.deviceAddress);
             } else {
                this.connection.readEsConfig();
                // With encryption and a high connection interval both set, a failure other than
                // status 5 is still completed as a connection.
                if(this.connection.encryptionEnabled && this.connection.highConnInterval) {
-                  GattConnection.refreshGatt(this.connection.gatt);
+                  GattConnection.refreshGattCache(this.connection.gatt);
 
                   try {
                      Thread.sleep(100L);
@@ -260,7 +260,7 @@ final class DiscoverServicesTask2 implements Runnable {
 
             ++this.connection.reconnectCount;
             this.connection.autoReconnect = true;
-            this.connection.disconnect2();
+            this.connection.disconnect();
             return;
          }
 
@@ -275,7 +275,7 @@ final class DiscoverServicesTask2 implements Runnable {
          // Unlike the failure paths, a timeout neither increments reconnectCount nor sets
          // autoReconnect.
          LogUtil.i(GattConnection.TAG, "read ffc1 time out, disconnect");
-         this.connection.disconnect2();
+         this.connection.disconnect();
          return;
       }
 
@@ -287,11 +287,11 @@ final class DiscoverServicesTask2 implements Runnable {
          if(this.connection.connectionState == 2) {
             ++this.connection.reconnectCount;
             this.connection.autoReconnect = true;
-            this.connection.disconnect2();
+            this.connection.disconnect();
             return;
          }
       } else {
-         GattConnection.onDirectLinkNotifyEnabled(this.connection);
+         GattConnection.resetEsType(this.connection);
          long startTime = GattConnection.elapsedRealtime();
          // A failure here is only logged; the connection still completes.
          if(!this.connection.sendConnectionParams()) {
@@ -304,7 +304,7 @@ final class DiscoverServicesTask2 implements Runnable {
             e.printStackTrace();
          }
 
-         GattConnection.afterConnectionParamUpdate(this.connection);
+         GattConnection.disableAutoConnect(this.connection);
          LogUtil.i(GattConnection.TAG, "EsServiceUpdateConnectionParam cost time: " + (GattConnection.elapsedRealtime() - startTime));
          this.connection.onConnected();
       }

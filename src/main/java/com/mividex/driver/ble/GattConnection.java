@@ -211,10 +211,10 @@ public class GattConnection {
     }
 
     /**
-     * Runs DelayedMainTask on the main thread 500 ms later.
+     * Runs DiscoverServicesTask on the main thread 500 ms later.
      */
     static void postDelayedMainTask(GattConnection connection) {
-        connection.mainHandler.postDelayed(new DelayedMainTask(connection), 500L);
+        connection.mainHandler.postDelayed(new DiscoverServicesTask(connection), 500L);
     }
 
     static void resetEsType(GattConnection connection) {
@@ -222,11 +222,11 @@ public class GattConnection {
     }
 
     static void postServiceSetupTask(GattConnection connection) {
-        workHandler.post(new ServiceSetupTask(connection));
+        workHandler.post(new DiscoverServicesTask2(connection));
     }
 
     static void postStateCheckTask(GattConnection connection) {
-        workHandler.post(new StateCheckTask(connection));
+        workHandler.post(new CharacteristicLookupTask(connection));
     }
 
     static void markConfigReadDone(GattConnection connection) {

@@ -20,7 +20,7 @@ final class ReconnectTask implements Runnable {
 
       // Refresh, close and the new connect are spaced by 100 ms and 400 ms pauses. The old gatt
       // reference is cleared before reconnecting.
-      GattConnection.refreshGatt(this.connection.gatt);
+      GattConnection.refreshGattCache(this.connection.gatt);
 
       try {
          Thread.sleep(100L);
@@ -39,6 +39,6 @@ final class ReconnectTask implements Runnable {
       this.connection.gatt = null;
       LogUtil.i(GattConnection.TAG, "reconnect");
       this.connection.connectWithTimeout(this.connection.deviceAddress, this.connection.connectTimeout);
-      GattConnection.startConnectThread(this.connection);
+      this.connection.startConnectThread();
    }
 }

@@ -321,7 +321,7 @@ public class SimMethods implements CryptoComponent {
     @Override
     public int ModifyUserPin(String uuid, String oldPin, String newPin) {
         try {
-            return getSeApplet().modifyPin(uuid, oldPin);
+            return getSeApplet().modifyPin(oldPin, newPin);
         } catch (ChannelException e) {
             GetLog.ShowLog(tag, "mod user pin error:" + e.getMessage(), "D");
         }
@@ -392,7 +392,7 @@ public class SimMethods implements CryptoComponent {
 
     @Override
     public byte[] DecryptThresholdPart(int index, byte[] encData, String uuid, String pin) {
-        return softMethods.SignDataWithThresholdPart(index,encData,uuid,pin);
+        return softMethods.DecryptThresholdPart(index,encData,uuid,pin);
     }
 
     @Override

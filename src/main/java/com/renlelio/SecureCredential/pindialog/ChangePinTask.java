@@ -151,7 +151,7 @@ public class ChangePinTask extends PinDialogTask {
 							// removes index 1, then the loop moves slots 2 and 3 down, giving "12"
 							// followed by null.
 							int a = newPinInput.getSelectionStart();
-							if ((null != newPinOne) && (newPinOne.length() > 0)) {
+							if ((null != newPinOne) && (a > 0)) {
 								newPinOne.delete(a - 1, a);
 								//删除字符数组相应下标的字符
 								for (int i = a - 1; i <= newPinOne.length(); i++) {
@@ -161,7 +161,7 @@ public class ChangePinTask extends PinDialogTask {
 						} else if (focus.getId() == confirmPinInput
 								.getId()) {
 							int a = confirmPinInput.getSelectionStart();
-							if ((null != newPinTwo) && (newPinTwo.length() > 0)) {
+							if ((null != newPinTwo) && (a > 0)) {
 								newPinTwo.delete(a - 1, a);
 								//删除字符数组相应下标的字符
 								for (int i = a - 1; i <= newPinTwo.length(); i++) {
@@ -170,7 +170,7 @@ public class ChangePinTask extends PinDialogTask {
 							}
 						} else if (focus.getId() == oldPinInput.getId()) {
 							int a = oldPinInput.getSelectionStart();
-							if ((null != oldPinText) && (oldPinText.length() > 0)) {
+							if ((null != oldPinText) && (a > 0)) {
 								oldPinText.delete(a - 1, a);
 								//删除字符数组相应下标的字符
 								for (int i = a - 1; i <= oldPinText.length(); i++) {

@@ -109,7 +109,7 @@ public class EnterPinTask extends PinDialogTask {
 
 					if (label.equals("退格")) {
 						int a = pinInput.getSelectionStart();
-						if ((null != pin) && (pin.length() > 0)) {
+						if ((null != pin) && (a > 0)) {
 							// The digit at a-1 is removed, and the loop then shifts the later
 							// slots down by one.
 							pin.delete(a - 1, a);

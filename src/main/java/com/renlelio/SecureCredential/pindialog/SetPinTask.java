@@ -130,7 +130,7 @@ public class SetPinTask extends PinDialogTask {
 					if (label.equals("退格")) {
 						if (focus.getId() == pinInputOne.getId()) {
 							int a = pinInputOne.getSelectionStart();
-							if ((null != pinOne) && (pinOne.length() > 0)) {
+							if ((null != pinOne) && (a > 0)) {
 								// The digit at a-1 is removed, and the loop then shifts the later
 								// slots down by one. Example: "132" with the cursor at 2 becomes
 								// "12".
@@ -142,7 +142,7 @@ public class SetPinTask extends PinDialogTask {
 							}
 						} else if (focus.getId() == pinInputTwo.getId()) {
 							int a = pinInputTwo.getSelectionStart();
-							if ((null != pinTwo) && (pinTwo.length() > 0)) {
+							if ((null != pinTwo) && (a > 0)) {
 								pinTwo.delete(a - 1, a);
 								//删除字符数组相应下标的字符
 								for (int i = a - 1; i <= pinTwo.length(); i++) {

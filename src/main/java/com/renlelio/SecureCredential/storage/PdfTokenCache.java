@@ -117,9 +117,8 @@ public class PdfTokenCache {
         // it too.
         String deviceId = deviceIdProvider.getDeviceId(context);
         if (deviceId == null){
-            // This returns a message rather than null, so a non-null result is not always a
-            // password.
-            return "ciperDeviceId is null";
+            GetLog.ShowLog(logTag, "ciperDeviceId is null", "E");
+            return null;
         }
         //本地DB中不存在token值
         if(token == null){
@@ -145,7 +144,7 @@ public class PdfTokenCache {
         String decryptTokenStr;
         if (!ciperUserId.equals("")){
             //解密pdf token
-            int algorithm = component.EncryptByServerCert(Base64.decode(ciperUserId.getBytes(), 0)) == null ? 101 : 103;
+            int algorithm = component.GetCertItem(Base64.decode(ciperUserId.getBytes(), 0), 7) == null ? 101 : 103;
             // Tokens are stored exactly as the server returned them, as Base64, and are decoded
             // only here.
             byte[] tokenByte = Base64.decode(token.getBytes(), 0);
@@ -307,6 +306,9 @@ public class PdfTokenCache {
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             dataBase.close();
         }else{
             resultCode= -28;
@@ -327,6 +329,9 @@ public class PdfTokenCache {
             if (cursor != null && cursor.moveToFirst()) {
                 // Reads the first column of the first row. Returns 0 when there is no row.
                 count = cursor.getInt(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             dataBase.close();
         }else {

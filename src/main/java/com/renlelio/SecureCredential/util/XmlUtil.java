@@ -3,6 +3,7 @@ package com.renlelio.SecureCredential.util;
 import com.renlelio.SecureCredential.model.schema.Head_Schema;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Hashtable;
 
 import org.kxml2.io.KXmlParser;
@@ -137,6 +138,24 @@ public final class XmlUtil {
 			}
 		}
 		return h;
+	}
+
+	/**
+	 * The fields of a Response text as xmlParser gives them; null if text is null or not a
+	 * Response.
+	 */
+	public static Hashtable parse(String text) {
+		if (text == null) {
+			return null;
+		}
+		try {
+			KXmlParser parser = new KXmlParser();
+			parser.setInput(new StringReader(text));
+			return xmlParser(parser);
+		} catch (XmlPullParserException | IOException e) {
+			GetLog.ShowLog(XmlUtil_Tag, "parse:" + e, "E");
+			return null;
+		}
 	}
 
 }

@@ -1,7 +1,5 @@
 package com.valrevia.sim.des;
 
-import com.valrevia.sim.cipher.BlockCipher;
-
 public final class DesCipher implements BlockCipher{
 
     private byte[][] subkeys=new byte[16][48];

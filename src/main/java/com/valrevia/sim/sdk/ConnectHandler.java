@@ -69,7 +69,7 @@ class ConnectHandler extends Handler {
 
                 if (ValreviaSim.myHeartThread != null && ValreviaSim.myHeartThread.getHandler() != null
                         && ValreviaSim.myHeartThread.isAlive()) {
-                    ValreviaSim.myHeartThread.getHandler().sendEmptyMessage(11);
+                    ValreviaSim.myHeartThread.getHandler().sendEmptyMessage(8208);
                 }
                 ValreviaSim.myHeartThread = new MyHeartThread(owner, "MyHeartThread");
                 ValreviaSim.myHeartThread.start();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.alderel.gsyct.R;
 import com.valrevia.sim.util.SimUtils;
 import com.valrevia.sim.util.bean.PhonePowerResponse;
 
@@ -24,8 +25,8 @@ class PowerQueryTask implements Runnable {
         String mobileType = Build.MODEL;
         params.add(new BasicNameValuePair("mobileType", mobileType));
         try {
-            String result = SimUtils.postForm(
-                    "http://server.example:6623/app-admin//app/bluetoothPower/query.do", params);
+            String result = SimUtils.postForm(ValreviaSim.appContext.getString(R.string.valrevia_power_server)
+                    + "/app-admin//app/bluetoothPower/query.do", params);
             PhonePowerResponse response = (PhonePowerResponse) SimUtils.jsonToObject(result, PhonePowerResponse.class);
             new StringBuilder("PowerdPhone:").append(response.getCode());
             new StringBuilder("PowerdPhone:").append(response.isPowered());

@@ -13,8 +13,8 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import com.valrevia.sim.config.AppConfigStore;
-import com.valrevia.sim.config.PacketConfig;
+import com.valrevia.sim.ble.AppConfigStore;
+import com.valrevia.sim.ble.PacketConfig;
 import com.valrevia.sim.sdk.app.LoginSimActivity;
 import com.valrevia.sim.util.SimUtils;
 
@@ -86,7 +86,7 @@ public class ValreviaSim {
         handler = new ConnectHandler(this, appContext.getMainLooper());
         bleConn = BleConnModel.getInstance(appContext, handler);
         AppConfigStore appConfigStore = AppConfigStore.getInstance(appContext);
-        appConfigStore.init();
+        appConfigStore.loadPackLen();
         new Thread(new PowerQueryTask(this)).start();
     }
 
@@ -115,13 +115,12 @@ public class ValreviaSim {
 
     public static synchronized ValreviaSim initialize(Application application,
                                                      ValreviaSimCallback callback) {
-        if (!PacketConfig.validate(application, callback)) {
+        if (!PacketConfig.checkBleAvailable(application, callback)) {
             return null;
         }
 
-        application.registerActivityLifecycleCallbacks(new LifecycleCallbacks(application));
-
         if (instance == null) {
+            application.registerActivityLifecycleCallbacks(new LifecycleCallbacks(application));
             new StringBuilder("mValreviaSim:").append(application.toString());
             instance = new ValreviaSim(application, callback);
         }
@@ -130,8 +129,8 @@ public class ValreviaSim {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         if (bluetoothReceiver == null) {
             bluetoothReceiver = new BluetoothReceiver(Objects.requireNonNull(instance));
+            appContext.registerReceiver(bluetoothReceiver, filter);
         }
-        appContext.registerReceiver(bluetoothReceiver, filter);
 
         return instance;
     }
@@ -232,7 +231,7 @@ public class ValreviaSim {
         ValreviaSim.bleName = bleName;
         communicateManager = SdkCommunicateManager.getInstance(appContext, callback);
         communicateManager.ask();
-        PacketConfig.store(bleName, blePin);
+        PacketConfig.deriveKey(bleName, blePin);
 
         closed = false;
         if (bluetoothAdapter.isEnabled()) {

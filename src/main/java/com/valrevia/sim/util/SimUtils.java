@@ -32,6 +32,10 @@ public class SimUtils {
     }
     private boolean enabled=false;
     private int timeout=0;
+    // header of the packet being received (FrameReceiver): type, last flag, index
+    private int type;
+    private boolean last;
+    private int seq;
 
 
     /**
@@ -326,5 +330,29 @@ public class SimUtils {
 
     public int getTimeout() {
         return timeout;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setLast(boolean last) {
+        this.last = last;
+    }
+
+    public boolean isLast() {
+        return last;
+    }
+
+    public void setSeq(int seq) {
+        this.seq = seq;
+    }
+
+    public int getSeq() {
+        return seq;
     }
 }

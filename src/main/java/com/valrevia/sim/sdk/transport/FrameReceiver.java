@@ -1,6 +1,6 @@
 package com.valrevia.sim.sdk.transport;
 
-import com.valrevia.sim.config.PacketConfig;
+import com.valrevia.sim.ble.PacketConfig;
 import com.valrevia.sim.des.DesCipher;
 import com.valrevia.sim.util.SimUtils;
 
@@ -99,10 +99,10 @@ public final class FrameReceiver {
         } else {
             try {
 
-                assembled = new byte[PacketConfig.payloadLength * header.getSeq() + ((byte[]) pending.get(header.getSeq())).length];
+                assembled = new byte[PacketConfig.packBodyLen * header.getSeq() + ((byte[]) pending.get(header.getSeq())).length];
 
                 for (int i = 0; i < pending.size(); i++) {
-                    System.arraycopy(pending.get(i), 0, assembled, PacketConfig.payloadLength * i, ((byte[]) pending
+                    System.arraycopy(pending.get(i), 0, assembled, PacketConfig.packBodyLen * i, ((byte[]) pending
                             .get(i)).length);
                 }
 

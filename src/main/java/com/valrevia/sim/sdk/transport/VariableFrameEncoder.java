@@ -1,6 +1,6 @@
 package com.valrevia.sim.sdk.transport;
 
-import com.valrevia.sim.config.PacketConfig;
+import com.valrevia.sim.ble.PacketConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,26 +70,26 @@ public final class VariableFrameEncoder implements FrameEncoder {
     System.arraycopy(msg, 0, buf, 0, msg.length);
     System.arraycopy(cnb, 0, buf, msg.length, cnb.length);
 
-    int packetSize = buf.length / PacketConfig.payloadLength;
-    int packetDiff = buf.length % PacketConfig.payloadLength;
+    int packetSize = buf.length / PacketConfig.packBodyLen;
+    int packetDiff = buf.length % PacketConfig.packBodyLen;
 
-    new StringBuilder("pacLen:").append(PacketConfig.packetLength);
+    new StringBuilder("pacLen:").append(PacketConfig.packLen);
 
     for (int i = 0; i < packetSize; i++) {
-      byte pkt[] = new byte[PacketConfig.packetLength];
+      byte pkt[] = new byte[PacketConfig.packLen];
       if (packetDiff == 0 && i == packetSize - 1) {
         pkt[0] = makeHeaderByte(0, 1, i);
       } else {
         pkt[0] = makeHeaderByte(0, 0, i);
       }
-      System.arraycopy(buf, PacketConfig.payloadLength * i, pkt, 1, PacketConfig.payloadLength);
+      System.arraycopy(buf, PacketConfig.packBodyLen * i, pkt, 1, PacketConfig.packBodyLen);
       packets.add(pkt);
     }
 
     if (packetDiff != 0) {
       byte b1[] = new byte[packetDiff + 1];
       b1[0] = makeHeaderByte(0, 1, packetSize);
-      System.arraycopy(buf, packetSize * PacketConfig.payloadLength, b1, 1, packetDiff);
+      System.arraycopy(buf, packetSize * PacketConfig.packBodyLen, b1, 1, packetDiff);
       packets.add(b1);
     }
 

@@ -1,0 +1,71 @@
+package examples;
+
+import android.app.Activity;
+
+import com.alderel.JShcaCciStd.JShcaCciStd;
+import com.alderel.JShcaCciStd.shcaCciStdGenKeyPairRes;
+import com.alderel.gsyct.R;
+import com.alderel.sm2utils.JSm2Utils;
+import com.renlelio.SecureCredential.TestSdk;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * The SIM credential container (JShcaCciStd over the com.renlelio SDK) as a host app uses it:
+ * init with the SIM bound (the simulated SIM of the stand-ins; software keys when the app's
+ * Application is not the SE one), make an SM2 key pair under the PIN, make a PKCS#10 and have
+ * it certified (by a small test CA standing in for the app's CA), store the certificate, sign and
+ * verify, make and open an envelope, try a wrong PIN, change the PIN.
+ */
+public class SimCredential {
+
+	public static void run(Activity host) throws Exception {
+		JShcaCciStd cci = JShcaCciStd.getIntence(host);
+		String url = host.getString(R.string.renlelio_server_url);
+		int ret = cci.initService("sim-credential-example", true, url, 30, false);
+		if (ret == -40) {
+			System.out.println("no SIM: the app's Application is not com.renlelio.base.se.a.b; using software keys");
+			ret = cci.initService("sim-credential-example", false, url, 30, false);
+		}
+		check("init", ret);
+
+		String pin = "123456";
+		shcaCciStdGenKeyPairRes key = cci.genSM2KeyPair(pin);
+		check("key pair", key.retcode);
+		String cid = key.containerID;
+		System.out.println("container " + cid);
+
+		String p10 = cci.getSM2PKCS10("CN=SIM Credential Example,O=Alderel,C=CN", key.pubkey, pin, cid);
+		System.out.println("PKCS#10: " + p10);
+		String cert = TestSdk.issue(p10);
+		check("save certificate", cci.saveSM2SignatureCert(cid, pin, cert));
+		System.out.println("stored certificate is the issued one: " + cert.equals(cci.readSM2SignatureCert(cid)));
+
+		byte[] msg = "pay 100.00 to Alice".getBytes(StandardCharsets.UTF_8);
+		byte[] sig = cci.doSM2Signature(msg, pin, cid);
+		System.out.println("signature " + (sig == null ? null : java.util.Base64.getEncoder().encodeToString(sig)));
+		System.out.println("verifies with the certificate (SDK): " + (cci.verifySM2SignatureBySdk(msg, sig, cert) == 0));
+		System.out.println("verifies with the certificate (JSm2Utils): " + JSm2Utils.verifySm2SignByCert(msg, sig, cert));
+
+		byte[] envelope = cci.doEncSM2Enveloper(msg, cert);
+		System.out.println("envelope opens to the message: " + Arrays.equals(msg, cci.doDecSM2Enveloper(cid, pin, envelope)));
+
+		System.out.println("wrong PIN: 0x" + Integer.toHexString(cci.verifyUserPin(cid, "000000")) + " (63Cn: n tries left)");
+		check("change PIN", cci.changePin(cid, pin, "654321"));
+		System.out.println("sign with the old PIN: " + cci.doSM2Signature(msg, pin, cid) + ", error 0x"
+				+ Integer.toHexString(cci.getLastErrCode()));
+		byte[] sig2 = cci.doSM2Signature(msg, "654321", cid);
+		System.out.println("signature with the new PIN verifies: " + (cci.verifySM2SignatureBySdk(msg, sig2, cert) == 0));
+
+		check("PIN back to the first one", cci.changePin(cid, "654321", pin));
+		check("delete", cci.detroySM2Container(cid));
+	}
+
+	private static void check(String step, int code) {
+		System.out.println(step + ": " + (code == 0 ? "ok" : "failed, code " + code));
+		if (code != 0) {
+			throw new IllegalStateException(step + " failed: " + code);
+		}
+	}
+}

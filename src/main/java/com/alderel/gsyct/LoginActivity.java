@@ -1,0 +1,232 @@
+package com.alderel.gsyct;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alderel.gsyct.model.APPResponse;
+import com.alderel.gsyct.util.ParamGen;
+import com.alderel.gsyct.util.SharePreferenceUtil;
+import com.alderel.umplus.dao.AccountDao;
+import com.alderel.umplus.dao.UniTrust;
+import com.alderel.umplus.model.Account;
+
+import net.sf.json.JSONObject;
+
+/**
+ * 登录：手机号 + 口令，或手机号 + 短信验证码（号码未注册时先注册）。
+ * 成功后记下账户（account 表，偏好 username、token）并进入主页。
+ */
+public class LoginActivity extends Activity implements View.OnClickListener {
+
+	/** 指纹传感器状态广播（指纹提示页据此更新） */
+	public static class FingerprintBroadcastUtil {
+		public static final String ACTION_FINGERPRINTSENSOR_STATUS = "com.zenletra.sdk.authenticatorservice.broadcast.FINGERPRINTSENSOR_STATUS";
+
+		public static IntentFilter getIdentifyChangeBroadcastFilter() {
+			return new IntentFilter(ACTION_FINGERPRINTSENSOR_STATUS);
+		}
+	}
+
+	/** 登录短信验证码类型 */
+	static final String MAC_TYPE_LOGIN = "1";
+
+	private EditText mEtAccount, mEtPwd, mEtMac;
+	private Button mBtSms;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		((TextView) findViewById(R.id.header_text)).setText("登录");
+		mEtAccount = (EditText) findViewById(R.id.et_account);
+		mEtPwd = (EditText) findViewById(R.id.et_password);
+		mEtMac = (EditText) findViewById(R.id.et_sms_code);
+		mBtSms = (Button) findViewById(R.id.btn_sms);
+		mBtSms.setOnClickListener(this);
+		findViewById(R.id.btn_goback).setOnClickListener(this);
+		findViewById(R.id.bt_login_pwd).setOnClickListener(this);
+		findViewById(R.id.bt_login_sms).setOnClickListener(this);
+		findViewById(R.id.tv_protocol).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_goback:
+			finish();
+			break;
+		case R.id.btn_sms:
+			getMac();
+			break;
+		case R.id.bt_login_pwd:
+			loginByPwd();
+			break;
+		case R.id.bt_login_sms:
+			loginByMac();
+			break;
+		case R.id.tv_protocol:
+			startActivity(new Intent(this, UserProtocolActivity.class));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private String account() {
+		return mEtAccount.getText().toString().trim();
+	}
+
+	private void loginByPwd() {
+		final String name = account();
+		final String pwd = mEtPwd.getText().toString();
+		if (TextUtils.isEmpty(name)) {
+			mEtAccount.setError("请输入手机号");
+		} else if (TextUtils.isEmpty(pwd)) {
+			mEtPwd.setError("请输入密码");
+		} else {
+			new Thread() {
+				@Override
+				public void run() {
+					UniTrust uniTrust = new UniTrust(LoginActivity.this, false);
+					loginResult(uniTrust, name, pwd, uniTrust.LoginByPWD(ParamGen.loginByPwd(name, pwd)));
+				}
+			}.start();
+		}
+	}
+
+	private void getMac() {
+		final String name = account();
+		if (TextUtils.isEmpty(name)) {
+			mEtAccount.setError("请输入手机号");
+			return;
+		}
+		mBtSms.setEnabled(false);
+		new Thread() {
+			@Override
+			public void run() {
+				final APPResponse response = new APPResponse(new UniTrust(LoginActivity.this, false)
+						.GetMAC(ParamGen.getValidationCodeParams(name, MAC_TYPE_LOGIN)));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mBtSms.setEnabled(true);
+						if (response.getReturnCode() == 0) {
+							Toast.makeText(LoginActivity.this, "短信验证码发送成功", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(LoginActivity.this, "短信验证码发送失败:" + response.getReturnMsg(),
+									Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	private void loginByMac() {
+		final String name = account();
+		final String mac = mEtMac.getText().toString().trim();
+		if (TextUtils.isEmpty(name)) {
+			mEtAccount.setError("请输入手机号");
+		} else if (TextUtils.isEmpty(mac)) {
+			mEtMac.setError(getString(R.string.error_invalid_code));
+		} else {
+			new Thread() {
+				@Override
+				public void run() {
+					UniTrust uniTrust = new UniTrust(LoginActivity.this, false);
+					APPResponse existed = new APPResponse(uniTrust.IsAccountExisted(ParamGen.isAccountExisted(name)));
+					if (existed.getReturnCode() == 0 && !Boolean.parseBoolean(existed.getResult())) {
+						APPResponse registered = new APPResponse(
+								uniTrust.RegisterPersonalAccount(ParamGen.registerPersonalAccount(name, mac)));
+						if (registered.getReturnCode() != 0) {
+							showFailure("注册账户失败:" + registered.getReturnMsg());
+							return;
+						}
+					}
+					loginResult(uniTrust, name, "", uniTrust.LoginByMAC(ParamGen.loginByMac(name, mac)));
+				}
+			}.start();
+		}
+	}
+
+	/**
+	 * 工作线程里处理登录结果：成功时记下账户及其实名等级，回到主线程进入主页。
+	 */
+	private void loginResult(UniTrust uniTrust, String name, String pwd, String strResult) {
+		APPResponse response = new APPResponse(strResult);
+		if (response.getReturnCode() != 0) {
+			showFailure("登录失败:" + response.getReturnMsg());
+			return;
+		}
+		String token = JSONObject.fromObject(response.getResult()).optString("tokenID", "");
+		int level = 1;
+		APPResponse certification = new APPResponse(uniTrust.GetAccountCertification(
+				ParamGen.getAccountCertification(token, name)));
+		if (certification.getReturnCode() == 0) {
+			try {
+				level = Integer.parseInt(JSONObject.fromObject(certification.getResult()).optString("certification"));
+			} catch (Exception e) {
+				level = 1;
+			}
+		}
+		saveAccount(name, pwd, token, level);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
+				if (getCallingActivity() != null) {
+					setResult(RESULT_OK);
+				} else {
+					startActivity(new Intent(LoginActivity.this, MainActivity.class));
+				}
+				finish();
+			}
+		});
+	}
+
+	private void saveAccount(String name, String pwd, String token, int level) {
+		AccountDao accountDao = new AccountDao(this);
+		Account account = accountDao.getAccountByName(name);
+		boolean isNew = account == null;
+		if (isNew) {
+			account = new Account();
+			account.setName(name);
+			account.setMobile(name);
+			account.setType(1);
+			account.setCertType(2);
+			account.setSaveType(1);
+			account.setLoginType(1);
+			account.setAppIDInfo(ParamGen.APP_ID);
+		}
+		if (!"".equals(pwd)) {
+			account.setPassword(pwd);
+		}
+		account.setStatus(level);
+		account.setActive(1);
+		if (isNew) {
+			accountDao.addAccount(account);
+		} else {
+			accountDao.update(account);
+		}
+		SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(this);
+		prefs.setString("username", name);
+		prefs.setString("token", token);
+	}
+
+	private void showFailure(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+}

@@ -1,0 +1,12 @@
+package com.renlelio.SecureCredential.algorithm.impl.sim;
+
+import android.content.Context;
+
+import com.renlelio.SecureCredential.algorithm.SessionAlgorithm;
+
+public class SimSessionAlgorithm implements SessionAlgorithm {
+
+    /** The SIM is reached through the app's Application (see SimMethods). */
+    public SimSessionAlgorithm(Context context) {
+    }
+}

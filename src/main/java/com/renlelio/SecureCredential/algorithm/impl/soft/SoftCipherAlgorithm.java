@@ -1,0 +1,6 @@
+package com.renlelio.SecureCredential.algorithm.impl.soft;
+
+import com.renlelio.SecureCredential.algorithm.CipherAlgorithm;
+
+public class SoftCipherAlgorithm implements CipherAlgorithm {
+}

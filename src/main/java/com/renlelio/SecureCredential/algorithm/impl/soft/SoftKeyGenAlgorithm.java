@@ -1,0 +1,6 @@
+package com.renlelio.SecureCredential.algorithm.impl.soft;
+
+import com.renlelio.SecureCredential.algorithm.KeyAlgorithm;
+
+public class SoftKeyGenAlgorithm implements KeyAlgorithm {
+}

@@ -1,0 +1,6 @@
+package com.renlelio.SecureCredential.algorithm.impl.soft;
+
+import com.renlelio.SecureCredential.algorithm.SessionAlgorithm;
+
+public class SoftSessionAlgorithm implements SessionAlgorithm {
+}

@@ -1,0 +1,29 @@
+package com.alderel.gsyct.dao;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alderel.umplus.model.Cert;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertDaoTest {
+
+	@Test
+	public void fixCertPwdReplacesTheHashOnlyWhileTheRowStillHoldsTheOldOne() {
+		CertDao dao = new CertDao(RuntimeEnvironment.getApplication());
+		Cert cert = new Cert();
+		cert.setCertsn("0a1b");
+		cert.setCerthash("old");
+		int id = dao.addCert(cert, "13800000000");
+
+		dao.fixCertPwd(id, "new", "stale");
+		assertEquals("old", dao.getCertByID(id).getCerthash());
+
+		dao.fixCertPwd(id, "new", "old");
+		assertEquals("new", dao.getCertByID(id).getCerthash());
+	}
+}
