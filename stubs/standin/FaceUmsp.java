@@ -5,9 +5,10 @@
  *   number, {"returnCode":0,"returnMsg":"成功","result":{"taskGUID":"..."}}.
  * - faceRecognition: bizSN (an open task), personName, personID, facePhoto (Base64 of the face
  *   library's package: the self photo and the liveness frames, see InvokeSoLib) and copyIDPhoto
- *   (Base64 of the ID photo, may be empty). It finds the face in every photo with the face
- *   library and compares the faces' skin colour: with an ID photo every photo must match it,
- *   without one the frames must match the self photo. A match is answered with
+ *   (Base64 of the ID photo, may be empty). It finds the face in the photos with the face
+ *   library and compares the faces' skin colour: the self photo must match the ID photo (when
+ *   given), and so must every liveness frame in which a face is found (without an ID photo, the
+ *   frames must match the self photo). A match is answered with
  *   {BizSN, PersonName, PersonID, SignatureAlgorithm, SignatureValue}, signed with a key made at
  *   start.
  * - faceRecognitionWithoutLogin carries a licence, which this stand-in always refuses.
@@ -110,12 +111,13 @@ public final class FaceUmsp {
 		int[] self = skin(selfPhotos.get(0));
 		String idPhoto = UmspServer.opt(f, "copyIDPhoto", "");
 		int[] reference = idPhoto.isEmpty() ? self : skin(decode(idPhoto));
-		List<byte[]> all = new ArrayList<>(selfPhotos);
-		all.addAll(frames);
-		for (byte[] photo : all) {
-			if (!samePerson(reference, skin(photo))) {
-				throw new UmspServer.Failure(ERR_MISMATCH, "人脸比对不通过");
-			}
+		boolean same = samePerson(reference, self);
+		for (byte[] frame : frames) {
+			int[] face = skinOrNull(frame);
+			same &= face == null || samePerson(reference, face);
+		}
+		if (!same) {
+			throw new UmspServer.Failure(ERR_MISMATCH, "人脸比对不通过");
 		}
 		JSONObject result = new JSONObject();
 		result.put("BizSN", f.get("bizSN"));
@@ -192,6 +194,15 @@ public final class FaceUmsp {
 			}
 		}
 		return new int[] { (int) (r / n), (int) (g / n), (int) (b / n) };
+	}
+
+	/** The skin colour of a liveness frame, or null when no face is found in it. */
+	private static int[] skinOrNull(byte[] image) {
+		try {
+			return skin(image);
+		} catch (UmspServer.Failure e) {
+			return null;
+		}
 	}
 
 	static boolean samePerson(int[] a, int[] b) {

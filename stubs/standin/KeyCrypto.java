@@ -28,7 +28,6 @@ import javax.crypto.Cipher;
 import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1Integer;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
-import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.DERBitString;
 import org.spongycastle.asn1.DERNull;
 import org.spongycastle.asn1.DEROctetString;
@@ -228,18 +227,6 @@ final class KeyCrypto {
 		}
 	}
 
-	static boolean sm2Verify(ECPoint q, byte[] e, byte[] rs) {
-		BigInteger n = SM2.getN();
-		BigInteger r = new BigInteger(1, Arrays.copyOfRange(rs, 0, 32));
-		BigInteger s = new BigInteger(1, Arrays.copyOfRange(rs, 32, 64));
-		BigInteger t = r.add(s).mod(n);
-		if (t.signum() == 0) {
-			return false;
-		}
-		BigInteger x1 = SM2.getG().multiply(s).add(q.multiply(t)).normalize().getAffineXCoord().toBigInteger();
-		return new BigInteger(1, e).add(x1).mod(n).equals(r);
-	}
-
 	/** x1 || y1 || C3 || C2. */
 	static byte[] sm2Encrypt(ECPoint q, byte[] message) {
 		while (true) {
@@ -430,10 +417,6 @@ final class KeyCrypto {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static ASN1Sequence sequence(byte[] der) {
-		return ASN1Sequence.getInstance(der);
 	}
 
 	/** Unsigned big-endian, 32 bytes. */

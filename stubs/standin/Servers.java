@@ -51,10 +51,16 @@ public final class Servers {
 		DyrzServer.register();
 		UcmServer.register();
 		UmspServer.register();
+		UmspCertServer.register();
 		BluetoothPowerServer.register();
 		CredentialServer.register();
 		FaceUmsp.register();
 		FaceDemo.register();
+		QrServer.register();
+		SealServer.register();
+		SealDigestServer.register();
+		UpdateServer.register();
+		IfaaServer.register();
 		server.start();
 	}
 

@@ -4,9 +4,9 @@
  * becomes one or more APDUs of the command set SimKey answers, sent through the SDK's own transport
  * for the instance's communicator type (16 BLE: ApduBridge, the frame protocol and the GATT link;
  * 1 audio: AudioComm and the audio driver; 8 classic: Communicator; 2 passive: BluetoothComm;
- * 4 USB: the USB helper). It hashes for 1st-generation signatures (SM3 with Z for SM2, a DigestInfo
- * for RSA), digests PINs by the PIN convert mode, and maps the key's status words to the SDK's
- * inner codes (0xE0610000 + status word).
+ * 4 USB: the USB helper). For 1st-generation signatures it hashes data (SM3 with Z for SM2, a
+ * DigestInfo for RSA; a hash value passes as it is), digests PINs by the PIN convert mode, and maps
+ * the key's status words to the SDK's inner codes (0xE0610000 + status word).
  */
 package standin;
 
@@ -444,7 +444,11 @@ public class ShadowEsSlotApiJni {
 
 	// ------------------------------------------------------------------ signing and cipher
 
-	/** The data is hashed here: SM3 with Z for an SM2 key, a DigestInfo for RSA; the key signs. */
+	/**
+	 * A hash value (as long as the hash algorithm's output) is signed as it is: e for an SM2 key, in
+	 * a DigestInfo for RSA. Other data (a request info, a message) is hashed here first: SM3 with Z
+	 * for SM2, the hash algorithm for RSA. The key signs.
+	 */
 	@Implementation
 	protected static int sign1GData(long instance, int keyIndex, int hashAlgType, byte[] data, int dataLen,
 			byte[] signature, int[] signatureLen) {
@@ -455,19 +459,17 @@ public class ShadowEsSlotApiJni {
 		byte[] d = key.data;
 		byte[] message = Arrays.copyOf(data, dataLen);
 		byte[] prepared;
+		byte[] hash = KeyCrypto.digest(hashAlgType, message);
+		if (hash == null || (d[2] == 2 && hashAlgType != KeyCrypto.SM3)) {
+			return 0xE0616985;
+		}
+		boolean isHash = message.length == hash.length;
 		if (d[2] == 2) {
-			if (hashAlgType != KeyCrypto.SM3) {
-				return 0xE0616985;
-			}
 			int pl = (d[3] & 0xFF) << 8 | (d[4] & 0xFF);
-			prepared = KeyCrypto.sm2E(KeyCrypto.sm2Point(Arrays.copyOfRange(d, 5, 5 + pl), Arrays.copyOfRange(d, 7 + pl, d.length)),
-					message);
+			prepared = isHash ? message : KeyCrypto.sm2E(KeyCrypto.sm2Point(Arrays.copyOfRange(d, 5, 5 + pl),
+					Arrays.copyOfRange(d, 7 + pl, d.length)), message);
 		} else {
-			byte[] hash = KeyCrypto.digest(hashAlgType, message);
-			if (hash == null) {
-				return 0xE0616985;
-			}
-			prepared = KeyCrypto.digestInfo(hashAlgType, hash);
+			prepared = KeyCrypto.digestInfo(hashAlgType, isHash ? message : hash);
 		}
 		Answer a = send(instance, SimKey.INS_SIGN_HASH, keyIndex, 0, prepared);
 		return a.code != 0 ? a.code : out(a.data, signature, signatureLen);

@@ -132,11 +132,30 @@ public final class UmspServer {
 				case "loginex":
 					sessionReply(ex, loginEx(f, ex));
 					return;
+				case "getcertapplylistexex1": {
+					JSONObject jo = new JSONObject();
+					String token = session == null ? null : sessions.get(session);
+					if (token == null || !tokens.containsKey(token)) {
+						jo.put("Result", "1016");
+						jo.put("Return", "用户未登录");
+					} else {
+						jo.put("Result", "0");
+						jo.put("Return", "");
+						jo.put("CertApplyInfoList", UmspCertServer.appliesOf(tokens.get(token)));
+					}
+					Servers.reply(ex, 200, "application/json", jo.toString());
+					return;
+				}
 				case "logoutex":
 					sessions.remove(session);
 					sessionReply(ex, "0", "");
 					return;
 				case "logout":
+					if (f.containsKey("tokenID")) {
+						ok(ex, call("logout", f, session, ex));
+						return;
+					}
+					// the app's logout: the session cookie's account
 					if (session == null || sessions.remove(session) == null) {
 						throw new Failure(ERR_TOKEN, "用户未登录");
 					}

@@ -78,6 +78,7 @@ public class Driver {
 	private final List<String> permissions = new ArrayList<>();
 	private String lastToast;
 	private Set<Thread> quiet = new HashSet<>();
+	private long clock = System.currentTimeMillis();
 
 	@Test
 	public void run() throws Exception {
@@ -215,7 +216,6 @@ public class Driver {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			step();
 		}
 		settle(null);
@@ -355,9 +355,14 @@ public class Driver {
 		}
 	}
 
-	/** One round: idle the looper, bring up started activities, take down finished ones. */
+	/**
+	 * One round: run the main looper up to now (its clock follows real time, so delayed tasks run
+	 * when they are due), bring up started activities, take down finished ones.
+	 */
 	private boolean step() {
-		shadowOf(Looper.getMainLooper()).idle();
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+		clock = now;
 		boolean moved = false;
 		IntentForResult started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {

@@ -31,6 +31,7 @@ import org.spongycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.spongycastle.asn1.x9.X9ECParameters;
 import org.spongycastle.asn1.x9.X9ObjectIdentifiers;
 import org.spongycastle.crypto.AsymmetricCipherKeyPair;
+import org.spongycastle.crypto.engines.SM2Engine;
 import org.spongycastle.crypto.generators.ECKeyPairGenerator;
 import org.spongycastle.crypto.params.ECDomainParameters;
 import org.spongycastle.crypto.params.ECKeyGenerationParameters;
@@ -100,6 +101,30 @@ public final class TestCerts {
 	public static SubjectPublicKeyInfo sm2Spki(ECPublicKeyParameters key) {
 		return new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
 				GMObjectIdentifiers.sm2p256v1), key.getQ().getEncoded(false));
+	}
+
+	/** Spongy Castle's SM2 ciphertext (C1|C2|C3) in the C1|C3|C2 order used here: 04|x|y|hash|data. */
+	public static byte[] sm2Encrypt(ECPublicKeyParameters key, byte[] data) throws Exception {
+		SM2Engine engine = new SM2Engine();
+		engine.init(true, new ParametersWithRandom(key, new SecureRandom()));
+		byte[] c = engine.processBlock(data, 0, data.length);
+		int n = data.length;
+		return concat(Arrays.copyOfRange(c, 0, 65), Arrays.copyOfRange(c, 65 + n, 97 + n), Arrays.copyOfRange(c, 65, 65 + n));
+	}
+
+	public static byte[] sm2Decrypt(ECPrivateKeyParameters key, byte[] c1c3c2) throws Exception {
+		byte[] c = concat(Arrays.copyOfRange(c1c3c2, 0, 65), Arrays.copyOfRange(c1c3c2, 97, c1c3c2.length),
+				Arrays.copyOfRange(c1c3c2, 65, 97));
+		SM2Engine engine = new SM2Engine();
+		engine.init(false, key);
+		return engine.processBlock(c, 0, c.length);
+	}
+
+	private static byte[] concat(byte[] a, byte[] b, byte[] c) {
+		byte[] out = Arrays.copyOf(a, a.length + b.length + c.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		System.arraycopy(c, 0, out, a.length + b.length, c.length);
+		return out;
 	}
 
 	/** The certificates as a PKCS#7 (degenerate SignedData) chain. */

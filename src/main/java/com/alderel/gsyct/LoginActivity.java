@@ -14,15 +14,14 @@ import android.widget.Toast;
 import com.alderel.gsyct.model.APPResponse;
 import com.alderel.gsyct.util.ParamGen;
 import com.alderel.gsyct.util.SharePreferenceUtil;
-import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.UniTrust;
-import com.alderel.umplus.model.Account;
 
 import net.sf.json.JSONObject;
 
 /**
  * 登录：手机号 + 口令，或手机号 + 短信验证码（号码未注册时先注册）。
- * 成功后记下账户（account 表，偏好 username、token）并进入主页。
+ * 成功后记下偏好 username、token（账户由 SDK 记入 account 表）并回到打开它的页面
+ * （启动页随后打开主页）。
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 
@@ -95,8 +94,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			new Thread() {
 				@Override
 				public void run() {
-					UniTrust uniTrust = new UniTrust(LoginActivity.this, false);
-					loginResult(uniTrust, name, pwd, uniTrust.LoginByPWD(ParamGen.loginByPwd(name, pwd)));
+					loginResult(name, new UniTrust(LoginActivity.this, false).LoginByPWD(ParamGen.loginByPwd(name, pwd)));
 				}
 			}.start();
 		}
@@ -143,85 +141,44 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void run() {
 					UniTrust uniTrust = new UniTrust(LoginActivity.this, false);
 					APPResponse existed = new APPResponse(uniTrust.IsAccountExisted(ParamGen.isAccountExisted(name)));
+					// 号码未注册：用这个验证码注册，再用新的验证码登录
 					if (existed.getReturnCode() == 0 && !Boolean.parseBoolean(existed.getResult())) {
 						APPResponse registered = new APPResponse(
 								uniTrust.RegisterPersonalAccount(ParamGen.registerPersonalAccount(name, mac)));
-						if (registered.getReturnCode() != 0) {
-							showFailure("注册账户失败:" + registered.getReturnMsg());
-							return;
-						}
+						showMessage(registered.getReturnCode() == 0 ? "账户注册成功，请重新获取验证码登录"
+								: "注册账户失败:" + registered.getReturnMsg());
+						return;
 					}
-					loginResult(uniTrust, name, "", uniTrust.LoginByMAC(ParamGen.loginByMac(name, mac)));
+					loginResult(name, uniTrust.LoginByMAC(ParamGen.loginByMac(name, mac)));
 				}
 			}.start();
 		}
 	}
 
 	/**
-	 * 工作线程里处理登录结果：成功时记下账户及其实名等级，回到主线程进入主页。
+	 * 工作线程里处理登录结果。SDK 已把登录账户记入 account 表；这里记下偏好 username、token，
+	 * 回到主线程结束登录页。
 	 */
-	private void loginResult(UniTrust uniTrust, String name, String pwd, String strResult) {
+	private void loginResult(String name, String strResult) {
 		APPResponse response = new APPResponse(strResult);
 		if (response.getReturnCode() != 0) {
-			showFailure("登录失败:" + response.getReturnMsg());
+			showMessage("登录失败:" + response.getReturnMsg());
 			return;
 		}
-		String token = JSONObject.fromObject(response.getResult()).optString("tokenID", "");
-		int level = 1;
-		APPResponse certification = new APPResponse(uniTrust.GetAccountCertification(
-				ParamGen.getAccountCertification(token, name)));
-		if (certification.getReturnCode() == 0) {
-			try {
-				level = Integer.parseInt(JSONObject.fromObject(certification.getResult()).optString("certification"));
-			} catch (Exception e) {
-				level = 1;
-			}
-		}
-		saveAccount(name, pwd, token, level);
+		SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(this);
+		prefs.setString("username", name);
+		prefs.setString("token", JSONObject.fromObject(response.getResult()).optString("tokenID", ""));
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-				if (getCallingActivity() != null) {
-					setResult(RESULT_OK);
-				} else {
-					startActivity(new Intent(LoginActivity.this, MainActivity.class));
-				}
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
 	}
 
-	private void saveAccount(String name, String pwd, String token, int level) {
-		AccountDao accountDao = new AccountDao(this);
-		Account account = accountDao.getAccountByName(name);
-		boolean isNew = account == null;
-		if (isNew) {
-			account = new Account();
-			account.setName(name);
-			account.setMobile(name);
-			account.setType(1);
-			account.setCertType(2);
-			account.setSaveType(1);
-			account.setLoginType(1);
-			account.setAppIDInfo(ParamGen.APP_ID);
-		}
-		if (!"".equals(pwd)) {
-			account.setPassword(pwd);
-		}
-		account.setStatus(level);
-		account.setActive(1);
-		if (isNew) {
-			accountDao.addAccount(account);
-		} else {
-			accountDao.update(account);
-		}
-		SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(this);
-		prefs.setString("username", name);
-		prefs.setString("token", token);
-	}
-
-	private void showFailure(final String msg) {
+	private void showMessage(final String msg) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -26,25 +26,59 @@ public class BmpUtil {
 	}
 
 	/**
-	 * Scales so that the width becomes iWidth, keeping the aspect ratio.
+	 * Scales so that the width becomes iWidth, keeping the aspect ratio (nearest pixel).
 	 */
 	public static Bitmap getScaleBitmap(Bitmap bmp, int iWidth, boolean bRecycle) {
 		if (bmp == null) {
 			return null;
 		}
-		Matrix matrix = new Matrix();
-		float scale = (float) iWidth / bmp.getWidth();
-		matrix.postScale(scale, scale);
-		return getBitmap(bmp, matrix, bRecycle);
+		int w = bmp.getWidth();
+		int h = bmp.getHeight();
+		int nw = Math.max(1, iWidth);
+		int nh = Math.max(1, h * nw / w);
+		int[] src = new int[w * h];
+		bmp.getPixels(src, 0, w, 0, 0, w, h);
+		int[] dst = new int[nw * nh];
+		for (int y = 0; y < nh; y++) {
+			for (int x = 0; x < nw; x++) {
+				dst[y * nw + x] = src[(y * h / nh) * w + x * w / nw];
+			}
+		}
+		return result(bmp, dst, nw, nh, bRecycle);
 	}
 
+	/**
+	 * Turns by a multiple of 90 degrees, clockwise for positive degrees.
+	 */
 	public static Bitmap getRotateBitmap(Bitmap bmp, int iDegrees, boolean bRecycle) {
 		if (bmp == null) {
 			return null;
 		}
-		Matrix matrix = new Matrix();
-		matrix.postRotate(iDegrees);
-		return getBitmap(bmp, matrix, bRecycle);
+		int turns = ((iDegrees / 90) % 4 + 4) % 4;
+		int w = bmp.getWidth();
+		int h = bmp.getHeight();
+		int[] src = new int[w * h];
+		bmp.getPixels(src, 0, w, 0, 0, w, h);
+		for (int t = 0; t < turns; t++) {
+			int[] dst = new int[w * h];
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					dst[x * h + (h - 1 - y)] = src[y * w + x];
+				}
+			}
+			src = dst;
+			int tmp = w;
+			w = h;
+			h = tmp;
+		}
+		return result(bmp, src, w, h, bRecycle);
+	}
+
+	private static Bitmap result(Bitmap bmp, int[] pixels, int w, int h, boolean bRecycle) {
+		if (bRecycle) {
+			bmp.recycle();
+		}
+		return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	/**

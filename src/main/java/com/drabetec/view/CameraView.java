@@ -68,6 +68,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		mReleased = false;
 		if (!mPreviewing) {
+			try {
+				mCamera.setPreviewDisplay(getHolder());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			mCamera.setPreviewCallback(mPreviewCallback);
 			mCamera.startPreview();
 			mPreviewing = true;
@@ -126,26 +131,25 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		if (mCamera == null) {
 			return false;
 		}
-		try {
-			mCamera.setPreviewDisplay(getHolder());
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		mCamera.setDisplayOrientation(getiDisplayOrientation());
 		return true;
 	}
 
 	@Override
-	protected void onWindowVisibilityChanged(int visibility) {
-		super.onWindowVisibilityChanged(visibility);
-		if (visibility == VISIBLE && !mReleased) {
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mReleased) {
 			startPreview();
 		}
 	}
 
+	/**
+	 * The preview restarts on the new surface.
+	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (!mReleased) {
+			stopPreview();
 			startPreview();
 		}
 	}

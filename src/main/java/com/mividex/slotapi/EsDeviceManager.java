@@ -133,7 +133,7 @@ public class EsDeviceManager {
     	String deviceName = data;
     	// skip leading spaces; more than 4 of them mark a media id of the second connection type
     	int index = 0;
-    	while(deviceName.charAt(index) == ' '){
+    	while(index < deviceName.length() && deviceName.charAt(index) == ' '){
     		index++;
     	}
     	final int connectionType  = index > 4?0x01:0x00;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.alderel.TestCerts;
 import com.alderel.sm2utils.JSm2Utils;
 import com.renlelio.SecureCredential.TestSdk;
+import com.renlelio.base.se.a.b;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.spongycastle.crypto.AsymmetricCipherKeyPair;
 import org.spongycastle.crypto.params.ECPublicKeyParameters;
 
 /** The SIM credential facade over the SDK, with software keys (savetype 4 without a SIM bound). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = b.class)
 public class JShcaCciStdTest {
 
 	private static final String PIN = "123456";

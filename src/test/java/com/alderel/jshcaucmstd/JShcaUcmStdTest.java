@@ -1,10 +1,16 @@
 package com.alderel.jshcaucmstd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alderel.TestCerts;
+import com.alderel.sm2utils.JSm2Utils;
+import com.alderel.sm2utils.shcaP7structure;
+
 import java.math.BigInteger;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 
 import org.junit.BeforeClass;
@@ -17,7 +23,9 @@ import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.gm.GMNamedCurves;
 import org.spongycastle.asn1.pkcs.CertificationRequest;
 import org.spongycastle.asn1.x9.X9ECParameters;
+import org.spongycastle.crypto.AsymmetricCipherKeyPair;
 import org.spongycastle.crypto.params.ECDomainParameters;
+import org.spongycastle.crypto.params.ECPrivateKeyParameters;
 import org.spongycastle.crypto.params.ECPublicKeyParameters;
 import org.spongycastle.crypto.params.ParametersWithID;
 import org.spongycastle.crypto.signers.SM2Signer;
@@ -109,5 +117,25 @@ public class JShcaUcmStdTest {
 			assertEquals(621, ucm.verifyUserPinWithCID(locked.containerid, "000000"));
 		}
 		assertEquals(622, ucm.verifyUserPinWithCID(locked.containerid, "444444"));
+	}
+
+	@Test
+	public void envelopeToAnSm2CertificateOpensWithItsKey() throws Exception {
+		AsymmetricCipherKeyPair ca = TestCerts.sm2KeyPair();
+		AsymmetricCipherKeyPair user = TestCerts.sm2KeyPair();
+		X509Certificate cert = TestCerts.sm2Cert("CN=User,C=CN", (ECPublicKeyParameters) user.getPublic(), "CN=CA,C=CN",
+				(ECPrivateKeyParameters) ca.getPrivate(), TestCerts.daysFromNow(-1), TestCerts.daysFromNow(30));
+		JShcaUcmStd ucm = initialised();
+		byte[] data = "for the user's eyes".getBytes();
+
+		byte[] env = ucm.encodeEnveloperWithSM2Cert(data, Base64.getEncoder().encodeToString(cert.getEncoded()));
+
+		shcaP7structure p7 = JSm2Utils.parseSM2Enveloper_P7(env);
+		byte[] key = TestCerts.sm2Decrypt((ECPrivateKeyParameters) user.getPrivate(),
+				JSm2Utils.toAsn1DecodeWithSM2Cipher(p7.symkeyCipher));
+		assertArrayEquals(data, ucm.decrypt(p7.cipherText, key, "SM4", "AlderelJCE"));
+
+		assertEquals(0, ucm.doCloseService());
+		assertEquals(606, ucm.genSM2KeyPairWithPin("555555").retCode);
 	}
 }

@@ -25,13 +25,11 @@ import org.spongycastle.asn1.cms.ContentInfo;
 import org.spongycastle.asn1.cms.EnvelopedData;
 import org.spongycastle.crypto.AsymmetricCipherKeyPair;
 import org.spongycastle.crypto.BufferedBlockCipher;
-import org.spongycastle.crypto.engines.SM2Engine;
 import org.spongycastle.crypto.engines.SM4Engine;
 import org.spongycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.spongycastle.crypto.params.ECPrivateKeyParameters;
 import org.spongycastle.crypto.params.ECPublicKeyParameters;
 import org.spongycastle.crypto.params.KeyParameter;
-import org.spongycastle.crypto.params.ParametersWithRandom;
 import org.spongycastle.util.encoders.Hex;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,30 +45,6 @@ public class JSm2UtilsTest {
 
 	private static String b64(byte[] b) {
 		return Base64.getEncoder().encodeToString(b);
-	}
-
-	/** Spongy Castle's SM2 ciphertext (C1|C2|C3) in the C1|C3|C2 order used here: 04|x|y|hash|data. */
-	private static byte[] sm2Encrypt(ECPublicKeyParameters key, byte[] data) throws Exception {
-		SM2Engine engine = new SM2Engine();
-		engine.init(true, new ParametersWithRandom(key, new SecureRandom()));
-		byte[] c = engine.processBlock(data, 0, data.length);
-		int n = data.length;
-		return concat(Arrays.copyOfRange(c, 0, 65), Arrays.copyOfRange(c, 65 + n, 97 + n), Arrays.copyOfRange(c, 65, 65 + n));
-	}
-
-	private static byte[] sm2Decrypt(ECPrivateKeyParameters key, byte[] c1c3c2) throws Exception {
-		byte[] c = concat(Arrays.copyOfRange(c1c3c2, 0, 65), Arrays.copyOfRange(c1c3c2, 97, c1c3c2.length),
-				Arrays.copyOfRange(c1c3c2, 65, 97));
-		SM2Engine engine = new SM2Engine();
-		engine.init(false, key);
-		return engine.processBlock(c, 0, c.length);
-	}
-
-	private static byte[] concat(byte[] a, byte[] b, byte[] c) {
-		byte[] out = Arrays.copyOf(a, a.length + b.length + c.length);
-		System.arraycopy(b, 0, out, a.length, b.length);
-		System.arraycopy(c, 0, out, a.length + b.length, c.length);
-		return out;
 	}
 
 	@Test
@@ -121,7 +95,7 @@ public class JSm2UtilsTest {
 	@Test
 	public void sm2CiphertextConvertsToDerAndBack() throws Exception {
 		AsymmetricCipherKeyPair kp = TestCerts.sm2KeyPair();
-		byte[] raw = sm2Encrypt(pub(kp), "sixteen byte key".getBytes());
+		byte[] raw = TestCerts.sm2Encrypt(pub(kp), "sixteen byte key".getBytes());
 
 		ASN1Sequence der = ASN1Sequence.getInstance(JSm2Utils.toAns1EncodeWithSM2Cipher(raw));
 		assertEquals(ASN1Integer.getInstance(der.getObjectAt(0)).getValue(),
@@ -129,7 +103,7 @@ public class JSm2UtilsTest {
 		assertArrayEquals(Arrays.copyOfRange(raw, 65, 97), ASN1OctetString.getInstance(der.getObjectAt(2)).getOctets());
 		byte[] back = JSm2Utils.toAsn1DecodeWithSM2Cipher(der.getEncoded());
 		assertArrayEquals(raw, back);
-		assertEquals("sixteen byte key", new String(sm2Decrypt(pri(kp), back)));
+		assertEquals("sixteen byte key", new String(TestCerts.sm2Decrypt(pri(kp), back)));
 
 		// a coordinate with two leading zero bytes keeps its place
 		byte[] shortX = raw.clone();
@@ -150,7 +124,7 @@ public class JSm2UtilsTest {
 		shcaP7structure p7 = new shcaP7structure();
 		p7.cert = cert.getEncoded();
 		p7.aymAlgoID = 1;
-		p7.symkeyCipher = JSm2Utils.toAns1EncodeWithSM2Cipher(sm2Encrypt(pub(user), symKey));
+		p7.symkeyCipher = JSm2Utils.toAns1EncodeWithSM2Cipher(TestCerts.sm2Encrypt(pub(user), symKey));
 		p7.symAlgoID = javasafeengine.K_SYM_SM4_ALGOID;
 		p7.cipherText = engine.encrypt(data, symKey, "SM4", "AlderelJCE");
 
@@ -162,7 +136,7 @@ public class JSm2UtilsTest {
 		assertEquals("1.2.156.10197.1.104",
 				ed.getEncryptedContentInfo().getContentEncryptionAlgorithm().getAlgorithm().getId());
 		shcaP7structure opened = JSm2Utils.parseSM2Enveloper_P7(env);
-		byte[] key = sm2Decrypt(pri(user), JSm2Utils.toAsn1DecodeWithSM2Cipher(opened.symkeyCipher));
+		byte[] key = TestCerts.sm2Decrypt(pri(user), JSm2Utils.toAsn1DecodeWithSM2Cipher(opened.symkeyCipher));
 		assertArrayEquals(symKey, key);
 		assertArrayEquals(data, engine.decrypt(opened.cipherText, key, "SM4", "AlderelJCE"));
 		shcaP7structure decoded = engine.decodeEnveloper(env);

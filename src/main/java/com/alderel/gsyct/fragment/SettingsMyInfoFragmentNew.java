@@ -122,8 +122,11 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 	public void onResume() {
 		super.onResume();
 		// showAccountInfo also runs from onCreateView, so it runs twice on first display. It must
-		// stay repeatable: it re-reads the database and replaces the listeners each time.
-		showAccountInfo();
+		// stay repeatable: it re-reads the database and replaces the listeners each time. With no
+		// account onCreateView has opened login, and there is nothing to show.
+		if (this.accountDao.count() != 0) {
+			showAccountInfo();
+		}
 	}
 
 	private void showAccountInfo() {

@@ -62,11 +62,6 @@ public class ParamGen {
 		return gen("accountName", accountName, "MAC", mac, "appID", APP_ID, "mobile", accountName);
 	}
 
-	// 账户实名等级
-	public static String getAccountCertification(String tokenID, String accountName) {
-		return gen("tokenID", tokenID, "accountName", accountName, "appID", APP_ID);
-	}
-
 	// 账户是否存在
 	public static String isAccountExisted(String accountName) {
 		return gen("accountName", accountName, "appID", APP_ID);

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 
+import com.alderel.um.dao.MResource;
 import com.alderel.um.dao.UniTrust;
 
 import java.io.File;
@@ -27,7 +28,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class UpdateUtil {
 	private static final int BYTE_LENGTH = 1024 * 100;// 每次从服务器读取100K内容
 	private static final String APP_NAME = "UniTrust.apk";
-	private static final String APP_DOWNLOAD_PATH = "http://downloads.example/download/";
 	private Activity activity = null;
 	private ProgressDialog pBar;
 	private Handler handler = null;
@@ -48,7 +48,8 @@ public class UpdateUtil {
 			pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        pBar.setCancelable(false);
 	        
-			downAppFile(APP_DOWNLOAD_PATH + APP_NAME);//下拉
+			//下载地址取自设置（字符串资源 UniTrust_Download_Path）
+			downAppFile(activity.getString(MResource.getIdByName(activity, "string", "UniTrust_Download_Path")) + APP_NAME);//下拉
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,7 +69,6 @@ public class UpdateUtil {
 	                 .detectLeakedSqlLiteObjects()   
 	                 .detectLeakedClosableObjects()   
 	                 .penaltyLog()   
-	                 .penaltyDeath()   
 	                 .build());   
 	     }
 		

@@ -38,6 +38,7 @@ public class CertBizsListActivity extends Activity {
 	private SharedPreferences sharedPrefs;
 	
 	private String strAppName = "";
+	private String strTokenID = "";
 	private String strErr = ""; 
 	
 	private CertDao mCertDao = null;
@@ -78,6 +79,9 @@ public class CertBizsListActivity extends Activity {
 		
 		if (intent.getExtras().containsKey("appid")) {
 			this.strAppName = intent.getExtras().getString("appid");
+		}
+		if (intent.getExtras().containsKey("tokenID")) {
+			this.strTokenID = intent.getExtras().getString("tokenID");
 		}
 		
         mApplicationsView = (ListView) findViewById(MResource.getIdByName(this, "id", "revokecertlist"));
@@ -261,7 +265,7 @@ public class CertBizsListActivity extends Activity {
 	private void showRevokeCertActivity()	{
 		UniTrustFunc dbFunc = new UniTrustFunc(this, this);
 		try {
-			String strUserType = dbFunc.revokeCert(mAccountDao.getLoginAccount().getOrgName(), mCertID+"", strCertPwd, false);
+			String strUserType = dbFunc.revokeCert(strTokenID, mCertID+"", strCertPwd, false);
 			if (!"".equals(strUserType)) { 
 				if ("1".equals(strUserType)) {			
 					Intent intent = new Intent();
@@ -289,7 +293,7 @@ public class CertBizsListActivity extends Activity {
 	private void showRevokeCertByMobileActivity()	{
 		UniTrustFunc dbFunc = new UniTrustFunc(this, this);
 		try {
-			String strUserType = dbFunc.revokeCertByMobile(mAccountDao.getLoginAccount().getOrgName(), strCertSN);
+			String strUserType = dbFunc.revokeCertByMobile(strTokenID, strCertSN);
 			if (!"".equals(strUserType)) { 
 				if ("1".equals(strUserType)) {			
 					Intent intent = new Intent();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import com.alderel.javasafeengine;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.CertDao;
+import com.alderel.umplus.dao.DBHelper;
 import com.alderel.umplus.dao.LogDao;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.model.Account;
@@ -42,6 +44,7 @@ import java.net.URLEncoder;
 import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -327,7 +330,29 @@ public class DaoScanActivity extends Activity {
         finish();
     }
 
+    //未登录或登录账户不符时，先登录账户
     private void ShowLogin() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(DaoScanActivity.this);
+        builder.setTitle("提示");
+        builder.setMessage("请先登录账户");
+        builder.setCancelable(false);
+        builder.setPositiveButton("登录", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                //返回时重新检查账户
+                DaoActivity.bCreated = false;
+                Intent intent = new Intent();
+                intent.setClassName(DaoScanActivity.this, "com.alderel.gsyct.LoginActivity");
+                startActivity(intent);
+            }
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                showExitFrame();
+            }
+        });
+        builder.show();
     }
 
     private void showScanDlg() {
@@ -391,7 +416,8 @@ public class DaoScanActivity extends Activity {
                     } else if (strURL.toLowerCase().indexOf("QRSign".toLowerCase()) != -1) {
                         showScanCert(scanResult);
 
-                    } else if (strURL.toLowerCase().indexOf("QRSeal".toLowerCase()) != -1) {
+                    } else if (strURL.toLowerCase().indexOf("QRSeal".toLowerCase()) != -1
+                            && strURL.toLowerCase().indexOf("QRSealEx".toLowerCase()) == -1) {
                         showScanSeal(scanResult);
 
                     } else if (strURL.toLowerCase().indexOf("QRSealEx".toLowerCase()) != -1) {
@@ -593,7 +619,8 @@ public class DaoScanActivity extends Activity {
                 operatorType = 7;
             }
 
-        } else if (strURL.toLowerCase().indexOf("QRSeal".toLowerCase()) != -1) {
+        } else if (strURL.toLowerCase().indexOf("QRSeal".toLowerCase()) != -1
+                && strURL.toLowerCase().indexOf("QRSealEx".toLowerCase()) == -1) {
             extras.putString("OriginInfo", params.get("message"));
 
             if ("".equals(strScanAppName)) {
@@ -669,7 +696,8 @@ public class DaoScanActivity extends Activity {
         } else if (strURL.toLowerCase().indexOf("QRSign".toLowerCase()) != -1) {
             operatorType = 7;
 
-        } else if (strURL.toLowerCase().indexOf("QRSeal".toLowerCase()) != -1) {
+        } else if (strURL.toLowerCase().indexOf("QRSeal".toLowerCase()) != -1
+                && strURL.toLowerCase().indexOf("QRSealEx".toLowerCase()) == -1) {
             strServiecNo = params.get("bizSN");
             strMessage = params.get("message");
 
@@ -750,7 +778,8 @@ public class DaoScanActivity extends Activity {
         } else if (strURL.toLowerCase().indexOf("QRSign".toLowerCase()) != -1) {
             operatorType = 7;
 
-        } else if (strURL.toLowerCase().indexOf("QRSeal".toLowerCase()) != -1) {
+        } else if (strURL.toLowerCase().indexOf("QRSeal".toLowerCase()) != -1
+                && strURL.toLowerCase().indexOf("QRSealEx".toLowerCase()) == -1) {
             strServiecNo = params.get("bizSN");
             strMessage = params.get("message");
 
@@ -1495,8 +1524,9 @@ public class DaoScanActivity extends Activity {
                     try {
                         String strURL = WebUtil.getUrlPath(strScanResult);
                         String strPostUrlPath = strScanSealResult;
-                        if (strPostUrlPath.indexOf("QRSeal".toLowerCase()) != -1) {
-                            strPostUrlPath = strPostUrlPath.replace("/" + "QRSeal".toLowerCase(), "");
+                        int nSealIndex = strPostUrlPath.toLowerCase().indexOf("/" + "QRSeal".toLowerCase());
+                        if (nSealIndex != -1) {
+                            strPostUrlPath = strPostUrlPath.substring(0, nSealIndex) + strPostUrlPath.substring(nSealIndex + "/QRSeal".length());
                         }
 
                         String strResp = "";
@@ -1560,13 +1590,12 @@ public class DaoScanActivity extends Activity {
                                             , strSignUrl, "QRSeal", strReturnBizSN, strReturnPdfHash, strCertSN);
                                 }
 
+                                strScanErr = strMQInfo;
+                                handler.sendEmptyMessage(SEALINFO_SCAN_SUCCESS);
                             } else {
                                 strScanErr = strReturn;
                                 handler.sendEmptyMessage(SEALINFO_SCAN_FAILURE);
                             }
-
-                            strScanErr = strMQInfo;
-                            handler.sendEmptyMessage(SEALINFO_SCAN_SUCCESS);
                         } else {
                             handler.sendEmptyMessage(SEALINFO_SCAN_FAILURE);
                         }
@@ -1708,14 +1737,13 @@ public class DaoScanActivity extends Activity {
                                             , strSignUrl, "QRSealEx", strReturnBizSN, strReturnPdfHash, strReturnCertSN);
                                 }
 
+                                isSealEx = true;
+                                strScanErr = strMQInfo;
+                                handler.sendEmptyMessage(SEALINFO_SCAN_SUCCESS);
                             } else {
                                 strScanErr = strReturn;
                                 handler.sendEmptyMessage(SEALINFO_SCAN_FAILURE);
                             }
-
-                            isSealEx = true;
-                            strScanErr = strMQInfo;
-                            handler.sendEmptyMessage(SEALINFO_SCAN_SUCCESS);
                         } else {
                             handler.sendEmptyMessage(SEALINFO_SCAN_FAILURE);
                         }
@@ -1736,8 +1764,26 @@ public class DaoScanActivity extends Activity {
         }.start();
     }
 
+    //操作日志写入log表
     private void saveLog(int functionType, String certsn, String message, String invoker, String sign) {
+        String strActName = mAccountDao.getLoginAccount().getName();
+        Cert cert = certDao.getCertByCertsn(certsn, strActName);
 
+        ContentValues values = new ContentValues();
+        values.put("certsn", certsn);
+        values.put("type", functionType);
+        values.put("sign", sign);
+        values.put("message", message);
+        values.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        values.put("accountname", strActName);
+        values.put("invoker", invoker);
+        values.put("signalg", (cert != null && DaoActivity.isSM2(cert)) ? 2 : 1);
+        values.put("isupload", 0);
+        values.put("invokerappid", strAPPID);
+
+        DBHelper db = new DBHelper(DaoScanActivity.this);
+        db.insert(DBHelper.TBL_LOG, values);
+        db.close();
     }
 
     private void checkCert() {

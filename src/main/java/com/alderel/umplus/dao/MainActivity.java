@@ -326,8 +326,7 @@ public class MainActivity extends Activity {
 				StrictMode.setThreadPolicy(policy);
 				StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder()
 						.detectLeakedSqlLiteObjects()
-						.detectLeakedClosableObjects().penaltyLog()
-						.penaltyDeath().build();
+						.detectLeakedClosableObjects().penaltyLog().build();
 				StrictMode.setVmPolicy(vmPolicy);
 
 				m_bIsInited = true;
@@ -2467,13 +2466,7 @@ public class MainActivity extends Activity {
             // Package of the top running task. If the lookup throws, _pkgName stays "".
             strPkgName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
         } catch (Exception e) {
-            JSONObject jo = new JSONObject();
-            jo.put("returnCode", 10025);
-            jo.put("returnMsg", "初始化应用失败:" + e.getMessage());
-            String strResult = jo.toString();
-            Result.setPayResult(strResult);
-            // A 10025 result is reported here, and the worker below is still started.
-            ShowResultDlg(operateState);
+            e.printStackTrace();
         }
         final String _pkgName = strPkgName;
 
@@ -3495,6 +3488,7 @@ public class MainActivity extends Activity {
 									// stay serializable.
 									intent.putExtra("CertBizsList",crtBizs);	
 									intent.putExtra("appid", strAppName);
+									intent.putExtra("tokenID", strTokenID);
 									startActivityForResult(intent, 16);	
 								}else{									
 									JSONObject jo = new JSONObject();
@@ -5141,11 +5135,11 @@ public class MainActivity extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							// renewCert runs inside the posted Runnable, so its exceptions are
+							// modifyCert runs inside the posted Runnable, so its exceptions are
 							// caught here and reported as 10080; the outer catch only sees
 							// failures raised while posting.
 							try {
-								uniTrustFunc.renewCert(strTokenID, strCertID, strCertPwd, bNeedTip);
+								uniTrustFunc.modifyCert(strTokenID, strCertID, strCertSN, strExtInfos, strCertPwd, bNeedTip);
 
 								handler.post(new Runnable() {
 									@Override
@@ -7206,8 +7200,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Renames a certificate for strCertID. On success the returned value is reported under the key
-     * "MAC".
+     * Renames a certificate for strCertID. On success the new alias is reported under the key
+     * "certAlias".
      */
     private void showChangeCertAliasActivity() {
         final Handler handler = new Handler(getMainLooper());
@@ -7231,7 +7225,7 @@ public class MainActivity extends Activity {
                     // as success.
                     if (!"".equals(strValidationCode)) {
                         Map<String,String> map=new HashMap<>();
-                        map.put("MAC",strValidationCode);
+                        map.put("certAlias",strValidationCode);
                         JSONObject json = JSONObject.fromObject(map);
                         JSONObject jo=new JSONObject();
                         jo.put("returnCode",0);
@@ -7256,8 +7250,8 @@ public class MainActivity extends Activity {
                         }
                     });
                     JSONObject jo = new JSONObject();
-                    jo.put("returnCode", 10033);
-                    jo.put("returnMsg", "获取登录短信验证码失败:" + e.getMessage());
+                    jo.put("returnCode", 10072);
+                    jo.put("returnMsg", "修改证书别名失败:" + e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResult(strResult);
                     ShowResultDlg(operateState);

@@ -1,18 +1,15 @@
 package com.alderel.umplus.dao;
 
-import com.garlator.dyrz.api.AuthFace;
-import com.garlator.dyrz.model.DYRZManager;
+import com.garlator.dyrz.DYRZSDK;
 
 /**
- * IDAuth with the older DYRZ face check (UniTrust.setDYFaceAuthOld): the SDK's own liveness
- * capture (AuthFace) instead of the check chosen by authType.
+ * IDAuth with the older DYRZ check (UniTrust.setDYFaceAuthOld): always the face check, whatever
+ * authType the request names.
  */
 public class MainDYOldFaceAuthActivity extends MainFaceAuthActivity {
 
 	@Override
 	protected void startAuth(String strTransactionID) {
-		DYRZManager.getInstance().setDyrzResult(this);
-		DYRZManager.getInstance().setTransactionId(strTransactionID);
-		AuthFace.getInstance().authFace(this, strCommonName, strIDNumber);
+		DYRZSDK.getInstance().faceAuth(this, strCommonName, strIDNumber, strTransactionID, this);
 	}
 }

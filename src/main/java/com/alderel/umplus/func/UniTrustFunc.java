@@ -4,9 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alderel.JShcaCciStd.JShcaCciStd;
+import com.alderel.JShcaCciStd.shcaCciStdGenKeyPairRes;
+import com.alderel.javasafeengine;
+import com.alderel.jshcaesstd.JShcaEsStd;
+import com.alderel.sm2utils.JPkcs10CertReq;
+import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.AppLicenceDao;
+import com.alderel.umplus.dao.CertDao;
 import com.alderel.umplus.dao.MResource;
+import com.alderel.umplus.dao.Result;
+import com.alderel.umplus.dao.UniTrust;
 import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.AppLicence;
 import com.alderel.umplus.model.Cert;
@@ -14,21 +23,31 @@ import com.alderel.umplus.model.CertAppInfo;
 import com.alderel.umplus.model.CertBizs;
 import com.alderel.umplus.model.OrgInfo;
 import com.alderel.umplus.model.SealInfo;
+import com.alderel.umplus.util.CommonConst;
 import com.alderel.umplus.util.WebClientUtil;
 
 import java.net.URLEncoder;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
+import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.spongycastle.asn1.pkcs.CertificationRequestInfo;
+import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.spongycastle.asn1.x509.X509Name;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.util.encoders.Base64;
 
 /**
@@ -461,168 +480,777 @@ public class UniTrustFunc {
 
 	//endregion
 
+	//region 证书
+
+	// 证书状态：已撤销
+	private static final int STATUS_REVOKE_CERT = 2;
+
+	// 令牌所属账户名（服务端校验令牌）
+	private String tokenAccount(String strTokenID) throws Exception {
+		return JSONObject.fromObject(umsp("GetPersonalInfo", "tokenID", strTokenID)).getString("accountName");
+	}
+
+	// 证书表中的账户名：类型2的账户为"账户名&应用标识（去掉-）"
+	private String certAccountName() throws Exception {
+		Account act = mAccountDao.getLoginAccount();
+		if (act == null) {
+			throw new Exception("账户未登录");
+		}
+		if (act.getType() == 2) {
+			return act.getName() + "&" + act.getAppIDInfo().replace("-", "");
+		}
+		return act.getName();
+	}
+
+	/**
+	 * The CA's name of a certificate type: the name itself, or 1 (RSA) / 2 (SM2) for the
+	 * personal or organisation type.
+	 */
+	private static String certTypeName(String strCertType, boolean bOrg) {
+		if ("1".equals(strCertType) || "RSA".equalsIgnoreCase(strCertType)) {
+			return bOrg ? CommonConst.CERT_TYPE_RSA_COMPANY : CommonConst.CERT_TYPE_RSA;
+		}
+		if ("2".equals(strCertType) || "SM2".equalsIgnoreCase(strCertType)) {
+			return bOrg ? CommonConst.CERT_TYPE_SM2_COMPANY : CommonConst.CERT_TYPE_SM2;
+		}
+		return strCertType;
+	}
+
+	private static boolean isSM2(String strCertType) {
+		return strCertType != null && strCertType.toUpperCase().contains("SM2");
+	}
+
+	private static int devTypeOf(String strDevType) {
+		return (strDevType == null || "".equals(strDevType)) ? CommonConst.SAVE_CERT_TYPE_PHONE : Integer.parseInt(strDevType);
+	}
+
+	/** A key pair being made for a certificate request, where the devType keeps the key. */
+	private final class CertKey {
+		final int devType;
+		final boolean bSM2;
+		final String strPwd;
+		KeyPair keyPair;
+		JShcaEsStd es;
+		String containerID = "";
+		String strP10;
+
+		CertKey(int devType, boolean bSM2, String strPwd) {
+			this.devType = devType;
+			this.bSM2 = bSM2;
+			this.strPwd = strPwd;
+		}
+
+		// 生成密钥对与PKCS#10证书请求
+		void makeRequest(String strDN) throws Exception {
+			if (devType == CommonConst.SAVE_CERT_TYPE_PHONE) {
+				KeyPairGenerator kpg = KeyPairGenerator.getInstance(bSM2 ? "EC" : "RSA", new BouncyCastleProvider());
+				if (bSM2) {
+					kpg.initialize(new ECGenParameterSpec("sm2p256v1"));
+				} else {
+					kpg.initialize(2048);
+				}
+				keyPair = kpg.generateKeyPair();
+				JPkcs10CertReq p10 = new JPkcs10CertReq();
+				X509Name subject = new X509Name(strDN);
+				if (bSM2) {
+					CertificationRequestInfo info = p10.makeSM2CertReqInfo(subject, keyPair.getPublic().getEncoded());
+					strP10 = p10.makeSM2Pkcs10String(info, signWith("SM3withSM2", info.getEncoded()));
+				} else {
+					byte[] bKey = SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()).getPublicKeyData().getBytes();
+					CertificationRequestInfo info = p10.makeCertReqInfo(subject, bKey);
+					strP10 = new String(Base64.encode(p10.makeCertReq(info, p10.makeCertReqAlgo("1.2.840.113549.1.1.11"),
+							p10.makeCertReqSign(signWith("SHA256withRSA", info.getEncoded()))).getEncoded()));
+				}
+			} else if (devType == CommonConst.SAVE_CERT_TYPE_BLUETOOTH || devType == CommonConst.SAVE_CERT_TYPE_AUDIO) {
+				es = JShcaEsStd.getIntence(mContext);
+				// 蓝牙key连接类型2，音频key连接类型1
+				int nRet = es.connect(devType == CommonConst.SAVE_CERT_TYPE_BLUETOOTH ? 2 : 1, "");
+				if (nRet != 0) {
+					throw new Exception("连接证书设备失败(" + nRet + ")");
+				}
+				strP10 = bSM2 ? es.genSM2PKCS10(strDN, strPwd) : es.genRSAPKCS10(strDN, strPwd, 2048);
+				if (strP10 == null) {
+					es.disconnect();
+					throw new Exception("生成证书请求失败(" + es.getLastErrorCode() + ")");
+				}
+			} else if (devType == CommonConst.SAVE_CERT_TYPE_SIM) {
+				if (!bSM2) {
+					throw new Exception("SIM卡证书仅支持SM2算法");
+				}
+				JShcaCciStd cci = JShcaCciStd.getIntence(mContext);
+				shcaCciStdGenKeyPairRes res = cci.genSM2KeyPair(strPwd);
+				if (res == null || res.retcode != 0) {
+					throw new Exception("生成密钥对失败(" + (res == null ? cci.getLastErrCode() : res.retcode) + ")");
+				}
+				containerID = res.containerID;
+				strP10 = cci.getSM2PKCS10(strDN, res.pubkey, strPwd, containerID);
+			} else {
+				throw new Exception("证书存储介质类型错误");
+			}
+		}
+
+		private byte[] signWith(String strAlg, byte[] bData) throws Exception {
+			Signature sig = Signature.getInstance(strAlg, new BouncyCastleProvider());
+			sig.initSign(keyPair.getPrivate());
+			sig.update(bData);
+			return sig.sign();
+		}
+
+		/** Keeps the issued certificate: in the key device, and in the cert row given. */
+		void keep(Cert cert, JSONObject jIssued) throws Exception {
+			String strCert = jIssued.getString("cert");
+			if (es != null) {
+				try {
+					int nRet = bSM2 ? es.saveSM2DoubleCert(strPwd, strCert, null, null) : es.saveRSASignatureCert(strPwd, strCert);
+					if (nRet != 0) {
+						throw new Exception("保存证书失败(" + nRet + ")");
+					}
+				} finally {
+					es.disconnect();
+				}
+			} else if (devType == CommonConst.SAVE_CERT_TYPE_SIM) {
+				int nRet = JShcaCciStd.getIntence(mContext).saveSM2SignatureCert(containerID, strPwd, strCert);
+				if (nRet != 0) {
+					throw new Exception("保存证书失败(" + nRet + ")");
+				}
+			}
+			javasafeengine jse = new javasafeengine();
+			byte[] bCert = Base64.decode(strCert);
+			cert.setCertsn(jIssued.getString("certSN").toLowerCase());
+			cert.setEnvsn(cert.getCertsn());
+			cert.setCertificate(strCert);
+			cert.setCertchain(jIssued.optString("certChain", ""));
+			cert.setPrivatekey(keyPair == null ? "" : new String(Base64.encode(keyPair.getPrivate().getEncoded())));
+			cert.setKeystore("");
+			cert.setEnccertificate("");
+			cert.setEnckeystore("");
+			cert.setStatus(Cert.STATUS_DOWNLOAD_CERT);
+			cert.setNotbeforetime(jse.getCertDetail(11, bCert));
+			cert.setValidtime(jse.getCertDetail(12, bCert));
+			cert.setCerttype(jIssued.getString("certType"));
+			cert.setSignalg(bSM2 ? 2 : 1);
+			cert.setAlgtype(bSM2 ? 2 : 1);
+			cert.setSavetype(devType);
+			cert.setContainerid(containerID);
+			if (cert.getCertname() == null || "".equals(cert.getCertname())) {
+				cert.setCertname(jIssued.optString("commonName", ""));
+			}
+			cert.setCerthash(devType == CommonConst.SAVE_CERT_TYPE_PHONE ? getPWDHash(strPwd) : "");
+			cert.setCertlevel(Integer.parseInt(jIssued.optString("certLevel", "3")));
+		}
+	}
+
+	private static String dnOf(String strCommonName, String strOrgName) {
+		return "CN=" + strCommonName + ("".equals(strOrgName) ? "" : ",O=" + strOrgName) + ",C=CN";
+	}
+
+	/** Applies for a certificate of a new key and keeps it; the reply's result for the caller. */
+	private JSONObject applyAndKeep(String strTokenID, String strCommonName, String strPaperType, String strPaperNo,
+			String strCertType, String strValidity, String strCertPwd, String strDevType, String strExtInfos,
+			String strCertLevel, boolean bOrg, String... orgFields) throws Exception {
+		String strType = certTypeName(strCertType, bOrg);
+		if (strCertPwd == null || "".equals(strCertPwd)) {
+			throw new Exception("证书保护口令不能为空");
+		}
+		CertKey key = new CertKey(devTypeOf(strDevType), isSM2(strType), strCertPwd);
+		key.makeRequest(dnOf(strCommonName, bOrg ? strCommonName : ""));
+		String[] fields = {"tokenID", strTokenID, "commonName", strCommonName, "paperType", strPaperType,
+				"paperNO", strPaperNo, "certType", strType, "validity", strValidity, "extInfos", strExtInfos,
+				"certLevel", strCertLevel, "p10", key.strP10};
+		String[] all = new String[fields.length + orgFields.length];
+		System.arraycopy(fields, 0, all, 0, fields.length);
+		System.arraycopy(orgFields, 0, all, fields.length, orgFields.length);
+		JSONObject jIssued = JSONObject.fromObject(ucm("ApplyCert", all));
+		return keepNew(key, jIssued);
+	}
+
+	private JSONObject keepNew(CertKey key, JSONObject jIssued) throws Exception {
+		Cert cert = new Cert();
+		key.keep(cert, jIssued);
+		CertDao certDao = new CertDao(mContext);
+		int id = certDao.addCert(cert, certAccountName());
+		JSONObject jo = new JSONObject();
+		jo.put("certID", String.valueOf(id));
+		jo.put("certSN", cert.getCertsn());
+		jo.put("requestNumber", jIssued.getString("requestNumber"));
+		return jo;
+	}
+
+	/** Replaces the key and certificate of a row by those of a renewal, in the same row. */
+	private JSONObject keepRenewed(CertKey key, Cert cert, JSONObject jIssued) throws Exception {
+		key.keep(cert, jIssued);
+		new CertDao(mContext).updateCert(cert);
+		JSONObject jo = new JSONObject();
+		jo.put("certID", String.valueOf(cert.getId()));
+		jo.put("certSN", cert.getCertsn());
+		jo.put("requestNumber", jIssued.getString("requestNumber"));
+		return jo;
+	}
+
+	/** Finishes an asynchronous call: its result to the waiting UniTrust call, the screen closed. */
+	private void finishAsync(int code, String strMsg, JSONObject result) {
+		JSONObject jo = new JSONObject();
+		jo.put("returnCode", code);
+		jo.put("returnMsg", strMsg);
+		if (result != null) {
+			jo.put("result", result);
+		}
+		Result.setPayResult(jo.toString());
+		synchronized (UniTrust.sLock) {
+			UniTrust.sLock.notify();
+		}
+		if (mActivity != null) {
+			mActivity.finish();
+		}
+	}
+
+	private interface AsyncWork {
+		JSONObject run() throws Exception;
+	}
+
+	private void runAsync(final AsyncWork work, final String strOkMsg, final int failCode, final String strFailMsg) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					finishAsync(0, strOkMsg, work.run());
+				} catch (Exception e) {
+					e.printStackTrace();
+					finishAsync(failCode, strFailMsg + ":" + e.getMessage(), null);
+				}
+			}
+		}.start();
+	}
+
+	// 本地证书，令牌账户的证书；不存在返回null
+	private Cert localCert(String strCertID) throws Exception {
+		int id;
+		try {
+			id = Integer.parseInt(strCertID);
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		Cert cert = new CertDao(mContext).getCertByID(id);
+		if (cert == null || !cert.getAccountname().equals(certAccountName())) {
+			return null;
+		}
+		return cert;
+	}
+
+	private static boolean pwdRight(Cert cert, String strPwd) throws Exception {
+		return strPwd != null && cert.getCerthash() != null && cert.getCerthash().equals(getPWDHash(strPwd));
+	}
+
+	/** A renewal's key: the same devType and algorithm, the password checked for a phone one. */
+	private CertKey renewalKey(Cert cert, String strCertPwd) throws Exception {
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_PHONE && !pwdRight(cert, strCertPwd)) {
+			throw new Exception("证书保护口令错误");
+		}
+		CertKey key = new CertKey(cert.getSavetype(), isSM2(cert.getCerttype()), strCertPwd);
+		javasafeengine jse = new javasafeengine();
+		byte[] bCert = Base64.decode(cert.getCertificate());
+		String strOrg = jse.getCertDetail(14, bCert);
+		key.makeRequest(dnOf(jse.getCertDetail(17, bCert), strOrg == null ? "" : strOrg));
+		return key;
+	}
+
+	public void applyCert(final String strTokenID, String strAuthKeyID, final String strCommonName,
+			final String strPaperType, final String strPaperNo, final String strCertType, String strSignAlg,
+			String strSignature, final String strValidity, final String strCertPwd, final String strDevType,
+			Boolean bNeedTip, final String strExtInfos) throws Exception {
+		runAsync(new AsyncWork() {
+			@Override
+			public JSONObject run() throws Exception {
+				return applyAndKeep(strTokenID, strCommonName, strPaperType, strPaperNo, strCertType, strValidity,
+						strCertPwd, strDevType, strExtInfos, "3", false);
+			}
+		}, "申请证书成功", 10024, "申请证书失败");
+	}
+
+	public String applyCertLite(String strTokenID, String strAuthKeyID, String strCommonName, String strPaperType,
+			String strPaperNo, String strCertType, String strSignAlg, String strSignature, String strValidity,
+			String strCertPwd, String strDevType, Boolean bNeedTip, String strExtInfos) throws Exception {
+		return applyAndKeep(strTokenID, strCommonName, strPaperType, strPaperNo, strCertType, strValidity, strCertPwd,
+				strDevType, strExtInfos, "3", false).toString();
+	}
+
+	private String[] orgFields(String strCreditNumber, String strOrganizationCode, String strIcRegistrationNumber,
+			String strTaxationNumber, String strInstitutionsNumber, String strInsuranceNumber, String strAgentPaperType,
+			String strAgentPaperNO, String strAgentEmail, String strAgentName, String strAgentMobile,
+			String strPartnerReqNO) {
+		return new String[] {"creditNumber", strCreditNumber, "organizationCode", strOrganizationCode,
+				"icRegistrationNumber", strIcRegistrationNumber, "taxationNumber", strTaxationNumber,
+				"institutionsNumber", strInstitutionsNumber, "insuranceNumber", strInsuranceNumber,
+				"agentPaperType", strAgentPaperType, "agentPaperNO", strAgentPaperNO, "agentEmail", strAgentEmail,
+				"agentName", strAgentName, "agentMobile", strAgentMobile, "partnerReqNO", strPartnerReqNO};
+	}
+
+	public void applyOrgCert(final String strTokenID, String strAuthKeyID, final String strCommonName,
+			final String strPaperType, final String strPaperNo, final String strCertType, String strCreditNumber,
+			String strOrganizationCode, String strIcRegistrationNumber, String strTaxationNumber,
+			String strInstitutionsNumber, String strInsuranceNumber, String strAgentPaperType, String strAgentPaperNO,
+			String strAgentEmail, String strAgentName, String strAgentMobile, String strSignAlg, String strSignature,
+			final String strValidity, final String strCertPwd, final String strDevType, Boolean bNeedTip,
+			final String strExtInfos, String strPartnerReqNO, final String strCertLevel) throws Exception {
+		final String[] org = orgFields(strCreditNumber, strOrganizationCode, strIcRegistrationNumber, strTaxationNumber,
+				strInstitutionsNumber, strInsuranceNumber, strAgentPaperType, strAgentPaperNO, strAgentEmail,
+				strAgentName, strAgentMobile, strPartnerReqNO);
+		runAsync(new AsyncWork() {
+			@Override
+			public JSONObject run() throws Exception {
+				return applyAndKeep(strTokenID, strCommonName, strPaperType, strPaperNo, strCertType, strValidity,
+						strCertPwd, strDevType, strExtInfos, strCertLevel, true, org);
+			}
+		}, "申请机构证书成功", 10024, "申请机构证书失败");
+	}
+
+	public String applyOrgCertLite(String strTokenID, String strAuthKeyID, String strCommonName, String strPaperType,
+			String strPaperNo, String strCertType, String strCreditNumber, String strOrganizationCode,
+			String strIcRegistrationNumber, String strTaxationNumber, String strInstitutionsNumber,
+			String strInsuranceNumber, String strAgentPaperType, String strAgentPaperNO, String strAgentEmail,
+			String strAgentName, String strAgentMobile, String strSignAlg, String strSignature, String strValidity,
+			String strCertPwd, String strDevType, Boolean bNeedTip, String strExtInfos, String strPartnerReqNO,
+			String strCertLevel) throws Exception {
+		return applyAndKeep(strTokenID, strCommonName, strPaperType, strPaperNo, strCertType, strValidity, strCertPwd,
+				strDevType, strExtInfos, strCertLevel, true, orgFields(strCreditNumber, strOrganizationCode,
+						strIcRegistrationNumber, strTaxationNumber, strInstitutionsNumber, strInsuranceNumber,
+						strAgentPaperType, strAgentPaperNO, strAgentEmail, strAgentName, strAgentMobile,
+						strPartnerReqNO)).toString();
+	}
+
+	// 修改证书口令：口令错误返回""，证书不存在返回"2"
+	public String changeCertPwd(String strTokenID, String strCertID, String strOldPwd, String strNewPwd) throws Exception {
+		tokenAccount(strTokenID);
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			return "2";
+		}
+		if (!pwdRight(cert, strOldPwd)) {
+			return "";
+		}
+		cert.setCerthash(getPWDHash(strNewPwd));
+		new CertDao(mContext).updateCert(cert);
+		return "0";
+	}
+
+	// 删除证书：口令错误返回""，证书不存在返回"2"
+	public String deleteCert(String strTokenID, String strCertID, String strCertPwd) throws Exception {
+		tokenAccount(strTokenID);
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			return "2";
+		}
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_PHONE && !pwdRight(cert, strCertPwd)) {
+			return "";
+		}
+		new CertDao(mContext).deleteCert(cert.getId());
+		return "0";
+	}
+
+	// 重置证书口令（已通过短信验证码或令牌确认身份）：证书不存在返回"2"
+	public String resetCertPwd(String strTokenID, String strCertID, String strNewPwd) throws Exception {
+		tokenAccount(strTokenID);
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			return "2";
+		}
+		cert.setCerthash(getPWDHash(strNewPwd));
+		new CertDao(mContext).updateCert(cert);
+		return "0";
+	}
+
+	// 修改证书别名
+	public String changeCertAlias(String strTokenID, String strCertID, String strAlias) throws Exception {
+		tokenAccount(strTokenID);
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			throw new Exception("证书不存在");
+		}
+		cert.setCertname(strAlias);
+		new CertDao(mContext).updateCert(cert);
+		return strAlias;
+	}
+
+	// 登录账户的证书ID，逗号分隔
+	public String enumCertIDs(String strTokenID) throws Exception {
+		if (strTokenID != null && !"".equals(strTokenID)) {
+			tokenAccount(strTokenID);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Cert cert : new CertDao(mContext).getAllCerts(certAccountName())) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(cert.getId());
+		}
+		return sb.toString();
+	}
+
+	// 证书（Base64），不存在返回""
+	public String getCertByID(String strCertID) throws Exception {
+		Cert cert = localCert(strCertID);
+		return cert == null ? "" : cert.getCertificate();
+	}
+
+	// 证书基本项，证书无法解析返回"-1"
+	public String getCertItem(String strCert, String strItemNo) throws Exception {
+		try {
+			String strItem = new javasafeengine().getCertDetail(Integer.parseInt(strItemNo), Base64.decode(strCert));
+			return strItem == null ? "-1" : strItem;
+		} catch (Exception e) {
+			return "-1";
+		}
+	}
+
+	// 证书扩展项，没有该扩展项返回"-1"
+	public String getCertExt(String strCert, String strOid) throws Exception {
+		String strExt = new javasafeengine().getCertExtInfo(strOid, Base64.decode(strCert));
+		return (strExt == null || "".equals(strExt)) ? "-1" : strExt;
+	}
+
+	// 验证证书：有效返回"1"，过期或不可信返回"0"，不存在返回"-1"
+	public String verifyCert(String strCertID) throws Exception {
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			return "-1";
+		}
+		if (cert.getStatus() != Cert.STATUS_DOWNLOAD_CERT || cert.getCertchain() == null || "".equals(cert.getCertchain())) {
+			return "0";
+		}
+		javasafeengine jse = new javasafeengine();
+		if (isSM2(cert.getCerttype())) {
+			return jse.verifySM2Cert(cert.getCertificate(), cert.getCertchain()) == 0 ? "1" : "0";
+		}
+		X509Certificate oCert = (X509Certificate) jse.getCertFromBuffer(Base64.decode(cert.getCertificate()));
+		return jse.verifyCert(oCert, Base64.decode(cert.getCertchain()), 0) == 0 ? "1" : "0";
+	}
+
+	public String getCertInfoList(String strTokenID) throws Exception {
+		return ucm("GetCertInfoList", "tokenID", strTokenID);
+	}
+
+	// 证书下载：按申请号给新密钥签发证书
+	public void downloadCertByList(final String strTokenID, String strCommonName, final String strRequestNumber,
+			final String strCertType, final String strCertPwd, final String strDevType, Boolean bNeedTip,
+			String strCertLevel, String strValidity, final Boolean bPwdHash) throws Exception {
+		runAsync(new AsyncWork() {
+			@Override
+			public JSONObject run() throws Exception {
+				JSONObject jApply = null;
+				JSONObject jList = JSONObject.fromObject(getCertInfoList(strTokenID));
+				for (Object o : jList.getJSONArray("certs")) {
+					if (strRequestNumber.equals(((JSONObject) o).getString("requestNumber"))) {
+						jApply = (JSONObject) o;
+					}
+				}
+				if (jApply == null) {
+					throw new Exception("证书申请不存在");
+				}
+				String strType = jApply.getString("certType");
+				CertKey key = new CertKey(devTypeOf(strDevType), isSM2(strType), strCertPwd);
+				key.makeRequest(dnOf(jApply.getString("commonName"), strType.startsWith("单位") ? jApply.getString("commonName") : ""));
+				JSONObject jIssued = JSONObject.fromObject(ucm("DownloadCert", "tokenID", strTokenID,
+						"requestNumber", strRequestNumber, "p10", key.strP10));
+				JSONObject jo = keepNew(key, jIssued);
+				if (bPwdHash != null && bPwdHash) {
+					// 传入的是口令摘要
+					Cert cert = new CertDao(mContext).getCertByID(Integer.parseInt(jo.getString("certID")));
+					cert.setCerthash(strCertPwd);
+					new CertDao(mContext).updateCert(cert);
+				}
+				return jo;
+			}
+		}, "下载证书成功", 10032, "下载证书失败");
+	}
+
+	// 只提交证书申请，返回申请号
+	public String getApplyCertReq(String strTokenID, String strCommonName, String strPaperType, String strPaperNo,
+			String strCertType, String strAuthKeyID, String strValidity, Boolean bIsDebug) throws Exception {
+		boolean bOrg = strCertType.startsWith("单位");
+		return JSONObject.fromObject(ucm("ApplyCert", "tokenID", strTokenID, "commonName", strCommonName,
+				"paperType", strPaperType, "paperNO", strPaperNo, "certType", certTypeName(strCertType, bOrg),
+				"validity", strValidity)).getString("requestNumber");
+	}
+
+	public void renewCert(final String strTokenID, final String strCertID, final String strCertPwd, Boolean bNeedTip)
+			throws Exception {
+		runAsync(new AsyncWork() {
+			@Override
+			public JSONObject run() throws Exception {
+				Cert cert = localCert(strCertID);
+				if (cert == null) {
+					throw new Exception("证书不存在");
+				}
+				CertKey key = renewalKey(cert, strCertPwd);
+				return keepRenewed(key, cert, JSONObject.fromObject(ucm("RenewCert", "tokenID", strTokenID,
+						"certSN", cert.getCertsn(), "p10", key.strP10)));
+			}
+		}, "更新证书成功", 10041, "更新证书失败");
+	}
+
+	// 证书变更：按新的扩展项为新密钥签发证书，替换原证书
+	public void modifyCert(final String strTokenID, final String strCertID, final String strTbrCertSN,
+			final String strExtensions, final String strCertPwd, Boolean bNeedTip) throws Exception {
+		runAsync(new AsyncWork() {
+			@Override
+			public JSONObject run() throws Exception {
+				Cert cert = localCert(strCertID);
+				if (cert == null || !cert.getCertsn().equalsIgnoreCase(strTbrCertSN)) {
+					throw new Exception("证书不存在");
+				}
+				CertKey key = renewalKey(cert, strCertPwd);
+				return keepRenewed(key, cert, JSONObject.fromObject(ucm("ModifyCert", "tokenID", strTokenID,
+						"certSN", cert.getCertsn(), "extensions", strExtensions, "p10", key.strP10)));
+			}
+		}, "变更证书成功", 10080, "变更证书失败");
+	}
+
+	// 撤销证书：成功返回"1"，口令错误返回""，证书不存在返回"2"
+	public String revokeCert(String strTokenID, String strCertID, String strCertPwd, boolean bNeedTip) throws Exception {
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			return "2";
+		}
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_PHONE && !pwdRight(cert, strCertPwd)) {
+			return "";
+		}
+		ucm("RevokeCert", "tokenID", strTokenID, "certSN", cert.getCertsn());
+		cert.setStatus(STATUS_REVOKE_CERT);
+		new CertDao(mContext).updateCert(cert);
+		return "1";
+	}
+
+	// 经短信验证码确认后按证书序列号撤销证书：成功返回"1"
+	public String revokeCertByMobile(String strTokenID, String strCertSN) throws Exception {
+		ucm("RevokeCert", "tokenID", strTokenID, "certSN", strCertSN);
+		Cert cert = new CertDao(mContext).getCertByCertsn(strCertSN, certAccountName());
+		if (cert != null) {
+			cert.setStatus(STATUS_REVOKE_CERT);
+			new CertDao(mContext).updateCert(cert);
+		}
+		return "1";
+	}
+
+	// 可撤销的证书
+	public ArrayList<CertBizs> getCertBizs(String strTokenID) throws Exception {
+		ArrayList<CertBizs> list = new ArrayList<CertBizs>();
+		CertDao certDao = new CertDao(mContext);
+		String strActName = certAccountName();
+		for (Object o : JSONArray.fromObject(ucm("GetCertBizs", "tokenID", strTokenID))) {
+			JSONObject jo = (JSONObject) o;
+			CertBizs biz = new CertBizs();
+			biz.setRequestNumber(jo.getString("requestNumber"));
+			biz.setCertSN(jo.getString("certSN"));
+			biz.setCommonName(jo.getString("commonName"));
+			biz.setCertType(jo.getString("certType"));
+			biz.setApplyTime(jo.getString("applyTime"));
+			biz.setApplyStatus(jo.getString("applyStatus"));
+			Cert cert = certDao.getCertByCertsn(jo.getString("certSN"), strActName);
+			if (cert != null) {
+				biz.setDeviceType(String.valueOf(cert.getSavetype()));
+				biz.setDeviceNumber(cert.getDevicesn());
+			}
+			list.add(biz);
+		}
+		return list;
+	}
+
+	// 证书挂失补办：撤销原证书，为新密钥签发证书
+	public void reissueCert(final String strTokenID, final String strCertSN, final String strCommonName,
+			final String strPaperType, final String strPaperNo, final String strCertType, final String strCertPwd,
+			Boolean bNeedTip) throws Exception {
+		runAsync(new AsyncWork() {
+			@Override
+			public JSONObject run() throws Exception {
+				String strType = certTypeName(strCertType, strCertType.startsWith("单位"));
+				if (strCertPwd == null || "".equals(strCertPwd)) {
+					throw new Exception("证书保护口令不能为空");
+				}
+				CertKey key = new CertKey(CommonConst.SAVE_CERT_TYPE_PHONE, isSM2(strType), strCertPwd);
+				key.makeRequest(dnOf(strCommonName, strType.startsWith("单位") ? strCommonName : ""));
+				JSONObject jIssued = JSONObject.fromObject(ucm("ReissueCert", "tokenID", strTokenID, "certSN", strCertSN,
+						"commonName", strCommonName, "paperType", strPaperType, "paperNO", strPaperNo,
+						"certType", strType, "p10", key.strP10));
+				Cert old = new CertDao(mContext).getCertByCertsn(strCertSN, certAccountName());
+				if (old != null) {
+					old.setStatus(STATUS_REVOKE_CERT);
+					new CertDao(mContext).updateCert(old);
+				}
+				return keepNew(key, jIssued);
+			}
+		}, "证书挂失补办成功", 10073, "证书挂失补办失败");
+	}
+
+	// 证书更新申请，返回申请信息（含申请号）
+	public String renewCertApply(String strTokenID, String strCertSN) throws Exception {
+		return ucm("RenewCertApply", "tokenID", strTokenID, "certSN", strCertSN);
+	}
+
+	public void renewCertDownload(final String strTokenID, final String strRequestNumber, final String strCertSN,
+			final String strCertPwd) throws Exception {
+		runAsync(new AsyncWork() {
+			@Override
+			public JSONObject run() throws Exception {
+				Cert cert = new CertDao(mContext).getCertByCertsn(strCertSN, certAccountName());
+				if (cert == null) {
+					throw new Exception("证书不存在");
+				}
+				CertKey key = renewalKey(cert, strCertPwd);
+				return keepRenewed(key, cert, JSONObject.fromObject(ucm("RenewCertDownload", "tokenID", strTokenID,
+						"requestNumber", strRequestNumber, "certSN", cert.getCertsn(), "p10", key.strP10)));
+			}
+		}, "下载更新证书成功", 10084, "下载更新证书失败");
+	}
+
+	// 以本人证书授权他人代为申请证书
+	public String authorizeCertApplication(String strTokenID, String strCertID, String strCertPwd,
+			String strPartnerReqNO, String strDelegateeName, String strDelegateePaperType, String strDelegateePaperNO,
+			String strDelegateeMobile, String strCommonName, String strPaperType, String strPaperNo,
+			String strCertType, String strCertLevel, String strValidity, String strExtInfos) throws Exception {
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			throw new Exception("证书不存在");
+		}
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_PHONE && !pwdRight(cert, strCertPwd)) {
+			throw new Exception("证书保护口令错误");
+		}
+		return ucm("AuthorizeCertApplication", "tokenID", strTokenID, "certSN", cert.getCertsn(),
+				"partnerReqNO", strPartnerReqNO, "delegateeName", strDelegateeName,
+				"delegateePaperType", strDelegateePaperType, "delegateePaperNO", strDelegateePaperNO,
+				"delegateeMobile", strDelegateeMobile, "commonName", strCommonName, "paperType", strPaperType,
+				"paperNO", strPaperNo, "certType", certTypeName(strCertType, strCertType.startsWith("单位")),
+				"certLevel", strCertLevel, "validity", strValidity, "extInfos", strExtInfos);
+	}
+
+	public String getAuthorizations(String strTokenID, String strCertID) throws Exception {
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			throw new Exception("证书不存在");
+		}
+		return ucm("GetAuthorizations", "tokenID", strTokenID, "certSN", cert.getCertsn());
+	}
+
+	public String isOrgCertFree(String strTokenID, String strPaperType, String strPaperNo) throws Exception {
+		return ucm("IsOrgCertFree", "tokenID", strTokenID, "paperType", strPaperType, "paperNO", strPaperNo);
+	}
+
+	public String isOrgCertFreeUpdate(String strTokenID, String strCertSN) throws Exception {
+		return ucm("IsOrgCertFreeUpdate", "tokenID", strTokenID, "certSN", strCertSN);
+	}
+
+	public String getCertChain(String strTokenID, String strIssuerName) throws Exception {
+		return ucm("GetCertChain", "tokenID", strTokenID, "issuerName", strIssuerName);
+	}
+
+	// 账户的证书：令牌须属于该账户
+	private List<Cert> accountCerts(String strTokenID, String strAccountName) throws Exception {
+		if (!tokenAccount(strTokenID).equals(strAccountName)) {
+			throw new Exception("令牌与账户不符");
+		}
+		return new CertDao(mContext).getAllCerts(certAccountName());
+	}
+
+	public List<Cert> getAccountAllCert(String strTokenID, String strAccountName) throws Exception {
+		return accountCerts(strTokenID, strAccountName);
+	}
+
+	// 未关联印章的证书
+	public List<Cert> getAccountAllCertNoSeal(String strTokenID, String strAccountName) throws Exception {
+		List<Cert> list = new ArrayList<Cert>();
+		for (Cert cert : accountCerts(strTokenID, strAccountName)) {
+			if (cert.getSealsn() == null || "".equals(cert.getSealsn())) {
+				list.add(cert);
+			}
+		}
+		return list;
+	}
+
+	/** The account's certificates whose subject item (14 O, 17 CN) is the name given. */
+	private List<Cert> certsBySubject(String strTokenID, String strAccountName, int itemNo, String strName)
+			throws Exception {
+		List<Cert> list = new ArrayList<Cert>();
+		javasafeengine jse = new javasafeengine();
+		for (Cert cert : accountCerts(strTokenID, strAccountName)) {
+			if (strName.equals(jse.getCertDetail(itemNo, Base64.decode(cert.getCertificate())))) {
+				list.add(cert);
+			}
+		}
+		return list;
+	}
+
+	public List<Cert> getAccountAllCertByOrgName(String strTokenID, String strAccountName, String strCommonName)
+			throws Exception {
+		return certsBySubject(strTokenID, strAccountName, 14, strCommonName);
+	}
+
+	public List<Cert> getAccountCertsByCommonName(String strTokenID, String strAccountName, String strCommonName)
+			throws Exception {
+		return certsBySubject(strTokenID, strAccountName, 17, strCommonName);
+	}
+
+	public Cert getAccountCert(String strTokenID, String strCertID) throws Exception {
+		tokenAccount(strTokenID);
+		return localCert(strCertID);
+	}
+
+	public Cert getAccountCertByEnvSN(String strTokenID, String strEnvSN) throws Exception {
+		tokenAccount(strTokenID);
+		return new CertDao(mContext).getCertByEnvsn(strEnvSN, certAccountName());
+	}
+
+	public Cert getAccountCertByCertSN(String strTokenID, String strCertSN) throws Exception {
+		tokenAccount(strTokenID);
+		return new CertDao(mContext).getCertByCertsn(strCertSN, certAccountName());
+	}
+
+	public Cert getAccountCertByDeviceSN(String strTokenID, String strDeviceSN, String strCertType) throws Exception {
+		tokenAccount(strTokenID);
+		Cert cert = new CertDao(mContext).getCertByDevicesn(strDeviceSN, certAccountName());
+		if (cert != null && strCertType != null && !"".equals(strCertType)
+				&& !cert.getCerttype().equals(certTypeName(strCertType, strCertType.startsWith("单位")))) {
+			return null;
+		}
+		return cert;
+	}
+
+	//endregion
+
 	//region 尚未完成的调用
 
 	private static UnsupportedOperationException notYet() {
 		return new UnsupportedOperationException("UniTrustFunc: not written yet");
 	}
 
-	// 证书
-	public void applyCert(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, Boolean p11, String p12) throws Exception {
-		throw notYet();
+	// 证书使用（证书ID为证书表记录id；签名、信封见DaoActivity）
+	// 验证签名：通过返回"0"，不通过返回"1"，证书不存在返回""
+	public String verifySign(String strMsg, String strMsgWrapper, String strSignAlg, String strSignature,
+			String strCertID) throws Exception {
+		Cert cert = new CertDao(mContext).getCertByID(Integer.parseInt(strCertID));
+		if (cert == null) {
+			return "";
+		}
+		return DaoActivity.verify(cert.getCertificate(), strSignAlg, strMsg.getBytes("UTF-8"),
+				Base64.decode(strSignature)) ? "0" : "1";
 	}
 
-	public String applyCertLite(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, Boolean p11, String p12) throws Exception {
-		throw notYet();
+	// 用证书（双证书时用加密证书）做数字信封，证书不存在返回""
+	public String encryptDate(String strData, String strCertID) throws Exception {
+		Cert cert = new CertDao(mContext).getCertByID(Integer.parseInt(strCertID));
+		if (cert == null) {
+			return "";
+		}
+		String strCert = (cert.getEnccertificate() == null || "".equals(cert.getEnccertificate()))
+				? cert.getCertificate() : cert.getEnccertificate();
+		return new String(Base64.encode(DaoActivity.envelope(strCert, strData.getBytes("UTF-8"))));
 	}
 
-	public void applyOrgCert(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16, String p17, String p18, String p19, String p20, String p21, Boolean p22, String p23, String p24, String p25) throws Exception {
-		throw notYet();
-	}
-
-	public String applyOrgCertLite(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16, String p17, String p18, String p19, String p20, String p21, Boolean p22, String p23, String p24, String p25) throws Exception {
-		throw notYet();
-	}
-
-	public String changeCertPwd(String p0, String p1, String p2, String p3) throws Exception {
-		throw notYet();
-	}
-
-	public String deleteCert(String p0, String p1, String p2) throws Exception {
-		throw notYet();
-	}
-
-	public String resetCertPwd(String p0, String p1, String p2) throws Exception {
-		throw notYet();
-	}
-
-	public String changeCertAlias(String p0, String p1, String p2) throws Exception {
-		throw notYet();
-	}
-
-	public String enumCertIDs(String p0) throws Exception {
-		throw notYet();
-	}
-
-	public String getCertByID(String p0) throws Exception {
-		throw notYet();
-	}
-
-	public String getCertItem(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public String getCertExt(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public String verifyCert(String p0) throws Exception {
-		throw notYet();
-	}
-
-	public String getCertInfoList(String p0) throws Exception {
-		throw notYet();
-	}
-
-	public void downloadCertByList(String p0, String p1, String p2, String p3, String p4, String p5, Boolean p6, String p7, String p8, Boolean p9) throws Exception {
-		throw notYet();
-	}
-
-	public String getApplyCertReq(String p0, String p1, String p2, String p3, String p4, String p5, String p6, Boolean p7) throws Exception {
-		throw notYet();
-	}
-
-	public void renewCert(String p0, String p1, String p2, Boolean p3) throws Exception {
-		throw notYet();
-	}
-
-	public String revokeCert(String p0, String p1, String p2, boolean p3) throws Exception {
-		throw notYet();
-	}
-
-	public String revokeCertByMobile(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public ArrayList<CertBizs> getCertBizs(String p0) throws Exception {
-		throw notYet();
-	}
-
-	public void reissueCert(String p0, String p1, String p2, String p3, String p4, String p5, String p6, Boolean p7) throws Exception {
-		throw notYet();
-	}
-
-	public String renewCertApply(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public void renewCertDownload(String p0, String p1, String p2, String p3) throws Exception {
-		throw notYet();
-	}
-
-	public String authorizeCertApplication(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14) throws Exception {
-		throw notYet();
-	}
-
-	public String getAuthorizations(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public String isOrgCertFree(String p0, String p1, String p2) throws Exception {
-		throw notYet();
-	}
-
-	public String isOrgCertFreeUpdate(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public String getCertChain(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public List<Cert> getAccountAllCert(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public List<Cert> getAccountAllCertNoSeal(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public List<Cert> getAccountAllCertByOrgName(String p0, String p1, String p2) throws Exception {
-		throw notYet();
-	}
-
-	public List<Cert> getAccountCertsByCommonName(String p0, String p1, String p2) throws Exception {
-		throw notYet();
-	}
-
-	public Cert getAccountCert(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public Cert getAccountCertByEnvSN(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public Cert getAccountCertByCertSN(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public Cert getAccountCertByDeviceSN(String p0, String p1, String p2) throws Exception {
-		throw notYet();
-	}
-
-	// 证书使用
-	public String verifySign(String p0, String p1, String p2, String p3, String p4) throws Exception {
-		throw notYet();
-	}
-
-	public String encryptDate(String p0, String p1) throws Exception {
-		throw notYet();
-	}
-
-	public String decryptDate(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 解数字信封，证书不存在返回""
+	public String decryptDate(String strEnvelope, String strCertID, String strCertPwd) throws Exception {
+		Cert cert = new CertDao(mContext).getCertByID(Integer.parseInt(strCertID));
+		if (cert == null) {
+			return "";
+		}
+		return new String(DaoActivity.decrypt(mContext, cert, strCertPwd, Base64.decode(strEnvelope)), "UTF-8");
 	}
 
 	// 人脸识别

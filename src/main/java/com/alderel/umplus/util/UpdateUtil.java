@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 
+import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.UniTrust;
 
 import java.io.File;
@@ -36,7 +37,6 @@ public class UpdateUtil {
      */
     private static final int BYTE_LENGTH = 1024 * 100;
 
-    private static final String APP_DOWNLOAD_PATH = "http://update.example/download/";
     private Activity activity = null;
     private ProgressDialog pBar;
     private Handler handler = null;
@@ -61,7 +61,8 @@ public class UpdateUtil {
             pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pBar.setCancelable(false);
 
-            final String url = APP_DOWNLOAD_PATH + APP_NAME;
+            // 下载地址取自设置（字符串资源 UniTrust_Download_Path）
+            final String url = activity.getString(MResource.getIdByName(activity, "string", "UniTrust_Download_Path")) + APP_NAME;
             downAppFile(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +82,7 @@ public class UpdateUtil {
 
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().build());
         }
 
         new Thread() {

@@ -105,10 +105,12 @@ public class WebClientUtil {
 			out.close();
 		}
 		int code = conn.getResponseCode();
-		List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-		if (setCookies != null) {
+		for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+			if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				continue;
+			}
 			synchronized (sCookies) {
-				for (String c : setCookies) {
+				for (String c : header.getValue()) {
 					String pair = c.split(";")[0];
 					int eq = pair.indexOf('=');
 					if (eq > 0) {

@@ -18,6 +18,7 @@ public class DeviceInfoDBService {
     private static final String TABLE = "device_info";
     private static final String[] COLUMNS = {"adress", "alias", "auth_code", "media_id"};
 
+    private static Helper sHelper = null;
     private final Helper helper;
 
     private static final class Helper extends SQLiteOpenHelper {
@@ -35,8 +36,16 @@ public class DeviceInfoDBService {
         }
     }
 
+    /**
+     * All services share one open database.
+     */
     public DeviceInfoDBService(Context context) {
-        helper = new Helper(context.getApplicationContext());
+        synchronized (DeviceInfoDBService.class) {
+            if (sHelper == null) {
+                sHelper = new Helper(context.getApplicationContext());
+            }
+            helper = sHelper;
+        }
     }
 
     public static DataWrapper copyFrom(DataWrapper wrapper) {
@@ -47,7 +56,7 @@ public class DeviceInfoDBService {
         return copy;
     }
 
-    public synchronized List<DataWrapper> listAll() {
+    public List<DataWrapper> listAll() {
         List<DataWrapper> list = new ArrayList<DataWrapper>();
         Cursor cursor = helper.getReadableDatabase().query(TABLE, COLUMNS, null, null, null, null, null);
         try {
@@ -63,7 +72,7 @@ public class DeviceInfoDBService {
     /**
      * The record of this address, or null.
      */
-    public synchronized DataWrapper getDeviceInfo(String address) {
+    public DataWrapper getDeviceInfo(String address) {
         if (address == null) {
             return null;
         }
@@ -76,7 +85,7 @@ public class DeviceInfoDBService {
         }
     }
 
-    public synchronized boolean deleteDeviceInfo(DataWrapper wrapper) {
+    public boolean deleteDeviceInfo(DataWrapper wrapper) {
         String address = wrapper.getString("adress");
         if (address == null) {
             return false;
@@ -84,7 +93,7 @@ public class DeviceInfoDBService {
         return helper.getWritableDatabase().delete(TABLE, "adress = ?", new String[]{address}) > 0;
     }
 
-    public synchronized boolean insertOrUpdateDeviceInfo(DataWrapper wrapper) {
+    public boolean insertOrUpdateDeviceInfo(DataWrapper wrapper) {
         if (wrapper.getString("adress") == null) {
             return false;
         }

@@ -111,6 +111,8 @@ public class SDKImpl {
     /**
      * Makes a container with a new key pair under pin (which the SIM must accept in SIM mode).
      *
+     * @param devId the device id initSDK gave
+     * @param label not kept: containers are known by the id this call gives them
      * @return the result, with getContainerId and getPublicKey (DER SubjectPublicKeyInfo)
      */
     public ResultVo generateKeyPair(String appId, int alg, String pin, String devId, String label) {

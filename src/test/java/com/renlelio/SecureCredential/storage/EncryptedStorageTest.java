@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.renlelio.SecureCredential.CoreComponent.SoftMethods;
 import com.renlelio.SecureCredential.TestSdk;
+import com.renlelio.base.se.a.b;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.Servers;
 
 /** The encrypted database and the PDF token cache, keyed by the user's credential. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = b.class)
 public class EncryptedStorageTest {
 
 	private static final String USER = "user-7";
