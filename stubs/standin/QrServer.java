@@ -20,6 +20,11 @@ import com.sun.net.httpserver.HttpExchange;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.crypto.params.ParametersWithID;
+import org.spongycastle.crypto.signers.SM2Signer;
+import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.util.encoders.Base64;
 
@@ -116,17 +121,26 @@ public final class QrServer {
 
 	/**
 	 * Whether signature (Base64) is the signature of data (UTF-8) by the key of the certificate
-	 * (Base64 DER): SM3withSM2 for an SM2 key, else SHA256withRSA.
+	 * (Base64 DER): SM3withSM2 (user ID 1234567812345678, DER r and s) for an SM2 key, else
+	 * SHA256withRSA.
 	 */
-	static boolean verify(String certB64, String data, String signatureB64) {
+	public static boolean verify(String certB64, String data, String signatureB64) {
 		try {
 			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509", SC)
 					.generateCertificate(new ByteArrayInputStream(Base64.decode(certB64)));
-			Signature s = Signature.getInstance(
-					cert.getPublicKey() instanceof RSAPublicKey ? "SHA256withRSA" : "SM3withSM2", SC);
-			s.initVerify(cert.getPublicKey());
-			s.update(data.getBytes(StandardCharsets.UTF_8));
-			return s.verify(Base64.decode(signatureB64));
+			byte[] bData = data.getBytes(StandardCharsets.UTF_8);
+			if (cert.getPublicKey() instanceof RSAPublicKey) {
+				Signature s = Signature.getInstance("SHA256withRSA", SC);
+				s.initVerify(cert.getPublicKey());
+				s.update(bData);
+				return s.verify(Base64.decode(signatureB64));
+			}
+			SM2Signer s = new SM2Signer();
+			s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(cert.getPublicKey()),
+					"1234567812345678".getBytes(StandardCharsets.US_ASCII)));
+			ASN1Sequence rs = ASN1Sequence.getInstance(Base64.decode(signatureB64));
+			return s.verifySignature(bData, ASN1Integer.getInstance(rs.getObjectAt(0)).getValue(),
+					ASN1Integer.getInstance(rs.getObjectAt(1)).getValue());
 		} catch (Exception e) {
 			return false;
 		}

@@ -20,6 +20,7 @@ import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1Encoding;
 import org.spongycastle.asn1.ASN1Integer;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.DERBitString;
 import org.spongycastle.asn1.DERNull;
 import org.spongycastle.asn1.DERSequence;
@@ -43,6 +44,10 @@ import org.spongycastle.asn1.x509.KeyUsage;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.spongycastle.asn1.x509.Time;
 import org.spongycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.spongycastle.crypto.params.ParametersWithID;
+import org.spongycastle.crypto.params.ParametersWithRandom;
+import org.spongycastle.crypto.signers.SM2Signer;
+import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.util.encoders.Base64;
 
@@ -71,6 +76,8 @@ public final class UmspCertServer {
 	static final String OID_SHA1_RSA = "1.2.840.113549.1.1.5";
 	/** the holder's paper (ID) number */
 	static final String OID_PAPER_NO = "1.2.156.10260.4.1.1";
+	/** SM2 signatures use the standard user ID */
+	static final byte[] SM2_ID = "1234567812345678".getBytes();
 
 	static final int ERR_P10 = 3001;
 	static final int ERR_NO_APPLY = 3002;
@@ -402,10 +409,21 @@ public final class UmspCertServer {
 			}
 			PublicKey key = KeyFactory.getInstance(sm2 ? "EC" : "RSA", SC)
 					.generatePublic(new X509EncodedKeySpec(spki.getEncoded(ASN1Encoding.DER)));
-			Signature sig = Signature.getInstance(jcaName(alg), SC);
-			sig.initVerify(key);
-			sig.update(info.getEncoded(ASN1Encoding.DER));
-			if (!sig.verify(req.getSignature().getBytes())) {
+			byte[] data = info.getEncoded(ASN1Encoding.DER);
+			boolean good;
+			if (sm2) {
+				ASN1Sequence rs = ASN1Sequence.getInstance(req.getSignature().getBytes());
+				SM2Signer verifier = new SM2Signer();
+				verifier.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(key), SM2_ID));
+				good = verifier.verifySignature(data, ASN1Integer.getInstance(rs.getObjectAt(0)).getValue(),
+						ASN1Integer.getInstance(rs.getObjectAt(1)).getValue());
+			} else {
+				Signature sig = Signature.getInstance(jcaName(alg), SC);
+				sig.initVerify(key);
+				sig.update(data);
+				good = sig.verify(req.getSignature().getBytes());
+			}
+			if (!good) {
 				throw new UmspServer.Failure(ERR_P10, "证书请求签名验证失败");
 			}
 		} catch (UmspServer.Failure e) {
@@ -484,13 +502,24 @@ public final class UmspCertServer {
 		tbs.setSubjectPublicKeyInfo(spki != null ? spki : SubjectPublicKeyInfo.getInstance(ca.getPublic().getEncoded()));
 		tbs.setExtensions(extensions);
 		byte[] tbsDer = tbs.generateTBSCertificate().getEncoded(ASN1Encoding.DER);
-		Signature sig = Signature.getInstance(sm2 ? "SM3withSM2" : "SHA256withRSA", SC);
-		sig.initSign(ca.getPrivate());
-		sig.update(tbsDer);
+		byte[] signature;
+		if (sm2) {
+			SM2Signer signer = new SM2Signer();
+			signer.init(true, new ParametersWithID(new ParametersWithRandom(ECUtil.generatePrivateKeyParameter(ca.getPrivate()),
+					RANDOM), SM2_ID));
+			BigInteger[] rs = signer.generateSignature(tbsDer);
+			signature = new DERSequence(new ASN1Integer[] {new ASN1Integer(rs[0]), new ASN1Integer(rs[1])})
+					.getEncoded(ASN1Encoding.DER);
+		} else {
+			Signature sig = Signature.getInstance("SHA256withRSA", SC);
+			sig.initSign(ca.getPrivate());
+			sig.update(tbsDer);
+			signature = sig.sign();
+		}
 		ASN1EncodableVector v = new ASN1EncodableVector();
 		v.add(org.spongycastle.asn1.ASN1Primitive.fromByteArray(tbsDer));
 		v.add(alg);
-		v.add(new DERBitString(sig.sign()));
+		v.add(new DERBitString(signature));
 		return Certificate.getInstance(new DERSequence(v)).getEncoded(ASN1Encoding.DER);
 	}
 

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -85,6 +86,8 @@ public class Driver {
 		readManifest();
 		// the user grants what the app asks for
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.toArray(new String[0]));
+		// media files play as if they lasted half a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Servers.start();
 		String script = System.getProperty("script", "");
 		BufferedReader in = script.isEmpty() || script.startsWith("$")
@@ -507,7 +510,7 @@ public class Driver {
 				&& activity.getTitle().length() > 0 ? " title: " + activity.getTitle() : ""));
 		View root = activity.getWindow().getDecorView();
 		layout(root);
-		print(root.findViewById(android.R.id.content) != null ? root.findViewById(android.R.id.content) : root, 1);
+		print(root, 1);
 		Dialog dialog = openDialog();
 		if (dialog != null) {
 			say("  dialog" + (dialog instanceof AlertDialog ? "" : " " + dialog.getClass().getSimpleName()) + ":");
@@ -535,7 +538,8 @@ public class Driver {
 			StringBuilder line = new StringBuilder("  ".repeat(depth));
 			line.append(named ? id : "-").append(" ").append(view.getClass().getSimpleName());
 			if (text != null) {
-				line.append(" \"").append(text.replace("\n", "\\n")).append("\"");
+				String shown = text.length() > 300 ? text.substring(0, 300) + "… (" + text.length() + " chars)" : text;
+				line.append(" \"").append(shown.replace("\n", "\\n")).append("\"");
 				if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
 					line.append(" hint \"").append(((EditText) view).getHint()).append("\"");
 				}

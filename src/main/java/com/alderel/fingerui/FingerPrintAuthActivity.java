@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alderel.gsyct.LaunchActivity;
+import com.alderel.gsyct.LoginActivity;
 import com.alderel.gsyct.R;
 
 public class FingerPrintAuthActivity extends Activity {
@@ -24,7 +26,7 @@ public class FingerPrintAuthActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Debug.stopMethodTracing();
-		this.registerReceiver(statusReciver, MainActivity.FingerprintBroadcastUtil.getIdentifyChangeBroadcastFilter());
+		this.registerReceiver(statusReciver, LoginActivity.FingerprintBroadcastUtil.getIdentifyChangeBroadcastFilter());
 		isExiting = false;
 		isAuthencicateActivity = false;
 		initUI();
@@ -48,7 +50,7 @@ public class FingerPrintAuthActivity extends Activity {
 		this.unregisterReceiver(statusReciver);
 		// Cancelling here ends the authenticator session however the screen closes: status 0, a
 		// pause or the exit button.
-		MainActivity.authenticator.cancel();
+		LaunchActivity.authenticator.cancel();
 	}
 	
 	@Override

@@ -1,11 +1,13 @@
 package com.alderel.gsyct;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alderel.fingerui.FingerPrintAuthForgetPasswordActivity;
 import com.alderel.gsyct.model.APPResponse;
 import com.alderel.gsyct.util.AccountHelper;
 import com.alderel.gsyct.util.ParamGen;
@@ -28,6 +30,7 @@ public class ForgetPasswordCertActivity extends Activity {
 		((TextView) findViewById(R.id.tv_launch)).setText("请验证指纹");
 		final String certId = getIntent().getStringExtra("CertId");
 		final String strInfo = ParamGen.getTokenParams(AccountHelper.getToken(this));
+		final BroadcastReceiver prompt = FingerprintBroadcastUtil.registerPrompt(this, FingerPrintAuthForgetPasswordActivity.class);
 		new Thread() {
 			@Override
 			public void run() {
@@ -36,6 +39,7 @@ public class ForgetPasswordCertActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						unregisterReceiver(prompt);
 						if (response.getReturnCode() == 0) {
 							Intent intent = new Intent(ForgetPasswordCertActivity.this, CertMacCodeActivity.class);
 							intent.putExtra("CertId", certId);

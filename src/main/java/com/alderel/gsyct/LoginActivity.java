@@ -1,6 +1,8 @@
 package com.alderel.gsyct;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -11,7 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alderel.fingerui.FingerPrintAuthLoginActivity;
 import com.alderel.gsyct.model.APPResponse;
+import com.alderel.gsyct.util.AccountHelper;
 import com.alderel.gsyct.util.ParamGen;
 import com.alderel.gsyct.util.SharePreferenceUtil;
 import com.alderel.umplus.dao.UniTrust;
@@ -29,8 +33,24 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public static class FingerprintBroadcastUtil {
 		public static final String ACTION_FINGERPRINTSENSOR_STATUS = "com.zenletra.sdk.authenticatorservice.broadcast.FINGERPRINTSENSOR_STATUS";
 
+		public static final String EXTRA_FINGERPRINTSENSOR_STATUS_VALUE = "com.zenletra.sdk.authenticatorservice.broadcast.FINGERPRINTSENSOR_STATUS_VALUE";
+
 		public static IntentFilter getIdentifyChangeBroadcastFilter() {
 			return new IntentFilter(ACTION_FINGERPRINTSENSOR_STATUS);
+		}
+
+		/** 传感器等待指纹（状态 1）时由 host 打开指纹提示页 prompt；返回注册的接收器，用完注销 */
+		public static BroadcastReceiver registerPrompt(final Activity host, final Class<? extends Activity> prompt) {
+			BroadcastReceiver receiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					if (intent.getIntExtra(EXTRA_FINGERPRINTSENSOR_STATUS_VALUE, 0) == 1) {
+						host.startActivity(new Intent(host, prompt));
+					}
+				}
+			};
+			host.registerReceiver(receiver, getIdentifyChangeBroadcastFilter());
+			return receiver;
 		}
 	}
 
@@ -54,6 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.bt_login_pwd).setOnClickListener(this);
 		findViewById(R.id.bt_login_sms).setOnClickListener(this);
 		findViewById(R.id.tv_protocol).setOnClickListener(this);
+		loginByFinger();
 	}
 
 	@Override
@@ -153,6 +174,43 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			}.start();
 		}
+	}
+
+	/**
+	 * 已开启指纹登录且记有上次登录的令牌：验证指纹（UniTrust IFAAAuth，等待指纹时打开指纹提示页），
+	 * 通过后用该令牌自动登录。
+	 */
+	private void loginByFinger() {
+		final String name = AccountHelper.getUsername(this);
+		final String token = AccountHelper.getToken(this);
+		if (!LaunchActivity.isIFAAFingerUsed || TextUtils.isEmpty(token)) {
+			return;
+		}
+		final BroadcastReceiver prompt = FingerprintBroadcastUtil.registerPrompt(this, FingerPrintAuthLoginActivity.class);
+		new Thread() {
+			@Override
+			public void run() {
+				UniTrust uniTrust = new UniTrust(LoginActivity.this, false);
+				APPResponse response = new APPResponse(uniTrust.IFAAAuth(ParamGen.getTokenParams(token)));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						unregisterReceiver(prompt);
+					}
+				});
+				if (response.getReturnCode() == 0) {
+					response = new APPResponse(uniTrust.userAutoLogin(ParamGen.getTokenParams(token)));
+				}
+				if (response.getReturnCode() != 0) {
+					showMessage("指纹登录失败:" + response.getReturnMsg());
+					return;
+				}
+				JSONObject result = new JSONObject();
+				result.put("returnCode", 0);
+				result.put("result", new JSONObject().element("tokenID", token));
+				loginResult(name, result.toString());
+			}
+		}.start();
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.alderel.gsyct.fragment.FragmentFactory;
  * 主页：底部五个标签（首页、扫码、证书、印章、我），标题栏的视图由各标签页设置。
  */
 public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+	private int mTabId = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +26,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// RadioGroup.check() 对同一按钮回调两次，标签页只换一次
+		if (checkedId == mTabId) {
+			return;
+		}
+		mTabId = checkedId;
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fl_content, FragmentFactory.getInstanceByIndex(checkedId))
 				.commit();

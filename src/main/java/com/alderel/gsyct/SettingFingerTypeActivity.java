@@ -1,6 +1,7 @@
 package com.alderel.gsyct;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.alderel.gsyct.model.APPResponse;
 import com.alderel.gsyct.util.AccountHelper;
 import com.alderel.gsyct.util.ParamGen;
 import com.alderel.umplus.dao.UniTrust;
+import com.zenletra.clientsample.FingerPrintAuthSettingFingerTypeActivity;
 
 /**
  * 指纹登录设置：开启时注册指纹（UniTrust IFAARegister），关闭时注销（IFAADeRegister），
@@ -50,6 +52,7 @@ public class SettingFingerTypeActivity extends Activity {
 	private void setFinger(final boolean enable) {
 		rg.setEnabled(false);
 		final String strInfo = ParamGen.getTokenParams(AccountHelper.getToken(this));
+		final BroadcastReceiver prompt = FingerprintBroadcastUtil.registerPrompt(this, FingerPrintAuthSettingFingerTypeActivity.class);
 		new Thread() {
 			@Override
 			public void run() {
@@ -59,6 +62,7 @@ public class SettingFingerTypeActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						unregisterReceiver(prompt);
 						if (response.getReturnCode() == 0) {
 							getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 									.putBoolean("SETTINGS_FINGER_ENABLED", enable).commit();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.drabetec.bean.CollectInfoInstance;
 import com.drabetec.util.CheckPermServer;
 
 import org.junit.Before;
@@ -84,6 +85,7 @@ public class MainActivityTest {
 		}
 		// the compare server refuses the demo without a project licence
 		assertEquals(none, text.getText().toString());
+		assertEquals(-3, CollectInfoInstance.getInstance().getiCompareSucess());
 
 		view(result.get(), "check_result").performClick();
 		next = shadowOf(app).getNextStartedActivity();

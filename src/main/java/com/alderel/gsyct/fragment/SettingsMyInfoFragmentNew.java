@@ -38,6 +38,7 @@ import com.alderel.gsyct.dao.CertDao;
 import com.alderel.gsyct.util.PKIUtil;
 import com.alderel.gsyct.util.WebClientUtil;
 import com.alderel.javasafeengine;
+import com.alderel.sm2utils.JSm2Utils;
 import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.model.Account;
@@ -518,9 +519,9 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 				try {
 					javasafeengine jse = new javasafeengine();
 					String strSignCert = cert.getCertificate();
-					// The SM2 engine uses the opposite codes from the RSA branch: 0 means valid
-					// and 1 means expired. nRet starts at -1, so an exception counts as a plain
-					// verification failure.
+					// The SM2 engine uses other codes than the RSA branch: 0 means valid and
+					// SE_ECC_ERROR_CERT_EXPIRED means expired. nRet starts at -1, so an exception
+					// counts as a plain verification failure.
 					nRet = "inputSM2Sign".equals(cert.getEnvsn()) ? jse
 							.verifySM2Cert(
 									cert.getCertificate(),
@@ -533,7 +534,7 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 				if (nRet == 0) {
 					return true;
 				}
-				if (nRet == 1) {
+				if (nRet == JSm2Utils.SE_ECC_ERROR_CERT_EXPIRED) {
 					if (bShow)
 						Toast.makeText(this.context, "证书过期", Toast.LENGTH_SHORT)
 								.show();
@@ -578,7 +579,7 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 				if (nRet == 0) {
 					return true;
 				}
-				if (nRet == 1) {
+				if (nRet == JSm2Utils.SE_ECC_ERROR_CERT_EXPIRED) {
 					if (bShow)
 						Toast.makeText(this.context, "证书过期", Toast.LENGTH_SHORT)
 								.show();

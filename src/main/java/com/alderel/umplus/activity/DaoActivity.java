@@ -25,12 +25,17 @@ import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.Cert;
 import com.alderel.umplus.util.CommonConst;
 
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.DERSequence;
 import org.spongycastle.crypto.engines.SM2Engine;
+import org.spongycastle.crypto.params.ParametersWithID;
 import org.spongycastle.crypto.params.ParametersWithRandom;
+import org.spongycastle.crypto.signers.SM2Signer;
 import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.util.encoders.Base64;
 
+import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -61,6 +66,7 @@ public class DaoActivity extends Activity {
 	public static String strAccountPwd = "";
 
 	public static final String ERR_CERT_PWD = "证书密码错误";
+	private static final byte[] SM2_USER_ID = "1234567812345678".getBytes();
 
 	private static final int OPERATE_LOGIN = 1;
 	private static final int OPERATE_SIGN = 2;
@@ -354,11 +360,35 @@ public class DaoActivity extends Activity {
 		if (!isCertPwdRight(cert, pwd)) {
 			throw new Exception(ERR_CERT_PWD);
 		}
+		return loadKey(cert, strKey);
+	}
+
+	private static PrivateKey loadKey(Cert cert, String strKey) throws Exception {
 		if ("".equals(value(strKey))) {
 			throw new Exception("证书私钥不存在");
 		}
 		return KeyFactory.getInstance(isSM2(cert) ? "EC" : "RSA", BouncyCastleProvider.PROVIDER_NAME)
 				.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(strKey)));
+	}
+
+	//手机私钥签名：SM2为SM3withSM2（用户ID 1234567812345678，DER编码），RSA为SHA256withRSA
+	private static byte[] signWithKey(PrivateKey key, boolean bSM2, byte[] data) throws Exception {
+		if (!bSM2) {
+			return new javasafeengine().sign(data, key, "SHA256withRSA", "");
+		}
+		SM2Signer signer = new SM2Signer();
+		signer.init(true, new ParametersWithID(new ParametersWithRandom(ECUtil.generatePrivateKeyParameter(key),
+				new SecureRandom()), SM2_USER_ID));
+		BigInteger[] rs = signer.generateSignature(data);
+		return new DERSequence(new ASN1Integer[] {new ASN1Integer(rs[0]), new ASN1Integer(rs[1])}).getEncoded();
+	}
+
+	/**
+	 * Signs with the phone key of the certificate without asking its password: for the further
+	 * rounds of a seal signed once with the password (SealSignUtil).
+	 */
+	public static byte[] signWithPhoneKey(Cert cert, byte[] data) throws Exception {
+		return signWithKey(loadKey(cert, cert.getPrivatekey()), isSM2(cert), data);
 	}
 
 	private static JShcaEsStd connectKey(Context ctx, Cert cert) throws Exception {
@@ -395,8 +425,7 @@ public class DaoActivity extends Activity {
 			bSign = cci.doSM2Signature(data, pwd, cert.getContainerid());
 			nErr = cci.getLastErrCode();
 		} else {
-			bSign = new javasafeengine().sign(data, phoneKey(cert, cert.getPrivatekey(), pwd),
-					bSM2 ? "SM3withSM2" : "SHA256withRSA", "");
+			bSign = signWithKey(phoneKey(cert, cert.getPrivatekey(), pwd), bSM2, data);
 		}
 		if (bSign == null) {
 			throw new Exception("数字签名失败(" + nErr + ")");

@@ -2,11 +2,20 @@ package com.alderel.umplus.util;
 
 import com.alderel.javasafeengine;
 
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.crypto.params.ParametersWithID;
+import org.spongycastle.crypto.params.ParametersWithRandom;
+import org.spongycastle.crypto.signers.SM2Signer;
+import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.spongycastle.util.encoders.Base64;
 import org.spongycastle.util.encoders.Hex;
 
+import java.math.BigInteger;
 import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
 
 public class PKIUtil {
@@ -31,5 +40,17 @@ public class PKIUtil {
 			throw new Exception("计算摘要失败");
 		}
 		return Hex.toHexString(bDigest);
+	}
+
+	/**
+	 * SM3withSM2 signature of the data with the standard user ID 1234567812345678, DER
+	 * SEQUENCE { r, s }.
+	 */
+	public static byte[] sm2Sign(PrivateKey key, byte[] data) throws Exception {
+		SM2Signer signer = new SM2Signer();
+		signer.init(true, new ParametersWithID(new ParametersWithRandom(ECUtil.generatePrivateKeyParameter(key),
+				new SecureRandom()), "1234567812345678".getBytes()));
+		BigInteger[] rs = signer.generateSignature(data);
+		return new DERSequence(new ASN1Integer[] {new ASN1Integer(rs[0]), new ASN1Integer(rs[1])}).getEncoded();
 	}
 }

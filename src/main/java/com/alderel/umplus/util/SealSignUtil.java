@@ -2,17 +2,11 @@ package com.alderel.umplus.util;
 
 import android.content.Context;
 
+import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.CertDao;
 import com.alderel.umplus.model.Cert;
 
-import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.util.encoders.Base64;
-
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.Provider;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
  * Signs the digest a seal service hands over (strOrgDate) with the phone certificate strCertSN of
@@ -45,14 +39,7 @@ public class SealSignUtil {
 			if (cert == null || cert.getPrivatekey() == null || "".equals(cert.getPrivatekey())) {
 				return;
 			}
-			boolean bSM2 = cert.getCerttype() != null && cert.getCerttype().toUpperCase().contains("SM2");
-			Provider sc = new BouncyCastleProvider();
-			PrivateKey key = KeyFactory.getInstance(bSM2 ? "EC" : "RSA", sc)
-					.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(cert.getPrivatekey())));
-			Signature sig = Signature.getInstance(bSM2 ? "SM3withSM2" : "SHA256withRSA", sc);
-			sig.initSign(key);
-			sig.update(strOrgDate.getBytes("UTF-8"));
-			strSignDate = new String(Base64.encode(sig.sign()));
+			strSignDate = new String(Base64.encode(DaoActivity.signWithPhoneKey(cert, strOrgDate.getBytes("UTF-8"))));
 			strCert = cert.getCertificate();
 			strCertType = cert.getCerttype();
 			strMsgWrapper = "0";

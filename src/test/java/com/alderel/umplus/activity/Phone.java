@@ -18,12 +18,8 @@ import com.alderel.umplus.model.Cert;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.ECGenParameterSpec;
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import standin.QrServer;
 
 /**
  * The phone for the scan and sign tests: a logged-in account with phone certificates, and the
@@ -107,15 +105,9 @@ public final class Phone {
 		return cert;
 	}
 
-	/** Whether signature (Base64) of data verifies with the certificate, checked apart from the app. */
-	public static boolean verify(String certB64, String data, String signature) throws Exception {
-		BouncyCastleProvider sc = new BouncyCastleProvider();
-		X509Certificate x = (X509Certificate) CertificateFactory.getInstance("X.509", sc)
-				.generateCertificate(new ByteArrayInputStream(Base64.decode(certB64)));
-		Signature s = Signature.getInstance(x.getPublicKey() instanceof RSAPublicKey ? "SHA256withRSA" : "SM3withSM2", sc);
-		s.initVerify(x.getPublicKey());
-		s.update(data.getBytes("UTF-8"));
-		return s.verify(Base64.decode(signature));
+	/** Whether signature (Base64) of data verifies with the certificate, checked as the servers check it. */
+	public static boolean verify(String certB64, String data, String signature) {
+		return QrServer.verify(certB64, data, signature);
 	}
 
 	/** Starts the activity (a class or an alias) as another app does, for a result, and plays until it ends. */
