@@ -17,8 +17,6 @@ package standin;
 
 import android.app.Activity;
 
-import com.alderel.umplus.dao.AccountDao;
-import com.alderel.umplus.dao.CertDao;
 import com.alderel.umplus.model.Cert;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -87,8 +85,7 @@ public final class SealDigestServer {
 	public String job(String query) {
 		Map<String, String> f = new HashMap<>();
 		Servers.parse(query, f);
-		Cert cert = new CertDao(activity).getCertByCertsn(f.get("certSN"),
-				new AccountDao(activity).getLoginAccount().getName());
+		Cert cert = SealServer.phoneCert(activity, f.get("certSN"));
 		if (cert == null) {
 			return "no certificate " + f.get("certSN");
 		}

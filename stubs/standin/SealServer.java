@@ -94,14 +94,18 @@ public final class SealServer {
 	public String job(String query) {
 		Map<String, String> f = new HashMap<>();
 		Servers.parse(query, f);
-		Cert cert = new CertDao(activity).getCertByCertsn(f.get("certSN"),
-				new AccountDao(activity).getLoginAccount().getName());
+		Cert cert = phoneCert(activity, f.get("certSN"));
 		if (cert == null) {
 			return "no certificate " + f.get("certSN");
 		}
 		addDoc(f.get("bizSN"), cert.getSealsn(), cert.getCertsn(), cert.getCertificate(),
 				Integer.parseInt(f.getOrDefault("count", "1")));
 		return "document " + f.get("bizSN") + " put up";
+	}
+
+	/** The phone certificate certSN of the logged-in account (the demo's copy of the signer's). */
+	static Cert phoneCert(Activity activity, String certSN) {
+		return new CertDao(activity).getCertByCertsn(certSN, new AccountDao(activity).getLoginAccount().getName());
 	}
 
 	public String state(String bizSN) {

@@ -52,6 +52,7 @@ public final class Servers {
 		UcmServer.register();
 		UmspServer.register();
 		UmspCertServer.register();
+		UmspBizServer.register();
 		BluetoothPowerServer.register();
 		CredentialServer.register();
 		FaceUmsp.register();

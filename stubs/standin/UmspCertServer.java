@@ -575,5 +575,4 @@ public final class UmspCertServer {
 		}
 		return list;
 	}
-
 }

@@ -24,18 +24,14 @@ import com.alderel.umplus.func.UniTrustFunc;
 import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.Cert;
 import com.alderel.umplus.util.CommonConst;
+import com.alderel.umplus.util.PKIUtil;
 
-import org.spongycastle.asn1.ASN1Integer;
-import org.spongycastle.asn1.DERSequence;
 import org.spongycastle.crypto.engines.SM2Engine;
-import org.spongycastle.crypto.params.ParametersWithID;
 import org.spongycastle.crypto.params.ParametersWithRandom;
-import org.spongycastle.crypto.signers.SM2Signer;
 import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.util.encoders.Base64;
 
-import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -66,7 +62,6 @@ public class DaoActivity extends Activity {
 	public static String strAccountPwd = "";
 
 	public static final String ERR_CERT_PWD = "证书密码错误";
-	private static final byte[] SM2_USER_ID = "1234567812345678".getBytes();
 
 	private static final int OPERATE_LOGIN = 1;
 	private static final int OPERATE_SIGN = 2;
@@ -376,11 +371,7 @@ public class DaoActivity extends Activity {
 		if (!bSM2) {
 			return new javasafeengine().sign(data, key, "SHA256withRSA", "");
 		}
-		SM2Signer signer = new SM2Signer();
-		signer.init(true, new ParametersWithID(new ParametersWithRandom(ECUtil.generatePrivateKeyParameter(key),
-				new SecureRandom()), SM2_USER_ID));
-		BigInteger[] rs = signer.generateSignature(data);
-		return new DERSequence(new ASN1Integer[] {new ASN1Integer(rs[0]), new ASN1Integer(rs[1])}).getEncoded();
+		return PKIUtil.sm2Sign(key, data);
 	}
 
 	/**

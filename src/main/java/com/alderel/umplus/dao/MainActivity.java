@@ -2466,7 +2466,7 @@ public class MainActivity extends Activity {
             // Package of the top running task. If the lookup throws, _pkgName stays "".
             strPkgName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
         } catch (Exception e) {
-            e.printStackTrace();
+            // no task to read: the tip is shown as for any other package
         }
         final String _pkgName = strPkgName;
 
@@ -6547,7 +6547,7 @@ public class MainActivity extends Activity {
 
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",0);
-                        jo.put("returnMsg","设置账户实名认证成功");
+                        jo.put("returnMsg","获取账户所有印章成功");
                         Log.d("umsdk","GetAccountAllSeal:印章个数" + curAccountSealList.size());
                         String strResult = jo.toString();
 
@@ -6559,7 +6559,7 @@ public class MainActivity extends Activity {
                     } else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",10056);
-                        jo.put("returnMsg","设置账户认证等级失败");
+                        jo.put("returnMsg","获取账户所有印章失败");
                         Log.d("umsdk","GetAccountAllSeal:无印章");
                         String strResult = jo.toString();
 
@@ -6577,7 +6577,7 @@ public class MainActivity extends Activity {
                     });
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode",10056);
-                    jo.put("returnMsg","设置账户认证等级失败:"+e.getMessage());
+                    jo.put("returnMsg","获取账户所有印章失败:"+e.getMessage());
                     Log.d("umsdk","GetAccountAllSeal:"+e.getMessage());
                     String strResult = jo.toString();
 
@@ -6847,14 +6847,14 @@ public class MainActivity extends Activity {
                     if (curAccountSeal != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",0);
-                        jo.put("returnMsg","设置账户实名认证成功");
+                        jo.put("returnMsg","获取账户印章成功");
                         String strResult = jo.toString();
                         Result.setPayResultSealInfo(curAccountSeal, strAccountName);
                         ShowResultDlg(operateState);
                     } else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",10058);
-                        jo.put("returnMsg","批量数字签名失败");
+                        jo.put("returnMsg","获取账户印章失败");
                         String strResult = jo.toString();
 
                         Result.setPayResultSealInfo(null, strAccountName);
@@ -6869,7 +6869,7 @@ public class MainActivity extends Activity {
                     });
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode",10058);
-                    jo.put("returnMsg","批量数字签名失败:"+e.getMessage());
+                    jo.put("returnMsg","获取账户印章失败:"+e.getMessage());
                     String strResult = jo.toString();
 
                     Result.setPayResultSealInfo(null, strAccountName);
@@ -6904,7 +6904,7 @@ public class MainActivity extends Activity {
                     if (curAccountSeal != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",0);
-                        jo.put("returnMsg","设置账户实名认证成功");
+                        jo.put("returnMsg","获取账户印章成功");
                         String strResult = jo.toString();
 
                         Result.setPayResultSealInfo(curAccountSeal, strAccountName);
@@ -6912,7 +6912,7 @@ public class MainActivity extends Activity {
                     } else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",10058);
-                        jo.put("returnMsg","批量数字签名失败");
+                        jo.put("returnMsg","获取账户印章失败");
                         String strResult = jo.toString();
 
                         Result.setPayResultSealInfo(null, strAccountName);
@@ -6928,7 +6928,7 @@ public class MainActivity extends Activity {
 
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode",10058);
-                    jo.put("returnMsg","批量数字签名失败:"+e.getMessage());
+                    jo.put("returnMsg","获取账户印章失败:"+e.getMessage());
                     String strResult = jo.toString();
 
                     Result.setPayResultSealInfo(null, strAccountName);
@@ -6964,7 +6964,7 @@ public class MainActivity extends Activity {
                     if (curAccountSeal != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",0);
-                        jo.put("returnMsg","设置账户实名认证成功");
+                        jo.put("returnMsg","获取账户印章成功");
                         String strResult = jo.toString();
 
                         Result.setPayResultSealInfo(curAccountSeal, strAccountName);
@@ -6972,7 +6972,7 @@ public class MainActivity extends Activity {
                     } else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",10058);
-                        jo.put("returnMsg","批量数字签名失败");
+                        jo.put("returnMsg","获取账户印章失败");
                         String strResult = jo.toString();
 
                         Result.setPayResultSealInfo(null, strAccountName);
@@ -6987,7 +6987,7 @@ public class MainActivity extends Activity {
                     });
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode",10058);
-                    jo.put("returnMsg","批量数字签名失败:"+e.getMessage());
+                    jo.put("returnMsg","获取账户印章失败:"+e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResultSealInfo(null, strAccountName);
                     ShowResultDlg(operateState);
@@ -7036,7 +7036,7 @@ public class MainActivity extends Activity {
                     }else{
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode",10059);
-                        jo.put("returnMsg","证书批量签名操作取消");
+                        jo.put("returnMsg","微信支付统一下单失败");
                         String strResult = jo.toString();
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
@@ -7052,7 +7052,7 @@ public class MainActivity extends Activity {
                     // exception message appended after a colon.
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode",10059);
-                    jo.put("returnMsg","证书批量签名操作取消:"+e.getMessage());
+                    jo.put("returnMsg","微信支付统一下单失败:"+e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResult(strResult);
                     ShowResultDlg(operateState);
@@ -7104,7 +7104,7 @@ public class MainActivity extends Activity {
                     } else {
                         JSONObject jo=new JSONObject();
                         jo.put("returnCode",10060);
-                        jo.put("returnMsg","获取账户信息失败");
+                        jo.put("returnMsg","微信支付查询订单失败");
                         String strResult=jo.toString();
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
@@ -7119,7 +7119,7 @@ public class MainActivity extends Activity {
                     JSONObject jo=new JSONObject();
                     jo.put("returnCode",10060);
                     // A null exception message is concatenated as text, e.g. "获取账户信息失败:null".
-                    jo.put("returnMsg","获取账户信息失败:"+e.getMessage());
+                    jo.put("returnMsg","微信支付查询订单失败:"+e.getMessage());
                     String strResult=jo.toString();
                     Result.setPayResult(strResult);
                     ShowResultDlg(operateState);
@@ -7714,7 +7714,7 @@ public class MainActivity extends Activity {
                     if(curAccountOrgInfoList != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 0);
-                        jo.put("returnMsg", "设置账户实名认证成功");
+                        jo.put("returnMsg", "获取账户单位信息成功");
                         Log.d("umsdk", "GetAccountAllOrgInfo:证书个数" + curAccountOrgInfoList.size());
                         String strResult = jo.toString();
                         Result.setPayResultOrgInfoList(curAccountOrgInfoList, strAccountName);
@@ -7722,7 +7722,7 @@ public class MainActivity extends Activity {
                     }else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 10055);
-                        jo.put("returnMsg", "获取账户认证等级失败");
+                        jo.put("returnMsg", "获取账户单位信息失败");
                         Log.d("umsdk", "GetAccountAllCert:无证书");
                         String strResult = jo.toString();
                         // A null list is passed so that Result sees the same value here as on the
@@ -7741,7 +7741,7 @@ public class MainActivity extends Activity {
 
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode", 10055);
-                    jo.put("returnMsg", "获取账户认证等级失败:" + e.getMessage());
+                    jo.put("returnMsg", "获取账户单位信息失败:" + e.getMessage());
                     Log.d("umsdk", "GetAccountAllOrgInfo:" + e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResultOrgInfoList(null, strAccountName);
@@ -7779,7 +7779,7 @@ public class MainActivity extends Activity {
                     if(curAccountOrgInfoList != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 0);
-                        jo.put("returnMsg", "设置账户实名认证成功");
+                        jo.put("returnMsg", "获取账户已认证单位信息成功");
                         Log.d("umsdk", "GetAccountAllOrgInfo:证书个数" + curAccountOrgInfoList.size());
                         String strResult = jo.toString();
                         Result.setPayResultOrgInfoList(curAccountOrgInfoList, strAccountName);
@@ -7787,7 +7787,7 @@ public class MainActivity extends Activity {
                     }else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 10055);
-                        jo.put("returnMsg", "获取账户认证等级失败");
+                        jo.put("returnMsg", "获取账户已认证单位信息失败");
                         Log.d("umsdk", "GetAccountAllCert:无证书");
                         String strResult = jo.toString();
                         Result.setPayResultOrgInfoList(null, strAccountName);
@@ -7804,7 +7804,7 @@ public class MainActivity extends Activity {
 
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode", 10055);
-                    jo.put("returnMsg", "获取账户认证等级失败:" + e.getMessage());
+                    jo.put("returnMsg", "获取账户已认证单位信息失败:" + e.getMessage());
                     Log.d("umsdk", "GetAccountAllOrgInfo:" + e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResultOrgInfoList(null, strAccountName);
@@ -7843,14 +7843,14 @@ public class MainActivity extends Activity {
                     if(curAccountOrgInfo != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 0);
-                        jo.put("returnMsg", "设置账户实名认证成功");
+                        jo.put("returnMsg", "获取单位信息成功");
                         String strResult = jo.toString();
                         Result.setPayResultOrgInfo(curAccountOrgInfo, strAccountName);
                         ShowResultDlg(operateState);
                     }else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 10058);
-                        jo.put("returnMsg", "批量数字签名失败");
+                        jo.put("returnMsg", "获取单位信息失败");
                         String strResult = jo.toString();
                         Result.setPayResultOrgInfo(null, strAccountName);
                         ShowResultDlg(operateState);
@@ -7866,7 +7866,7 @@ public class MainActivity extends Activity {
 
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode", 10058);
-                    jo.put("returnMsg", "批量数字签名失败:" + e.getMessage());
+                    jo.put("returnMsg", "获取单位信息失败:" + e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResultOrgInfo(null, strAccountName);
                     ShowResultDlg(operateState);
@@ -7903,14 +7903,14 @@ public class MainActivity extends Activity {
                     if(bOrgInfo) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 0);
-                        jo.put("returnMsg", "设置账户实名认证成功");
+                        jo.put("returnMsg", "删除单位信息成功");
                         String strResult = jo.toString();
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
                     }else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 10058);
-                        jo.put("returnMsg", "批量数字签名失败");
+                        jo.put("returnMsg", "删除单位信息失败");
                         String strResult = jo.toString();
                         Result.setPayResult(strResult);
                         ShowResultDlg(operateState);
@@ -7925,7 +7925,7 @@ public class MainActivity extends Activity {
                     });
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode", 10058);
-                    jo.put("returnMsg", "批量数字签名失败:" + e.getMessage());
+                    jo.put("returnMsg", "删除单位信息失败:" + e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResult(strResult);
                     ShowResultDlg(operateState);
@@ -7964,14 +7964,14 @@ public class MainActivity extends Activity {
                     if(curCertAppInfo != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 0);
-                        jo.put("returnMsg", "设置账户实名认证成功");
+                        jo.put("returnMsg", "获取证书应用信息成功");
                         String strResult = jo.toString();
                         Result.setPayResultCertAppInfo(curCertAppInfo, strAccountName, strCertSN);
                         ShowResultDlg(operateState);
                     }else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 10058);
-                        jo.put("returnMsg", "批量数字签名失败");
+                        jo.put("returnMsg", "获取证书应用信息失败");
                         String strResult = jo.toString();
                         Result.setPayResultCertAppInfo(null, strAccountName, strCertSN);
                         ShowResultDlg(operateState);
@@ -7986,7 +7986,7 @@ public class MainActivity extends Activity {
                     });
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode", 10058);
-                    jo.put("returnMsg", "批量数字签名失败:" + e.getMessage());
+                    jo.put("returnMsg", "获取证书应用信息失败:" + e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResultCertAppInfo(null, strAccountName, strCertSN);
                     ShowResultDlg(operateState);
@@ -8025,14 +8025,14 @@ public class MainActivity extends Activity {
                     if(curCertAppInfo != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 0);
-                        jo.put("returnMsg", "设置账户实名认证成功");
+                        jo.put("returnMsg", "获取证书应用信息成功");
                         String strResult = jo.toString();
                         Result.setPayResultCertAppInfo(curCertAppInfo, strAccountName, strCertSN);
                         ShowResultDlg(operateState);
                     }else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 10058);
-                        jo.put("returnMsg", "批量数字签名失败");
+                        jo.put("returnMsg", "获取证书应用信息失败");
                         String strResult = jo.toString();
                         Result.setPayResultCertAppInfo(null, strAccountName, strCertSN);
                         ShowResultDlg(operateState);
@@ -8047,7 +8047,7 @@ public class MainActivity extends Activity {
                     });
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode", 10058);
-                    jo.put("returnMsg", "批量数字签名失败:" + e.getMessage());
+                    jo.put("returnMsg", "获取证书应用信息失败:" + e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResultCertAppInfo(null, strAccountName, strCertSN);
                     ShowResultDlg(operateState);
@@ -8086,14 +8086,14 @@ public class MainActivity extends Activity {
                     if(curCertAppInfo != null) {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 0);
-                        jo.put("returnMsg", "设置账户实名认证成功");
+                        jo.put("returnMsg", "获取证书应用信息成功");
                         String strResult = jo.toString();
                         Result.setPayResultCertAppInfo(curCertAppInfo, strAccountName, strCertSN);
                         ShowResultDlg(operateState);
                     }else {
                         JSONObject jo = new JSONObject();
                         jo.put("returnCode", 10058);
-                        jo.put("returnMsg", "批量数字签名失败");
+                        jo.put("returnMsg", "获取证书应用信息失败");
                         String strResult = jo.toString();
                         Result.setPayResultCertAppInfo(null, strAccountName, strCertSN);
                         ShowResultDlg(operateState);
@@ -8108,7 +8108,7 @@ public class MainActivity extends Activity {
                     });
                     JSONObject jo = new JSONObject();
                     jo.put("returnCode", 10058);
-                    jo.put("returnMsg", "批量数字签名失败:" + e.getMessage());
+                    jo.put("returnMsg", "获取证书应用信息失败:" + e.getMessage());
                     String strResult = jo.toString();
                     Result.setPayResultCertAppInfo(null, strAccountName, strCertSN);
                     ShowResultDlg(operateState);
@@ -8429,9 +8429,8 @@ public class MainActivity extends Activity {
 						strOrgType = "1";
 					}
 
-					// A null organisation name is replaced with a fixed name.
 					if (strOrgName == null) {
-						strOrgName = "测试企业";
+						strOrgName = "";
 					}
 
 					if (strLRName == null) {
@@ -8466,12 +8465,6 @@ public class MainActivity extends Activity {
 						strOrgType = "1";
 					}
 
-					// An empty or "null" organisation name falls back to the same fixed name as
-					// the null case above, so addAuthOrg always receives a non-empty name.
-					if ("".equals(strOrgName) || "null".equals(strOrgName)) {
-						strOrgName = "测试企业";
-					}
-
 					int orgCertification = 0;
 
 					try {
@@ -8495,7 +8488,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "单位信息认证成功");
+					jo.put("returnMsg", "获取单位信息成功");
 					jo.put("result", strAuthOrgInfo);
 
 					String strResult = jo.toString();
@@ -8512,7 +8505,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10081);
-					jo.put("returnMsg", "单位信息认证失败:" + e.getMessage());
+					jo.put("returnMsg", "获取单位信息失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -8562,7 +8555,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "单位信息认证成功");
+					jo.put("returnMsg", "添加单位信息成功");
 					// Success means addOrgInfo returned without throwing; no data is returned.
 					jo.put("result", null);
 
@@ -8580,7 +8573,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10081);
-					jo.put("returnMsg", "单位信息认证失败:" + e.getMessage());
+					jo.put("returnMsg", "添加单位信息失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -8847,7 +8840,7 @@ public class MainActivity extends Activity {
 					// 0 marks success. The catch below reports 10084 with the exception text
 					// appended.
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "查询已开通应用列表成功");
 					jo.put("result", json);
 
 					// The wrapped JSON is stored for strCertID before the result is published. If
@@ -8874,7 +8867,7 @@ public class MainActivity extends Activity {
 					jo.put("returnCode", 10084);
 					// e.getMessage() may be null, and string concatenation then appends the text
 					// "null".
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "查询已开通应用列表失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -8920,7 +8913,7 @@ public class MainActivity extends Activity {
 					// the code and message.
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "设置指定证书的开通应用成功");
 					jo.put("result", null);
 
 					// 返回结果
@@ -8939,7 +8932,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "设置指定证书的开通应用失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -8983,7 +8976,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "开通应用成功");
 					jo.put("result", null);
 
 					// 返回结果
@@ -9002,7 +8995,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "开通应用失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9043,7 +9036,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "更新应用成功");
 					jo.put("result", null);
 
 					// 返回结果
@@ -9062,7 +9055,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "更新应用失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9103,7 +9096,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "撤销应用成功");
 					jo.put("result", null);
 
 					// 返回结果
@@ -9122,7 +9115,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "撤销应用失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9251,7 +9244,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "支付宝支付下单成功");
 					jo.put("result", strRet);
 
 					// 返回结果
@@ -9270,7 +9263,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "支付宝支付下单失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9312,7 +9305,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "微信支付下单成功");
 					jo.put("result", strRet);
 
 					// 返回结果
@@ -9331,7 +9324,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "微信支付下单失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9374,7 +9367,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "查询支付结果成功");
 					jo.put("result", strRet);
 
 					// 返回结果
@@ -9393,7 +9386,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "查询支付结果失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9435,7 +9428,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "获取银行列表成功");
 					jo.put("result", strRet);
 
 					// 返回结果
@@ -9454,7 +9447,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "获取银行列表失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9499,7 +9492,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "申请对公打款成功");
 					jo.put("result", strRet);
 
 					// 返回结果
@@ -9518,7 +9511,7 @@ public class MainActivity extends Activity {
 
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "申请对公打款失败:" + e.getMessage());
 					// 返回结果
 					final String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9532,7 +9525,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Runs authOrgPay on a new worker thread and reports the outcome as JSON through
 	 * Result.setPayResult. Every show...Activity method below follows this same flow and differs
-	 * only in the call, its arguments and the progress text.
+	 * only in the call, its arguments, the progress text and the messages.
 	 */
 	private void showAuthOrgPayActivity()
 	{
@@ -9572,7 +9565,7 @@ public class MainActivity extends Activity {
 					JSONObject jo = new JSONObject();
 					// returnCode 0 marks success; only the success JSON carries a "result" entry.
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "验证对公打款成功");
 					jo.put("result", strRet);
 					// This local shadows the field strResult, so the field keeps its initial empty
 					// value.
@@ -9593,7 +9586,7 @@ public class MainActivity extends Activity {
 					jo.put("returnCode", 10084);
 					// If getMessage() returns null, string concatenation makes the message end in
 					// "null".
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "验证对公打款失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -9632,7 +9625,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "查询对公打款结果成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9646,7 +9639,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "查询对公打款结果失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -9684,7 +9677,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "验证法定代表人成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9698,7 +9691,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "验证法定代表人失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -9736,7 +9729,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "验证印章成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9750,7 +9743,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "验证印章失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -9788,7 +9781,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "查询单位证书是否免费成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9802,7 +9795,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "查询单位证书是否免费失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -9840,7 +9833,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "查询单位证书更新是否免费成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9854,7 +9847,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "查询单位证书更新是否免费失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -9892,7 +9885,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "发送短信通知成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9906,7 +9899,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "发送短信通知失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -9944,7 +9937,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "证书更新申请成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -9958,7 +9951,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "证书更新申请失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -10004,7 +9997,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "下载更新证书失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -10043,7 +10036,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "授权证书申请成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10096,7 +10089,7 @@ public class MainActivity extends Activity {
 					
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "查询证书授权成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10110,7 +10103,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "查询证书授权失败:" + e.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -10154,7 +10147,7 @@ public class MainActivity extends Activity {
 					JSONObject jo = new JSONObject();
 					// Code 0 marks success; the catch path below reports 10084.
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "查询账户是否设置密码成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10174,7 +10167,7 @@ public class MainActivity extends Activity {
 					jo.put("returnCode", 10084);
 					// A null exception message is concatenated as the text "null", for example
 					// "查询所有应用列表失败:null".
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "查询账户是否设置密码失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10286,7 +10279,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "设置证书印章状态成功");
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -10301,7 +10294,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "设置证书印章状态失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10340,7 +10333,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "查询应用是否有效成功");
 					jo.put("result", strRet);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10356,7 +10349,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "查询应用是否有效失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10399,7 +10392,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "上传业务记录成功");
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -10414,7 +10407,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "上传业务记录失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10454,7 +10447,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "获取印章图片成功");
 					jo.put("result", strSealPics);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10470,7 +10463,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "获取印章图片失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10510,7 +10503,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "获取证书链成功");
 					jo.put("result", strSealPics);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10526,7 +10519,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "获取证书链失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10566,7 +10559,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "获取二维码信息成功");
 					jo.put("result", strSealPics);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10582,7 +10575,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "获取二维码信息失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10622,7 +10615,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "获取签名业务数据成功");
 					jo.put("result", strSealPics);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10638,7 +10631,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "获取签名业务数据失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10678,7 +10671,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "上传签名值成功");
 					jo.put("result", strSealPics);
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10694,7 +10687,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "上传签名值失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
@@ -10735,7 +10728,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 0);
-					jo.put("returnMsg", "查询所有应用列表成功");
+					jo.put("returnMsg", "电子营业执照业务办理成功");
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowResultDlg(operateState);
@@ -10750,7 +10743,7 @@ public class MainActivity extends Activity {
 					});
 					JSONObject jo = new JSONObject();
 					jo.put("returnCode", 10084);
-					jo.put("returnMsg", "查询所有应用列表失败:" + e.getMessage());
+					jo.put("returnMsg", "电子营业执照业务办理失败:" + e.getMessage());
 
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);

@@ -82,6 +82,12 @@ public class SealInfoDao {
 		return id;
 	}
 
+	public void updateSeal(SealInfo seal, String accountName) {
+		db.update(DBHelper.TBL_SEALINFO, toValues(seal, accountName), "id=?",
+				new String[]{String.valueOf(seal.getId())});
+		db.close();
+	}
+
 	public List<SealInfo> getAllSeals(String accountName) {
 		return queryList("select * from sealinfo where accountname=? order by id desc", new String[]{accountName});
 	}

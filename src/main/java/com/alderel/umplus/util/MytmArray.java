@@ -122,7 +122,7 @@ class MytmArray implements X509TrustManager {
 			int iRtn;
 			try { 
 			 	iRtn = jse.verifyCert(cert, bChain, 0);
-		        if (iRtn == 1)
+		        if (iRtn == 0)
 		        	return true;
 			} 
 			catch (Exception e) {}

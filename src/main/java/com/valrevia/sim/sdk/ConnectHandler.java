@@ -60,13 +60,7 @@ class ConnectHandler extends Handler {
                 break;
 
             case ValreviaSim.WHAT_CONNECTED:
-                ValreviaSim.mConnectionState = 16;
-                ValreviaSim.callback.onConnectionStateChange(ValreviaSim.mConnectionState);
-
-                ValreviaSim.lastActiveTime = System.currentTimeMillis();
-                ValreviaSim.heartThread = new Thread(new HeartRunnable(owner));
-                ValreviaSim.heartThread.start();
-
+                // responses reach wirteSync through the heart thread: it runs before anyone hears of 16
                 if (ValreviaSim.myHeartThread != null && ValreviaSim.myHeartThread.getHandler() != null
                         && ValreviaSim.myHeartThread.isAlive()) {
                     ValreviaSim.myHeartThread.getHandler().sendEmptyMessage(8208);
@@ -74,6 +68,13 @@ class ConnectHandler extends Handler {
                 ValreviaSim.myHeartThread = new MyHeartThread(owner, "MyHeartThread");
                 ValreviaSim.myHeartThread.start();
                 ValreviaSim.bleConn.setmHeartThreadHandler(ValreviaSim.myHeartThread.getHandler());
+
+                ValreviaSim.mConnectionState = 16;
+                ValreviaSim.callback.onConnectionStateChange(ValreviaSim.mConnectionState);
+
+                ValreviaSim.lastActiveTime = System.currentTimeMillis();
+                ValreviaSim.heartThread = new Thread(new HeartRunnable(owner));
+                ValreviaSim.heartThread.start();
                 break;
 
             case ValreviaSim.WHAT_AUTO_CONNECT:

@@ -48,7 +48,7 @@ public final class Phone {
 	public static final String ACCOUNT = "13800000001";
 	public static final String PWD = "pwd12345";
 
-	interface Screen {
+	public interface Screen {
 		void shown(Activity activity) throws Exception;
 	}
 
@@ -61,10 +61,14 @@ public final class Phone {
 	private final List<Entry> stack = new ArrayList<>();
 	private Entry outside;
 	/** Acts on each activity brought up. */
-	Screen onScreen;
+	public Screen onScreen;
+	/** Runs at each round (to answer a dialog). */
+	public Runnable onStep;
+	/** Activities started outside the app (no component). */
+	public final List<Intent> outsideStarts = new ArrayList<>();
 	/** The result of the activity started from outside. */
-	int resultCode;
-	Intent resultData;
+	public int resultCode;
+	public Intent resultData;
 
 	/** Logs ACCOUNT in on the phone. */
 	public static void login(Context ctx) {
@@ -138,6 +142,9 @@ public final class Phone {
 
 	private void step(Thread worker) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (onStep != null) {
+			onStep.run();
+		}
 		IntentForResult started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
 			// the caller must be waiting on its lock before the activity can answer
@@ -167,6 +174,10 @@ public final class Phone {
 	}
 
 	private void launch(Intent intent, Entry caller, int requestCode) throws Exception {
+		if (intent.getComponent() == null) {
+			outsideStarts.add(intent);
+			return;
+		}
 		Context app = RuntimeEnvironment.getApplication();
 		String name = intent.getComponent().getClassName();
 		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app.getPackageName(), name), 0);

@@ -24,6 +24,7 @@ public final class SdkReset {
         ValreviaSim.myHeartThread = null;
         ValreviaSim.pendingRequest = null;
         ValreviaSim.receivedResponse = null;
+        ValreviaSim.setSyncTimeout(10000);
         set(ValreviaSim.class, "instance");
         set(ValreviaSim.class, "bluetoothReceiver");
         set(ValreviaSim.class, "communicateManager");

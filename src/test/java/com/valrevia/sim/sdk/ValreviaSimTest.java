@@ -46,10 +46,16 @@ public class ValreviaSimTest {
     private static final String NAME = "BLESIM0A1B2C";
     private static final String PIN = "246813";
 
+    private static final byte[] SELECT = {0x00, (byte) 0xA4, 0x04, 0x00, 0x06, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
+
     private final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
+    private Runnable onConnected;
     private final ValreviaSimCallback callback = new ValreviaSimCallback() {
         public void onConnectionStateChange(int state) {
             states.add(state);
+            if (state == 16 && onConnected != null) {
+                onConnected.run();
+            }
         }
 
         public void onMsgBack(byte[] msgBack) {
@@ -85,7 +91,7 @@ public class ValreviaSimTest {
     @Test
     public void framesLongerThanOnePacketGoBothWays() {
         connect();
-        sim.wirteSync(new byte[] {0x00, (byte) 0xA4, 0x04, 0x00, 0x06, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66});
+        sim.wirteSync(SELECT);
         byte[] data = new byte[200];
         new Random(7).nextBytes(data);
         byte[] update = new byte[5 + data.length];
@@ -98,6 +104,17 @@ public class ValreviaSimTest {
         byte[] read = sim.wirteSync(new byte[] {0x00, (byte) 0xB0, 0x00, 0x00, (byte) data.length});
         assertArrayEquals(data, Arrays.copyOf(read, data.length));
         assertEquals(data.length + 2, read.length);
+    }
+
+    @Test
+    public void aCommandSentOnConnectIsAnsweredAtOnce() {
+        ValreviaSim.setSyncTimeout(1000);
+        byte[][] answer = new byte[1][];
+        onConnected = () -> answer[0] = sim.wirteSync(SELECT);
+        connect();
+        assertArrayEquals(new byte[] {0x6F, 0x08, (byte) 0x84, 0x06, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66,
+                (byte) 0x90, 0x00}, answer[0]);
+        assertEquals(1, card.received().size());
     }
 
     @Test
