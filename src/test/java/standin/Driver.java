@@ -115,6 +115,9 @@ public class Driver {
 			}
 			show();
 		}
+		for (Pending call : pending) {
+			say("(" + call.label + " still waiting for the screen at the end)");
+		}
 	}
 
 	// ---------------------------------------------------------------- commands
@@ -266,8 +269,7 @@ public class Driver {
 		for (int i = 0; i < values.length; i++) {
 			values[i] = convert(args.get(i), m.getParameterTypes()[i]);
 		}
-		Object result = onWorker(() -> m.invoke(instance, values));
-		say("returned: " + result);
+		onWorker("call", () -> m.invoke(instance, values));
 	}
 
 	private void example(String name) throws Exception {
@@ -277,7 +279,7 @@ public class Driver {
 		}
 		Method run = Class.forName("examples." + camel).getMethod("run", Activity.class);
 		Activity host = host();
-		onWorker(() -> run.invoke(null, host));
+		onWorker("example", () -> run.invoke(null, host));
 	}
 
 	private void shot(String file) throws Exception {
@@ -302,46 +304,71 @@ public class Driver {
 		Object run() throws Exception;
 	}
 
-	/** Runs a job on a worker thread while the main looper runs and started activities come up. */
-	private Object onWorker(Job job) throws Exception {
-		AtomicReference<Object> result = new AtomicReference<>();
-		AtomicReference<Throwable> failure = new AtomicReference<>();
-		Thread worker = new Thread(() -> {
-			try {
-				result.set(job.run());
-			} catch (java.lang.reflect.InvocationTargetException e) {
-				failure.set(e.getCause());
-			} catch (Throwable e) {
-				failure.set(e);
+	/** A call still at work: it waits for what the screen asks for, and reports when it returns. */
+	private static final class Pending {
+		final String label;
+		final Thread worker;
+		final AtomicReference<Object> result = new AtomicReference<>();
+		final AtomicReference<Throwable> failure = new AtomicReference<>();
+
+		Pending(String label, Job job) {
+			this.label = label;
+			worker = new Thread(() -> {
+				try {
+					result.set(job.run());
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					failure.set(e.getCause());
+				} catch (Throwable e) {
+					failure.set(e);
+				}
+			}, "driver-" + label);
+		}
+
+		void report() {
+			if (failure.get() != null) {
+				say(label + " failed: " + failure.get());
+				failure.get().printStackTrace(System.out);
+			} else if (!"example".equals(label)) {
+				say(label + " returned: " + result.get());
 			}
-		}, "driver-call");
-		worker.start();
-		settle(worker);
-		if (worker.isAlive()) {
-			say("(still running after " + SETTLE_LIMIT_MS / 1000 + " s)");
-			return null;
 		}
-		if (failure.get() != null) {
-			throw new RuntimeException(failure.get());
+	}
+
+	private final List<Pending> pending = new ArrayList<>();
+
+	/**
+	 * Runs a job on a worker thread while the main looper runs and started activities come up.
+	 * When it waits for input on a screen, control comes back and its result is printed later.
+	 */
+	private void onWorker(String label, Job job) {
+		Pending call = new Pending(label, job);
+		pending.add(call);
+		call.worker.start();
+		settle(call.worker);
+		if (call.worker.isAlive()) {
+			say("(" + label + " waits for the screen: it reports when it returns)");
 		}
-		return result.get();
 	}
 
 	/**
 	 * Idles the main looper and plays the platform until nothing more happens: no started
-	 * activity, no finishing one, and no thread the command started still at work.
+	 * activity, no finishing one, no thread the command started still at work, and the worker
+	 * (if any) returned or waiting for the screen.
 	 */
 	private void settle(Thread worker) {
 		long end = System.currentTimeMillis() + SETTLE_LIMIT_MS;
 		int calm = 0;
 		while (System.currentTimeMillis() < end) {
 			boolean moved = step();
-			boolean busy = (worker != null && worker.isAlive()) || (worker == null && busyThreads());
 			if (worker != null && !worker.isAlive() && !moved) {
 				return;
 			}
+			// a worker in an open-ended wait (as on UniTrust.sLock) with nothing else at work waits
+			// for the screen; an example runs to its end
+			boolean busy = busyThreads(worker) || worker != null && (worker.getState() != Thread.State.WAITING
+					&& worker.getState() != Thread.State.BLOCKED || "driver-example".equals(worker.getName()));
 			if (!moved && !busy) {
-				if (++calm >= 3) {
+				if (++calm >= (worker == null ? 3 : 50)) {
 					return;
 				}
 			} else {
@@ -353,9 +380,7 @@ public class Driver {
 				return;
 			}
 		}
-		if (worker == null) {
-			say("(threads still at work after " + SETTLE_LIMIT_MS / 1000 + " s)");
-		}
+		say("(threads still at work after " + SETTLE_LIMIT_MS / 1000 + " s)");
 	}
 
 	/**
@@ -384,6 +409,13 @@ public class Driver {
 			if (entry.activity().isFinishing() || entry.activity().isDestroyed()) {
 				moved = true;
 				finish(entry);
+			}
+		}
+		for (Pending call : new ArrayList<>(pending)) {
+			if (!call.worker.isAlive()) {
+				pending.remove(call);
+				call.report();
+				moved = true;
 			}
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
@@ -470,9 +502,9 @@ public class Driver {
 		}
 	}
 
-	private boolean busyThreads() {
+	private boolean busyThreads(Thread worker) {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (quiet.contains(thread) || !thread.isAlive() || thread.isDaemon()
+			if (thread == worker || quiet.contains(thread) || !thread.isAlive() || thread.isDaemon()
 					&& (thread.getName().startsWith("OkHttp") || thread.getName().startsWith("Okio"))) {
 				continue;
 			}
@@ -760,7 +792,7 @@ public class Driver {
 				? text.substring(1, text.length() - 1) : text;
 	}
 
-	private static void say(String text) {
+	static void say(String text) {
 		System.out.println(text);
 		System.out.flush();
 	}

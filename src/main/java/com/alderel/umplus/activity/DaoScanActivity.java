@@ -1421,8 +1421,8 @@ public class DaoScanActivity extends Activity {
                                             , strSign);
                                 } else {
                                     saveLog(OperationLog.LOG_TYPE_SIGNEX, strCertSN
-                                            , new String(Base64.decode(URLDecoder.decode(strMessage.substring(0, strMessage.lastIndexOf(",")), "UTF-8")))
-                                            , new String(Base64.decode(URLDecoder.decode(strMessage.substring(0, strMessage.lastIndexOf(",")), "UTF-8")))
+                                            , decodeMessages(strMessage.substring(0, strMessage.lastIndexOf(",")))
+                                            , decodeMessages(strMessage.substring(0, strMessage.lastIndexOf(",")))
                                             , strSign);
                                 }
                             } else {
@@ -1433,8 +1433,8 @@ public class DaoScanActivity extends Activity {
                                             , strSign);
                                 } else {
                                     saveLog(OperationLog.LOG_TYPE_SIGNEX, strCertSN
-                                            , new String(Base64.decode(URLDecoder.decode(strOriginInfo.substring(0, strOriginInfo.lastIndexOf(",")), "UTF-8")))
-                                            , new String(Base64.decode(URLDecoder.decode(strOriginInfo.substring(0, strOriginInfo.lastIndexOf(",")), "UTF-8")))
+                                            , decodeMessages(strOriginInfo.substring(0, strOriginInfo.lastIndexOf(",")))
+                                            , decodeMessages(strOriginInfo.substring(0, strOriginInfo.lastIndexOf(",")))
                                             , strSign);
                                 }
                             }
@@ -2169,6 +2169,15 @@ public class DaoScanActivity extends Activity {
         }
 
         return strReturnURL;
+    }
+
+    //批量签名原文：逗号分隔的各项分别Base64解码
+    private String decodeMessages(String strMessages) throws Exception {
+        String strRet = "";
+        for (String strItem : URLDecoder.decode(strMessages, "UTF-8").split(",")) {
+            strRet += ("".equals(strRet) ? "" : ",") + new String(Base64.decode(strItem));
+        }
+        return strRet;
     }
 
     private String getPWDHash(String strPWD) {

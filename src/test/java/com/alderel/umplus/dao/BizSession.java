@@ -18,6 +18,8 @@ import net.sf.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.spongycastle.util.encoders.Base64;
 
+import standin.Servers;
+
 /** A host app with an account logged in at the UMSP stand-in, making SDK calls for it. */
 final class BizSession {
 	static final String ID_NO = "110101199003074514";
@@ -28,6 +30,7 @@ final class BizSession {
 	final String token;
 
 	BizSession() throws Exception {
+		Servers.start();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		uniTrust = new UniTrust(host, false);
 		call("LoadLicense", "appID=APP1&authKeyID=K1&appPackageName=com.host&sigAlg=SHA256withRSA&signature=c2ln");

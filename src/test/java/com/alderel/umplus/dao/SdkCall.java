@@ -60,6 +60,14 @@ final class SdkCall {
 				entry.caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 				entry.requestCode = started.requestCode;
 				Intent intent = started.intent;
+				if (intent.getComponent() == null) {
+					// for another app: nobody answers
+					if (entry.caller != null && entry.requestCode >= 0) {
+						shadowOf(entry.caller.controller.get()).callOnActivityResult(entry.requestCode,
+								Activity.RESULT_CANCELED, null);
+					}
+					continue;
+				}
 				String name = intent.getComponent().getClassName();
 				intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication().getPackageName(), name));
 				entry.controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
