@@ -89,6 +89,7 @@ public class Driver {
 		// media files play as if they lasted half a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Servers.start();
+		AppSigning.sign();
 		String script = System.getProperty("script", "");
 		BufferedReader in = script.isEmpty() || script.startsWith("$")
 				? new BufferedReader(new InputStreamReader(System.in))
