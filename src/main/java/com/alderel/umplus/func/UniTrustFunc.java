@@ -2,7 +2,9 @@ package com.alderel.umplus.func;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.alderel.JShcaCciStd.JShcaCciStd;
 import com.alderel.JShcaCciStd.shcaCciStdGenKeyPairRes;
@@ -12,9 +14,12 @@ import com.alderel.sm2utils.JPkcs10CertReq;
 import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.AppLicenceDao;
+import com.alderel.umplus.dao.CertAppInfoDao;
 import com.alderel.umplus.dao.CertDao;
 import com.alderel.umplus.dao.MResource;
+import com.alderel.umplus.dao.OrgInfoDao;
 import com.alderel.umplus.dao.Result;
+import com.alderel.umplus.dao.SealInfoDao;
 import com.alderel.umplus.dao.UniTrust;
 import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.AppLicence;
@@ -24,9 +29,27 @@ import com.alderel.umplus.model.CertBizs;
 import com.alderel.umplus.model.OrgInfo;
 import com.alderel.umplus.model.SealInfo;
 import com.alderel.umplus.util.CommonConst;
+import com.alderel.umplus.util.PKIUtil;
 import com.alderel.umplus.util.WebClientUtil;
+import com.dalvavex.szt.activity.AuthMainActivity;
+import com.valmeza.etas.EtasResult;
+import com.valmeza.etas.IfaaBaseInfo;
+import com.valmeza.etas.IfaaCommon;
+import com.valmeza.etas.IfaaRequestBaseInfo;
+import com.valmeza.etas.biz.EtasAuthentication;
+import com.valmeza.etas.biz.EtasAuthenticatorCallback;
+import com.valmeza.etas.biz.EtasDeregister;
+import com.valmeza.etas.biz.EtasRegister;
+import com.valmeza.etas.callback.IfaaHttpCallback;
+import com.valmeza.etas.callback.IfaaStatusCallback;
+import com.valmeza.etas.implememt.IfaaStatus;
+import com.valmeza.etas.model.json.IfaaServerResponse;
+import com.valmeza.etas.utils.IfaaClientImpl;
+import com.zenletra.sdk.api.AuthenticatorManager;
 
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -40,6 +63,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -590,6 +617,9 @@ public class UniTrustFunc {
 		}
 
 		private byte[] signWith(String strAlg, byte[] bData) throws Exception {
+			if (bSM2) {
+				return PKIUtil.sm2Sign(keyPair.getPrivate(), bData);
+			}
 			Signature sig = Signature.getInstance(strAlg, new BouncyCastleProvider());
 			sig.initSign(keyPair.getPrivate());
 			sig.update(bData);
@@ -1215,11 +1245,7 @@ public class UniTrustFunc {
 
 	//endregion
 
-	//region 尚未完成的调用
-
-	private static UnsupportedOperationException notYet() {
-		return new UnsupportedOperationException("UniTrustFunc: not written yet");
-	}
+	//region 证书使用、人脸识别、IFAA、印章、机构、证书应用、支付、业务记录
 
 	// 证书使用（证书ID为证书表记录id；签名、信封见DaoActivity）
 	// 验证签名：通过返回"0"，不通过返回"1"，证书不存在返回""
@@ -1254,246 +1280,675 @@ public class UniTrustFunc {
 	}
 
 	// 人脸识别
-	public void faceAuth(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7) throws Exception {
-		throw notYet();
+	/**
+	 * Hands the call to the face check screens (AuthMainActivity and those it starts), which give
+	 * the result to the waiting UniTrust call themselves; this screen closes.
+	 */
+	private void startFaceCheck(Bundle bd) throws Exception {
+		Account act = mAccountDao.getLoginAccount();
+		if (act != null) {
+			bd.putString("account", act.getName());
+		}
+		Intent intent = new Intent(mActivity, AuthMainActivity.class);
+		intent.putExtras(bd);
+		mActivity.startActivity(intent);
+		mActivity.finish();
 	}
 
-	public void faceAuthLogin(String p0, String p1, String p2, String p3) throws Exception {
-		throw notYet();
+	// 人脸识别界面的姓名、身份证号（预先填入）与颜色
+	private static Bundle faceBundle(String strName, String strIDNo, String strBGColor, String strTextColor) {
+		Bundle bd = new Bundle();
+		bd.putString("loginAccount", strName);
+		bd.putString("loginId", strIDNo);
+		bd.putString("bgcolor", strBGColor);
+		bd.putString("textcolor", strTextColor);
+		return bd;
 	}
 
-	public void applyCertByFace(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, Boolean p15) throws Exception {
-		throw notYet();
+	// 人脸识别（登录账户）：姓名、身份证号预先填入；给出证件照时存入登录账户作为比对照片
+	public void faceAuth(String strOCRFlag, String strOCRKey, String strCopyIDPhoto, String strName, String strIDNo,
+			String strAuthFlag, String strBGColor, String strTextColor) throws Exception {
+		Account act = mAccountDao.getLoginAccount();
+		if (act != null && strCopyIDPhoto != null && !"".equals(strCopyIDPhoto)) {
+			act.setCopyIDPhoto(strCopyIDPhoto);
+			mAccountDao.update(act);
+		}
+		Bundle bd = faceBundle(strName, strIDNo, strBGColor, strTextColor);
+		bd.putString("authFlag", strAuthFlag);
+		startFaceCheck(bd);
 	}
 
-	// IFAA
-	public Boolean ifaaRegister(String p0, String p1) throws Exception {
-		throw notYet();
+	// 人脸识别（未登录）
+	public void faceAuthLogin(String strName, String strIDNo, String strBGColor, String strTextColor) throws Exception {
+		Bundle bd = faceBundle(strName, strIDNo, strBGColor, strTextColor);
+		bd.putString("isFaceAuth", "1");
+		startFaceCheck(bd);
 	}
 
-	public Boolean ifaaAuth(String p0, String p1) throws Exception {
-		throw notYet();
+	// 人脸识别申请证书：证书类型、有效期、口令随人脸识别界面传递
+	public void applyCertByFace(String strTokenID, String strAuthKeyID, String strCertType, String strOCRFlag,
+			String strOCRKey, String strValidity, String strCertPwd, String strDevType, String strName,
+			String strIDNo, String strBGColor, String strTextColor, String strNameEditFlag, String strIDEditFlag,
+			String strIDDisplayFlag, Boolean bIsDebug) throws Exception {
+		Bundle bd = faceBundle(strName, strIDNo, strBGColor, strTextColor);
+		bd.putString("certtype", certTypeName(strCertType, false));
+		bd.putString("validity", strValidity);
+		bd.putString("certpwd", strCertPwd);
+		bd.putString("personNameEditFlag", strNameEditFlag);
+		bd.putString("personIDEditFlag", strIDEditFlag);
+		bd.putString("personIDDisplayFlag", strIDDisplayFlag);
+		bd.putBoolean("isDebug", bIsDebug != null && bIsDebug);
+		startFaceCheck(bd);
 	}
 
-	public Boolean ifaaDeRegister(String p0, String p1) throws Exception {
-		throw notYet();
+	// IFAA：指纹注册、认证、注销与状态查询（ETAS SDK 与 IFAA 服务，服务地址为资源 IFAA_Server_Url）。
+	// 用户为令牌所属的账户；指纹提示页由调用方显示（传感器状态广播）。
+	private IfaaBaseInfo ifaaInfo(String strTokenID, String strIFAAReq) throws Exception {
+		JSONObject ja = JSONObject.fromObject(umsp("GetPersonalInfo", "tokenID", strTokenID));
+		IfaaBaseInfo info = new IfaaBaseInfo(mContext);
+		info.setUserID(ja.getString("accountName"));
+		info.setTransactionID(UUID.randomUUID().toString());
+		info.setTransactionPayload(strIFAAReq);
+		info.setTransactionType("login");
+		info.setUrl(mContext.getString(MResource.getIdByName(mContext, "string", "IFAA_Server_Url")));
+		info.setUsingDefaultAuthUI(false);
+		return info;
 	}
 
-	public Boolean ifaaCheckStatus(String p0, String p1) throws Exception {
-		throw notYet();
+	// 请求发给 IFAA 服务，返回其应答
+	private static String ifaaPost(IfaaBaseInfo info, EtasResult request, IfaaCommon.IFAAProcess process) throws Exception {
+		ifaaOk(request);
+		IfaaRequestBaseInfo req = new IfaaRequestBaseInfo(request.getMessage(), process);
+		req.setUrl(info.getUrl());
+		final String[] reply = new String[2];
+		new IfaaClientImpl().execute(req, new IfaaHttpCallback() {
+			public void onCompeleted(int status, String body, IfaaCommon.IFAAProcess ifaaProcess) {
+				reply[0] = String.valueOf(status);
+				reply[1] = body;
+			}
+		});
+		if (!"200".equals(reply[0])) {
+			throw new Exception("IFAA服务访问失败:" + reply[1]);
+		}
+		return reply[1];
+	}
+
+	// 不成功的结果抛出其说明
+	private static EtasResult ifaaOk(EtasResult result) throws Exception {
+		if (result.getCode() != IfaaCommon.IFAAErrorCodeEnum.SUCCESS) {
+			throw new Exception(result.getMessage() == null ? result.getCode().name() : result.getMessage());
+		}
+		return result;
+	}
+
+	// 认证器的结果（等待指纹）
+	private static EtasResult ifaaAwait(BlockingQueue<EtasResult> results) throws Exception {
+		EtasResult result = results.poll(120, TimeUnit.SECONDS);
+		if (result == null) {
+			throw new Exception("认证器无应答");
+		}
+		return result;
+	}
+
+	private static EtasAuthenticatorCallback ifaaCallback(final BlockingQueue<EtasResult> results) {
+		return new EtasAuthenticatorCallback() {
+			public void onStatus(IfaaCommon.AuthStatusCode status) {
+			}
+
+			public void onResult(EtasResult result) {
+				results.add(result);
+			}
+		};
+	}
+
+	public Boolean ifaaRegister(String strTokenID, String strIFAAReq) throws Exception {
+		IfaaBaseInfo info = ifaaInfo(strTokenID, strIFAAReq);
+		EtasRegister reg = new EtasRegister(info);
+		BlockingQueue<EtasResult> results = new LinkedBlockingQueue<EtasResult>();
+		reg.register(ifaaPost(info, reg.regInit(), IfaaCommon.IFAAProcess.REGISTER), ifaaCallback(results));
+		ifaaOk(reg.regFinish(ifaaPost(info, ifaaAwait(results), IfaaCommon.IFAAProcess.REGISTER)));
+		return Boolean.TRUE;
+	}
+
+	public Boolean ifaaAuth(String strTokenID, String strIFAAReq) throws Exception {
+		IfaaBaseInfo info = ifaaInfo(strTokenID, strIFAAReq);
+		EtasAuthentication auth = new EtasAuthentication(info);
+		BlockingQueue<EtasResult> results = new LinkedBlockingQueue<EtasResult>();
+		auth.auth(ifaaPost(info, auth.authInit(), IfaaCommon.IFAAProcess.AUTHENTICATE), ifaaCallback(results));
+		ifaaOk(auth.authFinish(ifaaPost(info, ifaaAwait(results), IfaaCommon.IFAAProcess.AUTHENTICATE)));
+		return Boolean.TRUE;
+	}
+
+	public Boolean ifaaDeRegister(String strTokenID, String strIFAAReq) throws Exception {
+		IfaaBaseInfo info = ifaaInfo(strTokenID, strIFAAReq);
+		EtasDeregister dereg = new EtasDeregister(info);
+		BlockingQueue<EtasResult> results = new LinkedBlockingQueue<EtasResult>();
+		dereg.dereg(ifaaPost(info, dereg.deregInit(), IfaaCommon.IFAAProcess.DEREGISTER), ifaaCallback(results));
+		ifaaOk(ifaaAwait(results));
+		return Boolean.TRUE;
+	}
+
+	// 已注册为 true，未注册（或本机指纹已变更）为 false
+	public Boolean ifaaCheckStatus(String strTokenID, String strIFAAReq) throws Exception {
+		final BlockingQueue<EtasResult> results = new LinkedBlockingQueue<EtasResult>();
+		new IfaaStatus(ifaaInfo(strTokenID, strIFAAReq), new IfaaStatusCallback() {
+			public void onOK(IfaaServerResponse response) {
+				results.add(new EtasResult(IfaaCommon.IFAAErrorCodeEnum.SUCCESS, response.getIfaa().getToken()));
+			}
+
+			public void onError(IfaaCommon.IFAAErrorCodeEnum code, String message) {
+				results.add(new EtasResult(code, message));
+			}
+		}, null).check();
+		EtasResult result = ifaaAwait(results);
+		if (result.getCode() == IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_REGISTERED
+				|| result.getCode() == IfaaCommon.IFAAErrorCodeEnum.STATUS_DELETED) {
+			return Boolean.FALSE;
+		}
+		ifaaOk(result);
+		return Boolean.TRUE;
 	}
 
 	public Boolean isSupportIFAA() throws Exception {
-		throw notYet();
+		return AuthenticatorManager.isSupportIFAA(mContext, IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT.getValue());
 	}
 
-	// 印章
-	public String getSealPicData(String p0) throws Exception {
-		throw notYet();
+	// 印章：印章ID为本地印章表记录id，印章序列号为服务所发；印章状态1正常，2冻结，3撤销
+	private static final String SEAL_REVOKED = "3";
+
+	// 服务返回的印章
+	private static void fillSeal(SealInfo seal, JSONObject js) {
+		seal.setSealsn(js.getString("sealSN"));
+		seal.setVid(js.getString("vid"));
+		seal.setSealname(js.getString("sealName"));
+		seal.setPicdata(js.getString("picData"));
+		seal.setPictype(js.getString("picType"));
+		seal.setPicwidth(js.getString("picWidth"));
+		seal.setPicheight(js.getString("picHeight"));
+		seal.setCertsn(js.getString("certSN"));
+		seal.setCert(js.getString("cert"));
+		seal.setNotbefore(js.getString("notBefore"));
+		seal.setNotafter(js.getString("notAfter"));
+		seal.setState(Integer.parseInt(js.getString("sealStatus")));
 	}
 
-	public String makeSeal(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8) throws Exception {
-		throw notYet();
+	// 下载的印章：签章数据与颁发者证书；有效的印章关联到证书
+	private void keepDownload(SealInfo seal, JSONObject js, Cert cert) throws Exception {
+		seal.setIssuercert(js.getString("issuerCert"));
+		seal.setSignal(js.getString("signal"));
+		seal.setDownloadstatus(1);
+		if (!SEAL_REVOKED.equals(js.getString("sealStatus"))) {
+			cert.setSealsn(seal.getSealsn());
+			new CertDao(mContext).updateCert(cert);
+		}
 	}
 
-	public String applySeal(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8) throws Exception {
-		throw notYet();
+	// 令牌账户的印章
+	private List<SealInfo> accountSeals(String strTokenID) throws Exception {
+		tokenAccount(strTokenID);
+		return new SealInfoDao(mContext).getAllSeals(certAccountName());
 	}
 
-	public String enumSealIDs(String p0) throws Exception {
-		throw notYet();
+	// 按记录id、印章序列号或证书序列号找令牌账户的印章（新的在前），没有返回null
+	private SealInfo findSeal(String strTokenID, String strSealID, String strSealSN, String strCertSN) throws Exception {
+		for (SealInfo seal : accountSeals(strTokenID)) {
+			if (String.valueOf(seal.getId()).equals(strSealID) || seal.getSealsn().equalsIgnoreCase(strSealSN)
+					|| seal.getCertsn().equalsIgnoreCase(strCertSN)) {
+				return seal;
+			}
+		}
+		return null;
 	}
 
-	public String querySealStatus(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	private SealInfo localSeal(String strTokenID, String strSealID) throws Exception {
+		SealInfo seal = findSeal(strTokenID, strSealID, null, null);
+		if (seal == null) {
+			throw new Exception("印章不存在");
+		}
+		return seal;
 	}
 
-	public String getSeal(String p0, String p1, String p2, String p3) throws Exception {
-		throw notYet();
+	// 印章所属的证书
+	private Cert sealCert(SealInfo seal, String strCertID) throws Exception {
+		Cert cert = localCert(strCertID);
+		if (cert == null || !cert.getCertsn().equalsIgnoreCase(seal.getCertsn())) {
+			throw new Exception("印章与证书不符");
+		}
+		return cert;
 	}
 
-	public void setSealStatus(String p0, String p1, String p2, String p3, String p4) throws Exception {
-		throw notYet();
+	// 印章图片文件（Base64）
+	public String getSealPicData(String strPicPath) throws Exception {
+		return new String(Base64.encode(Files.readAllBytes(Paths.get(strPicPath))));
 	}
 
-	public void setSealState(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	/**
+	 * Has the server make a seal of the picture for a certificate of the account (the
+	 * certificate's password checked for a phone one) and keeps it; a downloaded seal is tied to
+	 * the certificate, an applied one waits for getSeal. Returns the new seal's id.
+	 */
+	private String newSeal(String strTokenID, String strUserType, String strUserName, String strUserID,
+			String strSealName, String strPicData, String strPicType, String strCertID, String strCertPwd,
+			boolean bDownload) throws Exception {
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			throw new Exception("证书不存在");
+		}
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_PHONE && !pwdRight(cert, strCertPwd)) {
+			throw new Exception("证书保护口令错误");
+		}
+		JSONObject js = JSONObject.fromObject(umsp("biz/MakeSeal", "tokenID", strTokenID, "userType", strUserType,
+				"userName", strUserName, "id", strUserID, "sealName", strSealName, "picData", strPicData,
+				"picType", strPicType, "certSN", cert.getCertsn(), "cert", cert.getCertificate()));
+		SealInfo seal = new SealInfo();
+		fillSeal(seal, js);
+		if (bDownload) {
+			keepDownload(seal, js, cert);
+		}
+		return String.valueOf(new SealInfoDao(mContext).addSeal(seal, certAccountName()));
 	}
 
-	public String verifySeal(String p0, String p1) throws Exception {
-		throw notYet();
+	// 制章并下载
+	public String makeSeal(String strTokenID, String strUserType, String strUserName, String strUserID,
+			String strSealName, String strPicData, String strPicType, String strCertID, String strCertPwd)
+			throws Exception {
+		return newSeal(strTokenID, strUserType, strUserName, strUserID, strSealName, strPicData, strPicType,
+				strCertID, strCertPwd, true);
 	}
 
-	public String getSealPics(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 申请印章，由getSeal下载
+	public String applySeal(String strTokenID, String strUserType, String strUserName, String strUserID,
+			String strSealName, String strPicData, String strPicType, String strCertID, String strCertPwd)
+			throws Exception {
+		return newSeal(strTokenID, strUserType, strUserName, strUserID, strSealName, strPicData, strPicType,
+				strCertID, strCertPwd, false);
 	}
 
-	public List<SealInfo> getAccountAllSealInfo(String p0, String p1) throws Exception {
-		throw notYet();
+	// 令牌账户的印章ID，逗号分隔
+	public String enumSealIDs(String strTokenID) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (SealInfo seal : accountSeals(strTokenID)) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(seal.getId());
+		}
+		return sb.toString();
 	}
 
-	public SealInfo getAccountSealInfo(String p0, String p1) throws Exception {
-		throw notYet();
+	public String querySealStatus(String strTokenID, String strSealType, String strSealID) throws Exception {
+		SealInfo seal = localSeal(strTokenID, strSealID);
+		String strStatus = umsp("biz/QuerySealStatus", "tokenID", strTokenID, "sealType", strSealType,
+				"sealSN", seal.getSealsn());
+		seal.setState(Integer.parseInt(strStatus));
+		new SealInfoDao(mContext).updateSeal(seal, certAccountName());
+		return strStatus;
 	}
 
-	public SealInfo getAccountSealInfoBySealSN(String p0, String p1) throws Exception {
-		throw notYet();
+	// 下载印章（JSON）
+	public String getSeal(String strTokenID, String strSealType, String strSealID, String strCertID) throws Exception {
+		SealInfo seal = localSeal(strTokenID, strSealID);
+		Cert cert = sealCert(seal, strCertID);
+		JSONObject js = JSONObject.fromObject(umsp("biz/GetSeal", "tokenID", strTokenID, "sealType", strSealType,
+				"sealSN", seal.getSealsn()));
+		fillSeal(seal, js);
+		keepDownload(seal, js, cert);
+		new SealInfoDao(mContext).updateSeal(seal, certAccountName());
+		return js.toString();
 	}
 
-	public SealInfo getAccountSealInfoByCertSN(String p0, String p1) throws Exception {
-		throw notYet();
+	// 设置印章状态；撤销的印章不再关联证书
+	public void setSealStatus(String strTokenID, String strSealType, String strSealStatus, String strSealID,
+			String strCertID) throws Exception {
+		SealInfo seal = localSeal(strTokenID, strSealID);
+		Cert cert = sealCert(seal, strCertID);
+		umsp("biz/SetSealStatus", "tokenID", strTokenID, "sealType", strSealType, "sealSN", seal.getSealsn(),
+				"sealStatus", strSealStatus, "certSN", cert.getCertsn());
+		seal.setState(Integer.parseInt(strSealStatus));
+		new SealInfoDao(mContext).updateSeal(seal, certAccountName());
+		if (SEAL_REVOKED.equals(strSealStatus) && seal.getSealsn().equals(cert.getSealsn())) {
+			cert.setSealsn("");
+			new CertDao(mContext).updateCert(cert);
+		}
 	}
 
-	// 机构
-	public boolean authOrg(String p0, String p1, String p2, String p3, String p4, String p5, String p6) throws Exception {
-		throw notYet();
+	// 证书关联印章的使用状态（本地）
+	public void setSealState(String strTokenID, String strCertID, String strSealState) throws Exception {
+		tokenAccount(strTokenID);
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			throw new Exception("证书不存在");
+		}
+		if (cert.getSealsn() == null || "".equals(cert.getSealsn())) {
+			throw new Exception("证书未关联印章");
+		}
+		cert.setSealstate(Integer.parseInt(strSealState));
+		new CertDao(mContext).updateCert(cert);
 	}
 
-	public String verifyOrg(String p0, String p1, String p2, String p3, String p4, String p5, String p6) throws Exception {
-		throw notYet();
+	// 服务验证本地印章（签章数据、状态、有效期），返回验证结果（JSON）
+	public String verifySeal(String strTokenID, String strSealID) throws Exception {
+		SealInfo seal = localSeal(strTokenID, strSealID);
+		return umsp("biz/VerifySeal", "tokenID", strTokenID, "sealSN", seal.getSealsn(), "sealName", seal.getSealname(),
+				"picData", seal.getPicdata(), "certSN", seal.getCertsn(), "notBefore", seal.getNotbefore(),
+				"notAfter", seal.getNotafter(), "signal", seal.getSignal());
 	}
 
-	public String getOrgInfo(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 证件号码所属的有效印章图片（JSON数组）
+	public String getSealPics(String strTokenID, String strPaperType, String strPaperNo) throws Exception {
+		return umsp("biz/GetSealPics", "tokenID", strTokenID, "paperType", strPaperType, "paperNO", strPaperNo);
 	}
 
-	public void addAuthOrg(String p0, String p1, String p2, boolean p3, String p4, String p5, String p6, String p7, String p8) throws Exception {
-		throw notYet();
+	public List<SealInfo> getAccountAllSealInfo(String strTokenID, String strAccountName) throws Exception {
+		if (!tokenAccount(strTokenID).equals(strAccountName)) {
+			throw new Exception("令牌与账户不符");
+		}
+		return new SealInfoDao(mContext).getAllSeals(certAccountName());
 	}
 
-	public void addOrgInfo(String p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7) throws Exception {
-		throw notYet();
+	public SealInfo getAccountSealInfo(String strTokenID, String strSealID) throws Exception {
+		return findSeal(strTokenID, strSealID, null, null);
 	}
 
-	public List<OrgInfo> getAccountAllOrgInfo(String p0, String p1) throws Exception {
-		throw notYet();
+	public SealInfo getAccountSealInfoBySealSN(String strTokenID, String strSealSN) throws Exception {
+		return findSeal(strTokenID, null, strSealSN, null);
 	}
 
-	public List<OrgInfo> getAccountAllAuthOrgInfo(String p0, String p1) throws Exception {
-		throw notYet();
+	public SealInfo getAccountSealInfoByCertSN(String strTokenID, String strCertSN) throws Exception {
+		return findSeal(strTokenID, null, null, strCertSN);
 	}
 
-	public OrgInfo getAccountOrgInfoByCommonName(String p0, String p1) throws Exception {
-		throw notYet();
+	// 单位：服务的单位登记（AddOrgInfo）核验单位信息；本地单位信息属于登录账户
+	private Account loginAccount() throws Exception {
+		Account act = mAccountDao.getLoginAccount();
+		if (act == null) {
+			throw new Exception("账户未登录");
+		}
+		return act;
 	}
 
-	public boolean deleteOrgInfoByCommonName(String p0, String p1) throws Exception {
-		throw notYet();
+	// 令牌账户须为本地登录账户
+	private Account tokenLoginAccount(String strTokenID) throws Exception {
+		Account act = loginAccount();
+		if (!tokenAccount(strTokenID).equals(act.getName())) {
+			throw new Exception("令牌与账户不符");
+		}
+		return act;
 	}
 
-	public String authLRByMAC(String p0, String p1, String p2, String p3) throws Exception {
-		throw notYet();
+	// 登录账户的单位（按证件号码），没有时添加
+	private void keepOrg(String strOrgName, String strPaperType, String strPaperNo, int certification,
+			String strLRName, String strLRPaperType, String strLRPaperNO, String strLRMobile, String strOrgType)
+			throws Exception {
+		Account act = loginAccount();
+		OrgInfo org = null;
+		for (OrgInfo o : new OrgInfoDao(mContext).getOrgInfosByActName(act.getName())) {
+			if (o.getPaperNo().equals(strPaperNo)) {
+				org = o;
+			}
+		}
+		boolean bNew = (org == null);
+		if (bNew) {
+			org = new OrgInfo();
+		}
+		org.setCommonName(strOrgName);
+		org.setPaperType(Integer.parseInt(strPaperType));
+		org.setPaperNo(strPaperNo);
+		org.setCertification(certification);
+		org.setLrName(strLRName);
+		org.setLrPaperType(Integer.parseInt(strLRPaperType));
+		org.setLrPaperNo(strLRPaperNO);
+		org.setPhoneno(strLRMobile);
+		org.setOrgType(Integer.parseInt(strOrgType));
+		if (bNew) {
+			new OrgInfoDao(mContext).addOrgInfo(org, act.getName(), act.getAccountuid());
+		} else {
+			new OrgInfoDao(mContext).updateOrgInfoByActName(org, act.getName(), act.getAccountuid());
+		}
 	}
 
-	public String sendSMSNotify(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 单位信息与法定代表人是否与登记一致
+	public boolean authOrg(String strTokenID, String strOrgName, String strPaperType, String strPaperNo,
+			String strLRName, String strLRPaperType, String strLRPaperNO) throws Exception {
+		return Boolean.parseBoolean(umsp("biz/AuthOrg", "tokenID", strTokenID, "orgName", strOrgName,
+				"paperType", strPaperType, "paperNO", strPaperNo, "LRName", strLRName, "LRPaperType", strLRPaperType,
+				"LRPaperNO", strLRPaperNO));
 	}
 
-	// 证书应用
-	public String queryAllCertApp(String p0) throws Exception {
-		throw notYet();
+	// 核验单位信息，返回登记的法定代表人与单位类型（JSON）
+	public String verifyOrg(String strTokenID, String strOrgName, String strPaperType, String strPaperNo,
+			String strLRName, String strLRPaperType, String strLRPaperNO) throws Exception {
+		return umsp("biz/VerifyOrg", "tokenID", strTokenID, "orgName", strOrgName, "paperType", strPaperType,
+				"paperNO", strPaperNo, "LRName", strLRName, "LRPaperType", strLRPaperType, "LRPaperNO", strLRPaperNO);
 	}
 
-	public String queryCertApp(String p0, String p1) throws Exception {
-		throw notYet();
+	// 按证件查询登记的单位信息（JSON）
+	public String getOrgInfo(String strTokenID, String strPaperType, String strPaperNo) throws Exception {
+		return umsp("biz/GetOrgInfo", "tokenID", strTokenID, "paperType", strPaperType, "paperNO", strPaperNo);
 	}
 
-	public void addCertAppInfo(String p0, String p1) throws Exception {
-		throw notYet();
+	// 保存核验过的单位（已认证为1）
+	public void addAuthOrg(String strOrgName, String strPaperType, String strPaperNo, boolean bCertified,
+			String strLRName, String strLRPaperType, String strLRPaperNO, String strLRMobile, String strOrgType)
+			throws Exception {
+		keepOrg(strOrgName, strPaperType, strPaperNo, bCertified ? 1 : 0, strLRName, strLRPaperType, strLRPaperNO,
+				strLRMobile, strOrgType);
 	}
 
-	public void updateCertAppInfoByCertID(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 登记单位信息，并保存在本地
+	public void addOrgInfo(String strTokenID, String strOrgName, String strPaperType, String strPaperNo,
+			String strCertification, String strLRName, String strLRPaperType, String strLRPaperNO) throws Exception {
+		JSONObject jo = JSONObject.fromObject(umsp("biz/AddOrgInfo", "tokenID", strTokenID, "orgName", strOrgName,
+				"paperType", strPaperType, "paperNO", strPaperNo, "LRName", strLRName, "LRPaperType", strLRPaperType,
+				"LRPaperNO", strLRPaperNO));
+		keepOrg(strOrgName, strPaperType, strPaperNo, Integer.parseInt(strCertification), strLRName, strLRPaperType,
+				strLRPaperNO, jo.getString("LRMobile"), jo.getString("orgType"));
 	}
 
-	public void updateCertAppInfoByCertSN(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	public List<OrgInfo> getAccountAllOrgInfo(String strTokenID, String strAccountName) throws Exception {
+		if (!tokenAccount(strTokenID).equals(strAccountName)) {
+			throw new Exception("令牌与账户不符");
+		}
+		return new OrgInfoDao(mContext).getOrgInfosByActName(strAccountName);
 	}
 
-	public CertAppInfo getCertAppInfoByCertSN(String p0, String p1) throws Exception {
-		throw notYet();
+	// 已认证的单位
+	public List<OrgInfo> getAccountAllAuthOrgInfo(String strTokenID, String strAccountName) throws Exception {
+		if (!tokenAccount(strTokenID).equals(strAccountName)) {
+			throw new Exception("令牌与账户不符");
+		}
+		return new OrgInfoDao(mContext).getAuthOrgInfosByActName(strAccountName);
 	}
 
-	public CertAppInfo getCertAppInfoByCertID(String p0, String p1) throws Exception {
-		throw notYet();
+	// 登录账户名称为strCommonName的单位，没有返回null
+	public OrgInfo getAccountOrgInfoByCommonName(String strTokenID, String strCommonName) throws Exception {
+		Account act = tokenLoginAccount(strTokenID);
+		for (OrgInfo org : new OrgInfoDao(mContext).getOrgInfosByActName(act.getName())) {
+			if (org.getCommonName().equals(strCommonName)) {
+				return org;
+			}
+		}
+		return null;
 	}
 
-	public CertAppInfo getAllCertAppInfo(String p0) throws Exception {
-		throw notYet();
+	// 删除登录账户的单位，没有该单位返回false
+	public boolean deleteOrgInfoByCommonName(String strTokenID, String strCommonName) throws Exception {
+		OrgInfo org = getAccountOrgInfoByCommonName(strTokenID, strCommonName);
+		if (org == null) {
+			return false;
+		}
+		new OrgInfoDao(mContext).deleteOrgInfo(org.getId());
+		return true;
 	}
 
-	public void applyCertApp(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 以发到法定代表人手机的短信验证码认证法定代表人
+	public String authLRByMAC(String strTokenID, String strPaperType, String strPaperNo, String strMAC)
+			throws Exception {
+		return umsp("biz/AuthLRByMAC", "tokenID", strTokenID, "paperType", strPaperType, "paperNO", strPaperNo,
+				"MAC", strMAC);
 	}
 
-	public void renewCertApp(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 发送短信通知，返回发送记录（JSON）
+	public String sendSMSNotify(String strTokenID, String strMobile, String strNotifyType) throws Exception {
+		return umsp("biz/SendSMSNotify", "tokenID", strTokenID, "mobile", strMobile, "notifyType", strNotifyType);
 	}
 
-	public void revokeCertApp(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 证书应用：全部应用列表（JSON数组）与证书开通的应用；本地按证书序列号保存（全部应用列表的序列号为空）
+	public String queryAllCertApp(String strTokenID) throws Exception {
+		return umsp("biz/QueryAllCertApp", "tokenID", strTokenID);
 	}
 
-	// 支付
-	public String weChatPayUnifiedorder(String p0, String p1) throws Exception {
-		throw notYet();
+	// 令牌账户的本地证书
+	private Cert accountCert(String strTokenID, String strCertID) throws Exception {
+		tokenAccount(strTokenID);
+		Cert cert = localCert(strCertID);
+		if (cert == null) {
+			throw new Exception("证书不存在");
+		}
+		return cert;
 	}
 
-	public String weChatPayQueryOrder(String p0, String p1) throws Exception {
-		throw notYet();
+	private void keepCertAppInfo(String strCertAppInfos, String strCertSN) throws Exception {
+		Account act = loginAccount();
+		if (new CertAppInfoDao(mContext).getCertAppInfoByCertSN(strCertSN) == null) {
+			new CertAppInfoDao(mContext).addCertAppInfo(strCertAppInfos, act.getName(), act.getAccountuid(), strCertSN);
+		} else {
+			new CertAppInfoDao(mContext).updateCertAppInfoByCertSN(strCertAppInfos, strCertSN);
+		}
 	}
 
-	public String aliPay(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 证书开通的应用（JSON数组）
+	public String queryCertApp(String strTokenID, String strCertID) throws Exception {
+		return umsp("biz/QueryCertApp", "tokenID", strTokenID, "certSN", accountCert(strTokenID, strCertID).getCertsn());
 	}
 
-	public String wxPay(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	public void addCertAppInfo(String strTokenID, String strCertAppInfos) throws Exception {
+		keepCertAppInfo(strCertAppInfos, "");
 	}
 
-	public String queryPay(String p0, String p1) throws Exception {
-		throw notYet();
+	public void updateCertAppInfoByCertID(String strTokenID, String strCertAppInfos, String strCertID) throws Exception {
+		keepCertAppInfo(strCertAppInfos, accountCert(strTokenID, strCertID).getCertsn());
 	}
 
-	public String getBankList(String p0) throws Exception {
-		throw notYet();
+	public void updateCertAppInfoByCertSN(String strTokenID, String strCertAppInfos, String strCertSN) throws Exception {
+		tokenAccount(strTokenID);
+		if (new CertDao(mContext).getCertByCertsn(strCertSN, certAccountName()) == null) {
+			throw new Exception("证书不存在");
+		}
+		keepCertAppInfo(strCertAppInfos, strCertSN);
 	}
 
-	public String applyOrgPay(String p0, String p1, String p2, String p3, String p4, String p5) throws Exception {
-		throw notYet();
+	// 令牌账户证书开通的应用，没有返回null
+	public CertAppInfo getCertAppInfoByCertSN(String strTokenID, String strCertSN) throws Exception {
+		tokenAccount(strTokenID);
+		if (new CertDao(mContext).getCertByCertsn(strCertSN, certAccountName()) == null) {
+			return null;
+		}
+		return new CertAppInfoDao(mContext).getCertAppInfoByCertSN(strCertSN);
 	}
 
-	public String authOrgPay(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	public CertAppInfo getCertAppInfoByCertID(String strTokenID, String strCertID) throws Exception {
+		tokenAccount(strTokenID);
+		Cert cert = localCert(strCertID);
+		return cert == null ? null : new CertAppInfoDao(mContext).getCertAppInfoByCertSN(cert.getCertsn());
 	}
 
-	public String queryOrgPay(String p0, String p1, String p2) throws Exception {
-		throw notYet();
+	// 本地保存的全部应用列表
+	public CertAppInfo getAllCertAppInfo(String strTokenID) throws Exception {
+		tokenAccount(strTokenID);
+		return new CertAppInfoDao(mContext).getAllCertAppInfo();
 	}
 
-	// 业务记录
-	public void uploadRecord(String p0, String p1, String p2, String p3, String p4) throws Exception {
-		throw notYet();
+	// 为证书开通、更新、撤销应用（应用OID逗号分隔）
+	public void applyCertApp(String strTokenID, String strCertID, String strAppOIDs) throws Exception {
+		umsp("biz/ApplyCertApp", "tokenID", strTokenID, "certSN", accountCert(strTokenID, strCertID).getCertsn(),
+				"appOIDs", strAppOIDs);
 	}
 
-	public String getQRCodeSN(String p0, String p1) throws Exception {
-		throw notYet();
+	public void renewCertApp(String strTokenID, String strCertID, String strAppOIDs) throws Exception {
+		umsp("biz/RenewCertApp", "tokenID", strTokenID, "certSN", accountCert(strTokenID, strCertID).getCertsn(),
+				"appOIDs", strAppOIDs);
 	}
 
-	public String getSignBizData(String p0, String p1) throws Exception {
-		throw notYet();
+	public void revokeCertApp(String strTokenID, String strCertID, String strAppOIDs) throws Exception {
+		umsp("biz/RevokeCertApp", "tokenID", strTokenID, "certSN", accountCert(strTokenID, strCertID).getCertsn(),
+				"appOIDs", strAppOIDs);
 	}
 
-	public String uploadSignValue(String p0, String p1, String p2, String p3) throws Exception {
-		throw notYet();
+	// 支付：订单与支付结果在服务端。证书申请的微信统一下单
+	public String weChatPayUnifiedorder(String strTokenID, String strRequestNumber) throws Exception {
+		return umsp("biz/WeChatPayUnifiedorder", "tokenID", strTokenID, "requestNumber", strRequestNumber);
 	}
 
-	public void eBLManage(String p0, String p1, String p2, String p3, String p4) throws Exception {
-		throw notYet();
+	public String weChatPayQueryOrder(String strTokenID, String strOutTradeNo) throws Exception {
+		return umsp("biz/WeChatPayQueryOrder", "tokenID", strTokenID, "out_trade_no", strOutTradeNo);
 	}
 
-	public String isValidApplication(String p0, String p1) throws Exception {
-		throw notYet();
+	public String aliPay(String strTokenID, String strOrderUID, String strAmount) throws Exception {
+		return umsp("biz/AliPay", "tokenID", strTokenID, "orderUID", strOrderUID, "amount", strAmount);
+	}
+
+	public String wxPay(String strTokenID, String strOrderUID, String strAmount) throws Exception {
+		return umsp("biz/WXPay", "tokenID", strTokenID, "orderUID", strOrderUID, "amount", strAmount);
+	}
+
+	public String queryPay(String strTokenID, String strOrderUID) throws Exception {
+		return umsp("biz/QueryPay", "tokenID", strTokenID, "orderUID", strOrderUID);
+	}
+
+	public String getBankList(String strTokenID) throws Exception {
+		return umsp("biz/GetBankList", "tokenID", strTokenID);
+	}
+
+	// 对公打款认证：服务向单位账户打一笔小额款，由authOrgPay报出金额
+	public String applyOrgPay(String strTokenID, String strPaperType, String strPaperNo, String strOrgBankName,
+			String strOrgBankNO, String strBankID) throws Exception {
+		return umsp("biz/ApplyOrgPay", "tokenID", strTokenID, "paperType", strPaperType, "paperNO", strPaperNo,
+				"orgBankName", strOrgBankName, "orgBankNO", strOrgBankNO, "bankID", strBankID);
+	}
+
+	public String authOrgPay(String strTokenID, String strTxSN, String strAmount) throws Exception {
+		return umsp("biz/AuthOrgPay", "tokenID", strTokenID, "txSN", strTxSN, "amount", strAmount);
+	}
+
+	public String queryOrgPay(String strTokenID, String strPaperType, String strPaperNo) throws Exception {
+		return umsp("biz/QueryOrgPay", "tokenID", strTokenID, "paperType", strPaperType, "paperNO", strPaperNo);
+	}
+
+	// 业务记录（时间格式 yyyy-MM-dd HH:mm:ss）
+	public void uploadRecord(String strTokenID, String strBizType, String strBizTime, String strMessage,
+			String strAppID) throws Exception {
+		umsp("biz/UploadRecord", "tokenID", strTokenID, "bizType", strBizType, "bizTime", strBizTime,
+				"message", strMessage, "appID", strAppID);
+	}
+
+	// 二维码编号对应的内容
+	public String getQRCodeSN(String strTokenID, String strQRCodeSN) throws Exception {
+		return umsp("biz/GetQRCodeInfo", "tokenID", strTokenID, "qrCodeSN", strQRCodeSN);
+	}
+
+	// 签名业务的待签数据（JSON）
+	public String getSignBizData(String strTokenID, String strSignBizNO) throws Exception {
+		return umsp("biz/GetSignBizData", "tokenID", strTokenID, "signBizNO", strSignBizNO);
+	}
+
+	// 上传签名值（签名失败时上传失败原因）
+	public String uploadSignValue(String strTokenID, String strSignBizNO, String strSignValue, String strErrMsg)
+			throws Exception {
+		return umsp("biz/UploadSignValue", "tokenID", strTokenID, "signBizNO", strSignBizNO, "signValue", strSignValue,
+				"errMsg", strErrMsg);
+	}
+
+	// 电子营业执照：bizType 1 亮照（单位为统一社会信用代码creditNumber），2 验照（扫得的二维码QRContent）
+	public void eBLManage(String strTokenID, String strBizType, String strIsBar, String strQRContent,
+			String strCreditNumber) throws Exception {
+		umsp("biz/EBLManage", "tokenID", strTokenID, "bizType", strBizType, "isBar", strIsBar, "QRContent", strQRContent,
+				"creditNumber", strCreditNumber);
+	}
+
+	// 应用是否有效（持有应用授权许可）："true"/"false"
+	public String isValidApplication(String strTokenID, String strAppID) throws Exception {
+		return umsp("biz/IsValidApplication", "tokenID", strTokenID, "appID", strAppID);
 	}
 
 	//endregion

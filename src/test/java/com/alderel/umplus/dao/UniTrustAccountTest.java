@@ -102,6 +102,54 @@ public class UniTrustAccountTest {
 	}
 
 	@Test
+	public void registeredAccountKeepsItsPasswordAndMobile() throws Exception {
+		JSONObject reg = call("RegisterAccount", "accountName=zhangsan&commonName=%E5%BC%A0%E4%B8%89&paperType=1"
+				+ "&paperNO=110101199003074514&appID=APP1&PWD=first-pwd1");
+		assertEquals(reg.toString(), 0, reg.getInt("returnCode"));
+		String token = call("LoginByPWD", "accountName=zhangsan&PWD=first-pwd1&appID=APP1").getJSONObject("result")
+				.getString("tokenID");
+		assertEquals(10036, call("ChangeUserPwd", "tokenID=" + token + "&oldPwd=wrong-pwd1&newPwd=second-pwd&appID=APP1")
+				.getInt("returnCode"));
+		assertEquals(0, call("ChangeUserPwd", "tokenID=" + token + "&oldPwd=first-pwd1&newPwd=second-pwd&appID=APP1")
+				.getInt("returnCode"));
+		assertEquals(10005, call("LoginByPWD", "accountName=zhangsan&PWD=first-pwd1&appID=APP1").getInt("returnCode"));
+		assertTrue(call("IsPwdSet", "accountName=zhangsan&appID=APP1").getBoolean("result"));
+		Account act = SdkCall.run(() -> uniTrust.getAcount("tokenID=" + token + "&accountName=zhangsan"));
+		assertEquals("张三", act.getIdentityName());
+
+		// GetMobile: the SMS screen sends a code to the number typed and checks it
+		JSONObject mobile = json(SdkCall.run(() -> uniTrust.GetMobile("appID=APP1"), activity -> {
+			if (activity instanceof com.alderel.umplus.activity.GetSMSCodeActivity) {
+				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_account")))
+						.setText("13912345678");
+				activity.findViewById(MResource.getIdByName(activity, "id", "btn_sms")).performClick();
+				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+				String code = ((android.widget.TextView) activity.findViewById(MResource.getIdByName(activity, "id", "text_mac")))
+						.getText().toString();
+				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_sms"))).setText(code);
+				activity.findViewById(MResource.getIdByName(activity, "id", "btn_set_password")).performClick();
+			}
+		}));
+		assertEquals("13912345678", mobile.getJSONObject("result").getString("mobile"));
+	}
+
+	@Test
+	public void faceCheckIsHandedToTheFaceScreens() throws Exception {
+		registerAndLogin("13800000004", "secret-d4");
+		uniTrust.setFaceAuth(true);
+		java.util.List<String> shown = new java.util.ArrayList<>();
+		JSONObject jo = json(SdkCall.run(() -> uniTrust.FaceAuth("OCRFlag=0&personName=%E5%BC%A0%E4%B8%89&personID=110101199003074514"),
+				activity -> {
+					shown.add(activity.getClass().getName());
+					if (activity instanceof com.dalvavex.szt.activity.AuthMainActivity) {
+						activity.onBackPressed();
+					}
+				}));
+		assertTrue(shown.toString(), shown.contains("com.dalvavex.szt.activity.AuthMainActivity"));
+		assertEquals(10030, jo.getInt("returnCode"));
+	}
+
+	@Test
 	public void missingKeyIsRefusedBeforeAnythingStarts() {
 		JSONObject jo = json(uniTrust.LoginByPWD("accountName=13800000001&appID=APP1"));
 		assertEquals(10001, jo.getInt("returnCode"));
