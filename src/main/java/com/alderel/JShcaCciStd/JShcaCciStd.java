@@ -296,7 +296,7 @@ public class JShcaCciStd extends javasafeengine {
             List<String> lst = JSm2Utils.getCertsFormCertChain(certchain);
             int i;
             // 逐级用上级证书验证下级证书的签名
-            for (i = 0; i < lst.size() - 1; i++) {
+            for (i = 0; i < lst.size(); i++) {
                 String strIssueCert = lst.get(i);
                 if (verifySM2SignatureBySdk(msg, signData, strIssueCert) == 0) {
                     retcode = 0;
@@ -310,8 +310,8 @@ public class JShcaCciStd extends javasafeengine {
                 }
             }
             // 链中最后一张证书须能验证自身签名
-            if (retcode == 0 && (i == lst.size() - 1)) {
-                String strIssueCert = lst.get(i);
+            if (retcode == 0 && (i == lst.size())) {
+                String strIssueCert = lst.get(lst.size() - 1);
                 retcode = -2113601410;
                 oCert = JSm2Utils.getX509CertFromBuffer(strIssueCert);
                 msg = oCert.getTBSCertificate();

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.garlator.dyrz.R;
+import com.alderel.gsyct.R;
 
 public class AboutActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarTabBarStyle);
-		ImageView backImg = (ImageView) findViewById(com.alderel.gsyct.R.drawable.abc_list_divider_material);
+		setContentView(R.layout.alderel_about);
+		ImageView backImg = (ImageView) findViewById(R.id.iv_about_back);
 		backImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
