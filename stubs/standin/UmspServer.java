@@ -116,6 +116,11 @@ public final class UmspServer {
 				.generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyB64))));
 	}
 
+	/** The phone's SMS inbox: the code last sent to the number and not yet used, else null. */
+	public static synchronized String sms(String mobile) {
+		return macs.get(mobile);
+	}
+
 	/** Publishes a client release answered by GetClientLatestInfo. */
 	public static synchronized void publishRelease(String clientName, String version, String url, String desc) {
 		releases.put(clientName, new String[] {version, url, desc});

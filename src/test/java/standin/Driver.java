@@ -84,6 +84,9 @@ public class Driver {
 	@Test
 	public void run() throws Exception {
 		readManifest();
+		// the platform's trust store is read by the platform's own provider, not by a provider the
+		// app puts first (the SDK inserts SpongyCastle at 1, whose PKCS12 store wants a password)
+		System.setProperty("javax.net.ssl.trustStoreProvider", "SUN");
 		// the user grants what the app asks for
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.toArray(new String[0]));
 		// media files play as if they lasted half a second
@@ -639,7 +642,8 @@ public class Driver {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (byText ? view instanceof TextView && key.equals(((TextView) view).getText().toString())
+		// a text is matched as show prints it: a line break as \n
+		if (byText ? view instanceof TextView && key.equals(((TextView) view).getText().toString().replace("\n", "\\n"))
 				: key.equals(idName(view))) {
 			return view;
 		}

@@ -46,8 +46,11 @@ public class JShcaEsStd extends javasafeengine {
 		esDevice = EsIBankDevice.getInstance(cxt);
 	}
 	
+	/**
+	 * A null sn connects the audio key in the jack (type 1) without checking its serial number.
+	 */
 	public int connect(int type, String sn) {
-		int nRet = esDevice.connect(type, sn.getBytes());
+		int nRet = esDevice.connect(type, sn == null ? null : sn.getBytes());
 		gLastErrorCode = nRet;
 		return nRet;
 	}
@@ -60,7 +63,8 @@ public class JShcaEsStd extends javasafeengine {
 	
 	/**
 	 * Returns null in two cases. If the device read fails, gLastErrorCode is non-zero. If the
-	 * reported media id differs from sn, ignoring case, gLastErrorCode stays 0.
+	 * reported media id differs from sn, ignoring case, gLastErrorCode stays 0. A null sn takes
+	 * the connected key, whatever its media id.
 	 */
 	public shcaEsDeviceInfo getDeviceInfo(int type, String sn) {
 		IBankDeviceCommon.DeviceInfo deviceInfo = new IBankDeviceCommon.DeviceInfo();
@@ -68,7 +72,7 @@ public class JShcaEsStd extends javasafeengine {
 		nRet = esDevice.getDeviceInfo(deviceInfo);
 		gLastErrorCode = nRet;
 		if(nRet == 0) {
-			if(sn.equalsIgnoreCase(deviceInfo.mediaId)) {
+			if(sn == null || sn.equalsIgnoreCase(deviceInfo.mediaId)) {
 				shcaEsDeviceInfo devInfo = new shcaEsDeviceInfo();
 				devInfo.isDefaultPin = deviceInfo.isDefaultPin;
 				devInfo.sn = deviceInfo.mediaId;

@@ -412,7 +412,7 @@ public class DaoActivity extends Activity {
 			if (!bSM2) {
 				throw new Exception("SIM卡证书仅支持SM2算法");
 			}
-			JShcaCciStd cci = JShcaCciStd.getIntence(ctx);
+			JShcaCciStd cci = UniTrustFunc.simStd(ctx);
 			bSign = cci.doSM2Signature(data, pwd, cert.getContainerid());
 			nErr = cci.getLastErrCode();
 		} else {
@@ -441,7 +441,7 @@ public class DaoActivity extends Activity {
 			if (!bSM2) {
 				throw new Exception("SIM卡证书仅支持SM2算法");
 			}
-			JShcaCciStd cci = JShcaCciStd.getIntence(ctx);
+			JShcaCciStd cci = UniTrustFunc.simStd(ctx);
 			bPlain = cci.doDecSM2Enveloper(cert.getContainerid(), pwd, p7);
 			nErr = cci.getLastErrCode();
 		} else {

@@ -8,8 +8,11 @@ import android.os.Bundle;
 
 import com.alderel.JShcaCciStd.JShcaCciStd;
 import com.alderel.JShcaCciStd.shcaCciStdGenKeyPairRes;
+import com.alderel.bluetoothscan.BluetoothScanCallback;
+import com.alderel.bluetoothscan.JShcaBluetoothScanner;
 import com.alderel.javasafeengine;
 import com.alderel.jshcaesstd.JShcaEsStd;
+import com.alderel.shcaesdeviceinfo.shcaEsDeviceInfo;
 import com.alderel.sm2utils.JPkcs10CertReq;
 import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.AccountDao;
@@ -558,6 +561,8 @@ public class UniTrustFunc {
 		final String strPwd;
 		KeyPair keyPair;
 		JShcaEsStd es;
+		// key设备序列号：续期时为原证书的key，否则连接时找到的key
+		String deviceSN = null;
 		String containerID = "";
 		String strP10;
 
@@ -590,11 +595,23 @@ public class UniTrustFunc {
 				}
 			} else if (devType == CommonConst.SAVE_CERT_TYPE_BLUETOOTH || devType == CommonConst.SAVE_CERT_TYPE_AUDIO) {
 				es = JShcaEsStd.getIntence(mContext);
-				// 蓝牙key连接类型2，音频key连接类型1
-				int nRet = es.connect(devType == CommonConst.SAVE_CERT_TYPE_BLUETOOTH ? 2 : 1, "");
+				// 蓝牙key连接类型2（扫描到的key），音频key连接类型1（耳机孔中的key）
+				if (deviceSN == null && devType == CommonConst.SAVE_CERT_TYPE_BLUETOOTH) {
+					deviceSN = findBluetoothKey();
+				}
+				int nRet = es.connect(devType == CommonConst.SAVE_CERT_TYPE_BLUETOOTH ? 2 : 1, deviceSN);
 				if (nRet != 0) {
+					es = null;
 					throw new Exception("连接证书设备失败(" + nRet + ")");
 				}
+				shcaEsDeviceInfo info = es.getDeviceInfo(devType == CommonConst.SAVE_CERT_TYPE_BLUETOOTH ? 2 : 1, deviceSN);
+				nRet = info == null ? es.getLastErrorCode() : bSM2 ? es.verifyUserPinInSM2(strPwd) : es.verifyUserPinInRSA(strPwd);
+				if (info == null || nRet != 0) {
+					es.disconnect();
+					es = null;
+					throw new Exception("证书设备口令校验失败(" + nRet + ")");
+				}
+				deviceSN = info.sn;
 				strP10 = bSM2 ? es.genSM2PKCS10(strDN, strPwd) : es.genRSAPKCS10(strDN, strPwd, 2048);
 				if (strP10 == null) {
 					es.disconnect();
@@ -604,7 +621,7 @@ public class UniTrustFunc {
 				if (!bSM2) {
 					throw new Exception("SIM卡证书仅支持SM2算法");
 				}
-				JShcaCciStd cci = JShcaCciStd.getIntence(mContext);
+				JShcaCciStd cci = simStd(mContext);
 				shcaCciStdGenKeyPairRes res = cci.genSM2KeyPair(strPwd);
 				if (res == null || res.retcode != 0) {
 					throw new Exception("生成密钥对失败(" + (res == null ? cci.getLastErrCode() : res.retcode) + ")");
@@ -662,12 +679,48 @@ public class UniTrustFunc {
 			cert.setAlgtype(bSM2 ? 2 : 1);
 			cert.setSavetype(devType);
 			cert.setContainerid(containerID);
+			cert.setDevicesn(deviceSN == null ? "" : deviceSN);
 			if (cert.getCertname() == null || "".equals(cert.getCertname())) {
 				cert.setCertname(jIssued.optString("commonName", ""));
 			}
 			cert.setCerthash(devType == CommonConst.SAVE_CERT_TYPE_PHONE ? getPWDHash(strPwd) : "");
 			cert.setCertlevel(Integer.parseInt(jIssued.optString("certLevel", "3")));
 		}
+	}
+
+	// 搜索蓝牙key：最多10秒，取找到的第一个设备的序列号
+	private String findBluetoothKey() throws Exception {
+		JShcaBluetoothScanner scanner = JShcaBluetoothScanner.getIntence(mContext, new BluetoothScanCallback() {
+			@Override
+			public void onDevStateNotificate(int state) {
+			}
+		});
+		scanner.startBluetoothScanner();
+		try {
+			for (int i = 0; i < 100 && scanner.getDeviceSnList().isEmpty(); i++) {
+				Thread.sleep(100);
+			}
+			if (scanner.getDeviceSnList().isEmpty()) {
+				throw new Exception("未找到蓝牙key");
+			}
+			return scanner.getDeviceSnList().get(0);
+		} finally {
+			scanner.stopBluetoothScanner();
+		}
+	}
+
+	/**
+	 * The SIM credential SDK, started with the SIM bound, under the app id a call gave
+	 * (CommonConst.JSHECACCISTD_SM2_APPID), else the app's package name.
+	 */
+	public static JShcaCciStd simStd(Context ctx) throws Exception {
+		JShcaCciStd cci = JShcaCciStd.getIntence(ctx);
+		String strAppID = "".equals(CommonConst.JSHECACCISTD_SM2_APPID) ? ctx.getPackageName() : CommonConst.JSHECACCISTD_SM2_APPID;
+		int nRet = cci.initService(strAppID, true, ctx.getString(MResource.getIdByName(ctx, "string", "renlelio_server_url")), 30, false);
+		if (nRet != 0) {
+			throw new Exception("SIM卡初始化失败(" + nRet + ")");
+		}
+		return cci;
 	}
 
 	private static String dnOf(String strCommonName, String strOrgName) {
@@ -777,6 +830,7 @@ public class UniTrustFunc {
 			throw new Exception("证书保护口令错误");
 		}
 		CertKey key = new CertKey(cert.getSavetype(), isSM2(cert.getCerttype()), strCertPwd);
+		key.deviceSN = "".equals(cert.getDevicesn()) ? null : cert.getDevicesn();
 		javasafeengine jse = new javasafeengine();
 		byte[] bCert = Base64.decode(cert.getCertificate());
 		String strOrg = jse.getCertDetail(14, bCert);
