@@ -333,7 +333,7 @@ public class Driver {
 				say(label + " failed: " + failure.get());
 				failure.get().printStackTrace(System.out);
 			} else if (!"example".equals(label)) {
-				say(label + " returned: " + result.get());
+				say(label + " returned: " + describe(result.get()));
 			}
 		}
 	}
@@ -777,6 +777,38 @@ public class Driver {
 		} catch (ClassNotFoundException e) {
 			return false;
 		}
+	}
+
+	/** A returned value as text: a list item by item, an object without its own toString by its getters. */
+	private static String describe(Object value) {
+		if (value instanceof List) {
+			StringBuilder text = new StringBuilder("[");
+			for (Object item : (List<?>) value) {
+				text.append(text.length() > 1 ? ", " : "").append(describe(item));
+			}
+			return text.append("]").toString();
+		}
+		try {
+			if (value == null || value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+				return String.valueOf(value);
+			}
+		} catch (NoSuchMethodException e) {
+			return String.valueOf(value);
+		}
+		StringBuilder text = new StringBuilder(value.getClass().getSimpleName()).append("{");
+		for (Method getter : value.getClass().getMethods()) {
+			if (getter.getName().startsWith("get") && getter.getParameterCount() == 0 && getter.getDeclaringClass() != Object.class) {
+				try {
+					String shown = String.valueOf(getter.invoke(value));
+					shown = shown.length() > 40 ? shown.substring(0, 40) + "…" : shown;
+					text.append(text.charAt(text.length() - 1) == '{' ? "" : ", ")
+							.append(getter.getName().substring(3)).append("=").append(shown);
+				} catch (ReflectiveOperationException e) {
+					// not a plain getter
+				}
+			}
+		}
+		return text.append("}").toString();
 	}
 
 	private static String extras(Intent data) {

@@ -18,14 +18,14 @@ public class CertDao extends com.alderel.umplus.dao.CertDao {
 
 	/**
 	 * 证书口令重置后，把证书记录中的口令摘要（certhash）换成新口令的摘要。
-	 * 只更新仍是 certHash 的记录，期间被改过的不动。
+	 * SDK 的重置已先改写了这条记录（它把收到的摘要当口令再取摘要），所以按 id 更新；
+	 * certHash 是重置前的摘要，私钥不随口令加密，用不到它。
 	 */
 	public void fixCertPwd(int id, String newPwdHash, String certHash) {
 		DBHelper db = new DBHelper(mContext);
 		ContentValues values = new ContentValues();
 		values.put("certhash", newPwdHash);
-		db.update(DBHelper.TBL_CERT, values, "id=? and ifnull(certhash,'')=?",
-				new String[] { String.valueOf(id), certHash == null ? "" : certHash });
+		db.update(DBHelper.TBL_CERT, values, "id=?", new String[] { String.valueOf(id) });
 		db.close();
 	}
 }

@@ -261,25 +261,57 @@ public class DaoActivity extends Activity {
 			return;
 		}
 
-		String strSign = "";
-		try {
-			if (operateState == OPERATE_DECRYPT) {
-				strSign = new String(decrypt(this, cert, strPwd, Base64.decode(strOriginInfo)), "UTF-8");
-			} else if (operateState == OPERATE_SIGN_EX) {
-				for (String strItem : strOriginInfo.split(",")) {
-					if (!"".equals(strItem)) {
-						strSign += new String(Base64.encode(sign(this, cert, strPwd, strItem.getBytes("UTF-8")))) + ",";
-					}
+		final Cert fCert = cert;
+		final String fPwd = strPwd;
+		Runnable job = new Runnable() {
+			@Override
+			public void run() {
+				final String strSign;
+				try {
+					strSign = operate(fCert, fPwd);
+				} catch (final Exception e) {
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showFailure(e.getMessage() == null ? "证书操作失败" : e.getMessage());
+						}
+					});
+					return;
 				}
-			} else {
-				strSign = new String(Base64.encode(sign(this, cert, strPwd, strOriginInfo.getBytes("UTF-8"))));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showResult(fCert, strSign);
+					}
+				});
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			showFailure(e.getMessage() == null ? "证书操作失败" : e.getMessage());
-			return;
+		};
+		// key的调用要等待经由主线程的设备回调：在工作线程中进行，结果回到主线程
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_BLUETOOTH || cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_AUDIO) {
+			new Thread(job).start();
+		} else {
+			job.run();
 		}
+	}
 
+	private String operate(Cert cert, String strPwd) throws Exception {
+		String strSign = "";
+		if (operateState == OPERATE_DECRYPT) {
+			strSign = new String(decrypt(this, cert, strPwd, Base64.decode(strOriginInfo)), "UTF-8");
+		} else if (operateState == OPERATE_SIGN_EX) {
+			for (String strItem : strOriginInfo.split(",")) {
+				if (!"".equals(strItem)) {
+					strSign += new String(Base64.encode(sign(this, cert, strPwd, strItem.getBytes("UTF-8")))) + ",";
+				}
+			}
+		} else {
+			strSign = new String(Base64.encode(sign(this, cert, strPwd, strOriginInfo.getBytes("UTF-8"))));
+		}
+		return strSign;
+	}
+
+	private void showResult(Cert cert, String strSign) {
 		Intent resultIntent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("Sign", strSign);

@@ -992,13 +992,16 @@ public class UniTrustFunc {
 		return (strExt == null || "".equals(strExt)) ? "-1" : strExt;
 	}
 
-	// 验证证书：有效返回"1"，过期或不可信返回"0"，不存在返回"-1"
+	// 验证证书：有效返回"1"，过期或不可信返回"0"，不存在返回"-1"，已撤销或未下载返回"2"
 	public String verifyCert(String strCertID) throws Exception {
 		Cert cert = localCert(strCertID);
 		if (cert == null) {
 			return "-1";
 		}
-		if (cert.getStatus() != Cert.STATUS_DOWNLOAD_CERT || cert.getCertchain() == null || "".equals(cert.getCertchain())) {
+		if (cert.getStatus() != Cert.STATUS_DOWNLOAD_CERT) {
+			return "2";
+		}
+		if (cert.getCertchain() == null || "".equals(cert.getCertchain())) {
 			return "0";
 		}
 		javasafeengine jse = new javasafeengine();

@@ -13,15 +13,16 @@ import org.robolectric.RuntimeEnvironment;
 public class CertDaoTest {
 
 	@Test
-	public void fixCertPwdReplacesTheHashOnlyWhileTheRowStillHoldsTheOldOne() {
+	public void fixCertPwdReplacesTheHashTheSdkResetLeft() {
 		CertDao dao = new CertDao(RuntimeEnvironment.getApplication());
 		Cert cert = new Cert();
 		cert.setCertsn("0a1b");
 		cert.setCerthash("old");
 		int id = dao.addCert(cert, "13800000000");
-
-		dao.fixCertPwd(id, "new", "stale");
-		assertEquals("old", dao.getCertByID(id).getCerthash());
+		// the SDK's ResetCertPWD has already stored a hash of its own
+		cert = dao.getCertByID(id);
+		cert.setCerthash("sdk");
+		dao.updateCert(cert);
 
 		dao.fixCertPwd(id, "new", "old");
 		assertEquals("new", dao.getCertByID(id).getCerthash());

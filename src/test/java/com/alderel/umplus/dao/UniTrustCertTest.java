@@ -111,7 +111,7 @@ public class UniTrustCertTest {
 			}
 		});
 		assertEquals(revoked.toString(), 0, revoked.getInt("returnCode"));
-		assertEquals(10021, call("VerifyCert", "certID=" + id).getInt("returnCode"));
+		assertEquals(10022, call("VerifyCert", "certID=" + id).getInt("returnCode"));
 
 		assertEquals(10008, call("DeleteCert", "tokenID=" + token + "&certID=" + id + "&certPWD=first-pwd").getInt("returnCode"));
 		assertEquals(0, call("DeleteCert", "tokenID=" + token + "&certID=" + id + "&certPWD=third-pwd").getInt("returnCode"));
