@@ -513,11 +513,17 @@ public class Driver {
 				continue;
 			}
 			StackTraceElement[] trace = thread.getStackTrace();
-			boolean idlePool = trace.length == 0; // a native thread (drawing)
+			// a native thread (drawing), or one in an open-ended wait (as on UniTrust.sLock): it waits
+			// for the screen
+			boolean idlePool = trace.length == 0 || thread.getState() == Thread.State.WAITING
+					&& "java.lang.Object.wait".equals(trace[0].getClassName() + "." + trace[0].getMethodName());
 			for (StackTraceElement element : trace) {
 				String where = element.getClassName() + "." + element.getMethodName();
+				// the fingerprint sensor, and the SDK awaiting it, wait for the user's finger
 				if (where.endsWith("ThreadPoolExecutor.getTask") || where.startsWith("sun.net.httpserver")
-						|| where.startsWith("java.lang.ref.") || where.contains("Looper.loop")) {
+						|| where.startsWith("java.lang.ref.") || where.contains("Looper.loop")
+						|| where.equals("com.zenletra.sdk.api.FingerprintSensor.read")
+						|| where.equals("com.alderel.umplus.func.UniTrustFunc.ifaaAwait")) {
 					idlePool = true;
 					break;
 				}

@@ -205,6 +205,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					showMessage("指纹登录失败:" + response.getReturnMsg());
 					return;
 				}
+				// 退出时本地账户记为已退出：按服务的账户信息更新，重为登录账户
+				uniTrust.getAcount(ParamGen.getTokenParams(token) + "&accountName=" + name);
 				JSONObject result = new JSONObject();
 				result.put("returnCode", 0);
 				result.put("result", new JSONObject().element("tokenID", token));
