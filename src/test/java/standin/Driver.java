@@ -585,6 +585,9 @@ public class Driver {
 				if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
 					line.append(" hint \"").append(((EditText) view).getHint()).append("\"");
 				}
+				if (((TextView) view).getError() != null) {
+					line.append(" error \"").append(((TextView) view).getError()).append("\"");
+				}
 			}
 			if (!view.isEnabled()) {
 				line.append(" disabled");
