@@ -1,8 +1,6 @@
 package com.alderel.gsyct.util;
 
-import java.security.MessageDigest;
-
-import org.spongycastle.util.encoders.Base64;
+import com.alderel.umplus.func.UniTrustFunc;
 
 public class CommUtil {
 
@@ -14,12 +12,11 @@ public class CommUtil {
 	}
 
 	/**
-	 * 口令的SHA-1摘要，Base64编码
+	 * 口令的摘要，与 SDK 记下的证书口令摘要相同（UniTrustFunc.getPWDHash）
 	 */
 	public static String getPWDHash(String strPWD) {
 		try {
-			byte[] bDigest = MessageDigest.getInstance("SHA-1").digest(strPWD.getBytes());
-			return new String(Base64.encode(bDigest));
+			return UniTrustFunc.getPWDHash(strPWD);
 		} catch (Exception e) {
 			return "";
 		}
