@@ -12,6 +12,8 @@
  */
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.hardware.Camera;
@@ -24,7 +26,6 @@ import android.view.ViewGroup;
 import com.drabetec.view.CameraView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -89,14 +90,7 @@ public final class FaceCamera {
 		}
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] nv21 = render(sScene, sIndex++, size.width, size.height);
-		try {
-			Object shadow = Class.forName("org.robolectric.shadow.api.Shadow")
-					.getMethod("extract", Object.class).invoke(null, camera);
-			Method invoke = shadow.getClass().getMethod("invokePreviewCallback", byte[].class);
-			invoke.invoke(shadow, nv21);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException("no Robolectric camera", e);
-		}
+		shadowOf(camera).invokePreviewCallback(nv21);
 		return true;
 	}
 

@@ -8,6 +8,8 @@
  */
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -57,14 +59,7 @@ public final class QrCamera {
 			return false;
 		}
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		try {
-			Object shadow = Class.forName("org.robolectric.shadow.api.Shadow")
-					.getMethod("extract", Object.class).invoke(null, camera);
-			shadow.getClass().getMethod("invokePreviewCallback", byte[].class)
-					.invoke(shadow, render(content, size.width, size.height));
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException("no Robolectric camera", e);
-		}
+		shadowOf(camera).invokePreviewCallback(render(content, size.width, size.height));
 		return true;
 	}
 

@@ -54,8 +54,6 @@ import org.spongycastle.util.encoders.Hex;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -378,7 +376,7 @@ public final class UmspBizServer {
 			if ("".equals(org.lrMobile)) {
 				throw new UmspServer.Failure(ERR_ORG, "法定代表人手机号未登记");
 			}
-			useMac(org.lrMobile, f.get("MAC"));
+			UmspServer.useMac(org.lrMobile, f.get("MAC"));
 			org.lrAuthenticated = true;
 			return "true";
 		}
@@ -748,19 +746,6 @@ public final class UmspBizServer {
 		jo.put("LRMobile", org.lrMobile);
 		jo.put("orgType", org.orgType);
 		return jo;
-	}
-
-	private static void useMac(String mobile, String mac) throws UmspServer.Failure {
-		// the SMS codes UmspServer sent (GetMAC)
-		try {
-			Method m = UmspServer.class.getDeclaredMethod("useMac", String.class, String.class);
-			m.setAccessible(true);
-			m.invoke(null, mobile, mac);
-		} catch (InvocationTargetException e) {
-			throw (UmspServer.Failure) e.getCause();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The applications a certificate of the account opened (none yet: an empty map). */

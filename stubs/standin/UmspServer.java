@@ -441,7 +441,7 @@ public final class UmspServer {
 		return null;
 	}
 
-	private static void useMac(String mobile, String mac) throws Failure {
+	static void useMac(String mobile, String mac) throws Failure {
 		String code = macs.get(mobile);
 		if (code == null || !code.equals(mac)) {
 			throw new Failure(ERR_MAC, "短信验证码错误或已失效");
