@@ -204,8 +204,11 @@ public final class UmspBizServer {
 		apps.put(oid, name);
 	}
 
-	/** Sets a WeChat/Alipay order paid (by its order number or the caller's order UID); a test's own call. */
-	public static void setPaid(String order) {
+	/**
+	 * Sets a WeChat/Alipay order paid (by its order number or the caller's order UID); a test's own
+	 * call, by reflection: not public, so ./start's call can't reach it.
+	 */
+	static void setPaid(String order) {
 		synchronized (UmspServer.class) {
 			for (Order o : orders.values()) {
 				if (o.orderID.equals(order) || order.equals(o.orderUID)) {

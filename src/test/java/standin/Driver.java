@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -26,6 +27,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -250,8 +252,10 @@ public class Driver {
 		String target = space < 0 ? rest : rest.substring(0, space);
 		List<String> args = new ArrayList<>();
 		if (space >= 0) {
-			for (String arg : rest.substring(space + 1).trim().split("\"\\s+\"")) {
-				args.add(unquote(arg.startsWith("\"") ? arg : "\"" + arg + "\""));
+			String[] parts = rest.substring(space + 1).trim().split("\"\\s+\"");
+			for (int i = 0; i < parts.length; i++) {
+				// the split takes the quotes between two arguments
+				args.add(unquote((i > 0 ? "\"" : "") + parts[i] + (i < parts.length - 1 ? "\"" : "")));
 			}
 		}
 		int dot = target.lastIndexOf('.');
@@ -399,7 +403,14 @@ public class Driver {
 		IntentForResult started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
 			moved = true;
-			Entry caller = stack.isEmpty() ? null : top();
+			// the caller: the top activity that is not finishing (one that finishes starts nothing
+			// more, as the licence screen of a call the starter waited on)
+			Entry caller = null;
+			for (Entry entry : stack) {
+				if (!entry.activity().isFinishing()) {
+					caller = entry;
+				}
+			}
 			launch(started.intent, caller, started.requestCode);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -459,6 +470,7 @@ public class Driver {
 		entry.intent = intent;
 		entry.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(entry);
+		runningTask(intent.getComponent());
 		entry.controller.setup();
 		say("(started " + cls.getName() + ")");
 		for (int i = stack.size() - 2; i >= 0; i--) {
@@ -490,6 +502,7 @@ public class Driver {
 			say("(finished " + activity.getClass().getName() + ")");
 		}
 		if (wasTop && !stack.isEmpty() && !top().activity().isFinishing()) {
+			runningTask(top().activity().getComponentName());
 			quietly(top().controller::restart);
 			quietly(top().controller::resume);
 		}
@@ -519,8 +532,10 @@ public class Driver {
 					&& "java.lang.Object.wait".equals(trace[0].getClassName() + "." + trace[0].getMethodName());
 			for (StackTraceElement element : trace) {
 				String where = element.getClassName() + "." + element.getMethodName();
-				// the fingerprint sensor, and the SDK awaiting it, wait for the user's finger
+				// the fingerprint sensor, and the SDK awaiting it, wait for the user's finger; a timer
+				// waits for its next tick (a countdown goes on while the screen is shown)
 				if (where.endsWith("ThreadPoolExecutor.getTask") || where.startsWith("sun.net.httpserver")
+						|| where.equals("java.util.TimerThread.mainLoop")
 						|| where.startsWith("java.lang.ref.") || where.contains("Looper.loop")
 						|| where.equals("com.zenletra.sdk.api.FingerprintSensor.read")
 						|| where.equals("com.alderel.umplus.func.UniTrustFunc.ifaaAwait")) {
@@ -686,6 +701,14 @@ public class Driver {
 
 	private Entry top() {
 		return stack.get(stack.size() - 1);
+	}
+
+	/** ActivityManager's running task, as a phone keeps it: the activity on top. */
+	public static void runningTask(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+				.setTasks(Collections.singletonList(task));
 	}
 
 	/** The activity a host app would pass in: the top one, else a plain one made for the call. */

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alderel.gsyct.util.ParamGen;
 import com.alderel.umplus.dao.AccountDao;
+import com.alderel.umplus.dao.UniTrust;
 import com.zenletra.sdk.api.Authenticator;
 import com.zenletra.sdk.api.AuthenticatorManager;
 
@@ -29,11 +31,25 @@ public class LaunchActivity extends Activity {
 		authenticator = AuthenticatorManager.create(this, Authenticator.AUTH_TYPE_FINGERPRINT);
 		isIFAAFingerUsed = getSharedPreferences("settings", Context.MODE_PRIVATE)
 				.getBoolean("SETTINGS_FINGER_ENABLED", false);
-		if (new AccountDao(this).count() == 0) {
-			startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
-		} else {
-			startActivityForResult(new Intent(this, MainActivity.class), REQUEST_MAIN);
-		}
+		// 加载本应用的授权许可（短信验证码登录使用其保存的应用标识），然后打开登录页或主页
+		final String strInfo = ParamGen.loadLicense(getPackageName(), getString(R.string.licence_auth_key_id),
+				getString(R.string.licence_sig_alg), getString(R.string.licence_signature));
+		new Thread() {
+			@Override
+			public void run() {
+				new UniTrust(LaunchActivity.this, false).LoadLicense(strInfo);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (new AccountDao(LaunchActivity.this).count() == 0) {
+							startActivityForResult(new Intent(LaunchActivity.this, LoginActivity.class), REQUEST_LOGIN);
+						} else {
+							startActivityForResult(new Intent(LaunchActivity.this, MainActivity.class), REQUEST_MAIN);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override

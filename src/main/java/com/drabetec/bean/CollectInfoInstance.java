@@ -1,6 +1,7 @@
 package com.drabetec.bean;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.drabetec.instance.UploadHelperThread;
 
@@ -328,6 +329,13 @@ public class CollectInfoInstance implements Serializable {
 
 	public void setJpgBuffer(byte[] jpgBuffer) {
 		JpgBuffer = jpgBuffer;
+	}
+
+	/**
+	 * 人脸照片Base64代码
+	 */
+	public String getStrPhotoBase64() {
+		return JpgBuffer == null ? null : Base64.encodeToString(JpgBuffer, Base64.NO_WRAP);
 	}
 
 	public boolean isbCompareFinish() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alderel.gsyct.util.SharePreferenceUtil;
 import com.alderel.umplus.dao.UniTrust;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.sf.json.JSONObject;
@@ -65,8 +66,15 @@ public class PayActivityTest {
 
 		activity.findViewById(R.id.btn_pay_query).performClick();
 		screens.settle(() -> status.getText().toString().endsWith("未支付"));
-		UmspBizServer.setPaid(tradeNo);
+		setPaid(tradeNo);
 		activity.findViewById(R.id.btn_pay_query).performClick();
 		screens.settle(() -> status.getText().toString().endsWith("已支付"));
+	}
+
+	/** The stand-in's payment, which only a test may make (UmspBizServer.setPaid is not public). */
+	private static void setPaid(String order) throws Exception {
+		Method setPaid = UmspBizServer.class.getDeclaredMethod("setPaid", String.class);
+		setPaid.setAccessible(true);
+		setPaid.invoke(null, order);
 	}
 }

@@ -15,6 +15,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Driver;
+
 /**
  * Plays the platform's part while the app's worker threads call the UniTrust SDK: idles the main
  * looper and brings up each SDK screen started (once the caller waits on UniTrust.sLock). The
@@ -43,6 +45,7 @@ final class SdkScreens {
 				callerWaits();
 				String name = intent.getComponent().getClassName();
 				intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+				Driver.runningTask(intent.getComponent());
 				Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
 			} else {
 				started.add(intent);

@@ -32,6 +32,12 @@ public class ParamGen {
 		return sb.toString();
 	}
 
+	// 加载本应用的授权许可
+	public static String loadLicense(String packageName, String authKeyID, String sigAlg, String signature) {
+		return gen("appID", APP_ID, "authKeyID", authKeyID, "appPackageName", packageName, "sigAlg", sigAlg,
+				"signature", signature);
+	}
+
 	// 重置证书口令
 	public static String resetCertPassWord(String tokenID, String certID, String newCertPWD) {
 		return gen("tokenID", tokenID, "certID", certID, "newCertPWD", newCertPWD);

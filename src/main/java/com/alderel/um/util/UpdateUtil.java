@@ -69,6 +69,7 @@ public class UpdateUtil {
 	                 .detectLeakedSqlLiteObjects()   
 	                 .detectLeakedClosableObjects()   
 	                 .penaltyLog()   
+	                 .penaltyDeath()   
 	                 .build());   
 	     }
 		

@@ -326,7 +326,8 @@ public class MainActivity extends Activity {
 				StrictMode.setThreadPolicy(policy);
 				StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder()
 						.detectLeakedSqlLiteObjects()
-						.detectLeakedClosableObjects().penaltyLog().build();
+						.detectLeakedClosableObjects().penaltyLog()
+						.penaltyDeath().build();
 				StrictMode.setVmPolicy(vmPolicy);
 
 				m_bIsInited = true;
@@ -2466,7 +2467,13 @@ public class MainActivity extends Activity {
             // Package of the top running task. If the lookup throws, _pkgName stays "".
             strPkgName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
         } catch (Exception e) {
-            // no task to read: the tip is shown as for any other package
+            JSONObject jo = new JSONObject();
+            jo.put("returnCode", 10025);
+            jo.put("returnMsg", "初始化应用失败:" + e.getMessage());
+            String strResult = jo.toString();
+            Result.setPayResult(strResult);
+            // A 10025 result is reported here, and the worker below is still started.
+            ShowResultDlg(operateState);
         }
         final String _pkgName = strPkgName;
 
@@ -5060,10 +5067,10 @@ public class MainActivity extends Activity {
 						}
 					});
 
-					if(!"".equals(strUserType)) {
+					if(!"".equals(strUserType) && !"-1".equals(strUserType)) {
 						// revokeCert returns a user type string: "2" is reported as 10009
 						// (certificate not found), any other non-empty value as success with code
-						// 0, and an empty string as 10042.
+						// 0, and an empty string or "-1" (wrong password) as 10042.
 						if("2".equals(strUserType)) {
 							JSONObject jo = new JSONObject();
 							jo.put("returnCode", 10009);
@@ -8429,8 +8436,9 @@ public class MainActivity extends Activity {
 						strOrgType = "1";
 					}
 
+					// A null organisation name is replaced with a fixed name.
 					if (strOrgName == null) {
-						strOrgName = "";
+						strOrgName = "测试企业";
 					}
 
 					if (strLRName == null) {
@@ -8463,6 +8471,12 @@ public class MainActivity extends Activity {
 
 					if ("".equals(strOrgType) || "null".equals(strOrgType)) {
 						strOrgType = "1";
+					}
+
+					// An empty or "null" organisation name falls back to the same fixed name as
+					// the null case above, so addAuthOrg always receives a non-empty name.
+					if ("".equals(strOrgName) || "null".equals(strOrgName)) {
+						strOrgName = "测试企业";
 					}
 
 					int orgCertification = 0;

@@ -1092,14 +1092,14 @@ public class UniTrustFunc {
 		}, "变更证书成功", 10080, "变更证书失败");
 	}
 
-	// 撤销证书：成功返回"1"，口令错误返回""，证书不存在返回"2"
+	// 撤销证书：成功返回"1"，口令错误返回"-1"，证书不存在返回"2"
 	public String revokeCert(String strTokenID, String strCertID, String strCertPwd, boolean bNeedTip) throws Exception {
 		Cert cert = localCert(strCertID);
 		if (cert == null) {
 			return "2";
 		}
 		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_PHONE && !pwdRight(cert, strCertPwd)) {
-			return "";
+			return "-1";
 		}
 		ucm("RevokeCert", "tokenID", strTokenID, "certSN", cert.getCertsn());
 		cert.setStatus(STATUS_REVOKE_CERT);
@@ -1134,6 +1134,8 @@ public class UniTrustFunc {
 			biz.setApplyStatus(jo.getString("applyStatus"));
 			Cert cert = certDao.getCertByCertsn(jo.getString("certSN"), strActName);
 			if (cert != null) {
+				// 证书在本机（或连接本机的设备）上
+				biz.setDeviceSys("Android");
 				biz.setDeviceType(String.valueOf(cert.getSavetype()));
 				biz.setDeviceNumber(cert.getDevicesn());
 			}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.dalvavex.szt.util.BaseModuleInterface;
-import com.dalvavex.szt.util.Check;
+import com.drabetec.util.BaseModuleInterface;
+import com.drabetec.util.Check;
 import com.alderel.umplus.dao.MResource;
 
 /**

@@ -16,7 +16,7 @@ import com.garlator.dyrz.utils.ActivityManager;
 import com.garlator.dyrz.utils.MResource;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.garlator.dyrz.utils.Utils;
-import com.drabetec.server.in.CollectInfoInstance;
+import com.drabetec.bean.CollectInfoInstance;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

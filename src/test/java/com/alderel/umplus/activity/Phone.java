@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import standin.Driver;
 import standin.QrServer;
 
 /**
@@ -193,6 +194,7 @@ public final class Phone {
 		entry.requestCode = requestCode;
 		entry.controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
 		stack.add(entry);
+		Driver.runningTask(intent.getComponent());
 		entry.controller.setup();
 		if (onScreen != null) {
 			onScreen.shown(entry.controller.get());

@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import standin.Driver;
+
 /**
  * Runs an SDK call as a host app does, on a worker thread, while this thread plays the platform:
  * it idles the main looper, creates each activity started (once the caller waits on
@@ -72,6 +74,7 @@ final class SdkCall {
 				intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication().getPackageName(), name));
 				entry.controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
 				stack.add(entry);
+				Driver.runningTask(intent.getComponent());
 				entry.controller.setup();
 				if (onScreen != null) {
 					onScreen.shown(entry.controller.get());

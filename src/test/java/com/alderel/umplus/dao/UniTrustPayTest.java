@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import net.sf.json.JSONObject;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +39,18 @@ public class UniTrustPayTest {
 		assertEquals(10084, s.call("WXPay", "orderUID", "ORDER-C", "amount", "-1").getInt("returnCode"));
 		assertEquals("NOTPAY", result(s.call("QueryPay", "orderUID", "ORDER-A")).getString("status"));
 
-		UmspBizServer.setPaid(tradeNo);
-		UmspBizServer.setPaid("ORDER-A");
+		setPaid(tradeNo);
+		setPaid("ORDER-A");
 		assertEquals("SUCCESS", result(s.call("weChatPayQueryOrder", "out_trade_no", tradeNo)).getString("trade_state"));
 		assertEquals("SUCCESS", result(s.call("QueryPay", "orderUID", "ORDER-A")).getString("status"));
 		assertEquals("NOTPAY", result(s.call("QueryPay", "orderUID", "ORDER-B")).getString("status"));
 		assertEquals(10001, s.call("QueryPay").getInt("returnCode"));
+	}
+
+	/** The stand-in's payment, which only a test may make (UmspBizServer.setPaid is not public). */
+	private static void setPaid(String order) throws Exception {
+		Method setPaid = UmspBizServer.class.getDeclaredMethod("setPaid", String.class);
+		setPaid.setAccessible(true);
+		setPaid.invoke(null, order);
 	}
 }
