@@ -2,12 +2,13 @@
  * Stand-in: the business system behind a QR code (QR login, sign, batch sign, envelope decrypt),
  * which DaoScanActivity posts to at Servers.BASE + "/qr" (the QR's serviceUrl, or its URL minus
  * the action). It checks each signature it gets against the certificate sent with it (SHA256withRSA,
- * or SM3withSM2 with the default user ID, Spongy Castle), keeps what it got under the bizSN and
- * answers 200 {"returnCode":0,...}, or 400 {"returnCode":1,"returnMsg":why} when a signature
- * does not verify.
+ * or SM3withSM2 with the default user ID, Spongy Castle): with msgWrapper "1" posted beside it a
+ * signature is a PKCS#7 SignedData that must hold the signed text, else the bare signature. It
+ * keeps what it got under the bizSN and answers 200 {"returnCode":0,...}, or 400
+ * {"returnCode":1,"returnMsg":why} when a signature does not verify.
  * Bodies (JSON, as DaoScanActivity sends them): login {bizSN, randomNumber, cert, signature, ...},
- * sign {bizSN, message, cert, signature, ...}, batch sign {bizSN, messages[], cert,
- * signature[], ...} with every value URL-encoded, decrypt {bizSN, message (the plain text),
+ * sign {bizSN, message, cert, signature, msgWrapper, ...}, batch sign {bizSN, messages[], cert,
+ * signature[], msgWrapper, ...} with every value URL-encoded, decrypt {bizSN, message (the plain text),
  * encryptData, certSN}.
  * ./start: `call standin.QrServer.record "<bizSN>"` prints what the server got for it.
  */
@@ -21,7 +22,11 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.ASN1OctetString;
 import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.cms.ContentInfo;
+import org.spongycastle.asn1.cms.SignedData;
+import org.spongycastle.asn1.cms.SignerInfo;
 import org.spongycastle.crypto.params.ParametersWithID;
 import org.spongycastle.crypto.signers.SM2Signer;
 import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
@@ -74,11 +79,13 @@ public final class QrServer {
 				JSONArray messages = in.getJSONArray("messages");
 				JSONArray signatures = in.getJSONArray("signature");
 				String cert = decode(in.getString("cert"));
+				String wrapper = decode(in.optString("msgWrapper"));
 				rec.put("type", "signEx");
+				rec.put("msgWrapper", wrapper);
 				JSONArray plain = new JSONArray();
 				for (int i = 0; i < messages.size(); i++) {
 					plain.add(decode(messages.getString(i)));
-					if (i >= signatures.size() || !verify(cert, plain.getString(i), decode(signatures.getString(i)))) {
+					if (i >= signatures.size() || !verify(cert, plain.getString(i), decode(signatures.getString(i)), wrapper)) {
 						why = "第" + (i + 1) + "个签名验证失败";
 					}
 				}
@@ -98,7 +105,8 @@ public final class QrServer {
 				rec.put("bizSN", in.getString("bizSN"));
 				rec.put("certSN", in.optString("certSN"));
 				rec.put("idNumber", in.optString("idNumber"));
-				if (!verify(in.getString("cert"), data, in.getString("signature"))) {
+				rec.put("msgWrapper", in.optString("msgWrapper"));
+				if (!verify(in.getString("cert"), data, in.getString("signature"), in.optString("msgWrapper"))) {
 					why = "签名验证失败";
 				}
 			}
@@ -117,6 +125,25 @@ public final class QrServer {
 
 	private static String decode(String value) {
 		return URLDecoder.decode(value, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * As verify(certB64, data, signatureB64), the signature taken out of a PKCS#7 SignedData that
+	 * holds data when msgWrapper is "1".
+	 */
+	public static boolean verify(String certB64, String data, String signatureB64, String msgWrapper) {
+		if (!"1".equals(msgWrapper)) {
+			return verify(certB64, data, signatureB64);
+		}
+		try {
+			SignedData sd = SignedData.getInstance(ContentInfo.getInstance(Base64.decode(signatureB64)).getContent());
+			byte[] origin = ASN1OctetString.getInstance(sd.getEncapContentInfo().getContent()).getOctets();
+			SignerInfo signer = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0));
+			return data.equals(new String(origin, StandardCharsets.UTF_8))
+					&& verify(certB64, data, Base64.toBase64String(signer.getEncryptedDigest().getOctets()));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**

@@ -8,7 +8,8 @@
  *  POST /sealex/sign {key, index, base64SignedData} (JSON; the signature of the digest text) ->
  *       {code "0", message, key, complete, digest (the next, "" when complete), certSn, signUrl}
  * Errors answer code "1" and message. Signatures are checked against the job's certificate
- * (QrServer.verify).
+ * (QrServer.verify): nothing beside them says whether they hold the original, so a PKCS#7
+ * SignedData holding the digest text or a bare signature of it.
  * ./start: `call standin.SealDigestServer.job "token=..&certSN=..&count=2"` puts up a job for the
  * phone certificate certSN of the logged-in account (read from this phone for the demo); `call
  * standin.SealDigestServer.state "<token>"`.
@@ -116,7 +117,8 @@ public final class SealDigestServer {
 					why = "签章任务不存在";
 				} else if (job.next().isEmpty()) {
 					why = "签章任务已完成";
-				} else if (!QrServer.verify(job.cert, job.next(), in.optString("base64SignedData"))) {
+				} else if (!QrServer.verify(job.cert, job.next(), in.optString("base64SignedData"), "1")
+						&& !QrServer.verify(job.cert, job.next(), in.optString("base64SignedData"))) {
 					why = "摘要签名验证失败";
 				} else {
 					job.signatures.add(in.getString("base64SignedData"));

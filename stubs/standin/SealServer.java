@@ -9,7 +9,8 @@
  *  /seal/sign  AppCode, BizSN, HashSign (signature of the PdfHash text), CertSN, SignatureValue ->
  *              the same keys with the next place's PdfHash, "" once every place is signed.
  * Any error answers RetCode "0" and RetMsg. A signature is checked against the signer's
- * certificate (QrServer.verify).
+ * certificate (QrServer.verify): nothing beside it says whether it holds the original, so a
+ * PKCS#7 SignedData holding the PdfHash text or a bare signature of it.
  * ./start: `call standin.SealServer.job "bizSN=..&certSN=..&count=2"` puts up a document for the
  * phone certificate certSN of the logged-in account (the platform's copy of the signer's
  * certificate is read from this phone for the demo); `call standin.SealServer.state "<bizSN>"`.
@@ -150,7 +151,7 @@ public final class SealServer {
 					why = "请求签名值错误";
 				} else if (doc.next().isEmpty()) {
 					why = "文档已签章";
-				} else if (!QrServer.verify(doc.cert, doc.next(), hashSign)) {
+				} else if (!QrServer.verify(doc.cert, doc.next(), hashSign, "1") && !QrServer.verify(doc.cert, doc.next(), hashSign)) {
 					why = "签章签名验证失败";
 				} else {
 					doc.signatures.add(hashSign);

@@ -36,6 +36,7 @@ import com.drabetec.util.MiniBitmap;
 import com.drabetec.view.CameraView;
 import com.dalvavex.szt.instance.PlaySoundInstance;
 import com.dalvavex.szt.struct.PersonTask;
+import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.Result;
@@ -237,13 +238,15 @@ public class AuthActivity extends BaseActivity {
 		json.put("returnCode", 10030);
 		json.put("returnMsg", "操作取消");
 		// The cancel result must be stored before the waiting thread is woken, so that it reads
-		// this result rather than an older one.
+		// this result rather than an older one. DaoActivity's face check reads it itself.
 		Result.setPayResult(json.toString());
-		synchronized (UniTrust.sLock) {
-			try {
-				UniTrust.sLock.notifyAll();
-			} catch (Exception e) {
+		if (!DaoActivity.bFaceAuth) {
+			synchronized (UniTrust.sLock) {
+				try {
+					UniTrust.sLock.notifyAll();
+				} catch (Exception e) {
 
+				}
 			}
 		}
 		finish();

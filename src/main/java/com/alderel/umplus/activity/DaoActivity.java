@@ -20,12 +20,33 @@ import com.alderel.sm2utils.shcaP7structure;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.CertDao;
 import com.alderel.umplus.dao.MResource;
+import com.alderel.umplus.dao.Result;
 import com.alderel.umplus.func.UniTrustFunc;
 import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.Cert;
 import com.alderel.umplus.util.CommonConst;
 import com.alderel.umplus.util.PKIUtil;
+import com.dalvavex.szt.activity.AuthMainActivity;
+import com.mividex.security.EsUtils;
 
+import net.sf.json.JSONObject;
+
+import org.spongycastle.asn1.ASN1Encoding;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.ASN1Set;
+import org.spongycastle.asn1.DERNull;
+import org.spongycastle.asn1.DEROctetString;
+import org.spongycastle.asn1.DERSet;
+import org.spongycastle.asn1.cms.ContentInfo;
+import org.spongycastle.asn1.cms.IssuerAndSerialNumber;
+import org.spongycastle.asn1.cms.SignedData;
+import org.spongycastle.asn1.cms.SignerIdentifier;
+import org.spongycastle.asn1.cms.SignerInfo;
+import org.spongycastle.asn1.nist.NISTObjectIdentifiers;
+import org.spongycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.spongycastle.asn1.x509.AlgorithmIdentifier;
+import org.spongycastle.asn1.x509.Certificate;
 import org.spongycastle.crypto.engines.SM2Engine;
 import org.spongycastle.crypto.params.ParametersWithRandom;
 import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
@@ -41,6 +62,7 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,7 +70,9 @@ import java.util.List;
  * (the SDK's MainActivity, DaoScanActivity, and other apps by the name
  * com.alderel.umandroid.DaoActivity). Shows what is to be done and the certificates of the
  * logged-in account that can do it, takes the certificate password when none came, and returns
- * the result extras.
+ * the result extras. With NeedFaceAuth the face check (AuthMainActivity and the screens it starts)
+ * runs for the certificate holder before the certificate is used; with MsgWrapper "1" a signature
+ * is a PKCS#7 SignedData holding the original.
  * A phone certificate (savetype 1) keeps its private key as Base64 PKCS#8 (privatekey; the
  * encryption key of a double certificate in enckeystore) and the hash of its password in
  * certhash; a key or SIM certificate is used through JShcaEsStd / JShcaCciStd with the PIN.
@@ -60,6 +84,8 @@ public class DaoActivity extends Activity {
 	public static boolean bManualChecked = false;
 	public static String strAccountName = "";
 	public static String strAccountPwd = "";
+	//人脸识别进行中：识别结果交回DaoActivity，人脸识别界面不唤醒等待UniTrust的调用方
+	public static boolean bFaceAuth = false;
 
 	public static final String ERR_CERT_PWD = "证书密码错误";
 
@@ -75,6 +101,10 @@ public class DaoActivity extends Activity {
 	private String strAppName = "";
 	private String strMsgWrapper = "0";
 	private String strCertPwd = null;
+	private boolean bNeedFaceAuth = false;
+	//等待人脸识别结果的证书与密码
+	private Cert mFaceCert = null;
+	private String mFacePwd = null;
 
 	private List<Cert> mCerts = new ArrayList<Cert>();
 	private RadioGroup mCertGroup = null;
@@ -111,6 +141,8 @@ public class DaoActivity extends Activity {
 		if (extras.getString("CertPwd") != null && !"".equals(extras.getString("CertPwd"))) {
 			strCertPwd = extras.getString("CertPwd");
 		}
+		// UniTrust的MainActivity以boolean传入，其他应用以字符串"true"传入
+		bNeedFaceAuth = "true".equals(String.valueOf(extras.get("NeedFaceAuth")));
 		if (extras.getString("AccountName") != null) {
 			strAccountName = extras.getString("AccountName");
 		}
@@ -130,7 +162,12 @@ public class DaoActivity extends Activity {
 		String strCertID = value(extras.getString("CertID"));
 		String strCertSN = value(extras.getString("CertSN"));
 		if (!"".equals(strCertID)) {
-			Cert cert = certDao.getCertByID(Integer.parseInt(strCertID));
+			// 非数字的证书ID按证书不存在处理
+			Cert cert = null;
+			try {
+				cert = certDao.getCertByID(Integer.parseInt(strCertID));
+			} catch (NumberFormatException e) {
+			}
 			if (cert != null) {
 				certs.add(cert);
 			}
@@ -167,8 +204,16 @@ public class DaoActivity extends Activity {
 				resultIntent.putExtra("Code", 2);
 				setResult(RESULT_OK, resultIntent);
 				finish();
-			} else {
+			} else if (extras.containsKey("NeedFaceAuth") || extras.containsKey("ScanDao") || extras.containsKey("ScanSDKDao")) {
+				// UniTrust的MainActivity（带NeedFaceAuth）与扫码页面（带ScanDao/ScanSDKDao）按失败读取
 				showFailure("没有可用的证书,请先下载证书");
+			} else {
+				// 旧版SDK（com.alderel.um）：无证书为RESULT_OK、Code 3，Code 1仅为取消
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("ServiecNo", strServiecNo);
+				resultIntent.putExtra("Code", 3);
+				setResult(RESULT_OK, resultIntent);
+				finish();
 			}
 			return;
 		}
@@ -260,7 +305,66 @@ public class DaoActivity extends Activity {
 			}
 			return;
 		}
+		if (bNeedFaceAuth) {
+			startFaceAuth(cert, strPwd);
+			return;
+		}
+		runOperate(cert, strPwd);
+	}
 
+	// 人脸识别（NeedFaceAuth）：证书持有人的姓名、身份证号取自证书，证书中没有时取自登录账户
+	private void startFaceAuth(Cert cert, String strPwd) {
+		Account act = new AccountDao(this).getLoginAccount();
+		String strName = "";
+		try {
+			strName = value(new javasafeengine().getCertDetail(17, Base64.decode(cert.getCertificate())));
+		} catch (Exception e) {
+		}
+		String strID = getPersonID(cert.getCertificate());
+		Intent intent = new Intent(this, AuthMainActivity.class);
+		intent.putExtra("account", act.getName());
+		intent.putExtra("loginAccount", "".equals(strName) ? value(act.getIdentityName()) : strName);
+		intent.putExtra("loginId", "".equals(strID) ? value(act.getIdentityCode()) : strID);
+		intent.putExtra("authFlag", "false");
+		mFaceCert = cert;
+		mFacePwd = strPwd;
+		bFaceAuth = true;
+		Result.setPayResult(null);
+		startActivity(intent);
+	}
+
+	/**
+	 * The face check screens have closed: their result (Result, {"returnCode","returnMsg"}) lets the
+	 * operation go on (0), else the face failure (10029) or cancel (10030) is answered.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mFaceCert == null) {
+			return;
+		}
+		Cert cert = mFaceCert;
+		mFaceCert = null;
+		bFaceAuth = false;
+		JSONObject jo = Result.getPayResult() == null ? new JSONObject() : JSONObject.fromObject(Result.getPayResult());
+		if (jo.optInt("returnCode", -1) == 0) {
+			runOperate(cert, mFacePwd);
+		} else if (jo.isEmpty()) {
+			showFailure("操作取消");
+		} else {
+			showFailure(jo.optString("returnMsg") + "(" + jo.optInt("returnCode") + ")");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mFaceCert != null) {
+			bFaceAuth = false;
+		}
+	}
+
+	private void runOperate(Cert cert, String strPwd) {
 		final Cert fCert = cert;
 		final String fPwd = strPwd;
 		Runnable job = new Runnable() {
@@ -302,13 +406,19 @@ public class DaoActivity extends Activity {
 		} else if (operateState == OPERATE_SIGN_EX) {
 			for (String strItem : strOriginInfo.split(",")) {
 				if (!"".equals(strItem)) {
-					strSign += new String(Base64.encode(sign(this, cert, strPwd, strItem.getBytes("UTF-8")))) + ",";
+					strSign += new String(Base64.encode(signMsg(cert, strPwd, strItem.getBytes("UTF-8")))) + ",";
 				}
 			}
 		} else {
-			strSign = new String(Base64.encode(sign(this, cert, strPwd, strOriginInfo.getBytes("UTF-8"))));
+			strSign = new String(Base64.encode(signMsg(cert, strPwd, strOriginInfo.getBytes("UTF-8"))));
 		}
 		return strSign;
+	}
+
+	// 签名时携带原文（MsgWrapper为"1"）：PKCS#7 SignedData，否则为签名值
+	private byte[] signMsg(Cert cert, String strPwd, byte[] data) throws Exception {
+		byte[] bSign = sign(this, cert, strPwd, data);
+		return "1".equals(strMsgWrapper) ? signedData(cert, data, bSign) : bSign;
 	}
 
 	private void showResult(Cert cert, String strSign) {
@@ -540,6 +650,54 @@ public class DaoActivity extends Activity {
 			throw new Exception("数字信封加密失败");
 		}
 		return bRet;
+	}
+
+	/**
+	 * PKCS#7 SignedData of bSign, the signature of data by the certificate's key, holding data and
+	 * the certificate: the key's own encoder (EsUtils) for a Bluetooth or audio key; else SHA-256
+	 * with rsaEncryption for RSA, or SM3 with SM2 under the GM/T 0010 content types for SM2.
+	 */
+	public static byte[] signedData(Cert cert, byte[] data, byte[] bSign) throws Exception {
+		byte[] bCert = Base64.decode(cert.getCertificate());
+		byte[] bRet;
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_BLUETOOTH || cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_AUDIO) {
+			bRet = EsUtils.P7EncodeSignedData(data, bCert, bCert.length, 0, bSign);
+		} else {
+			boolean bSM2 = isSM2(cert);
+			Certificate oCert = Certificate.getInstance(bCert);
+			AlgorithmIdentifier digest = bSM2 ? new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.401"))
+					: new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE);
+			AlgorithmIdentifier sigAlg = bSM2 ? new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.301.1"))
+					: new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE);
+			SignerInfo signer = new SignerInfo(new SignerIdentifier(new IssuerAndSerialNumber(oCert.getIssuer(),
+					oCert.getSerialNumber().getValue())), digest, (ASN1Set) null, sigAlg, new DEROctetString(bSign), null);
+			SignedData sd = new SignedData(new DERSet(digest), new ContentInfo(bSM2 ? new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.1")
+					: PKCSObjectIdentifiers.data, new DEROctetString(data)), new DERSet(oCert), null, new DERSet(signer));
+			bRet = new ContentInfo(bSM2 ? new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2.2") : PKCSObjectIdentifiers.signedData, sd)
+					.getEncoded(ASN1Encoding.DER);
+		}
+		if (bRet == null || bRet.length == 0) {
+			throw new Exception("数字签名失败");
+		}
+		return bRet;
+	}
+
+	/**
+	 * Verifies a signature of data by the certificate: with msgWrapper "1" bSign is a SignedData
+	 * (signedData) that must hold data and its signature; else see verify.
+	 */
+	public static boolean verify(String strCert, String alg, byte[] data, byte[] bSign, String strMsgWrapper) {
+		if (!"1".equals(strMsgWrapper)) {
+			return verify(strCert, alg, data, bSign);
+		}
+		try {
+			SignedData sd = SignedData.getInstance(ContentInfo.getInstance(bSign).getContent());
+			SignerInfo signer = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0));
+			byte[] bOrigin = ASN1OctetString.getInstance(sd.getEncapContentInfo().getContent()).getOctets();
+			return Arrays.equals(bOrigin, data) && verify(strCert, alg, bOrigin, signer.getEncryptedDigest().getOctets());
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** Verifies a signature made by sign: SM3withSM2 for an SM2 certificate, else alg. */

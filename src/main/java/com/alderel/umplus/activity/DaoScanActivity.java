@@ -1267,6 +1267,7 @@ public class DaoScanActivity extends Activity {
                                                         SealSignUtil.strUniID = strUniID;
                                                         SealSignUtil.strAccountName = mAccountDao.getLoginAccount().getName();
                                                         SealSignUtil.strAppID = strAPPID;
+                                                        SealSignUtil.strMsgWrapper = strMsgWrapper;
 
                                                         handler.sendEmptyMessage(SEAL_SIGN_SCAN_SUCCESS);
                                                         return;
@@ -1353,6 +1354,7 @@ public class DaoScanActivity extends Activity {
                                                         SealSignUtil.strUniID = strUniID;
                                                         SealSignUtil.strAccountName = mAccountDao.getLoginAccount().getName();
                                                         SealSignUtil.strAppID = strAPPID;
+                                                        SealSignUtil.strMsgWrapper = strMsgWrapper;
 
                                                         handler.sendEmptyMessage(SEAL_SIGN_SCAN_SUCCESS);
                                                         return;

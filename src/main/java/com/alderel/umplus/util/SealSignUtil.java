@@ -27,8 +27,9 @@ public class SealSignUtil {
 
 	/**
 	 * Fills strSignDate (Base64 signature: SM3withSM2 for an SM2 certificate, else
-	 * SHA256withRSA), strCert and strCertType; a certificate that is missing or holds no key
-	 * leaves strSignDate "".
+	 * SHA256withRSA; a PKCS#7 SignedData holding strOrgDate when the caller's strMsgWrapper is
+	 * "1"), strCert and strCertType; a certificate that is missing or holds no key leaves
+	 * strSignDate "".
 	 */
 	public static void sealPdfSign() {
 		strSignDate = "";
@@ -39,10 +40,13 @@ public class SealSignUtil {
 			if (cert == null || cert.getPrivatekey() == null || "".equals(cert.getPrivatekey())) {
 				return;
 			}
-			strSignDate = new String(Base64.encode(DaoActivity.signWithPhoneKey(cert, strOrgDate.getBytes("UTF-8"))));
+			byte[] bSign = DaoActivity.signWithPhoneKey(cert, strOrgDate.getBytes("UTF-8"));
+			if ("1".equals(strMsgWrapper)) {
+				bSign = DaoActivity.signedData(cert, strOrgDate.getBytes("UTF-8"), bSign);
+			}
+			strSignDate = new String(Base64.encode(bSign));
 			strCert = cert.getCertificate();
 			strCertType = cert.getCerttype();
-			strMsgWrapper = "0";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -33,6 +33,7 @@ import com.drabetec.util.DisplayUtil;
 import com.intsig.idcardscancaller.CardScanActivity;
 import com.dalvavex.szt.struct.PersonTask;
 import com.dalvavex.szt.util.App;
+import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.Result;
@@ -480,15 +481,19 @@ public class AuthMainActivity extends BaseActivity
 	    
         // notifyAll must be called while holding UniTrust.sLock, or it throws
         // IllegalMonitorStateException. The cancel result (returnCode 10030) is stored before the
-        // notify, so any thread waiting on the lock sees it when it wakes.
-        synchronized (UniTrust.sLock)
+        // notify, so any thread waiting on the lock sees it when it wakes. DaoActivity's face
+        // check reads the result itself once the screens have closed.
+        if(!DaoActivity.bFaceAuth)
         {
-	        try
+	        synchronized (UniTrust.sLock)
 	        {
-	        	UniTrust.sLock.notifyAll();
-	        }
-	        catch(Exception e)
-	        {
+		        try
+		        {
+		        	UniTrust.sLock.notifyAll();
+		        }
+		        catch(Exception e)
+		        {
+		        }
 	        }
         }
         

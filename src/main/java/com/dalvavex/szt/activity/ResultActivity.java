@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.drabetec.activity.BaseActivity;
 import com.dalvavex.szt.instance.UploadPhotoThread;
 import com.dalvavex.szt.struct.PersonTask;
+import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.Result;
 import com.alderel.umplus.dao.UniTrust;
@@ -20,7 +21,7 @@ import net.sf.json.JSONObject;
 
 /**
  * 人脸比对结果：活体检测通过时把照片上传 UMSP 比对，结果交回等待的调用方（Result 与 UniTrust.sLock）
- * 并显示。活体未通过时不上传。
+ * 并显示。活体未通过时不上传。DaoActivity 的人脸识别：结果只存入 Result，本界面关闭后由 DaoActivity 读取。
  */
 public class ResultActivity extends BaseActivity {
 	/** Base64 照片数据包与比对签名，上传线程在结果送达前填入 */
@@ -96,6 +97,10 @@ public class ResultActivity extends BaseActivity {
 		jo.put("returnCode", iCode == 0 ? 0 : 10029);
 		jo.put("returnMsg", iCode == 0 && strMsg != null && !"".equals(strMsg) ? strMsg : text);
 		Result.setPayResult(jo.toString());
+		if (DaoActivity.bFaceAuth) {
+			finish();
+			return;
+		}
 		synchronized (UniTrust.sLock) {
 			UniTrust.sLock.notifyAll();
 		}
@@ -115,8 +120,10 @@ public class ResultActivity extends BaseActivity {
 			jo.put("returnCode", 10030);
 			jo.put("returnMsg", "操作取消");
 			Result.setPayResult(jo.toString());
-			synchronized (UniTrust.sLock) {
-				UniTrust.sLock.notifyAll();
+			if (!DaoActivity.bFaceAuth) {
+				synchronized (UniTrust.sLock) {
+					UniTrust.sLock.notifyAll();
+				}
 			}
 		}
 		finish();

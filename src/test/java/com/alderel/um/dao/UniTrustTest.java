@@ -78,6 +78,9 @@ public class UniTrustTest {
 
 	@Test
 	public void loginSignAndScanRunThroughTheAppAndReturnTheSignedResult() throws Exception {
+		assertEquals("resultStatus=1&result=数字证书登录失败,无证书,请先下载证书",
+				call(() -> uniTrust.Login("bizSN=U-0&randomNumber=R-76&appID=YOUR_APP_ID")));
+
 		Cert sm2 = Phone.addCert(host, true, Cert.STATUS_DOWNLOAD_CERT);
 		Cert rsa = Phone.addCert(host, false, Cert.STATUS_DOWNLOAD_CERT);
 

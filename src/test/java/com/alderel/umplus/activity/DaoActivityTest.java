@@ -1,5 +1,6 @@
 package com.alderel.umplus.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,18 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.alderel.umplus.dao.AccountDao;
+import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.Cert;
+import com.alderel.umplus.util.WebClientUtil;
+import com.drabetec.activity.AuthActivity;
+import com.drabetec.util.CheckPermServer;
+
+import net.sf.json.JSONObject;
+
+import org.spongycastle.asn1.ASN1OctetString;
+import org.spongycastle.asn1.cms.ContentInfo;
+import org.spongycastle.asn1.cms.SignedData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.spongycastle.util.encoders.Base64;
+import org.spongycastle.util.encoders.Hex;
+
+import standin.FaceCamera;
+import standin.Servers;
 
 /** Certificate login, signing, batch signing and envelope decryption on the DaoActivity screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +95,93 @@ public class DaoActivityTest {
 			String envelope = new String(Base64.encode(DaoActivity.envelope(cert.getCertificate(), "机密 7".getBytes("UTF-8"))));
 			Intent decrypt = ok(run(dao("4", envelope).putExtra("CertSN", sn).putExtra("CertPwd", Phone.PWD)));
 			assertEquals("机密 7", decrypt.getStringExtra("Sign"));
+		}
+	}
+
+	@Test
+	public void msgWrapperOneGivesASignedDataOfTheOriginalThatVerifiesOnlyUnchanged() throws Exception {
+		for (boolean sm2 : new boolean[] {false, true}) {
+			Cert cert = Phone.addCert(app, sm2, Cert.STATUS_DOWNLOAD_CERT);
+			String alg = sm2 ? "SM3withSM2" : "SHA256withRSA";
+			Intent sign = ok(run(dao("2", "合同 42").putExtra("CertSN", cert.getCertsn()).putExtra("CertPwd", Phone.PWD)
+					.putExtra("MsgWrapper", "1")));
+			assertEquals("1", sign.getStringExtra("MsgWrapper"));
+			byte[] p7 = Base64.decode(sign.getStringExtra("Sign"));
+			SignedData sd = SignedData.getInstance(ContentInfo.getInstance(p7).getContent());
+			byte[] origin = "合同 42".getBytes("UTF-8");
+			assertArrayEquals(origin, ASN1OctetString.getInstance(sd.getEncapContentInfo().getContent()).getOctets());
+			assertArrayEquals(Base64.decode(cert.getCertificate()), sd.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded());
+			assertTrue(DaoActivity.verify(cert.getCertificate(), alg, origin, p7, "1"));
+			assertFalse(DaoActivity.verify(cert.getCertificate(), alg, origin, p7, "0"));
+			byte[] other = "合同 43".getBytes("UTF-8");
+			assertFalse(DaoActivity.verify(cert.getCertificate(), alg, other, p7, "1"));
+			// the original inside changed
+			byte[] changed = Hex.decode(Hex.toHexString(p7).replace(Hex.toHexString(origin), Hex.toHexString(other)));
+			assertFalse(DaoActivity.verify(cert.getCertificate(), alg, other, changed, "1"));
+		}
+	}
+
+	@Test
+	public void withNeedFaceAuthItSignsOnlyAfterTheFaceCheckPasses() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CheckPermServer.PERMISSION_LAUNCH);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		Servers.start();
+		String name = "dao" + System.nanoTime();
+		WebClientUtil.getHttpClientPost(Servers.BASE + "/umsp/registerAccount", "accountName=" + name
+				+ "&commonName=Zhang&paperType=1&paperNO=11010519491231002X&appID=app&PwdHash=h", 10000);
+		WebClientUtil.getHttpClientPost(Servers.BASE + "/umsp/loginByPWD", "accountName=" + name + "&PwdHash=h&appID=app", 10000);
+		// the holder's ID number: the test certificate has none, so the account's
+		AccountDao accounts = new AccountDao(app);
+		Account act = accounts.getLoginAccount();
+		act.setIdentityCode("11010519491231002X");
+		accounts.update(act);
+		Cert cert = Phone.addCert(app, false, Cert.STATUS_DOWNLOAD_CERT);
+
+		Phone phone = faceCheck("actions");
+		phone.start(dao("2", "合同 42").putExtra("CertPwd", Phone.PWD).putExtra("NeedFaceAuth", true));
+		assertEquals(Activity.RESULT_OK, phone.resultCode);
+		assertTrue(Phone.verify(cert.getCertificate(), "合同 42", phone.resultData.getStringExtra("Sign")));
+
+		// no face during the liveness actions
+		phone = faceCheck("none");
+		phone.start(dao("2", "合同 42").putExtra("CertPwd", Phone.PWD).putExtra("NeedFaceAuth", true));
+		assertEquals(Activity.RESULT_CANCELED, phone.resultCode);
+		assertEquals(1, phone.resultData.getIntExtra("Code", -1));
+		assertTrue(phone.resultData.getStringExtra("errMsg"), phone.resultData.getStringExtra("errMsg").endsWith("(10029)"));
+		assertEquals(null, phone.resultData.getStringExtra("Sign"));
+		assertFalse(DaoActivity.bFaceAuth);
+	}
+
+	/** The face screens as the platform runs them, the camera seeing a face, then liveScene during the actions. */
+	private static Phone faceCheck(String liveScene) {
+		Phone phone = new Phone();
+		Activity[] shown = new Activity[1];
+		FaceCamera.use("actions");
+		phone.onScreen = activity -> {
+			shown[0] = activity;
+			if (activity instanceof AuthActivity) {
+				FaceCamera.use(liveScene);
+			}
+		};
+		phone.onStep = () -> FaceCamera.frame(shown[0]);
+		return phone;
+	}
+
+	@Test
+	public void withoutCertificateTheOlderSdkGetsCode3AndTheSdksOwnCallersAFailure() throws Exception {
+		Activity older = run(dao("1", "r"));
+		assertEquals(Activity.RESULT_OK, shadowOf(older).getResultCode());
+		assertEquals(3, shadowOf(older).getResultIntent().getIntExtra("Code", -1));
+
+		Phone.addCert(app, false, Cert.STATUS_DOWNLOAD_CERT);
+		// a certificate ID that is not a number names no certificate
+		Activity notANumber = run(dao("2", "m").putExtra("CertID", "abc").putExtra("CertPwd", Phone.PWD));
+		assertEquals(3, shadowOf(notANumber).getResultIntent().getIntExtra("Code", -1));
+		for (String caller : new String[] {"NeedFaceAuth", "ScanDao"}) {
+			Activity own = run(dao("2", "m").putExtra("CertID", "abc").putExtra(caller, "scan"));
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(own).getResultCode());
+			assertEquals(1, shadowOf(own).getResultIntent().getIntExtra("Code", -1));
+			assertEquals("没有可用的证书,请先下载证书", shadowOf(own).getResultIntent().getStringExtra("errMsg"));
 		}
 	}
 

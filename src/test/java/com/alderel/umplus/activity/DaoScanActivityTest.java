@@ -18,6 +18,7 @@ import com.alderel.umplus.model.Account;
 
 import com.alderel.umplus.model.Cert;
 import com.alderel.umplus.model.OperationLog;
+import com.alderel.umplus.util.SealSignUtil;
 
 import net.sf.json.JSONObject;
 
@@ -105,9 +106,11 @@ public class DaoScanActivityTest {
 		phone = new Phone();
 		String message = new String(Base64.encode("合同 42".getBytes("UTF-8")));
 		phone.start(scan("Sign", "Q-SIGN", message, Servers.BASE + "/qr/QRSign").putExtra("AlgType", "2")
-				.putExtra("MsgWrapper", "0"));
+				.putExtra("MsgWrapper", "1"));
 		assertDone("Q-SIGN");
 		assertEquals(sm2.getCertsn(), QrServer.get("Q-SIGN").getString("certSN"));
+		// a SignedData holding the message, checked as the msgWrapper posted beside it says
+		assertEquals("1", QrServer.get("Q-SIGN").getString("msgWrapper"));
 		assertTrue(QrServer.get("Q-SIGN").getBoolean("verified"));
 
 		phone = new Phone();
@@ -135,6 +138,7 @@ public class DaoScanActivityTest {
 				.putExtra("MsgWrapper", "0"));
 		assertDone("S-PDF");
 		assertEquals("signed 3 of 3, sealed", SealServer.stateOf("S-PDF"));
+		assertTrue(QrServer.verify(rsa.getCertificate(), SealSignUtil.strOrgDate, SealSignUtil.strSignDate));
 
 		SealDigestServer.addJob("T-DIGEST", sm2.getCertsn(), sm2.getCertificate(), 2);
 		phone = new Phone();
@@ -142,6 +146,8 @@ public class DaoScanActivityTest {
 				.putExtra("CertSN", sm2.getCertsn()).putExtra("MsgWrapper", "1"));
 		assertEquals(Activity.RESULT_OK, phone.resultCode);
 		assertEquals("signed 2 of 2, complete", SealDigestServer.stateOf("T-DIGEST"));
+		// the further digests are signed by SealSignUtil as the caller's flag says: with the original
+		assertTrue(QrServer.verify(sm2.getCertificate(), SealSignUtil.strOrgDate, SealSignUtil.strSignDate, "1"));
 
 		// the seal server's refusal ends the job with its message, and only with it
 		phone = new Phone();

@@ -41,8 +41,9 @@ import standin.QrServer;
 
 /**
  * The phone for the scan and sign tests: a logged-in account with phone certificates, and the
- * platform's part (brings up each started activity, activity-aliases resolved through the
- * manifest, hands a finished one's result to its caller, idles the main looper meanwhile).
+ * platform's part (brings up each started activity over a stopped caller, activity-aliases
+ * resolved through the manifest, takes a finished one down, hands its result to its caller and
+ * brings the one below back, idles the main looper meanwhile).
  */
 public final class Phone {
 	public static final String ACCOUNT = "13800000001";
@@ -159,16 +160,25 @@ public final class Phone {
 			if (!activity.isFinishing()) {
 				continue;
 			}
+			boolean wasTop = i == stack.size() - 1;
 			stack.remove(i);
+			// a finished activity goes down to destroyed (its camera and the like released)
+			for (Runnable step : new Runnable[] {entry.controller::pause, entry.controller::stop, entry.controller::destroy}) {
+				try {
+					step.run();
+				} catch (RuntimeException e) {
+					// already past this state
+				}
+			}
 			if (entry == outside) {
 				resultCode = shadowOf(activity).getResultCode();
 				resultData = shadowOf(activity).getResultIntent();
 			} else if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
 				shadowOf(entry.caller.controller.get()).callOnActivityResult(entry.requestCode,
 						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-				if (!entry.caller.controller.get().isFinishing()) {
-					entry.caller.controller.resume();
-				}
+			}
+			if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).controller.get().isFinishing()) {
+				stack.get(stack.size() - 1).controller.restart().resume();
 			}
 		}
 	}
@@ -186,7 +196,7 @@ public final class Phone {
 		}
 		intent.setComponent(new ComponentName(app.getPackageName(), name));
 		if (caller != null && !caller.controller.get().isFinishing()) {
-			caller.controller.pause();
+			caller.controller.pause().stop();
 		}
 		Entry entry = new Entry();
 		entry.caller = caller;
