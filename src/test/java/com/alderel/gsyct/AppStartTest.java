@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
+import standin.UmspServer;
 
 /** The app's start: launcher, login through the UniTrust SDK, the tabs and the settings tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,37 @@ public class AppStartTest {
 		tab(main, R.id.rb_settings);
 		assertEquals("13900000002", text(main, R.id.textAct));
 		assertEquals("李四", text(main, R.id.textActName));
+	}
+
+	/** Types the code last sent to the number and taps SMS login; returns the toast it ends in. */
+	private String loginBySms(LoginActivity login, String code) throws Exception {
+		ShadowToast.reset();
+		((EditText) login.findViewById(R.id.et_sms_code)).setText(code);
+		login.findViewById(R.id.bt_login_sms).performClick();
+		sdk.settle(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private String sendSms(LoginActivity login, String mobile) throws Exception {
+		ShadowToast.reset();
+		login.findViewById(R.id.btn_sms).performClick();
+		sdk.settle(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("短信验证码发送成功", ShadowToast.getTextOfLatestToast());
+		return UmspServer.sms(mobile);
+	}
+
+	@Test
+	public void numberRegisteredBySmsLogsInBySmsWithTheLicencesAppId() throws Exception {
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		sdk.settle(() -> sdk.last(LoginActivity.class) != null);
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_account)).setText("13700000101");
+		assertEquals("账户注册成功，请重新获取验证码登录", loginBySms(login, sendSms(login, "13700000101")));
+		String code = sendSms(login, "13700000101");
+		assertTrue(loginBySms(login, "000000".equals(code) ? "111111" : "000000").endsWith("(1004)"));
+		assertFalse(login.isFinishing());
+		assertEquals("登录成功", loginBySms(login, code));
+		assertTrue(login.isFinishing());
 	}
 
 	@Test

@@ -1315,7 +1315,7 @@ public class UniTrustFunc {
 			return "";
 		}
 		return DaoActivity.verify(cert.getCertificate(), strSignAlg, strMsg.getBytes("UTF-8"),
-				Base64.decode(strSignature)) ? "0" : "1";
+				Base64.decode(strSignature), strMsgWrapper) ? "0" : "1";
 	}
 
 	// 用证书（双证书时用加密证书）做数字信封，证书不存在返回""

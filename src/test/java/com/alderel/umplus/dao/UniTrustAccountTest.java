@@ -117,16 +117,17 @@ public class UniTrustAccountTest {
 		Account act = SdkCall.run(() -> uniTrust.getAcount("tokenID=" + token + "&accountName=zhangsan"));
 		assertEquals("张三", act.getIdentityName());
 
-		// GetMobile: the SMS screen sends a code to the number typed and checks it
+		// GetMobile: the SMS screen sends a code to the number typed and checks it; the code it
+		// checks against is not shown
 		JSONObject mobile = json(SdkCall.run(() -> uniTrust.GetMobile("appID=APP1"), activity -> {
 			if (activity instanceof com.alderel.umplus.activity.GetSMSCodeActivity) {
 				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_account")))
 						.setText("13912345678");
 				activity.findViewById(MResource.getIdByName(activity, "id", "btn_sms")).performClick();
 				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-				String code = ((android.widget.TextView) activity.findViewById(MResource.getIdByName(activity, "id", "text_mac")))
-						.getText().toString();
-				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_sms"))).setText(code);
+				assertFalse(activity.findViewById(MResource.getIdByName(activity, "id", "text_mac")).isShown());
+				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_sms")))
+						.setText(standin.UmspServer.sms("13912345678"));
 				activity.findViewById(MResource.getIdByName(activity, "id", "btn_set_password")).performClick();
 			}
 		}));
