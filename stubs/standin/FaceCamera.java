@@ -4,11 +4,13 @@
  * towards larger x) and hands them to the camera of the face screen shown, at the lowest layer
  * reachable: Robolectric's ShadowCamera.invokePreviewCallback.
  * Scenes: "none" (an empty wall), "face" (a person holding still), "far" (the same person too far
- * away), "two" (two persons), "other" (another person), "actions" (the first person blinking,
- * opening the mouth, raising the head and shaking it in turn, looking straight between), "idcard"
- * (an ID card with the first person's head photo).
+ * away), "dim" (the same person in dim light), "two" (two persons), "other" (another person),
+ * "actions" (the first person blinking, opening the mouth, raising the head and shaking it in
+ * turn, looking straight between), "idcard" (an ID card with the first person's head photo),
+ * "idcard-other" (an ID card with the other person's head photo).
  * ./start: `call standin.FaceCamera.show "face"` starts feeding 10 frames a second to the screen
- * shown (an instance is made with the current activity); tests call frame() themselves.
+ * shown (an instance is made with the current activity); tests call frame() themselves. A face
+ * SDK that films with its own camera (the Tencent stand-in) takes film().
  */
 package standin;
 
@@ -37,6 +39,7 @@ public final class FaceCamera {
 	// 人物肤色（NV21 的 Y、U、V）
 	private static final int[] PERSON_A = { 180, 110, 150 };
 	private static final int[] PERSON_B = { 180, 150, 110 };
+	private static final int[] PERSON_A_DIM = { 150, 110, 150 };
 
 	private static volatile String sScene = "none";
 	private static int sIndex;
@@ -94,6 +97,11 @@ public final class FaceCamera {
 		return true;
 	}
 
+	/** The next frame of the scene in front of the camera, NV21 WIDTH x HEIGHT. */
+	public static byte[] film() {
+		return render(sScene, sIndex++, WIDTH, HEIGHT);
+	}
+
 	/** Frame number index of the scene, NV21. */
 	public static byte[] render(String scene, int index, int w, int h) {
 		byte[] f = new byte[w * h * 3 / 2];
@@ -109,6 +117,9 @@ public final class FaceCamera {
 		case "far":
 			face(f, w, h, w / 2f, h / 2f, s * 0.35f, PERSON_A, 0, 0, false, false);
 			break;
+		case "dim":
+			face(f, w, h, w / 2f, h / 2f, s, PERSON_A_DIM, 0, 0, false, false);
+			break;
 		case "two":
 			face(f, w, h, w / 2f, h * 0.25f, s * 0.6f, PERSON_A, 0, 0, false, false);
 			face(f, w, h, w / 2f, h * 0.75f, s * 0.6f, PERSON_B, 0, 0, false, false);
@@ -123,11 +134,13 @@ public final class FaceCamera {
 			face(f, w, h, w / 2f, h / 2f, s, PERSON_A, up, turn, eyesShut, mouthOpen);
 			break;
 		case "idcard":
+		case "idcard-other":
 			fill(f, w, h, w / 10, h / 8, w * 9 / 10, h * 7 / 8, 110, 128, 128);
 			for (int line = 0; line < 4; line++) {
 				fill(f, w, h, w * (6 - line) / 10, h / 5, w * (6 - line) / 10 + 8, h / 2, 20, 128, 128);
 			}
-			face(f, w, h, w / 2f, h * 0.68f, s * 0.5f, PERSON_A, 0, 0, false, false);
+			face(f, w, h, w / 2f, h * 0.68f, s * 0.5f, "idcard".equals(scene) ? PERSON_A : PERSON_B, 0, 0, false,
+					false);
 			break;
 		default:
 			break;
