@@ -232,10 +232,13 @@ public class Authenticator {
 	/** Waits for a finger enrolled on the device: null once one is presented, else the failure. */
 	private AuthenticatorResponse readFinger(Operation op, AuthenticatorCallback callback) throws InterruptedException {
 		status(callback, 1);
-		// the host's screens (its prompt) hear of the wait before a finger already on the sensor
-		// is read
+		// the host's screens hear of the wait and may open a prompt, which is to show before a
+		// finger already on the sensor is read
 		CountDownLatch heard = new CountDownLatch(1);
-		new Handler(Looper.getMainLooper()).post(heard::countDown);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			FingerprintSensor.promptOf(context);
+			heard.countDown();
+		});
 		heard.await(5, TimeUnit.SECONDS);
 		int misses = 0;
 		while (true) {

@@ -62,14 +62,23 @@ public class FingerprintLoginTest {
 		ShadowToast.reset();
 	}
 
-	/** Runs the main looper and brings up each activity the app starts, until done holds. */
+	/**
+	 * Runs the main looper and brings up each activity the app starts, a moment after it is
+	 * started as on a phone, until done holds.
+	 */
 	private void settle(BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
+		long startedAt = 0;
 		while (!done.getAsBoolean()) {
 			assertTrue("still waiting", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null) {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			if (started != null && startedAt == 0) {
+				startedAt = System.currentTimeMillis();
+			}
+			if (started != null && System.currentTimeMillis() - startedAt >= 200) {
+				startedAt = 0;
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
 				up.add(Robolectric.buildActivity(cls, started).setup());
 				shown.add(cls);
@@ -81,6 +90,16 @@ public class FingerprintLoginTest {
 			}
 			Thread.sleep(5);
 		}
+	}
+
+	/** Whether every fingerprint prompt shown has closed again. */
+	private boolean promptsClosed() {
+		for (ActivityController<? extends Activity> c : up) {
+			if (c.get().getClass().getSimpleName().startsWith("FingerPrintAuth") && !c.get().isFinishing()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private LoginActivity login() {
@@ -109,6 +128,7 @@ public class FingerprintLoginTest {
 		assertEquals("指纹登录已开启", ShadowToast.getTextOfLatestToast());
 		assertTrue(setting.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("SETTINGS_FINGER_ENABLED", false));
 		assertTrue(shown.contains(FingerPrintAuthSettingFingerTypeActivity.class));
+		settle(this::promptsClosed);
 
 		for (int i = 0; i < 3; i++) {
 			FingerprintSensor.touch("left-index");
@@ -116,12 +136,20 @@ public class FingerprintLoginTest {
 		LoginActivity denied = login();
 		settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("指纹登录失败"));
 		assertFalse(denied.isFinishing());
+		settle(this::promptsClosed);
 
 		// logged out, as the settings tab leaves the account
 		AccountDao accounts = new AccountDao(RuntimeEnvironment.getApplication());
 		Account act = accounts.getLoginAccount();
 		act.setStatus(-1);
 		accounts.update(act);
+		// no finger: the prompt waits for one until the authenticator times out
+		ShadowToast.reset();
+		login();
+		settle(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("指纹登录失败:ifaa认证失败:认证超时", ShadowToast.getTextOfLatestToast());
+		settle(this::promptsClosed);
+
 		FingerprintSensor.touch("right-thumb");
 		LoginActivity byFinger = login();
 		settle(byFinger::isFinishing);
