@@ -2,18 +2,22 @@
  * Stand-in for the DYRZ identity-verification server that com.garlator.dyrz talks to (Config's
  * server_url and server_url_t both name it, under /dyrz). It keeps merchants (app id, the app's
  * RSA public key, status, trust, contracts), the identities it can confirm (name, ID number,
- * mobile, bank card, whether a photo is on file), and the codes, tokens and face sessions it
- * issues. Every request is a form: params is the RSA-encrypted, URL-encoded field string under
+ * mobile, bank card, e市民 token, the photo on file: standin.FaceCamera's picture of that person),
+ * and the codes, tokens and face sessions it issues. Every request is a form: params is the RSA-encrypted, URL-encoded field string under
  * this server's key (its certificate is Constants.server_cert), sign the app's SHA256withRSA
  * signature over it. Answers are URL-encoded JSON: {encrypted:true, biz_response: RSA-encrypted to
  * the app's key (user/info: a digital envelope), biz_response_sign: this server's signature} or
  * {encrypted:false, biz_response:{error_code, error_message}}.
  * Served: /v1/app/init, /v1/auth/mobile, /v1/auth/bankcard, /v1/auth/detectauth,
- * /v1/auth/detectinfo (asks the face SDK stand-in whether the session's face was filmed),
- * /v1/auth/token, /v1/user/info.
+ * /v1/auth/detectinfo (takes the face the face SDK stand-in filmed for the session and compares
+ * it with the photo on file as FaceUmsp compares faces; similarity 0..1000, the same person above
+ * 600), /v1/auth/eshimin (an e市民 user, the mobile, and its token), /v1/auth/token, /v1/user/info.
  */
 package standin;
 
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -85,7 +89,7 @@ public final class DyrzServer {
 			"QldEWxqsfRyio94DQdbfwZXt4J3zyxD93tSQl63cuA+wf70rtHZL2k6QTIs3255TO8x/22Tb2wvV" +
 			"fEKjoQIDAQAB";
 
-	/** Contract ids and their names: 1 face, 6 mobile, 7 bank card, 8 Alipay, 34 face with Alipay. */
+	/** Contract ids and their names: 1 face, 6 mobile, 7 bank card, 8 Alipay, 15 e市民, 34 face with Alipay. */
 	private static final Map<Integer, String> AUTH_TYPES = new LinkedHashMap<>();
 
 	private static final Map<String, Merchant> MERCHANTS = new HashMap<>();
@@ -100,13 +104,14 @@ public final class DyrzServer {
 		AUTH_TYPES.put(6, "手机号认证");
 		AUTH_TYPES.put(7, "银行卡认证");
 		AUTH_TYPES.put(8, "支付宝认证");
+		AUTH_TYPES.put(15, "e市民认证");
 		AUTH_TYPES.put(34, "人脸识别+支付宝");
 		Merchant gsyct = new Merchant(GSYCT_APP_KEY, "gsyct");
 		gsyct.contracts.addAll(AUTH_TYPES.keySet());
 		MERCHANTS.put("gsyct", gsyct);
-		PERSONS.add(new Person("张三", "110101199003074477", "13800000001", "6222020000000000011", true));
-		PERSONS.add(new Person("李四", "310104198507153023", "13900000002", "6222020000000000022", true));
-		PERSONS.add(new Person("王五", "440106197212250018", "13700000003", "6222020000000000033", false));
+		PERSONS.add(new Person("张三", "110101199003074477", "13800000001", "6222020000000000011", "esm-7c21a9", "face"));
+		PERSONS.add(new Person("李四", "310104198507153023", "13900000002", "6222020000000000022", "esm-4b8d30", "other"));
+		PERSONS.add(new Person("王五", "440106197212250018", "13700000003", "6222020000000000033", "esm-e15f62", null));
 	}
 
 	/** A merchant: status 1 in service, 2 stopped, other closed; trusted apps show the consent page. */
@@ -133,13 +138,16 @@ public final class DyrzServer {
 		final String idCard;
 		final String mobile;
 		final String bankCard;
-		final boolean photo;
+		final String eshiminToken;
+		/** The FaceCamera scene of this person's photo on file, or null: no photo. */
+		final String photo;
 
-		Person(String name, String idCard, String mobile, String bankCard, boolean photo) {
+		Person(String name, String idCard, String mobile, String bankCard, String eshiminToken, String photo) {
 			this.name = name;
 			this.idCard = idCard;
 			this.mobile = mobile;
 			this.bankCard = bankCard;
+			this.eshiminToken = eshiminToken;
 			this.photo = photo;
 		}
 	}
@@ -236,6 +244,8 @@ public final class DyrzServer {
 			return detectAuth(merchant, transaction(p));
 		case "/auth/detectinfo":
 			return detectInfo(merchant, transaction(p));
+		case "/auth/eshimin":
+			return eshimin(merchant, transaction(p));
 		default:
 			throw new Refusal("SHOP.missing_interfaceconfig", "接口不存在");
 		}
@@ -309,7 +319,7 @@ public final class DyrzServer {
 			}
 		}
 		int verify = person == null ? 4 : !same(person, p) ? 2 : 1;
-		return verified(merchant, verify, person);
+		return verified(merchant, verify, person, 0);
 	}
 
 	private static String bankCard(Merchant merchant, Map<String, String> p) throws Refusal, JSONException {
@@ -323,7 +333,7 @@ public final class DyrzServer {
 		String mobile = p.get("mobile_num");
 		int verify = person == null ? 7 : !same(person, p) ? 2
 				: mobile != null && !mobile.equals(person.mobile) ? 6 : 1;
-		return verified(merchant, verify, person);
+		return verified(merchant, verify, person, 0);
 	}
 
 	private static String detectAuth(Merchant merchant, Map<String, String> p) throws Refusal, JSONException {
@@ -337,7 +347,10 @@ public final class DyrzServer {
 		return encrypted(merchant, new JSONObject().put("verify", 1).put("success", true).put("biz_token", bizToken));
 	}
 
-	/** The face session's result: filmed at all, the identity held, its name, a photo on file. */
+	/**
+	 * The face session's result: a face filmed, the identity held, its name, a photo on file, and
+	 * the filmed face against that photo (the similarity answered with a mismatch).
+	 */
 	private static String detectInfo(Merchant merchant, Map<String, String> p) throws Refusal, JSONException {
 		contract(merchant, 1, 34);
 		String bizToken = p.get("biz_token");
@@ -352,9 +365,51 @@ public final class DyrzServer {
 				person = each;
 			}
 		}
-		int verify = !AuthSDKApi.finished(bizToken) ? 17 : person == null ? 4
-				: !person.name.equals(session.name) ? 3 : !person.photo ? 5 : 1;
-		return verified(merchant, verify, person);
+		int[] face = skinOrNull(AuthSDKApi.filmed(bizToken));
+		int verify = face == null ? 17 : person == null ? 4
+				: !person.name.equals(session.name) ? 3 : person.photo == null ? 5 : 1;
+		int similarity = 0;
+		if (verify == 1) {
+			int[] photo = skinOrNull(photo(person.photo));
+			similarity = similarity(face, photo);
+			verify = FaceUmsp.samePerson(face, photo) ? 1 : 9;
+		}
+		return verified(merchant, verify, person, similarity);
+	}
+
+	/** An e市民 login handed on: the user (its mobile) and the token e市民 issued to it. */
+	private static String eshimin(Merchant merchant, Map<String, String> p) throws Refusal, JSONException {
+		contract(merchant, 15);
+		for (Person each : PERSONS) {
+			if (each.eshiminToken.equals(p.get("token")) && each.mobile.equals(p.get("username"))) {
+				return verified(merchant, 1, each, 0);
+			}
+		}
+		throw new Refusal("SHOP.token_invalid", "e市民令牌无效");
+	}
+
+	/** The skin colour of the one face in a JPEG (FaceUmsp), or null. */
+	private static int[] skinOrNull(byte[] jpeg) {
+		try {
+			return jpeg == null ? null : FaceUmsp.skin(jpeg);
+		} catch (UmspServer.Failure e) {
+			return null;
+		}
+	}
+
+	/** A photo on file: FaceCamera's picture of the person, as a JPEG. */
+	private static byte[] photo(String scene) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		new YuvImage(FaceCamera.render(scene, 0, FaceCamera.WIDTH, FaceCamera.HEIGHT), ImageFormat.NV21,
+				FaceCamera.WIDTH, FaceCamera.HEIGHT, null).compressToJpeg(
+						new Rect(0, 0, FaceCamera.WIDTH, FaceCamera.HEIGHT), 90, jpeg);
+		return jpeg.toByteArray();
+	}
+
+	/** 0..1000 from two skin colours: 10 less for each unit of RGB distance. */
+	private static int similarity(int[] a, int[] b) {
+		double d = Math.sqrt(Math.pow(a[0] - b[0], 2) + Math.pow(a[1] - b[1], 2) + Math.pow(a[2] - b[2], 2));
+		return (int) Math.max(0, Math.round(1000 - 10 * d));
 	}
 
 	private static String token(Merchant merchant, Map<String, String> p) throws Refusal, JSONException {
@@ -397,14 +452,14 @@ public final class DyrzServer {
 	}
 
 	/** A check's answer: verify, and on 1 a one-time code for the token; else msg and similarity. */
-	private static String verified(Merchant merchant, int verify, Person person) throws JSONException {
+	private static String verified(Merchant merchant, int verify, Person person, int similarity) throws JSONException {
 		JSONObject inner = new JSONObject().put("verify", verify).put("success", true);
 		if (verify == 1) {
 			String code = random();
 			CODES.put(code, new Grant(merchant, person, person.name, person.idCard));
 			inner.put("code", code);
 		} else {
-			inner.put("msg", MESSAGES.getOrDefault(verify, "认证失败")).put("similarity", "0");
+			inner.put("msg", MESSAGES.getOrDefault(verify, "认证失败")).put("similarity", String.valueOf(similarity));
 		}
 		return encrypted(merchant, inner);
 	}
@@ -418,6 +473,7 @@ public final class DyrzServer {
 		MESSAGES.put(5, "身份比对一致，库中无照片");
 		MESSAGES.put(6, "银行卡号一致，手机号不一致");
 		MESSAGES.put(7, "无效银行卡");
+		MESSAGES.put(9, "人脸识别比对不一致");
 		MESSAGES.put(17, "检测人脸失败");
 	}
 

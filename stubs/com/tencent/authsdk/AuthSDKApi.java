@@ -1,26 +1,31 @@
 /*
  * Stand-in for the Tencent face-verification SDK (com.tencent.authsdk.AuthSDKApi), which no
  * registry serves. The real SDK films the user's face for the session named by the biz token and
- * hands the pictures to the verification service, which the host's server then asks for the
- * result. Here there is no face to film: the session counts as done when the host activity is
- * still there to run it, and the stand-in DYRZ server asks finished() for it.
+ * hands the picture to the verification service, which the host's server then asks for the
+ * result. Here the camera films what standin.FaceCamera shows (one frame, as a JPEG) when the host
+ * activity is still there to run the session, and the stand-in DYRZ server asks filmed() for it.
  */
 package com.tencent.authsdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.authsdk.callback.IdentityCallback;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.FaceCamera;
 
 public class AuthSDKApi {
 
-	private static final Set<String> FINISHED = Collections.synchronizedSet(new HashSet<String>());
+	private static final Map<String, byte[]> FILMED = new ConcurrentHashMap<String, byte[]>();
 
 	private AuthSDKApi() {
 	}
@@ -31,15 +36,18 @@ public class AuthSDKApi {
 			@Override
 			public void run() {
 				if (config.bizToken != null && !config.bizToken.isEmpty() && !activity.isFinishing()) {
-					FINISHED.add(config.bizToken);
+					ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+					new YuvImage(FaceCamera.film(), ImageFormat.NV21, FaceCamera.WIDTH, FaceCamera.HEIGHT, null)
+							.compressToJpeg(new Rect(0, 0, FaceCamera.WIDTH, FaceCamera.HEIGHT), 90, jpeg);
+					FILMED.put(config.bizToken, jpeg.toByteArray());
 				}
 				callback.onIdentityResult(new Intent());
 			}
 		});
 	}
 
-	/** Whether the face session of this biz token was run (asked by the verification service). */
-	public static boolean finished(String bizToken) {
-		return FINISHED.contains(bizToken);
+	/** The picture filmed in the face session of this biz token, or null (asked by the verification service). */
+	public static byte[] filmed(String bizToken) {
+		return bizToken == null ? null : FILMED.get(bizToken);
 	}
 }

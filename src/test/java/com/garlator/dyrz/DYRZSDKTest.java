@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.DyrzServer;
+import standin.FaceCamera;
 import standin.Servers;
 
 /**
@@ -42,6 +46,7 @@ public class DYRZSDKTest {
         Servers.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        FaceCamera.use("face");
     }
 
     @After
@@ -95,6 +100,29 @@ public class DYRZSDKTest {
         assertEquals(3, (int) result.getAuthType());
         assertFalse(result.getToken().isEmpty());
         assertTrue(authority.isFinishing());
+    }
+
+    @Test
+    public void nearMissOffersAlipayAndAnotherFaceFailsAtOnce() throws Exception {
+        DyrzServer.merchant("gsyct").trusted = false;
+        FaceCamera.use("dim");
+        faceWithAlipay("张三", "110101199003074477");
+        await(() -> ShadowDialog.getLatestDialog() != null || result != null);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(null, result);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await();
+        // the Alipay step then ends where the merchant key is missing
+        assertEquals("3002", result.getCode());
+
+        ShadowDialog.reset();
+        FaceCamera.use("other");
+        faceWithAlipay("张三", "110101199003074477");
+        await();
+        assertEquals("5007", result.getCode());
+        assertEquals("人脸识别比对不一致", result.getMsg());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test

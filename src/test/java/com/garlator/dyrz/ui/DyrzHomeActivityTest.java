@@ -101,4 +101,26 @@ public class DyrzHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(result);
     }
+
+    /** What the e市民 app hands back to its result screen: the user and its token. */
+    private static EShiMinResultActivity eShiMinReturns(String user, String token) {
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), EShiMinResultActivity.class)
+                .putExtra("data", "{\"user\":\"" + user + "\",\"access_token\":\"" + token + "\"}");
+        return Robolectric.buildActivity(EShiMinResultActivity.class, back).setup().get();
+    }
+
+    @Test
+    public void eShiMinTokenOfAHeldIdentityEndsWithAToken() throws Exception {
+        eShiMinReturns("13800000001", "esm-7c21a9");
+        assertNull(await());
+        assertEquals("0", result.getCode());
+        assertEquals(32, result.getToken().length());
+    }
+
+    @Test
+    public void eShiMinTokenNotIssuedIsRefused() throws Exception {
+        eShiMinReturns("13900000002", "esm-7c21a9");
+        assertNull(await());
+        assertEquals("SHOP.token_invalid", result.getCode());
+    }
 }
