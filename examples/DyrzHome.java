@@ -13,7 +13,8 @@ import com.garlator.dyrz.ui.DyrzHomeActivity;
  * The identity SDK's menu (DyrzHomeActivity), as a host app opens it: the SDK set up with the
  * app's id and key, a result callback that prints, a transaction id, and the menu's items. Then
  * tap an item, fill its form and press 认证 (e.g. 张三 110101199003074477 13800000001; bank card
- * 6222020000000000011), and confirm on the consent page.
+ * 6222020000000000011), and confirm on the consent page. The face check films what
+ * standin.FaceCamera shows (`call standin.FaceCamera.show "face"` first).
  */
 public class DyrzHome {
 
