@@ -3,11 +3,12 @@
  * server_url and server_url_t both name it, under /dyrz). It keeps merchants (app id, the app's
  * RSA public key, status, trust, contracts), the identities it can confirm (name, ID number,
  * mobile, bank card, e市民 token, the photo on file: standin.FaceCamera's picture of that person),
- * and the codes, tokens and face sessions it issues. Every request is a form: params is the RSA-encrypted, URL-encoded field string under
- * this server's key (its certificate is Constants.server_cert), sign the app's SHA256withRSA
- * signature over it. Answers are URL-encoded JSON: {encrypted:true, biz_response: RSA-encrypted to
- * the app's key (user/info: a digital envelope), biz_response_sign: this server's signature} or
- * {encrypted:false, biz_response:{error_code, error_message}}.
+ * and the codes, tokens and face sessions it issues. Every request is a form: params is the
+ * RSA-encrypted, URL-encoded field string under this server's key (its certificate is
+ * Constants.server_cert), sign the app's SHA256withRSA signature over it. Answers are URL-encoded
+ * JSON: {encrypted:true, biz_response: RSA-encrypted to the app's key (user/info: a digital
+ * envelope), biz_response_sign: this server's signature} or {encrypted:false,
+ * biz_response:{error_code, error_message}}.
  * Served: /v1/app/init, /v1/auth/mobile, /v1/auth/bankcard, /v1/auth/detectauth,
  * /v1/auth/detectinfo (takes the face the face SDK stand-in filmed for the session and compares
  * it with the photo on file as FaceUmsp compares faces; similarity 0..1000, the same person above
