@@ -533,11 +533,13 @@ public class Driver {
 			for (StackTraceElement element : trace) {
 				String where = element.getClassName() + "." + element.getMethodName();
 				// the fingerprint sensor, and the SDK awaiting it, wait for the user's finger; a timer
-				// waits for its next tick (a countdown goes on while the screen is shown)
+				// waits for its next tick (a countdown goes on while the screen is shown); kept-alive
+				// HTTP connections wait to be closed
 				if (where.endsWith("ThreadPoolExecutor.getTask") || where.startsWith("sun.net.httpserver")
 						|| where.equals("java.util.TimerThread.mainLoop")
 						|| where.startsWith("java.lang.ref.") || where.contains("Looper.loop")
 						|| where.equals("com.zenletra.sdk.api.FingerprintSensor.read")
+						|| where.equals("sun.net.www.http.KeepAliveCache.run")
 						|| where.equals("com.alderel.umplus.func.UniTrustFunc.ifaaAwait")) {
 					idlePool = true;
 					break;

@@ -33,6 +33,7 @@ import com.drabetec.view.CustomProgressDialog;
 import com.drabetec.view.ScanLineAnimation;
 import com.dalvavex.szt.struct.PersonTask;
 import com.dalvavex.szt.util.Base64ImgUtil;
+import com.alderel.umplus.activity.DaoActivity;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.Result;
@@ -254,11 +255,14 @@ public class PictureActivity extends BaseActivity {
         resultResponse.put("returnMsg", "操作取消");
         Result.setPayResult(resultResponse.toString());
 
-        // notifyAll requires holding the monitor of UniTrust.sLock.
-        synchronized (UniTrust.sLock) {
-            try {
-                UniTrust.sLock.notifyAll();
-            } catch (Exception e) {
+        // notifyAll requires holding the monitor of UniTrust.sLock. DaoActivity's face check reads
+        // the result itself.
+        if (!DaoActivity.bFaceAuth) {
+            synchronized (UniTrust.sLock) {
+                try {
+                    UniTrust.sLock.notifyAll();
+                } catch (Exception e) {
+                }
             }
         }
         finish();
