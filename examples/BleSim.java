@@ -2,6 +2,8 @@ package examples;
 
 import android.app.Activity;
 
+import com.ellato.sdkShanghaiCA.NzBleExample;
+import com.ellato.sdkShanghaiCA.NzBleUtil;
 import com.valrevia.sim.sdk.ValreviaSim;
 import com.valrevia.sim.sdk.ValreviaSimCallback;
 
@@ -10,7 +12,10 @@ import standin.BleSimDevice;
 /**
  * The BLE SIM SDK (ValreviaSim) as a host app uses it: connect to a card by its name and PIN, send
  * a SELECT and a longer command in frames and read the answers, close; then a wrong PIN (the
- * handshake fails, state 20) and a name no card has (the connect times out, state 27).
+ * handshake fails, state 20) and a name no card has (the connect times out, state 27). Then the
+ * CA layer on top of it (com.ellato.sdkShanghaiCA.NzBleExample, through NzBleUtil). ValreviaSim
+ * keeps the callback of its first initialize, one per app: this host's callback hands the states
+ * on to NzBleUtil, the CA layer's callback, while that layer is at work.
  */
 public class BleSim {
 
@@ -19,6 +24,7 @@ public class BleSim {
 	static final byte[] SELECT = {0x00, (byte) 0xA4, 0x04, 0x00, 0x06, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
 
 	private static int state;
+	private static NzBleUtil caLayer;
 
 	public static void run(Activity host) throws Exception {
 		// the card next to the phone (stand-in), with its own name and PIN
@@ -31,6 +37,9 @@ public class BleSim {
 				synchronized (BleSim.class) {
 					state = s;
 					BleSim.class.notifyAll();
+				}
+				if (caLayer != null) {
+					caLayer.onConnectionStateChange(s);
 				}
 			}
 
@@ -72,6 +81,13 @@ public class BleSim {
 		sim.connect("BLESIM000000", PIN);
 		await(27);
 		sim.close();
+
+		caLayer = NzBleUtil.getInstance(host.getApplication());
+		try {
+			NzBleExample.run(host.getApplication(), NAME, PIN);
+		} finally {
+			caLayer = null;
+		}
 		card.switchOff();
 	}
 

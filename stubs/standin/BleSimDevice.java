@@ -3,9 +3,12 @@
  * had here. This one answers at the GATT layer, through Robolectric's Bluetooth shadows: it
  * advertises its name to LE scans, takes GATT connections, offers the UART service (write
  * 6e400002, notify 6e400003), announces its packet length, runs the triple-DES challenge keyed by
- * its name and PIN, and answers framed ISO 7816 commands (SELECT, READ/UPDATE BINARY, heartbeat)
- * from its own state. switchOn() also gives the phone what the shadows leave out: the LE feature
- * and its Bluetooth radio on.
+ * its name and PIN, and answers framed ISO 7816 commands (SELECT of its application by name and
+ * of a file by id, READ/UPDATE BINARY, heartbeat) from its own state. The application holds a data
+ * file (0001, 256 bytes, selected with the application) and the card's certificate (0002, read
+ * only: a self-signed RSA 1024 certificate for CN=<its name>, made with the card). switchOn() only puts the card in range, and has the phone's Bluetooth radio
+ * on, as its user does to use the card; the phone supports Bluetooth LE from its start (its own
+ * setup).
  */
 package standin;
 
@@ -21,14 +24,15 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,6 +43,8 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.spongycastle.asn1.x500.X500Name;
 
 public final class BleSimDevice {
 
@@ -53,6 +59,9 @@ public final class BleSimDevice {
 	private static final long ADVERTISE_MS = 100;
 	/** The application on the card. */
 	private static final byte[] APPLET = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
+	/** The files of the application, by id. */
+	static final int EF_DATA = 0x0001;
+	static final int EF_CERT = 0x0002;
 
 	private final Context context;
 	private final String name;
@@ -70,6 +79,7 @@ public final class BleSimDevice {
 
 	// the card's own state
 	private final byte[] file = new byte[256];
+	private final byte[] certificate;
 	private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
 	private int serial;
 	private boolean advertising;
@@ -82,6 +92,7 @@ public final class BleSimDevice {
 	private boolean authenticated;
 	private byte[] challenge;
 	private boolean selected;
+	private byte[] current;
 	private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
 
 	/**
@@ -98,6 +109,10 @@ public final class BleSimDevice {
 		System.arraycopy(t, 0, key, 0, 4);
 		System.arraycopy(t, 0, key, 4, 4);
 		System.arraycopy(t, 0, key, 8, 4);
+		X500Name subject = new X500Name("CN=" + name);
+		KeyPair rsa = KeyCrypto.rsaKeyPair(1024);
+		certificate = KeyCrypto.certificate(subject, new KeyCrypto.Issuer(rsa), subject,
+				KeyCrypto.rsaSpki((RSAPublicKey) rsa.getPublic()), random.nextInt(Integer.MAX_VALUE), 3650);
 		serial = random.nextInt(0x10000);
 		adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		int h = name.hashCode();
@@ -109,7 +124,6 @@ public final class BleSimDevice {
 
 	/** Powers the card up next to the phone: it advertises until switchOff(). */
 	public void switchOn() {
-		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(adapter).setEnabled(true);
 		main.post(() -> {
 			advertising = true;
@@ -388,12 +402,24 @@ public final class BleSimDevice {
 			return sw(0x6700);
 		}
 		switch (ins) {
-		case 0xA4: // SELECT by name
+		case 0xA4: // SELECT
+			if (p1p2 == 0x0000 && lc == 2) { // a file of the application by id
+				if (!selected) {
+					return sw(0x6986);
+				}
+				int id = (apdu[5] & 0xFF) << 8 | (apdu[6] & 0xFF);
+				if (id != EF_DATA && id != EF_CERT) {
+					return sw(0x6A82);
+				}
+				current = id == EF_DATA ? file : certificate;
+				return sw(0x9000);
+			}
 			if (p1p2 != 0x0400 || !Arrays.equals(Arrays.copyOfRange(apdu, 5, 5 + lc), APPLET)) {
 				selected = false;
 				return sw(0x6A82);
 			}
 			selected = true;
+			current = file;
 			byte[] fci = new byte[4 + APPLET.length + 2];
 			fci[0] = 0x6F;
 			fci[1] = (byte) (2 + APPLET.length);
@@ -410,16 +436,19 @@ public final class BleSimDevice {
 			if (le == 0) {
 				le = 256;
 			}
-			if (p1p2 + le > file.length) {
+			if (p1p2 + le > current.length) {
 				return sw(0x6B00);
 			}
-			byte[] out = Arrays.copyOf(Arrays.copyOfRange(file, p1p2, p1p2 + le), le + 2);
+			byte[] out = Arrays.copyOf(Arrays.copyOfRange(current, p1p2, p1p2 + le), le + 2);
 			out[le] = (byte) 0x90;
 			return out;
 		}
 		case 0xD6: // UPDATE BINARY
 			if (!selected) {
 				return sw(0x6986);
+			}
+			if (current == certificate) {
+				return sw(0x6982);
 			}
 			if (p1p2 + lc > file.length) {
 				return sw(0x6B00);

@@ -10,8 +10,8 @@
  * - it speaks the SDK's frame protocol (FF AA, length and its complement, command, data, CRC-16
  *   0x8005) on FFC1 / FFC3: a status request gets the ready status, a command frame gets its
  *   acknowledgement and then the chip's answer; the one-byte A8 frames end the session.
- * switchOn() also gives the phone what the shadows leave out: the LE feature, its Bluetooth radio
- * on, a name.
+ * switchOn() only puts the key in range, and has the phone's Bluetooth radio on (with a name), as
+ * its user does to use the key; the phone supports Bluetooth LE from its start (its own setup).
  */
 package standin;
 
@@ -27,7 +27,6 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -98,7 +97,6 @@ public final class SimBleKey {
 
 	/** Powers the key up next to the phone: it advertises until switchOff(). */
 	public synchronized void switchOn() {
-		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(adapter).setEnabled(true);
 		if (adapter.getName() == null) {
 			adapter.setName("Robolectric phone");

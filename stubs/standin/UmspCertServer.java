@@ -7,7 +7,10 @@
  * per account and certificate type, and issued, renewed, revoked and reissued certificates are
  * kept with their status. Subject: CN=commonName (O=orgName for organisation types), C=CN; the
  * holder's paper number goes in extension 1.2.156.10260.4.1.1 (PrintableString), extInfos
- * ({"oid":"text"}) in further extensions ([1] UTF8String).
+ * ({"oid":"text"}) in further extensions ([1] UTF8String). An SM2 certificate comes as a double
+ * certificate: with it the CA makes an encryption key pair, issues its certificate ("encCert") and
+ * gives its private key enveloped to the signing key of the request ("encPrivateKey", a GM/T 0009
+ * SM2EnvelopedKey: the SM4 key SM2-encrypted, the private key under SM4-ECB), as a key imports it.
  */
 package standin;
 
@@ -23,6 +26,7 @@ import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.DERBitString;
 import org.spongycastle.asn1.DERNull;
+import org.spongycastle.asn1.DEROctetString;
 import org.spongycastle.asn1.DERSequence;
 import org.spongycastle.asn1.DERPrintableString;
 import org.spongycastle.asn1.DERSet;
@@ -44,6 +48,9 @@ import org.spongycastle.asn1.x509.KeyUsage;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.spongycastle.asn1.x509.Time;
 import org.spongycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.spongycastle.crypto.engines.SM2Engine;
+import org.spongycastle.crypto.engines.SM4Engine;
+import org.spongycastle.crypto.params.KeyParameter;
 import org.spongycastle.crypto.params.ParametersWithID;
 import org.spongycastle.crypto.params.ParametersWithRandom;
 import org.spongycastle.crypto.signers.SM2Signer;
@@ -60,9 +67,11 @@ import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.interfaces.ECPrivateKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -399,6 +408,7 @@ public final class UmspCertServer {
 	private static JSONObject issue(Apply a, String p10) throws UmspServer.Failure {
 		boolean sm2 = isSm2(a.certType);
 		SubjectPublicKeyInfo spki;
+		PublicKey key;
 		try {
 			CertificationRequest req = CertificationRequest.getInstance(Base64.decode(p10));
 			CertificationRequestInfo info = req.getCertificationRequestInfo();
@@ -407,7 +417,7 @@ public final class UmspCertServer {
 			if (sm2 != OID_SM3_SM2.equals(alg)) {
 				throw new UmspServer.Failure(ERR_P10, "证书请求的算法与证书类型不符");
 			}
-			PublicKey key = KeyFactory.getInstance(sm2 ? "EC" : "RSA", SC)
+			key = KeyFactory.getInstance(sm2 ? "EC" : "RSA", SC)
 					.generatePublic(new X509EncodedKeySpec(spki.getEncoded(ASN1Encoding.DER)));
 			byte[] data = info.getEncoded(ASN1Encoding.DER);
 			boolean good;
@@ -437,19 +447,8 @@ public final class UmspCertServer {
 			Calendar end = Calendar.getInstance();
 			end.add(Calendar.YEAR, a.validity);
 			String dn = "CN=" + a.commonName + ("".equals(a.orgName) ? "" : ",O=" + a.orgName) + ",C=CN";
-			ExtensionsGenerator ext = new ExtensionsGenerator();
-			ext.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
-			ext.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature
+			byte[] der = sign(sm2, serial, new X500Name(dn), notBefore, end.getTime(), spki, extensions(a, KeyUsage.digitalSignature
 					| KeyUsage.nonRepudiation | KeyUsage.keyEncipherment | KeyUsage.dataEncipherment));
-			ext.addExtension(new ASN1ObjectIdentifier(OID_PAPER_NO), false, new DERPrintableString(a.paperNO));
-			if (!"".equals(a.extInfos)) {
-				JSONObject infos = JSONObject.fromObject(a.extInfos);
-				for (Iterator<?> it = infos.keys(); it.hasNext();) {
-					String oid = (String) it.next();
-					ext.addExtension(new ASN1ObjectIdentifier(oid), false, new DERTaggedObject(true, 1, new DERUTF8String(infos.getString(oid))));
-				}
-			}
-			byte[] der = sign(sm2, serial, new X500Name(dn), notBefore, end.getTime(), spki, ext.generate());
 			Issued c = new Issued();
 			c.certSN = serial.toString(16);
 			c.account = a.account;
@@ -467,10 +466,67 @@ public final class UmspCertServer {
 			jo.put("cert", c.cert);
 			jo.put("certChain", chain(sm2 ? sm2CaCert : rsaCaCert));
 			jo.put("certLevel", a.certLevel);
+			if (sm2) {
+				KeyPairGenerator ec = KeyPairGenerator.getInstance("EC", SC);
+				ec.initialize(new ECGenParameterSpec("sm2p256v1"), RANDOM);
+				KeyPair enc = ec.generateKeyPair();
+				jo.put("encCert", new String(Base64.encode(sign(true, new BigInteger(64, RANDOM), new X500Name(dn), notBefore,
+						end.getTime(), SubjectPublicKeyInfo.getInstance(enc.getPublic().getEncoded()),
+						extensions(a, KeyUsage.keyEncipherment | KeyUsage.dataEncipherment | KeyUsage.keyAgreement)))));
+				jo.put("encPrivateKey", new String(Base64.encode(envelope(key, enc))));
+			}
 			return jo;
 		} catch (Exception e) {
 			throw new UmspServer.Failure(ERR_P10, "证书签发失败:" + e.getMessage());
 		}
+	}
+
+	/** The extensions of a holder's certificate with this key usage. */
+	private static Extensions extensions(Apply a, int keyUsage) throws IOException {
+		ExtensionsGenerator ext = new ExtensionsGenerator();
+		ext.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
+		ext.addExtension(Extension.keyUsage, true, new KeyUsage(keyUsage));
+		ext.addExtension(new ASN1ObjectIdentifier(OID_PAPER_NO), false, new DERPrintableString(a.paperNO));
+		if (!"".equals(a.extInfos)) {
+			JSONObject infos = JSONObject.fromObject(a.extInfos);
+			for (Iterator<?> it = infos.keys(); it.hasNext();) {
+				String oid = (String) it.next();
+				ext.addExtension(new ASN1ObjectIdentifier(oid), false, new DERTaggedObject(true, 1, new DERUTF8String(infos.getString(oid))));
+			}
+		}
+		return ext.generate();
+	}
+
+	/**
+	 * GM/T 0009 SM2EnvelopedKey of the encryption key pair to the signing key: SEQUENCE { SM4,
+	 * SM2Cipher { x, y, hash, cipher } of a new SM4 key, the public key (04 x y), the private key
+	 * (32 bytes) under the SM4 key in ECB }.
+	 */
+	private static byte[] envelope(PublicKey signKey, KeyPair enc) throws Exception {
+		byte[] sm4Key = new byte[16];
+		RANDOM.nextBytes(sm4Key);
+		SM2Engine sm2 = new SM2Engine();
+		sm2.init(true, new ParametersWithRandom(ECUtil.generatePublicKeyParameter(signKey), RANDOM));
+		byte[] c = sm2.processBlock(sm4Key, 0, sm4Key.length); // 04 x y, C2, C3
+		ASN1EncodableVector cipher = new ASN1EncodableVector();
+		cipher.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 1, 33))));
+		cipher.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 33, 65))));
+		cipher.add(new DEROctetString(Arrays.copyOfRange(c, c.length - 32, c.length)));
+		cipher.add(new DEROctetString(Arrays.copyOfRange(c, 65, c.length - 32)));
+		byte[] d = ((ECPrivateKey) enc.getPrivate()).getS().toByteArray();
+		byte[] plain = new byte[32];
+		System.arraycopy(d, Math.max(0, d.length - 32), plain, Math.max(0, 32 - d.length), Math.min(32, d.length));
+		SM4Engine sm4 = new SM4Engine();
+		sm4.init(true, new KeyParameter(sm4Key));
+		byte[] encrypted = new byte[32];
+		sm4.processBlock(plain, 0, encrypted, 0);
+		sm4.processBlock(plain, 16, encrypted, 16);
+		ASN1EncodableVector env = new ASN1EncodableVector();
+		env.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104")));
+		env.add(new DERSequence(cipher));
+		env.add(new DERBitString(SubjectPublicKeyInfo.getInstance(enc.getPublic().getEncoded()).getPublicKeyData().getBytes()));
+		env.add(new DERBitString(encrypted));
+		return new DERSequence(env).getEncoded(ASN1Encoding.DER);
 	}
 
 	private static String jcaName(String oid) throws UmspServer.Failure {

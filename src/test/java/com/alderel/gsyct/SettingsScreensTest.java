@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -14,16 +16,29 @@ import android.widget.TextView;
 import com.alderel.gsyct.util.AccountHelper;
 import com.alderel.gsyct.util.SharePreferenceUtil;
 import com.alderel.umplus.dao.AccountDao;
+import com.alderel.umplus.dao.UniTrust;
 import com.alderel.umplus.model.Account;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Servers;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
+
+	@BeforeClass
+	public static void servers() {
+		Servers.start();
+	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -37,6 +52,41 @@ public class SettingsScreensTest {
 		account.setCertType(2);
 		dao.addAccount(account);
 		return dao;
+	}
+
+	/** A UniTrust call as the app makes it, on a worker thread; its reply. */
+	private static JSONObject sdk(String method, String query) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AtomicReference<String> result = new AtomicReference<String>();
+		new Thread(() -> {
+			try {
+				result.set((String) UniTrust.class.getMethod(method, String.class).invoke(new UniTrust(host, false), query));
+			} catch (Exception e) {
+				result.set(String.valueOf(e));
+			}
+		}).start();
+		new SdkScreens().settle(() -> result.get() != null);
+		return JSONObject.fromObject(result.get());
+	}
+
+	/** "可用证书" counts the account's phone certificates for this device (Build.SERIAL), RSA and SM2 alike. */
+	@Test
+	public void myInfoCountsRsaAndSm2PhoneCertificatesOfThisDevice() throws Exception {
+		String mobile = "138" + String.format("%08d", (int) (Math.random() * 1e8));
+		sdk("RegisterAccount", "accountName=" + mobile + "&commonName=%E5%BC%A0%E4%B8%89&paperType=1"
+				+ "&paperNO=110101199003074514&appID=YOUR_APP_ID&PWD=secret-a1");
+		String token = sdk("LoginByPWD", "accountName=" + mobile + "&PWD=secret-a1&appID=YOUR_APP_ID")
+				.getJSONObject("result").getString("tokenID");
+		for (String certType : new String[] {"1", "2"}) {
+			JSONObject jo = sdk("ApplyCert", "tokenID=" + token + "&commonName=%E5%BC%A0%E4%B8%89&paperType=1"
+					+ "&paperNO=110101199003074514&certType=" + certType + "&certPWD=pwd-1234"
+					+ "&extInfos=%7B%221.2.156.112570.12.102%22%3A%22unknown%22%7D");
+			assertEquals(jo.toString(), 0, jo.getInt("returnCode"));
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_settings).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", ((TextView) main.findViewById(R.id.textCertNum)).getText().toString());
 	}
 
 	@Test

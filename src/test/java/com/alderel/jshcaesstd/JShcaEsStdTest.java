@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.mividex.slotapi.EsIBankDeviceTest.onWorker;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.alderel.shcaesdeviceinfo.shcaEsDeviceInfo;
 import com.mividex.security.EsUtils;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1Integer;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
@@ -69,6 +72,8 @@ public class JShcaEsStdTest {
 	static final byte[] USER_ID = "1234567812345678".getBytes();
 
 	static JShcaEsStd connected() throws Exception {
+		// the phone supports Bluetooth LE
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		HardwareKeys.switchOn();
 		JShcaEsStd sdk = JShcaEsStd.getIntence(Robolectric.buildActivity(Activity.class).setup().get());
 		assertEquals(0, (int) onWorker(() -> sdk.connect(2, HardwareKeys.BLE_SERIAL)));

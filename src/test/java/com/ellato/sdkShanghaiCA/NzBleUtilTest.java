@@ -1,5 +1,6 @@
 package com.ellato.sdkShanghaiCA;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.ellato.util.StringUtil;
@@ -62,6 +64,8 @@ public class NzBleUtilTest
 	{
 		SdkReset.reset();
 		app = RuntimeEnvironment.getApplication();
+		// the phone supports Bluetooth LE
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		card = new BleSimDevice(app, NAME, PIN, 20);
 		card.switchOn();
 		ble = NzBleUtil.getInstance(app);
@@ -85,6 +89,22 @@ public class NzBleUtilTest
 		assertEquals("6F0884061122334455669000", StringUtil.byteArrayToHexString(fci));
 		assertEquals("6A82", StringUtil.byteArrayToHexString(
 				ble.transmitApdu(StringUtil.hexStringToByteArray("00A4040003A0A1A2"))));
+
+		// the card's certificate (file 0002), read in parts and parsed as the CA layer does
+		ble.transmitApdu(SDKConstant.CMD_SELECT_AID);
+		assertEquals("9000", StringUtil.byteArrayToHexString(ble.transmitApdu(StringUtil.hexStringToByteArray("00A40000020002"))));
+		byte[] head = ble.transmitApdu(StringUtil.hexStringToByteArray("00B0000004"));
+		byte[] cert = new byte[4 + ((head[2] & 0xFF) << 8 | (head[3] & 0xFF))];
+		for (int at = 0; at < cert.length; at += 200)
+		{
+			int n = Math.min(200, cert.length - at);
+			System.arraycopy(ble.transmitApdu(new byte[] { 0x00, (byte) 0xB0, (byte) (at >> 8), (byte) at, (byte) n }), 0, cert, at, n);
+		}
+		CertManager certManager = new CertManager();
+		assertTrue(certManager.parseCerX509(cert));
+		assertEquals(128, certManager.getN().length);
+		assertArrayEquals(new byte[] { 1, 0, 1 }, certManager.getE());
+		assertEquals("6982", StringUtil.byteArrayToHexString(ble.transmitApdu(StringUtil.hexStringToByteArray("00D6000001FF"))));
 
 		ble.close();
 		runUntil(() -> events.contains("lost"), 1000);

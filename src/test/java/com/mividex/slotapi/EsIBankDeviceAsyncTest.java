@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.mividex.ibankdevice.IBankDeviceCommon;
@@ -12,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,12 @@ import standin.HardwareKeys;
 
 @RunWith(RobolectricTestRunner.class)
 public class EsIBankDeviceAsyncTest {
+
+	@Before
+	public void phone() {
+		// the phone supports Bluetooth LE
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+	}
 
 	/** Calls queue on one worker in order; each result reaches its listener on the UI thread. */
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -20,10 +21,12 @@ import java.util.concurrent.TimeUnit;
 
 import com.mividex.security.EsUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.spongycastle.asn1.gm.GMNamedCurves;
 import org.spongycastle.asn1.x509.Certificate;
 import org.spongycastle.asn1.x9.X9ECParameters;
@@ -50,6 +53,12 @@ public class EsIBankDeviceTest {
 			Thread.sleep(10);
 		}
 		return task.get(1, TimeUnit.SECONDS);
+	}
+
+	@Before
+	public void phone() {
+		// the phone supports Bluetooth LE
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
 
 	@Test

@@ -643,12 +643,20 @@ public class UniTrustFunc {
 			return sig.sign();
 		}
 
-		/** Keeps the issued certificate: in the key device, and in the cert row given. */
+		/**
+		 * Keeps the issued certificate: in the key device (an SM2 one with the encryption
+		 * certificate and its enveloped private key), and in the cert row given.
+		 */
 		void keep(Cert cert, JSONObject jIssued) throws Exception {
 			String strCert = jIssued.getString("cert");
+			String strEncCert = "";
 			if (es != null) {
 				try {
-					int nRet = bSM2 ? es.saveSM2DoubleCert(strPwd, strCert, null, null) : es.saveRSASignatureCert(strPwd, strCert);
+					if (bSM2) {
+						strEncCert = jIssued.getString("encCert");
+					}
+					int nRet = bSM2 ? es.saveSM2DoubleCert(strPwd, strCert, strEncCert, jIssued.getString("encPrivateKey"))
+							: es.saveRSASignatureCert(strPwd, strCert);
 					if (nRet != 0) {
 						throw new Exception("保存证书失败(" + nRet + ")");
 					}
@@ -669,7 +677,7 @@ public class UniTrustFunc {
 			cert.setCertchain(jIssued.optString("certChain", ""));
 			cert.setPrivatekey(keyPair == null ? "" : new String(Base64.encode(keyPair.getPrivate().getEncoded())));
 			cert.setKeystore("");
-			cert.setEnccertificate("");
+			cert.setEnccertificate(strEncCert);
 			cert.setEnckeystore("");
 			cert.setStatus(Cert.STATUS_DOWNLOAD_CERT);
 			cert.setNotbeforetime(jse.getCertDetail(11, bCert));
@@ -752,6 +760,12 @@ public class UniTrustFunc {
 		key.keep(cert, jIssued);
 		CertDao certDao = new CertDao(mContext);
 		int id = certDao.addCert(cert, certAccountName());
+		// 手机SM2证书的容器为保存其私钥的证书记录
+		if (key.devType == CommonConst.SAVE_CERT_TYPE_PHONE && key.bSM2) {
+			cert = new CertDao(mContext).getCertByID(id);
+			cert.setContainerid(String.valueOf(id));
+			new CertDao(mContext).updateCert(cert);
+		}
 		JSONObject jo = new JSONObject();
 		jo.put("certID", String.valueOf(id));
 		jo.put("certSN", cert.getCertsn());
@@ -831,6 +845,7 @@ public class UniTrustFunc {
 		}
 		CertKey key = new CertKey(cert.getSavetype(), isSM2(cert.getCerttype()), strCertPwd);
 		key.deviceSN = "".equals(cert.getDevicesn()) ? null : cert.getDevicesn();
+		key.containerID = cert.getContainerid();
 		javasafeengine jse = new javasafeengine();
 		byte[] bCert = Base64.decode(cert.getCertificate());
 		String strOrg = jse.getCertDetail(14, bCert);
@@ -902,12 +917,28 @@ public class UniTrustFunc {
 						strPartnerReqNO)).toString();
 	}
 
-	// 修改证书口令：口令错误返回""，证书不存在返回"2"
+	// 修改证书口令（key、SIM卡证书修改其PIN码）：口令错误返回""，证书不存在返回"2"
 	public String changeCertPwd(String strTokenID, String strCertID, String strOldPwd, String strNewPwd) throws Exception {
 		tokenAccount(strTokenID);
 		Cert cert = localCert(strCertID);
 		if (cert == null) {
 			return "2";
+		}
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_BLUETOOTH || cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_AUDIO) {
+			JShcaEsStd es = JShcaEsStd.getIntence(mContext);
+			int nRet = es.connect(cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_BLUETOOTH ? 2 : 1, cert.getDevicesn());
+			if (nRet != 0) {
+				throw new Exception("连接证书设备失败(" + nRet + ")");
+			}
+			try {
+				nRet = isSM2(cert.getCerttype()) ? es.changeUserPinInSM2(strOldPwd, strNewPwd) : es.changeUserPinInRSA(strOldPwd, strNewPwd);
+			} finally {
+				es.disconnect();
+			}
+			return nRet == 0 ? "0" : "";
+		}
+		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_SIM) {
+			return simStd(mContext).changePin(cert.getContainerid(), strOldPwd, strNewPwd) == 0 ? "0" : "";
 		}
 		if (!pwdRight(cert, strOldPwd)) {
 			return "";

@@ -28,8 +28,9 @@ public abstract class PinDialogTask implements Runnable {
 	protected KeyBoardViewGroup keyboardView;
 	protected Button keyButton;
 
-	protected int resultCode;
-	protected String enteredPin;
+	/** Read by the host after the latch, as ChangePinTask's oldPin and newPin are. */
+	public int resultCode;
+	public String enteredPin;
 	protected int errorCount;
 
 	public PinDialogTask(CountDownLatch latch, Context context, CredentialService credentialService,
