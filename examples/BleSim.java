@@ -24,7 +24,7 @@ public class BleSim {
 	static final byte[] SELECT = {0x00, (byte) 0xA4, 0x04, 0x00, 0x06, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
 
 	private static int state;
-	private static NzBleUtil caLayer;
+	private static volatile NzBleUtil caLayer;
 
 	public static void run(Activity host) throws Exception {
 		// the card next to the phone (stand-in), with its own name and PIN

@@ -6,9 +6,10 @@
  * its name and PIN, and answers framed ISO 7816 commands (SELECT of its application by name and
  * of a file by id, READ/UPDATE BINARY, heartbeat) from its own state. The application holds a data
  * file (0001, 256 bytes, selected with the application) and the card's certificate (0002, read
- * only: a self-signed RSA 1024 certificate for CN=<its name>, made with the card). switchOn() only puts the card in range, and has the phone's Bluetooth radio
- * on, as its user does to use the card; the phone supports Bluetooth LE from its start (its own
- * setup).
+ * only: a self-signed RSA 1024 certificate for CN=<its name>, made with the card). switchOn()
+ * puts the card in range and, as the user does to use it, has the phone's Bluetooth radio on. The
+ * phone supports Bluetooth LE from its own start (./start's driver, a test's setup), not from a
+ * card's.
  */
 package standin;
 

@@ -10,8 +10,9 @@
  * - it speaks the SDK's frame protocol (FF AA, length and its complement, command, data, CRC-16
  *   0x8005) on FFC1 / FFC3: a status request gets the ready status, a command frame gets its
  *   acknowledgement and then the chip's answer; the one-byte A8 frames end the session.
- * switchOn() only puts the key in range, and has the phone's Bluetooth radio on (with a name), as
- * its user does to use the key; the phone supports Bluetooth LE from its start (its own setup).
+ * switchOn() puts the key in range and, as the user does to use it, has the phone's Bluetooth radio
+ * on (with a name). The phone supports Bluetooth LE from its own start (./start's driver, a test's
+ * setup), not from a key's.
  */
 package standin;
 
