@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -33,6 +34,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -91,6 +94,8 @@ public class Driver {
 		System.setProperty("javax.net.ssl.trustStoreProvider", "SUN");
 		// the user grants what the app asks for
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.toArray(new String[0]));
+		// the phone supports Bluetooth LE
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		// media files play as if they lasted half a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Servers.start();
@@ -174,7 +179,7 @@ public class Driver {
 		}
 	}
 
-	private void click(String what) {
+	private void click(String what) throws Exception {
 		Dialog dialog = openDialog();
 		if (dialog instanceof AlertDialog && what.startsWith("\"")) {
 			AlertDialog alert = (AlertDialog) dialog;
@@ -189,6 +194,19 @@ public class Driver {
 			}
 		}
 		View view = find(what);
+		if (view.getHandler() != null && view.getHandler().getLooper() != Looper.getMainLooper()) {
+			// a window an SDK shows from a thread of its own (its Looper): the tap happens on that
+			// thread, and focuses a field as a tap does
+			FutureTask<Void> tap = new FutureTask<>(() -> {
+				if (view.isFocusableInTouchMode()) {
+					view.requestFocus();
+				}
+				view.performClick();
+			}, null);
+			view.getHandler().post(tap);
+			tap.get(10, TimeUnit.SECONDS);
+			return;
+		}
 		View child = view;
 		for (View parent = parentOf(view); parent != null; child = parent, parent = parentOf(parent)) {
 			if (parent instanceof AdapterView) {

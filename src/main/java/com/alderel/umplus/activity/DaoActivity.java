@@ -524,7 +524,7 @@ public class DaoActivity extends Activity {
 		return signWithKey(loadKey(cert, cert.getPrivatekey()), isSM2(cert), data);
 	}
 
-	private static JShcaEsStd connectKey(Context ctx, Cert cert) throws Exception {
+	public static JShcaEsStd connectKey(Context ctx, Cert cert) throws Exception {
 		JShcaEsStd es = JShcaEsStd.getIntence(ctx);
 		// 蓝牙key连接类型2，音频key连接类型1
 		int nRet = es.connect(cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_BLUETOOTH ? 2 : 1, value(cert.getDevicesn()));

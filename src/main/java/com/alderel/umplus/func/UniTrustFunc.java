@@ -925,11 +925,8 @@ public class UniTrustFunc {
 			return "2";
 		}
 		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_BLUETOOTH || cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_AUDIO) {
-			JShcaEsStd es = JShcaEsStd.getIntence(mContext);
-			int nRet = es.connect(cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_BLUETOOTH ? 2 : 1, cert.getDevicesn());
-			if (nRet != 0) {
-				throw new Exception("连接证书设备失败(" + nRet + ")");
-			}
+			JShcaEsStd es = DaoActivity.connectKey(mContext, cert);
+			int nRet;
 			try {
 				nRet = isSM2(cert.getCerttype()) ? es.changeUserPinInSM2(strOldPwd, strNewPwd) : es.changeUserPinInRSA(strOldPwd, strNewPwd);
 			} finally {

@@ -101,15 +101,10 @@ public class UniTrustCertTest {
 		assertEquals(renewed.toString(), 0, renewed.getInt("returnCode"));
 		assertNotEquals(oldSN, call("GetCertByID", "certID=" + id).getJSONObject("result").getString("cert"));
 
-		// RevokeCert without a certID: the revocable list, the password, the confirmation
-		JSONObject revoked = call("RevokeCert", "tokenID=" + token, activity -> {
-			if (activity instanceof SetCertPwdActivity) {
-				((EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_prikey_password"))).setText("third-pwd");
-				activity.findViewById(MResource.getIdByName(activity, "id", "btn_set_password")).performClick();
-				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			}
-		});
+		// RevokeCert without a certID: the revocable list, the password, the confirmation; a wrong
+		// password is told as such
+		assertEquals("撤销证书失败,证书密码错误", revoke(token, "wrong-pwd").getString("returnMsg"));
+		JSONObject revoked = revoke(token, "third-pwd");
 		assertEquals(revoked.toString(), 0, revoked.getInt("returnCode"));
 		assertEquals(10022, call("VerifyCert", "certID=" + id).getInt("returnCode"));
 
@@ -118,5 +113,16 @@ public class UniTrustCertTest {
 		assertEquals(10009, call("GetCertByID", "certID=" + id).getInt("returnCode"));
 		assertEquals(10001, JSONObject.fromObject(uniTrust.ApplyCert("tokenID=" + token + "&commonName=x")).getInt("returnCode"));
 		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivityForResult() == null);
+	}
+
+	private JSONObject revoke(String token, String pwd) throws Exception {
+		return call("RevokeCert", "tokenID=" + token, activity -> {
+			if (activity instanceof SetCertPwdActivity) {
+				((EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_prikey_password"))).setText(pwd);
+				activity.findViewById(MResource.getIdByName(activity, "id", "btn_set_password")).performClick();
+				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			}
+		});
 	}
 }
