@@ -50,6 +50,7 @@ import org.spongycastle.asn1.x509.Time;
 import org.spongycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.spongycastle.crypto.engines.SM2Engine;
 import org.spongycastle.crypto.engines.SM4Engine;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
 import org.spongycastle.crypto.params.KeyParameter;
 import org.spongycastle.crypto.params.ParametersWithID;
 import org.spongycastle.crypto.params.ParametersWithRandom;
@@ -473,7 +474,9 @@ public final class UmspCertServer {
 				jo.put("encCert", new String(Base64.encode(sign(true, new BigInteger(64, RANDOM), new X500Name(dn), notBefore,
 						end.getTime(), SubjectPublicKeyInfo.getInstance(enc.getPublic().getEncoded()),
 						extensions(a, KeyUsage.keyEncipherment | KeyUsage.dataEncipherment | KeyUsage.keyAgreement)))));
-				jo.put("encPrivateKey", new String(Base64.encode(envelope(key, enc))));
+				jo.put("encPrivateKey", new String(Base64.encode(envelope((ECPublicKeyParameters) ECUtil.generatePublicKeyParameter(key),
+						((ECPrivateKey) enc.getPrivate()).getS(),
+						SubjectPublicKeyInfo.getInstance(enc.getPublic().getEncoded()).getPublicKeyData().getBytes()))));
 			}
 			return jo;
 		} catch (Exception e) {
@@ -500,22 +503,22 @@ public final class UmspCertServer {
 	/**
 	 * GM/T 0009 SM2EnvelopedKey of the encryption key pair to the signing key: SEQUENCE { SM4,
 	 * SM2Cipher { x, y, hash, cipher } of a new SM4 key, the public key (04 x y), the private key
-	 * (32 bytes) under the SM4 key in ECB }.
+	 * (32 bytes) under the SM4 key in ECB }. q is the encryption public key (04 x y), d its private key.
 	 */
-	private static byte[] envelope(PublicKey signKey, KeyPair enc) throws Exception {
+	public static byte[] envelope(ECPublicKeyParameters signKey, BigInteger d, byte[] q) throws Exception {
 		byte[] sm4Key = new byte[16];
 		RANDOM.nextBytes(sm4Key);
 		SM2Engine sm2 = new SM2Engine();
-		sm2.init(true, new ParametersWithRandom(ECUtil.generatePublicKeyParameter(signKey), RANDOM));
+		sm2.init(true, new ParametersWithRandom(signKey, RANDOM));
 		byte[] c = sm2.processBlock(sm4Key, 0, sm4Key.length); // 04 x y, C2, C3
 		ASN1EncodableVector cipher = new ASN1EncodableVector();
 		cipher.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 1, 33))));
 		cipher.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 33, 65))));
 		cipher.add(new DEROctetString(Arrays.copyOfRange(c, c.length - 32, c.length)));
 		cipher.add(new DEROctetString(Arrays.copyOfRange(c, 65, c.length - 32)));
-		byte[] d = ((ECPrivateKey) enc.getPrivate()).getS().toByteArray();
+		byte[] db = d.toByteArray();
 		byte[] plain = new byte[32];
-		System.arraycopy(d, Math.max(0, d.length - 32), plain, Math.max(0, 32 - d.length), Math.min(32, d.length));
+		System.arraycopy(db, Math.max(0, db.length - 32), plain, Math.max(0, 32 - db.length), Math.min(32, db.length));
 		SM4Engine sm4 = new SM4Engine();
 		sm4.init(true, new KeyParameter(sm4Key));
 		byte[] encrypted = new byte[32];
@@ -524,7 +527,7 @@ public final class UmspCertServer {
 		ASN1EncodableVector env = new ASN1EncodableVector();
 		env.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104")));
 		env.add(new DERSequence(cipher));
-		env.add(new DERBitString(SubjectPublicKeyInfo.getInstance(enc.getPublic().getEncoded()).getPublicKeyData().getBytes()));
+		env.add(new DERBitString(q));
 		env.add(new DERBitString(encrypted));
 		return new DERSequence(env).getEncoded(ASN1Encoding.DER);
 	}

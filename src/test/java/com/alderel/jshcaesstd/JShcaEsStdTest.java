@@ -20,7 +20,6 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1Integer;
-import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.DERBitString;
-import org.spongycastle.asn1.DEROctetString;
 import org.spongycastle.asn1.DERSequence;
 import org.spongycastle.asn1.DERSet;
 import org.spongycastle.asn1.gm.GMNamedCurves;
@@ -41,22 +38,19 @@ import org.spongycastle.asn1.pkcs.CertificationRequest;
 import org.spongycastle.asn1.pkcs.CertificationRequestInfo;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
-import org.spongycastle.asn1.x509.Certificate;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.spongycastle.asn1.x9.X9ECParameters;
 import org.spongycastle.asn1.x9.X9ObjectIdentifiers;
-import org.spongycastle.crypto.engines.SM2Engine;
-import org.spongycastle.crypto.engines.SM4Engine;
 import org.spongycastle.crypto.params.ECDomainParameters;
 import org.spongycastle.crypto.params.ECPrivateKeyParameters;
 import org.spongycastle.crypto.params.ECPublicKeyParameters;
-import org.spongycastle.crypto.params.KeyParameter;
 import org.spongycastle.crypto.params.ParametersWithID;
 import org.spongycastle.crypto.params.ParametersWithRandom;
 import org.spongycastle.crypto.signers.SM2Signer;
 import org.spongycastle.math.ec.ECPoint;
 
 import standin.HardwareKeys;
+import standin.UmspCertServer;
 
 /**
  * JShcaEsStd over a Bluetooth key (savetype 2): the certificate jobs (PKCS#10, saving a double SM2
@@ -110,7 +104,7 @@ public class JShcaEsStdTest {
 			BigInteger d = new BigInteger(255, new SecureRandom()).add(BigInteger.ONE);
 			ECPoint encKey = SM2.getG().multiply(d).normalize();
 			byte[] encCert = EsUtils.serverConstructCertFromP10Data(sm2Request(d, encKey), DN);
-			byte[] envelope = envelope(signKey, d, encKey);
+			byte[] envelope = UmspCertServer.envelope(new ECPublicKeyParameters(signKey, DOMAIN), d, encKey.getEncoded(false));
 
 			assertEquals(0, sdk.saveSM2DoubleCert(PIN, b64(signCert), b64(encCert), b64(envelope)));
 			assertEquals(b64(signCert), sdk.readSM2SignatureCert());
@@ -199,33 +193,5 @@ public class JShcaEsStdTest {
 		sig.add(new ASN1Integer(rs[1]));
 		return new CertificationRequest(info, new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3),
 				new DERBitString(new DERSequence(sig).getEncoded("DER"))).getEncoded("DER");
-	}
-
-	/** GM/T 0009 SM2EnvelopedKey of the key pair (d, q) to the signing key. */
-	static byte[] envelope(ECPoint signKey, BigInteger d, ECPoint q) throws Exception {
-		byte[] sm4Key = new byte[16];
-		new SecureRandom().nextBytes(sm4Key);
-		SM2Engine sm2 = new SM2Engine();
-		sm2.init(true, new ParametersWithRandom(new ECPublicKeyParameters(signKey, DOMAIN), new SecureRandom()));
-		byte[] c = sm2.processBlock(sm4Key, 0, sm4Key.length); // 04 x y, C2, C3
-		ASN1EncodableVector cipher = new ASN1EncodableVector();
-		cipher.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 1, 33))));
-		cipher.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 33, 65))));
-		cipher.add(new DEROctetString(Arrays.copyOfRange(c, c.length - 32, c.length)));
-		cipher.add(new DEROctetString(Arrays.copyOfRange(c, 65, c.length - 32)));
-		byte[] plain = new byte[32];
-		byte[] db = d.toByteArray();
-		System.arraycopy(db, Math.max(0, db.length - 32), plain, Math.max(0, 32 - db.length), Math.min(32, db.length));
-		SM4Engine sm4 = new SM4Engine();
-		sm4.init(true, new KeyParameter(sm4Key));
-		byte[] encrypted = new byte[32];
-		sm4.processBlock(plain, 0, encrypted, 0);
-		sm4.processBlock(plain, 16, encrypted, 16);
-		ASN1EncodableVector env = new ASN1EncodableVector();
-		env.add(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104")));
-		env.add(new DERSequence(cipher));
-		env.add(new DERBitString(q.getEncoded(false)));
-		env.add(new DERBitString(encrypted));
-		return new DERSequence(env).getEncoded("DER");
 	}
 }
