@@ -16,9 +16,6 @@
  */
 package standin;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -366,12 +363,12 @@ public final class DyrzServer {
 				person = each;
 			}
 		}
-		int[] face = skinOrNull(AuthSDKApi.filmed(bizToken));
+		int[] face = FaceUmsp.skinOrNull(AuthSDKApi.filmed(bizToken));
 		int verify = face == null ? 17 : person == null ? 4
 				: !person.name.equals(session.name) ? 3 : person.photo == null ? 5 : 1;
 		int similarity = 0;
 		if (verify == 1) {
-			int[] photo = skinOrNull(photo(person.photo));
+			int[] photo = FaceUmsp.skinOrNull(photo(person.photo));
 			similarity = similarity(face, photo);
 			verify = FaceUmsp.samePerson(face, photo) ? 1 : 9;
 		}
@@ -389,28 +386,14 @@ public final class DyrzServer {
 		throw new Refusal("SHOP.token_invalid", "e市民令牌无效");
 	}
 
-	/** The skin colour of the one face in a JPEG (FaceUmsp), or null. */
-	private static int[] skinOrNull(byte[] jpeg) {
-		try {
-			return jpeg == null ? null : FaceUmsp.skin(jpeg);
-		} catch (UmspServer.Failure e) {
-			return null;
-		}
-	}
-
 	/** A photo on file: FaceCamera's picture of the person, as a JPEG. */
 	private static byte[] photo(String scene) {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		new YuvImage(FaceCamera.render(scene, 0, FaceCamera.WIDTH, FaceCamera.HEIGHT), ImageFormat.NV21,
-				FaceCamera.WIDTH, FaceCamera.HEIGHT, null).compressToJpeg(
-						new Rect(0, 0, FaceCamera.WIDTH, FaceCamera.HEIGHT), 90, jpeg);
-		return jpeg.toByteArray();
+		return FaceCamera.jpeg(FaceCamera.render(scene, 0, FaceCamera.WIDTH, FaceCamera.HEIGHT));
 	}
 
 	/** 0..1000 from two skin colours: 10 less for each unit of RGB distance. */
 	private static int similarity(int[] a, int[] b) {
-		double d = Math.sqrt(Math.pow(a[0] - b[0], 2) + Math.pow(a[1] - b[1], 2) + Math.pow(a[2] - b[2], 2));
-		return (int) Math.max(0, Math.round(1000 - 10 * d));
+		return (int) Math.max(0, Math.round(1000 - 10 * FaceUmsp.distance(a, b)));
 	}
 
 	private static String token(Merchant merchant, Map<String, String> p) throws Refusal, JSONException {

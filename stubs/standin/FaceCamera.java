@@ -18,6 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +30,7 @@ import android.view.ViewGroup;
 
 import com.drabetec.view.CameraView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -98,6 +102,13 @@ public final class FaceCamera {
 	}
 
 	/** The next frame of the scene in front of the camera, NV21 WIDTH x HEIGHT. */
+	/** A frame (NV21, WIDTH x HEIGHT) as a JPEG, as the camera app would keep it. */
+	public static byte[] jpeg(byte[] nv21) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		new YuvImage(nv21, ImageFormat.NV21, WIDTH, HEIGHT, null).compressToJpeg(new Rect(0, 0, WIDTH, HEIGHT), 90, jpeg);
+		return jpeg.toByteArray();
+	}
+
 	public static byte[] film() {
 		return render(sScene, sIndex++, WIDTH, HEIGHT);
 	}

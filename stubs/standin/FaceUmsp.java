@@ -196,18 +196,22 @@ public final class FaceUmsp {
 		return new int[] { (int) (r / n), (int) (g / n), (int) (b / n) };
 	}
 
-	/** The skin colour of a liveness frame, or null when no face is found in it. */
-	private static int[] skinOrNull(byte[] image) {
+	/** The skin colour of a liveness frame (a JPEG), or null when there is none or no face in it. */
+	static int[] skinOrNull(byte[] image) {
 		try {
-			return skin(image);
+			return image == null ? null : skin(image);
 		} catch (UmspServer.Failure e) {
 			return null;
 		}
 	}
 
 	static boolean samePerson(int[] a, int[] b) {
-		double d = Math.sqrt(Math.pow(a[0] - b[0], 2) + Math.pow(a[1] - b[1], 2) + Math.pow(a[2] - b[2], 2));
-		return d < SAME_PERSON;
+		return distance(a, b) < SAME_PERSON;
+	}
+
+	/** The distance of two skin colours in RGB. */
+	static double distance(int[] a, int[] b) {
+		return Math.sqrt(Math.pow(a[0] - b[0], 2) + Math.pow(a[1] - b[1], 2) + Math.pow(a[2] - b[2], 2));
 	}
 
 	private static int luma(int c) {

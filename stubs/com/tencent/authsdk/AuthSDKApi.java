@@ -9,15 +9,11 @@ package com.tencent.authsdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.authsdk.callback.IdentityCallback;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,10 +32,7 @@ public class AuthSDKApi {
 			@Override
 			public void run() {
 				if (config.bizToken != null && !config.bizToken.isEmpty() && !activity.isFinishing()) {
-					ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-					new YuvImage(FaceCamera.film(), ImageFormat.NV21, FaceCamera.WIDTH, FaceCamera.HEIGHT, null)
-							.compressToJpeg(new Rect(0, 0, FaceCamera.WIDTH, FaceCamera.HEIGHT), 90, jpeg);
-					FILMED.put(config.bizToken, jpeg.toByteArray());
+					FILMED.put(config.bizToken, FaceCamera.jpeg(FaceCamera.film()));
 				}
 				callback.onIdentityResult(new Intent());
 			}
