@@ -3,7 +3,8 @@
  * shape, with a native library of its own; not to be had here). It runs over Android's SQLite.
  * key() does NOT encrypt: the file is plain SQLite. It only remembers a digest of the first key
  * given for a file (in "<file>-key") and refuses any other key later, as an encrypted database
- * would refuse to open.
+ * would refuse to open. An opened file stays open for the life of the process, as a handle of the
+ * native library does (the SDK never closes one): each is kept in HANDLES.
  */
 package SQLite3;
 
@@ -16,13 +17,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class Database {
 
 	/** Mode bits as javasqlite names them: 2 read/write, 4 create. */
 	private static final int OPEN_READWRITE = 2;
 	private static final int OPEN_CREATE = 4;
+
+	private static final List<SQLiteDatabase> HANDLES = new ArrayList<>();
 
 	private SQLiteDatabase db;
 	private String path;
@@ -34,6 +39,9 @@ public class Database {
 		}
 		try {
 			db = SQLiteDatabase.openDatabase(filename, null, flags);
+			synchronized (HANDLES) {
+				HANDLES.add(db);
+			}
 		} catch (RuntimeException e) {
 			throw new Exception("unable to open database file: " + e.getMessage());
 		}

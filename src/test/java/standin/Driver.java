@@ -486,6 +486,7 @@ public class Driver {
 		entry.caller = caller;
 		entry.requestCode = requestCode;
 		entry.intent = intent;
+		sdkCallersWait();
 		entry.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(entry);
 		runningTask(intent.getComponent());
@@ -729,6 +730,40 @@ public class Driver {
 		task.topActivity = top;
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
 				.setTasks(Collections.singletonList(task));
+	}
+
+	/**
+	 * Lets each thread in a call of the SDK reach its wait on UniTrust.sLock (at most 5 s) before a
+	 * screen comes up: the screen answers by notifying that lock, and on a phone it starts well after
+	 * the call waits.
+	 */
+	public static void sdkCallersWait() {
+		for (int i = 0; i < 5000 && sdkCallRuns(); i++) {
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static boolean sdkCallRuns() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] trace = e.getValue();
+			int top = 0;
+			while (top < trace.length && trace[top].getClassName().equals("java.lang.Object")) {
+				top++;
+			}
+			for (int i = 0; i < trace.length; i++) {
+				if (trace[i].getClassName().endsWith(".dao.UniTrust")) {
+					if (i != top || top == 0 || e.getKey().getState() != Thread.State.WAITING) {
+						return true;
+					}
+					break;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The activity a host app would pass in: the top one, else a plain one made for the call. */

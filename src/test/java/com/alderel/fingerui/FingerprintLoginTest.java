@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppSigning;
+import standin.Driver;
 import standin.Servers;
 
 /** Fingerprint login: the settings screen registers the finger, then the login screen uses it. */
@@ -80,6 +81,7 @@ public class FingerprintLoginTest {
 				startedAt = 0;
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+				Driver.sdkCallersWait();
 				up.add(Robolectric.buildActivity(cls, started).setup());
 				shown.add(cls);
 			}
@@ -146,8 +148,8 @@ public class FingerprintLoginTest {
 		// no finger: the prompt waits for one until the authenticator times out
 		ShadowToast.reset();
 		login();
-		settle(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("指纹登录失败:ifaa认证失败:认证超时", ShadowToast.getTextOfLatestToast());
+		// the prompt's own timeout toast may come after it
+		settle(() -> ShadowToast.showedToast("指纹登录失败:ifaa认证失败:认证超时"));
 		settle(this::promptsClosed);
 
 		FingerprintSensor.touch("right-thumb");

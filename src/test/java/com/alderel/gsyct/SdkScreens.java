@@ -42,7 +42,7 @@ final class SdkScreens {
 			if (intent == null) {
 				Thread.sleep(5);
 			} else if (intent.getComponent().getClassName().startsWith("com.alderel.umplus.")) {
-				callerWaits();
+				Driver.sdkCallersWait();
 				String name = intent.getComponent().getClassName();
 				intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
 				Driver.runningTask(intent.getComponent());
@@ -62,24 +62,5 @@ final class SdkScreens {
 			}
 		}
 		return null;
-	}
-
-	// the SDK hands its result over by notifying UniTrust.sLock: the caller must be waiting first
-	private static void callerWaits() throws InterruptedException {
-		for (int i = 0; i < 5000; i++) {
-			boolean running = false;
-			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement frame : e.getValue()) {
-					if (frame.getClassName().equals("com.alderel.umplus.dao.UniTrust")
-							&& e.getKey().getState() == Thread.State.RUNNABLE) {
-						running = true;
-					}
-				}
-			}
-			if (!running) {
-				return;
-			}
-			Thread.sleep(1);
-		}
 	}
 }

@@ -123,7 +123,7 @@ public final class Phone {
 		Activity activity = outside.controller.get();
 		long end = System.currentTimeMillis() + 30000;
 		while (stack.contains(outside) && System.currentTimeMillis() < end) {
-			step(null);
+			step();
 			Thread.sleep(5);
 		}
 		return activity;
@@ -136,23 +136,20 @@ public final class Phone {
 		worker.start();
 		long end = System.currentTimeMillis() + 30000;
 		while (!task.isDone() && System.currentTimeMillis() < end) {
-			step(worker);
+			step();
 			Thread.sleep(5);
 		}
 		return task.get(1, TimeUnit.SECONDS);
 	}
 
-	private void step(Thread worker) throws Exception {
+	private void step() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (onStep != null) {
 			onStep.run();
 		}
 		IntentForResult started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
-			// the caller must be waiting on its lock before the activity can answer
-			while (worker != null && worker.getState() == Thread.State.RUNNABLE) {
-				Thread.sleep(1);
-			}
+			Driver.sdkCallersWait();
 			launch(started.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), started.requestCode);
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {

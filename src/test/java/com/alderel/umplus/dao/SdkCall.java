@@ -55,9 +55,7 @@ final class SdkCall {
 			shadowOf(Looper.getMainLooper()).idle();
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
 			if (started != null) {
-				while (worker.getState() == Thread.State.RUNNABLE) {
-					Thread.sleep(1);
-				}
+				Driver.sdkCallersWait();
 				Entry entry = new Entry();
 				entry.caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 				entry.requestCode = started.requestCode;

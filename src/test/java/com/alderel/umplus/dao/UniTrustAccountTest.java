@@ -124,7 +124,11 @@ public class UniTrustAccountTest {
 				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_account")))
 						.setText("13912345678");
 				activity.findViewById(MResource.getIdByName(activity, "id", "btn_sms")).performClick();
-				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+				// the code is asked for on a thread of the screen, which posts the answer back
+				for (int i = 0; i < 2000 && !org.robolectric.shadows.ShadowToast.showedToast("短信已发送，请等待"); i++) {
+					org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+					Thread.sleep(5);
+				}
 				assertFalse(activity.findViewById(MResource.getIdByName(activity, "id", "text_mac")).isShown());
 				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_sms")))
 						.setText(standin.UmspServer.sms("13912345678"));
