@@ -421,6 +421,8 @@ public class Driver {
 		IntentForResult started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
 			moved = true;
+			// the same start stands in the plain list, which the fingerprint sensor reads for the prompt
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			// the caller: the top activity that is not finishing (one that finishes starts nothing
 			// more, as the licence screen of a call the starter waited on)
 			Entry caller = null;

@@ -55,6 +55,8 @@ final class SdkCall {
 			shadowOf(Looper.getMainLooper()).idle();
 			IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
 			if (started != null) {
+				// the same start stands in the plain list, which the fingerprint sensor reads for the prompt
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				Driver.sdkCallersWait();
 				Entry entry = new Entry();
 				entry.caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);

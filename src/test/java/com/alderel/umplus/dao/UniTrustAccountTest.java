@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alderel.umplus.model.Account;
+import com.zenletra.sdk.api.FingerprintSensor;
 
 import net.sf.json.JSONObject;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AppSigning;
 import standin.Servers;
 
 /** The licence and account calls, through MainActivity and UniTrustFunc to the UMSP stand-in. */
@@ -84,6 +86,18 @@ public class UniTrustAccountTest {
 		assertEquals(1, accounts.count());
 		assertTrue(call("IsAccountExisted", "accountName=13800000002&appID=APP1").getBoolean("result"));
 		assertFalse(call("IsAccountExisted", "accountName=13900000009&appID=APP1").getBoolean("result"));
+	}
+
+	@Test
+	public void enrolledFingerRegistersAndAuthenticatesTheAccount() throws Exception {
+		AppSigning.sign();
+		String token = "tokenID=" + registerAndLogin("13800000005", "secret-e5");
+		FingerprintSensor.touch("right-thumb");
+		JSONObject register = call("IFAARegister", token);
+		assertEquals(register.toString(), 0, register.getInt("returnCode"));
+		assertEquals(0, call("IFAACheckStatus", token).getInt("returnCode"));
+		FingerprintSensor.touch("right-thumb");
+		assertEquals(0, call("IFAAAuth", token).getInt("returnCode"));
 	}
 
 	@Test
