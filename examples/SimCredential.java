@@ -89,6 +89,7 @@ public class SimCredential {
 		CountDownLatch latch = new CountDownLatch(1);
 		SetPinTask set = new SetPinTask(latch, host, credentials, "SIM credential", cid);
 		if (!shown(set, latch, "set PIN")) {
+			check("delete", cci.detroySM2Container(cid));
 			return;
 		}
 		check("PIN set on the SIM", cci.changePin(cid, issuedPin, set.enteredPin));
