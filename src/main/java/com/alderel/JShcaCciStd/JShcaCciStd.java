@@ -232,11 +232,15 @@ public class JShcaCciStd extends javasafeengine {
 
     public int verifyUserPin(String containerID, String pin) {
         ResultVo ret = sdkImpl.checkPin(pin, containerID);
+        if (ret == null)
+            return K_SDK_ERROR;
         return ret.getResultCode();
     }
 
     public int changePin(String containerID, String oldPin, String newPin) {
         ResultVo ret = sdkImpl.modPin(oldPin, newPin, containerID, 0);
+        if (ret == null)
+            return K_SDK_ERROR;
         return ret.getResultCode();
     }
 
@@ -255,6 +259,10 @@ public class JShcaCciStd extends javasafeengine {
         p7.cert = Base64.decode(certB64);
         p7.aymAlgoID = 1;
         byte[] tmp_symkeyCipher = doSM2AsyEncrypt(certB64, bRan);
+        if (tmp_symkeyCipher == null) {
+            p7.retcode = K_SDK_ERROR;
+            return p7;
+        }
         p7.symkeyCipher = JSm2Utils
                 .toAns1EncodeWithSM2Cipher(tmp_symkeyCipher);
         p7.symAlgoID = 11;
@@ -266,6 +274,8 @@ public class JShcaCciStd extends javasafeengine {
     public byte[] doEncSM2Enveloper(byte[] oridata, String certB64) {
         shcaP7structure p7 = generateKeyWithEPK_SM2(oridata, 11,
                 certB64);
+        if (p7.retcode != 0)
+            return null;
         return encodeEnveloper(p7);
     }
 
@@ -288,6 +298,8 @@ public class JShcaCciStd extends javasafeengine {
     public int verifySM2CertBySdk(String cert, String certchain) {
         int retcode = -2113601410;
         X509Certificate oCert = JSm2Utils.getX509CertFromBuffer(cert);
+        if (oCert == null)
+            return -2113601527;
         try {
             oCert.checkValidity();
 

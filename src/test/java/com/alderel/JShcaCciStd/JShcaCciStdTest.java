@@ -12,6 +12,9 @@ import com.renlelio.SecureCredential.TestSdk;
 import com.renlelio.base.se.a.b;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -102,5 +105,14 @@ public class JShcaCciStdTest {
 				TestSdk.envelopedKey(signKey, encPair)));
 		assertEquals(encCert, cci.readSM2EncryptCert(res.containerID));
 		assertArrayEquals(DATA, cci.doDecSM2Enveloper(res.containerID, PIN, cci.doEncSM2Enveloper(DATA, encCert)));
+	}
+
+	@Test
+	public void envelopeToACertificateTheSdkCannotEncryptToIsRefused() throws Exception {
+		KeyPair rsa = TestCerts.rsaKeyPair();
+		X509Certificate cert = TestCerts.rsaCert("CN=Bob", rsa.getPublic(), "CN=Bob", rsa.getPrivate(),
+				TestCerts.daysFromNow(-1), TestCerts.daysFromNow(30), null);
+
+		assertNull(cci.doEncSM2Enveloper(DATA, Base64.getEncoder().encodeToString(cert.getEncoded())));
 	}
 }
