@@ -106,6 +106,7 @@ public class JShcaBluetoothScanner {
 			} else {// 系统4.3以下 采用传统的搜索方式
 				IntentFilter intentFilter = new IntentFilter(
 						BluetoothDevice.ACTION_FOUND);
+				intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 				gContext.registerReceiver(deviceReceiver, intentFilter);
 				
 				bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -121,7 +122,9 @@ public class JShcaBluetoothScanner {
 					gContext.unregisterReceiver(deviceReceiver);
 					return;
 				}
-				bluetoothAdapter.startDiscovery();
+				if (bluetoothAdapter.isEnabled()) {
+					bluetoothAdapter.startDiscovery();
+				}
 				
 			}	
 			
@@ -136,6 +139,7 @@ public class JShcaBluetoothScanner {
 				bluetoothAdapter.stopLeScan(ScanCallback);
 			} else {
 				bluetoothAdapter.cancelDiscovery();
+				gContext.unregisterReceiver(deviceReceiver);
 			}
 			
 			isScaning = false;
@@ -168,6 +172,11 @@ public class JShcaBluetoothScanner {
 					deviceList.add(info);
 					deviceSnList.add(device.getName());
 					gBtsCallback.onDevStateNotificate(BluetoothScanCallback.K_STATECODE_FOUNDDEVICE);
+				}
+			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+				if (isScaning && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+						BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+					bluetoothAdapter.startDiscovery();
 				}
 			}
 
