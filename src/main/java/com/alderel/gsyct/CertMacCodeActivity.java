@@ -243,6 +243,13 @@ public class CertMacCodeActivity extends Activity implements View.OnClickListene
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(CertMacCodeActivity.this,
+									"短信验证码发送失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -255,6 +262,10 @@ public class CertMacCodeActivity extends Activity implements View.OnClickListene
 	private void showCountDown(int countDownNum) {
 		mSendConde.setEnabled(false);
 		mSendConde.setText("等待60秒");
+		if (timer != null) {
+			timer.cancel();
+		}
+		count = COUNT_DOWN_NUM;
 		timer = new Timer();
 		task = new TimerTask() {
 			public void run() {
