@@ -59,6 +59,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private EditText mEtAccount, mEtPwd, mEtMac;
 	private Button mBtSms;
+	/** 指纹登录等待中注册的指纹提示接收器，未注销时非空 */
+	private BroadcastReceiver mFingerPrompt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.bt_login_sms).setOnClickListener(this);
 		findViewById(R.id.tv_protocol).setOnClickListener(this);
 		loginByFinger();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mFingerPrompt != null) {
+			unregisterReceiver(mFingerPrompt);
+			mFingerPrompt = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -187,6 +198,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		final BroadcastReceiver prompt = FingerprintBroadcastUtil.registerPrompt(this, FingerPrintAuthLoginActivity.class);
+		mFingerPrompt = prompt;
 		new Thread() {
 			@Override
 			public void run() {
@@ -195,7 +207,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						unregisterReceiver(prompt);
+						if (mFingerPrompt == prompt) {
+							unregisterReceiver(prompt);
+							mFingerPrompt = null;
+						}
 					}
 				});
 				if (response.getReturnCode() == 0) {
