@@ -112,9 +112,9 @@ public class SetPersonInfoActivity extends Activity implements View.OnClickListe
     {
         if (IDCard != null)
         {
-            // Accepts 15 digits, 18 digits, or 17 digits followed by a digit or X, x, Y or y. Only
+            // Accepts 15 digits, 18 digits, or 17 digits followed by a digit or X or x. Only
             // length and characters are checked.
-            String IDCardRegex = "(^\\d{15}$)|(^\\d{18}$)|(^\\d{17}(\\d|X|x|Y|y)$)";
+            String IDCardRegex = "(^\\d{15}$)|(^\\d{18}$)|(^\\d{17}(\\d|X|x)$)";
             return IDCard.matches(IDCardRegex);
         }
         else
