@@ -98,9 +98,8 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 		ib_account.setVisibility(View.GONE);
 		tv_title.setVisibility(View.VISIBLE);
 
-		// With no account, fields are cleared and login opens. mCheckPermServer is created only in
-		// the else branch, so callTelphone and onRequestPermissionsResult rely on an account
-		// existing when the view was built.
+		// With no account, fields are cleared and login opens. mCheckPermServer is created in the
+		// else branch, and callTelphone creates it if the view was built without an account.
 		if (this.accountDao.count() == 0) {
 			clearAccountInfo();
 			Intent intent = new Intent(context, LoginActivity.class);
@@ -242,6 +241,14 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 		try {
 			// ACTION_CALL starts only when permissionSet returns false. After request code 0 is
 			// fully granted, onRequestPermissionsResult calls this method again.
+			if (mCheckPermServer == null) {
+				mCheckPermServer = new CheckPermServer(context, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog,int which) {
+						activity.setResult(1);
+						activity.finish();
+					}
+				});
+			}
 			if(!mCheckPermServer.permissionSet(activity, CheckPermServer.PERMISSION_CALL)) {
 				// Hyphens are stripped so the tel: URI carries digits only.
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+"021-5550100".replace("-", "")));
@@ -269,8 +276,8 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 
 	@SuppressLint("ShowToast")
 	private void logoutAccount() {
-		// The Handler is bound to the main looper, so the progress dialog, the HTTP post and the
-		// toasts all run on the UI thread.
+		// The Handler is bound to the main looper, so the progress dialog and the toasts run on
+		// the UI thread. The HTTP post runs on a worker thread.
 		final Handler handler = new Handler(activity.getMainLooper());
 		// With no account there is nothing to confirm. The method reports the account as logged
 		// out and opens MainActivity.
@@ -297,6 +304,9 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 									public void run() {
 										showProgDlg("账户退出中...");
 										SettingsMyInfoFragmentNew.this.unregisterXGPush();
+										new Thread(new Runnable() {
+											public void run() {
+										String response = null;
 										try {
 											String timeout = activity.getString(R.string.WebService_Timeout);
 											String urlPath = activity.getString(R.string.UMSP_Service_Logout);
@@ -306,7 +316,14 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 											// The post body is empty. A non-numeric timeout string
 											// throws NumberFormatException, which lands in the
 											// catch below and still logs out locally.
-											String responseStr = WebClientUtil.getHttpClientPost(urlPath, postParam, Integer.parseInt(timeout));
+											response = WebClientUtil.getHttpClientPost(urlPath, postParam, Integer.parseInt(timeout));
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+										final String responseStr = response;
+										handler.post(new Runnable() {
+											public void run() {
+										try {
 											JSONObject jb = JSONObject.fromObject(responseStr);
 											String resultStr = jb.getString("returnCode");
 											String message = jb.getString("returnMsg");
@@ -363,6 +380,10 @@ public class SettingsMyInfoFragmentNew extends Fragment implements ActivityCompa
 											Intent intent = new Intent(activity, MainActivity.class);
 											startActivity(intent);
 										}
+											}
+										});
+											}
+										}).start();
 									}
 								});
 							} catch (Exception exc) {
