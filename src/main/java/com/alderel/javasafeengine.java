@@ -66,6 +66,7 @@ import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.ASN1OctetString;
 import org.spongycastle.asn1.ASN1Primitive;
 import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.ASN1Set;
 import org.spongycastle.asn1.DERInteger;
 import org.spongycastle.asn1.DERNull;
 import org.spongycastle.asn1.DERObjectIdentifier;
@@ -228,8 +229,12 @@ public class javasafeengine {
 					|| sStoreName.equalsIgnoreCase("NONE")) {
 				oKeyStoreToken.load(null, sStorePin.toCharArray());
 			} else {
-				oKeyStoreToken.load(new FileInputStream(sStoreName),
-						sStorePin.toCharArray());
+				FileInputStream fis = new FileInputStream(sStoreName);
+				try {
+					oKeyStoreToken.load(fis, sStorePin.toCharArray());
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -705,11 +710,21 @@ public class javasafeengine {
 						return null;
 					}
 					String cagURL = null;
+					InputStream propIn = null;
 					try {
 						 Properties prop = new Properties();
-			             prop.load(this.getClass().getClassLoader().getResourceAsStream("alderel.properties"));        
+						 propIn = this.getClass().getClassLoader().getResourceAsStream("alderel.properties");
+			             prop.load(propIn);
 			             cagURL = prop.getProperty ("cagURL");
 					} catch (Exception ex) {
+						printErr("getCertExtInfo load properties error:", ex);
+					} finally {
+						try {
+							if (propIn != null) {
+								propIn.close();
+							}
+						} catch (IOException ex) {
+						}
 					}
 					if (!(cagURL == null || "".equals(cagURL))) {
 						bRet = getCertInfoOnLine(sOid, oCert, cagURL);
@@ -761,6 +776,8 @@ public class javasafeengine {
 						}
 					}
 			}
+		} catch (ClassCastException e) {
+			bRet = null;
 		} catch (Exception e) {}
 		return bRet;
 	}
@@ -815,6 +832,7 @@ public class javasafeengine {
 			}
 			
 		} catch (Exception e) {
+			bRet = null;
 		} finally {
 			try {
 				if (bytestream != null) {
@@ -828,6 +846,7 @@ public class javasafeengine {
 				}
 			}catch (IOException ex) {
 			}
+			client.getConnectionManager().shutdown();
 		}
 
 		return bRet;
@@ -1045,9 +1064,9 @@ public class javasafeengine {
 				p7.aymAlgoID = 1;
 			}
 
-			EnvelopedData envelopedData = new EnvelopedData((DERSequence) contentInfo.getContent());
-			DERSet recipientInfos = (DERSet) envelopedData.getRecipientInfos();
-			DEROctetString encKey = (DEROctetString) ((DERSequence) recipientInfos.getObjectAt(0)).getObjectAt(3);
+			EnvelopedData envelopedData = EnvelopedData.getInstance(contentInfo.getContent());
+			ASN1Set recipientInfos = envelopedData.getRecipientInfos();
+			ASN1OctetString encKey = (ASN1OctetString) ((ASN1Sequence) recipientInfos.getObjectAt(0)).getObjectAt(3);
 			p7.symkeyCipher = encKey.getOctets();
 
 			EncryptedContentInfo encryptedContent = envelopedData.getEncryptedContentInfo();
@@ -1340,20 +1359,30 @@ public class javasafeengine {
 
 	private byte[] getCrlFromHttp(String crlUrl) {
 		byte[] bCrl = null;
+		HttpURLConnection conn = null;
 		try {
 			System.out.println("crlUrl="+crlUrl);
 			URL url = new URL(crlUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			if(conn.getResponseCode() == 200) {
 				System.out.println("getStatusCode OK.");
 				//成功返回
-				bCrl = InputStreamToByte(conn.getInputStream());
+				InputStream is = conn.getInputStream();
+				try {
+					bCrl = InputStreamToByte(is);
+				} finally {
+					is.close();
+				}
 			} else {
 				System.out.println("getStatusCode NG.");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bCrl;
 	}
@@ -1499,6 +1528,9 @@ public class javasafeengine {
 	 */
 	public int verifyCert(String sCert, String sCertChain, int iCfg) {
 		X509Certificate oCert = JSm2Utils.getX509CertFromBuffer(sCert);
+		if (oCert == null) {
+			return -1;
+		}
 		byte[] bCertChain = Base64.decode(sCertChain);
 		return verifyCert(oCert,bCertChain, gCrlCheckMode);
 	}
@@ -1529,7 +1561,7 @@ public class javasafeengine {
 	private int verifyCertChain(List<?> certChain, X509Certificate subject) {
 		int nRtn = 1;
 		X509Certificate oIssuerCert;
-		int size = certChain.size();
+		int size = (certChain == null) ? 0 : certChain.size();
 		int nCount = 0;
 
 		if (size <= 0) {
@@ -1675,7 +1707,7 @@ public class javasafeengine {
             try
             {
                 int iByteLen = 16;
-				if(encAlg.indexOf("DES")==0)
+				if(encAlg.equals("DES"))
 					iByteLen = 8;
 				else if(encAlg.indexOf("TripleDES")>=0)
 					iByteLen = 24;
@@ -1732,9 +1764,9 @@ public class javasafeengine {
             
             byte[] bKey = decryptByPrivateKey(oPrivateKey, encrpt_key, sAlg, sAlgProvider);
             byte[] origin;
-            if(encAlg.indexOf("DES")==0)
+            if(encAlg.equals("DES"))
                 origin = decrypt(encrypt_data, bKey, encAlg, sAlgProvider);
-            else if(encAlg.indexOf("TripleDES")>=0)
+            else if(encAlg.equals("TripleDES"))
                 origin = decrypt(encrypt_data, bKey, "DESede", sAlgProvider);
             else
 			{

@@ -156,4 +156,14 @@ public class javasafeengineTest {
 		assertEquals("张三", engine.getCertExtInfo("1.2.156.10260.4.1.1", cert));
 		assertTrue(engine.getValidDays(cert) >= 29);
 	}
+
+	@Test
+	public void rsaCertificateWithAChainThatIsNotPkcs7IsRefused() throws Exception {
+		KeyPair root = TestCerts.rsaKeyPair();
+		KeyPair user = TestCerts.rsaKeyPair();
+		X509Certificate rootCert = rsaCert("CN=Root", root, "CN=Root", root, -10, 300, null);
+		X509Certificate good = rsaCert("CN=User", user, "CN=Root", root, -1, 30, null);
+
+		assertEquals(-1, new javasafeengine().verifyCert(good, rootCert.getEncoded(), 0));
+	}
 }
