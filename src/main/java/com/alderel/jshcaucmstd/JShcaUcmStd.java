@@ -186,13 +186,23 @@ public class JShcaUcmStd extends javasafeengine {
     }
     
     private void UCM_writeFile(String fileName, String content) {
+    	FileWriter w = null;
     	try {
-    		FileWriter w = new FileWriter(fileName, false);
+    		w = new FileWriter(fileName, false);
     		w.write(content);
     		w.close();
     	} catch (Exception e) {
     		e.printStackTrace();
-    	} 
+    		throw new RuntimeException(e);
+    	} finally {
+    		if(w != null) {
+    			try {
+    				w.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
+    	}
     }
     
     private boolean isHasFile(String fileName) {
@@ -347,6 +357,7 @@ public class JShcaUcmStd extends javasafeengine {
 	    	}
 	    	myArr.put(oneObj);
 	    	UCM_writeFile(sCKC_path, myArr.toString());
+	    	retCode = 0;
     	} catch (Exception e) {
 	        e.printStackTrace();
     	}
@@ -526,8 +537,10 @@ public class JShcaUcmStd extends javasafeengine {
 	        				res.containerid = sContainerid;
 	        				jsonClient.put("cid", res.containerid);
 		        			jsonClient.put("pinChk", pin);
-	        				saveClientKeyComponent(jsonClient, pin);
-	        				res.response = jsonClient.getString("pubkey");
+	        				res.retCode = saveClientKeyComponent(jsonClient, pin);
+	        				if(res.retCode==0) {
+	        					res.response = jsonClient.getString("pubkey");
+	        				}
 	        			}else {
 	        				res.retCode = 609;
 	        			}
@@ -593,6 +606,11 @@ public class JShcaUcmStd extends javasafeengine {
     	try {
 	    	JSONObject l_jsonClient = getJsonClient(cid);
 	    	if(l_jsonClient!=null) {
+	    		int pinRetCode = verifyUserPinWithCID(cid, pin);
+	    		if(pinRetCode!=0) {
+	    			res.retCode = pinRetCode;
+	    			return res;
+	    		}
 	    		JSONObject jsonTmp = new JSONObject();
 	    		jsonTmp.put("pubkey", l_jsonClient.getString("pubkey"));
 	    		jsonTmp.put("message", new String(Base64.encode(msg)));
@@ -711,6 +729,9 @@ public class JShcaUcmStd extends javasafeengine {
 			    	String chkPin = getB64CheckKeyWithPin(pin);
 			    	if(aJsonClient.getString(K_UCM_KEYNAME_PINCHK).equals(chkPin)) {
 			    		retCode = 0;
+			    		if(myPinRty<15) {
+			    			resetPinRetryWithCID(cid,15);
+			    		}
 			    	}else {
 			    		retCode = 621;
 			    		myPinRty--;

@@ -138,4 +138,17 @@ public class JShcaUcmStdTest {
 		assertEquals(0, ucm.doCloseService());
 		assertEquals(606, ucm.genSM2KeyPairWithPin("555555").retCode);
 	}
+
+	@Test
+	public void theRightPinRestoresTheTriesLeft() throws Exception {
+		JShcaUcmStd ucm = initialised();
+		String cid = newKeyPair(ucm, "666666").containerid;
+
+		for (int round = 0; round < 2; round++) {
+			for (int i = 0; i < 14; i++) {
+				assertEquals(621, ucm.verifyUserPinWithCID(cid, "000000"));
+			}
+			assertEquals(0, ucm.verifyUserPinWithCID(cid, "666666"));
+		}
+	}
 }
