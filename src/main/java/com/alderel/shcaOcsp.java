@@ -12,6 +12,7 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.io.ByteArrayInputStream;
+import java.util.List;
 
 import org.spongycastle.asn1.ASN1Integer;
 import org.spongycastle.asn1.ASN1OctetString;
@@ -42,7 +43,7 @@ import org.spongycastle.util.encoders.Base64;
  * OCSP (RFC 6960) status check of a certificate against its issuer, asked of the responder that
  * the certificate's Authority Information Access extension names.
  * Returns 0 good, 1 revoked, 2 unknown; -1 when no responder is named or its answer is not a
- * successful response signed by the issuer (or by a responder certificate the issuer signed).
+ * successful response signed by the issuer (or by an OCSP-signing responder certificate the issuer signed).
  */
 public class shcaOcsp {
 
@@ -126,6 +127,10 @@ public class shcaOcsp {
 			byte[] responder = certs.getObjectAt(0).toASN1Primitive().getEncoded();
 			X509Certificate oResponder = toX509(responder);
 			if (!oResponder.equals(issuer)) {
+				List<String> eku = oResponder.getExtendedKeyUsage();
+				if (eku == null || !eku.contains("1.3.6.1.5.5.7.3.9")) {
+					return false;
+				}
 				if (!verify(oResponder.getSigAlgOID(), oResponder.getTBSCertificate(),
 						oResponder.getSignature(), signer)) {
 					return false;
