@@ -208,8 +208,8 @@ public final class JSm2Utils {
 		ASN1Sequence sm2SignAsn1 = ASN1Sequence.getInstance(bSign);
 		ASN1Integer param_r = (ASN1Integer)sm2SignAsn1.getObjectAt(0);
 		ASN1Integer param_s = (ASN1Integer)sm2SignAsn1.getObjectAt(1);
-		byte[] bR = param_r.getValue().toByteArray();
-		byte[] bS = param_s.getValue().toByteArray();
+		byte[] bR = bnBuffer2Hex(param_r.getValue().toByteArray(), K_SM2_MAX_XCOORDINATE_BYTES_LEN);
+		byte[] bS = bnBuffer2Hex(param_s.getValue().toByteArray(), K_SM2_MAX_XCOORDINATE_BYTES_LEN);
 
 		int sum = bR.length + bS.length;
 		byte [] ret = new byte[sum];
@@ -463,6 +463,9 @@ public final class JSm2Utils {
 	
 	public static int verifySM2Cert(String cert, String certchain){
 		X509Certificate oCert = getX509CertFromBuffer(Base64.decode(cert, Base64.NO_WRAP));
+		if (oCert == null){
+			return SE_ECC_ERROR_INVALID_CERT;
+		}
 		byte[] bCertChain = Base64.decode(certchain, Base64.NO_WRAP);
 		return verifySM2Cert(oCert, bCertChain);
 	}

@@ -173,4 +173,13 @@ public class JSm2UtilsTest {
 		assertTrue(withWrongKey == null || !Arrays.equals("abc".getBytes(), withWrongKey));
 		assertNull(engine.decrypt(Arrays.copyOf(cipher, 15), key, "SM4", "AlderelJCE"));
 	}
+
+	@Test
+	public void derSignatureDecodesToRAndSOf32BytesEach() throws Exception {
+		// r with its top bit set (33 bytes in DER), s with leading zero bytes (30 bytes in DER)
+		byte[] raw = Hex.decode("80112233445566778899aabbccddeeff00112233445566778899aabbccddeeff"
+				+ "00002233445566778899aabbccddeeff00112233445566778899aabbccddeeff");
+
+		assertArrayEquals(raw, JSm2Utils.toAsn1DecodeWithSM2Sign(JSm2Utils.toAsn1EncodeWithSM2Sign(raw)));
+	}
 }
