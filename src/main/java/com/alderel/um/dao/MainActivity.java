@@ -361,6 +361,11 @@ public class MainActivity extends Activity {
 	public void onActivityResult(int requestCode,
 			int resultCode, Intent data) {
 		super.onActivityResult(requestCode,resultCode, data);
+		if(resultCode == RESULT_CANCELED && data == null)
+		{
+			data = new Intent();
+			data.putExtra("Code", 1);
+		}
 		switch(requestCode)
 		{
 			// Request codes are reused as route keys: login was started with 1
