@@ -164,7 +164,13 @@ public class UniTrust {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(null, e.getMessage(), Toast.LENGTH_SHORT).show();
+            final String msg = e.getMessage();
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
 
             return "";
         }
@@ -285,7 +291,13 @@ public class UniTrust {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(null, e.getMessage(), Toast.LENGTH_SHORT).show();
+            final String msg = e.getMessage();
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
             return "";
         }
         mStrResValue = Result.getPayResult();
@@ -363,6 +375,17 @@ public class UniTrust {
                                                 }
                                             }
                                             dialog.dismiss();
+                                        }
+                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            synchronized (UniTrust.sLock) {
+                                                try {
+                                                    sLock.notify();
+                                                } catch (Exception e) {
+                                                    //释放锁的时候可能异常
+                                                }
+                                            }
                                         }
                                     }).create();
                             dialog.show();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.spongycastle.util.encoders.Base64;
 
 import standin.QrServer;
@@ -109,6 +111,37 @@ public class UniTrustTest {
 	}
 
 	@Test
+	public void theAppClosedWithoutAResultGivesTheCancelResult() throws Exception {
+		Phone.addCert(host, false, Cert.STATUS_DOWNLOAD_CERT);
+		Phone phone = new Phone();
+		phone.onScreen = activity -> {
+			if (activity instanceof DaoActivity) {
+				activity.finish();
+			}
+		};
+		assertEquals("resultStatus=1&result=操作取消",
+				phone.call(() -> uniTrust.Login("bizSN=U-6&randomNumber=R-79&appID=YOUR_APP_ID")));
+	}
+
+	@Test
+	public void withoutTheAppClosingTheDownloadDialogReturns() throws Exception {
+		shadowOf(host.getPackageManager()).removePackage(UniTrust.APP_PACK_NAME);
+		Phone phone = new Phone();
+		final boolean[] seen = {false};
+		// the back key, a round after the dialog shows
+		phone.onStep = () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing()) {
+				if (seen[0]) {
+					dialog.cancel();
+				}
+				seen[0] = true;
+			}
+		};
+		assertEquals("", phone.call(() -> uniTrust.Login("bizSN=U-7&randomNumber=R&appID=YOUR_APP_ID")));
+	}
+
+	@Test
 	public void withoutTheAppTheInstallerIsDownloadedFromTheUpdateHost() throws Exception {
 		shadowOf(host.getPackageManager()).removePackage(UniTrust.APP_PACK_NAME);
 		Phone phone = new Phone();
@@ -128,5 +161,27 @@ public class UniTrustTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "UniTrust.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(UpdateServer.APK, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aDownloadThatCannotBeSavedClosesItsDialogAndEndsTheCall() throws Exception {
+		shadowOf(host.getPackageManager()).removePackage(UniTrust.APP_PACK_NAME);
+		// no storage card: the installer cannot be saved
+		ShadowEnvironment.setExternalStorageDirectory(new File(host.getCacheDir(), "no-card/sdcard").toPath());
+		Phone phone = new Phone();
+		// 下载
+		phone.onStep = () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing()) {
+				View button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+				if (button != null && button.getVisibility() == View.VISIBLE) {
+					button.performClick();
+				}
+			}
+		};
+		assertEquals("", phone.call(() -> uniTrust.Login("bizSN=U-6&randomNumber=R&appID=YOUR_APP_ID")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(phone.outsideStarts.isEmpty());
 	}
 }
