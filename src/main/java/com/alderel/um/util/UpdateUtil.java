@@ -79,34 +79,36 @@ public class UpdateUtil {
 				int count = 0;
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try
 				{					
 					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					length = entity.getContentLength();//文件长度=下拉内容长度
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 					if (is == null) {
 						throw new RuntimeException("isStream is null");
 					}
 					File file = new File( Environment.getExternalStorageDirectory(), APP_NAME);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
 					//实则进行下拉下载内容
 					byte[] buffer = new byte[BYTE_LENGTH];
 				
 					while(true)
 					{
 						int ch = is.read(buffer);
+						if(ch <= 0)
+							break;
 						count += ch;
 						final int progress = count;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								pBar.setMessage("当前进度 :" + (int) ((progress / (float) length) * 100) + "%  ");
+								pBar.setMessage("当前进度 :" + (length > 0 ? (int) ((progress / (float) length) * 100) + "%  " : progress / 1024 + "K  "));
 							}
 						});
 						
-						if(ch <= 0)
-							break;
 						fileOutputStream.write(buffer, 0, ch);
 					}
 					is.close();
@@ -116,6 +118,29 @@ public class UpdateUtil {
 				}
 		        catch (Exception ex) {
 		        	ex.printStackTrace();
+		        	handler.post(new Runnable() {
+		        		@Override
+		        		public void run() {
+		        			pBar.cancel();
+		        		}
+		        	});
+		        	synchronized (UniTrust.sLock) {
+		        		try {
+		        			UniTrust.sLock.notify();
+		        		} catch (Exception e) {
+		        			//释放锁的时候可能异常
+		        		}
+		        	}
+		        }
+		        finally {
+		        	try {
+		        		if (is != null) is.close();
+		        	} catch (Exception e) {
+		        	}
+		        	try {
+		        		if (fileOutputStream != null) fileOutputStream.close();
+		        	} catch (Exception e) {
+		        	}
 		        }
 			}
 		}.start();

@@ -122,7 +122,7 @@ public class UpdateUtil {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        pBar.setMessage("当前进度 :" + (int) (((float) finalProgress / (float) length) * 100) + "%  ");
+                                        pBar.setMessage("当前进度 :" + (length > 0 ? (int) (((float) finalProgress / (float) length) * 100) + "%  " : finalProgress / 1024 + "K  "));
                                     }
                                 }
                         );
