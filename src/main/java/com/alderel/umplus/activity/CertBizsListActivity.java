@@ -286,6 +286,7 @@ public class CertBizsListActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			strErr = "网络连接或访问服务异常";
 			cancelInputPwd();
 		}
 	}
@@ -311,6 +312,7 @@ public class CertBizsListActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			strErr = "网络连接或访问服务异常";
 			cancelInputPwd();
 		}
 	}
