@@ -393,6 +393,7 @@ public class DaoActivity extends Activity {
 		};
 		// key的调用要等待经由主线程的设备回调：在工作线程中进行，结果回到主线程
 		if (cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_BLUETOOTH || cert.getSavetype() == CommonConst.SAVE_CERT_TYPE_AUDIO) {
+			findViewById(MResource.getIdByName(this, "id", "btn_dao_ok")).setEnabled(false);
 			new Thread(job).start();
 		} else {
 			job.run();
