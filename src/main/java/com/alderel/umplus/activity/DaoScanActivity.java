@@ -1250,6 +1250,7 @@ public class DaoScanActivity extends Activity {
                                             isSealSign = false;
                                         } else {
                                             if (scanSignCount < 0) {
+                                                wakeLock.release();
                                                 handler.sendEmptyMessage(SEAL_SCAN_FAILURE);
                                                 return;
                                             } else {
@@ -1269,6 +1270,7 @@ public class DaoScanActivity extends Activity {
                                                         SealSignUtil.strAppID = strAPPID;
                                                         SealSignUtil.strMsgWrapper = strMsgWrapper;
 
+                                                        wakeLock.release();
                                                         handler.sendEmptyMessage(SEAL_SIGN_SCAN_SUCCESS);
                                                         return;
                                                     }
@@ -1338,6 +1340,7 @@ public class DaoScanActivity extends Activity {
                                             isSealSign = false;
                                         } else {
                                             if (scanSignCount < 0) {
+                                                wakeLock.release();
                                                 handler.sendEmptyMessage(SEAL_SCAN_FAILURE);
                                                 return;
                                             } else {
@@ -1356,6 +1359,7 @@ public class DaoScanActivity extends Activity {
                                                         SealSignUtil.strAppID = strAPPID;
                                                         SealSignUtil.strMsgWrapper = strMsgWrapper;
 
+                                                        wakeLock.release();
                                                         handler.sendEmptyMessage(SEAL_SIGN_SCAN_SUCCESS);
                                                         return;
                                                     }
@@ -1418,25 +1422,25 @@ public class DaoScanActivity extends Activity {
                             if (scanMode == 0) {
                                 if (isJSONDate) {
                                     saveLog(OperationLog.LOG_TYPE_SIGNEX, strCertSN
-                                            , strMessage.substring(0, strMessage.lastIndexOf(","))
-                                            , strMessage.substring(0, strMessage.lastIndexOf(","))
+                                            , trimLastComma(strMessage)
+                                            , trimLastComma(strMessage)
                                             , strSign);
                                 } else {
                                     saveLog(OperationLog.LOG_TYPE_SIGNEX, strCertSN
-                                            , decodeMessages(strMessage.substring(0, strMessage.lastIndexOf(",")))
-                                            , decodeMessages(strMessage.substring(0, strMessage.lastIndexOf(",")))
+                                            , decodeMessages(trimLastComma(strMessage))
+                                            , decodeMessages(trimLastComma(strMessage))
                                             , strSign);
                                 }
                             } else {
                                 if (isJSONDate) {
                                     saveLog(OperationLog.LOG_TYPE_SIGNEX, strCertSN
-                                            , strOriginInfo.substring(0, strOriginInfo.lastIndexOf(","))
-                                            , strOriginInfo.substring(0, strOriginInfo.lastIndexOf(","))
+                                            , trimLastComma(strOriginInfo)
+                                            , trimLastComma(strOriginInfo)
                                             , strSign);
                                 } else {
                                     saveLog(OperationLog.LOG_TYPE_SIGNEX, strCertSN
-                                            , decodeMessages(strOriginInfo.substring(0, strOriginInfo.lastIndexOf(",")))
-                                            , decodeMessages(strOriginInfo.substring(0, strOriginInfo.lastIndexOf(",")))
+                                            , decodeMessages(trimLastComma(strOriginInfo))
+                                            , decodeMessages(trimLastComma(strOriginInfo))
                                             , strSign);
                                 }
                             }
@@ -1525,7 +1529,7 @@ public class DaoScanActivity extends Activity {
 
                     try {
                         String strURL = WebUtil.getUrlPath(strScanResult);
-                        String strPostUrlPath = strScanSealResult;
+                        String strPostUrlPath = "".equals(strScanSealResult) ? strURL : strScanSealResult;
                         int nSealIndex = strPostUrlPath.toLowerCase().indexOf("/" + "QRSeal".toLowerCase());
                         if (nSealIndex != -1) {
                             strPostUrlPath = strPostUrlPath.substring(0, nSealIndex) + strPostUrlPath.substring(nSealIndex + "/QRSeal".length());
@@ -1666,7 +1670,7 @@ public class DaoScanActivity extends Activity {
 
                     try {
                         String strURL = WebUtil.getUrlPath(strScanResult);
-                        String strPostUrlPath = strScanSealResult;
+                        String strPostUrlPath = "".equals(strScanSealResult) ? strURL.substring(0, strURL.lastIndexOf("/")) : strScanSealResult;
 
                         String strResp = "";
                         if (operatorType == 9) {
@@ -2180,6 +2184,10 @@ public class DaoScanActivity extends Activity {
             strRet += ("".equals(strRet) ? "" : ",") + new String(Base64.decode(strItem));
         }
         return strRet;
+    }
+
+    private String trimLastComma(String str) {
+        return str.endsWith(",") ? str.substring(0, str.length() - 1) : str;
     }
 
     private String getPWDHash(String strPWD) {

@@ -132,6 +132,20 @@ public class DaoScanActivityTest {
 	}
 
 	@Test
+	public void aBatchSignOfOneMessageIsDoneAndLogged() throws Exception {
+		String a = new String(Base64.encode("甲".getBytes("UTF-8")));
+		phone.start(scan("SignEx", "Q-ONE", a, Servers.BASE + "/qr/QRSignEx").putExtra("AlgType", "1"));
+		assertDone("Q-ONE");
+		DBHelper db = new DBHelper(app);
+		Cursor log = db.rawQuery("select type, message from log", null);
+		assertTrue(log.moveToFirst());
+		assertEquals(OperationLog.LOG_TYPE_SIGNEX, log.getInt(0));
+		assertEquals("甲", log.getString(1));
+		log.close();
+		db.close();
+	}
+
+	@Test
 	public void sealsEveryPlaceOfADocumentAndEveryDigestOfAJob() throws Exception {
 		SealServer.addDoc("S-PDF", rsa.getSealsn(), rsa.getCertsn(), rsa.getCertificate(), 3);
 		phone.start(scan("Seal", "S-PDF", "", Servers.BASE + "/seal").putExtra("CertSN", rsa.getCertsn())
@@ -171,6 +185,32 @@ public class DaoScanActivityTest {
 		phone.start(scan("", "", "", "").putExtra("ScanMode", "1"));
 		assertEquals(String.valueOf(phone.resultData), Activity.RESULT_OK, phone.resultCode);
 		assertEquals("signed 1 of 1, complete", SealDigestServer.stateOf("T-CAM"));
+	}
+
+	@Test
+	public void theCameraScannerReadsSealCodesInUrlForm() throws Exception {
+		SealServer.addDoc("S-URL", rsa.getSealsn(), rsa.getCertsn(), rsa.getCertificate(), 1);
+		String qr = Servers.BASE + "/seal/QRSeal?bizSN=S-URL&certSN=" + rsa.getCertsn();
+		phone.onScreen = activity -> {
+			if (activity instanceof CaptureActivity) {
+				assertTrue(QrCamera.frame(activity, qr));
+			}
+		};
+		phone.start(scan("", "", "", "").putExtra("ScanMode", "1"));
+		assertDone("S-URL");
+		assertEquals("signed 1 of 1, sealed", SealServer.stateOf("S-URL"));
+
+		SealDigestServer.addJob("T-URL", rsa.getCertsn(), rsa.getCertificate(), 1);
+		String qrEx = Servers.BASE + "/sealex/info/QRSealEx?bizSN=S-URLEX&message=T-URL&certSN=" + rsa.getCertsn();
+		phone = new Phone();
+		phone.onScreen = activity -> {
+			if (activity instanceof CaptureActivity) {
+				assertTrue(QrCamera.frame(activity, qrEx));
+			}
+		};
+		phone.start(scan("", "", "", "").putExtra("ScanMode", "1"));
+		assertDone("S-URLEX");
+		assertEquals("signed 1 of 1, complete", SealDigestServer.stateOf("T-URL"));
 	}
 
 	@Test
