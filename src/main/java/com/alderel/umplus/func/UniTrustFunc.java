@@ -751,7 +751,15 @@ public class UniTrustFunc {
 		String[] all = new String[fields.length + orgFields.length];
 		System.arraycopy(fields, 0, all, 0, fields.length);
 		System.arraycopy(orgFields, 0, all, fields.length, orgFields.length);
-		JSONObject jIssued = JSONObject.fromObject(ucm("ApplyCert", all));
+		JSONObject jIssued;
+		try {
+			jIssued = JSONObject.fromObject(ucm("ApplyCert", all));
+		} catch (Exception e) {
+			if (key.es != null) {
+				key.es.disconnect();
+			}
+			throw e;
+		}
 		return keepNew(key, jIssued);
 	}
 
