@@ -1,6 +1,7 @@
 package com.alderel.umplus.util;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import java.lang.reflect.Method;
@@ -32,7 +33,8 @@ public class JsonUtil {
 			}
 			Object value = jo.get(key);
 			Class<?> type = setter.getParameterTypes()[0];
-			if (value == null || (value instanceof JSONObject && ((JSONObject) value).isNullObject())) {
+			if (value == null || value instanceof JSONNull
+					|| (value instanceof JSONObject && ((JSONObject) value).isNullObject())) {
 				continue;
 			}
 			if (type == String.class) {
