@@ -91,13 +91,14 @@ public class UpdateUtil {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
 
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     final long length = entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
 
                     if (is == null) {
                         throw new RuntimeException("isStream is null");
@@ -134,6 +135,28 @@ public class UpdateUtil {
                     haveDownLoad();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pBar.cancel();
+                        }
+                    });
+                    synchronized (UniTrust.sLock) {
+                        try {
+                            UniTrust.sLock.notify();
+                        } catch (Exception ex) {
+                        }
+                    }
+                } finally {
+                    try {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                    } catch (Exception ex) {
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (Exception ex) {
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
