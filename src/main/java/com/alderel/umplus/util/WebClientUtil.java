@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -82,55 +83,73 @@ public class WebClientUtil {
 		conn.setConnectTimeout(timeOut);
 		conn.setReadTimeout(timeOut);
 		conn.setRequestProperty("Accept-Charset", "UTF-8");
+		String cookieHost = new URL(strUrl).getHost().toLowerCase(Locale.ENGLISH) + " ";
 		synchronized (sCookies) {
 			if (!sCookies.isEmpty()) {
 				StringBuilder sb = new StringBuilder();
 				for (Map.Entry<String, String> e : sCookies.entrySet()) {
+					if (!e.getKey().startsWith(cookieHost)) {
+						continue;
+					}
 					if (sb.length() > 0) {
 						sb.append("; ");
 					}
-					sb.append(e.getKey()).append('=').append(e.getValue());
+					sb.append(e.getKey().substring(cookieHost.length())).append('=').append(e.getValue());
 				}
-				conn.setRequestProperty("Cookie", sb.toString());
+				if (sb.length() > 0) {
+					conn.setRequestProperty("Cookie", sb.toString());
+				}
 			}
 		}
 		if (token != null && !"".equals(token)) {
 			conn.setRequestProperty("token", token);
 		}
-		if (body != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-		}
-		int code = conn.getResponseCode();
-		for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
-			if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
-				continue;
+		InputStream in = null;
+		try {
+			if (body != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			}
-			synchronized (sCookies) {
-				for (String c : header.getValue()) {
-					String pair = c.split(";")[0];
-					int eq = pair.indexOf('=');
-					if (eq > 0) {
-						sCookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+			int code = conn.getResponseCode();
+			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+				if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					continue;
+				}
+				synchronized (sCookies) {
+					for (String c : header.getValue()) {
+						String pair = c.split(";")[0];
+						int eq = pair.indexOf('=');
+						if (eq > 0) {
+							sCookies.put(cookieHost + pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+						}
 					}
 				}
 			}
-		}
-		if (code != HttpURLConnection.HTTP_OK) {
+			if (code != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
+				throw new Exception("HTTP " + code);
+			}
+			in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;) {
+				buf.write(b, 0, n);
+			}
+			return new String(buf.toByteArray(), "UTF-8");
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 			conn.disconnect();
-			throw new Exception("HTTP " + code);
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		conn.disconnect();
-		return new String(buf.toByteArray(), "UTF-8");
 	}
 }
