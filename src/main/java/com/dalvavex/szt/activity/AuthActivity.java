@@ -211,6 +211,11 @@ public class AuthActivity extends ActivityGroup {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (mFloatLayout != null) {
+			mWindowManager.removeView(mFloatLayout);
+			mFloatLayout = null;
+		}
+
 		if (BodyCheckFlowInstance.getInstance() != null) {
 			BodyCheckFlowInstance.getInstance().Release();
 		}
@@ -742,9 +747,10 @@ public class AuthActivity extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				if (mFloatLayout != null) {
-					// The overlay is removed only here; the stored flag keeps it from being
-					// created again.
+					// The overlay is removed here or in onDestroy; the stored flag keeps it from
+					// being created again.
 					mWindowManager.removeView(mFloatLayout);
+					mFloatLayout = null;
 					setGuided();
 				}
 			}
