@@ -353,7 +353,7 @@ public class AuthMainActivity extends BaseActivity
 		    			|| mAccountDao.getLoginAccount().getStatus() == 3
 		    			|| mAccountDao.getLoginAccount().getStatus() == 4)
 		    	{
-		    		if(!isDebug)
+		    		if(!isDebug && !"false".equals(strAuthFlag))
 		    		{
 		    			OnNextBtnClick();
 		    		}
@@ -591,7 +591,7 @@ public class AuthMainActivity extends BaseActivity
         ed.clearFocus();
 		ed2.clearFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);   
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         
 		showProgDlg("数据提交中...");
         final Handler handler = new Handler(getMainLooper());
@@ -810,13 +810,14 @@ public class AuthMainActivity extends BaseActivity
 			String[] permissions, final int[] grantResults)
 	{
 		// Only request code 0 with every permission granted continues. Here the auto-submit covers
-		// statuses 2 and 3, or authFlag "false". Any other outcome shows the missing-permission
+		// statuses 2 to 4 without debug, or authFlag "false". Any other outcome shows the missing-permission
 		// dialog and closes the screen.
 		if (requestCode == 0 && mCheckPermServer.hasAllPermissionGranted(grantResults))
 		{
 	    	if(!isFaceAuth)
 	    	{
-		        if(mAccountDao.getLoginAccount().getStatus() == 2 || mAccountDao.getLoginAccount().getStatus() == 3)
+		        if((mAccountDao.getLoginAccount().getStatus() == 2 || mAccountDao.getLoginAccount().getStatus() == 3
+		        		|| mAccountDao.getLoginAccount().getStatus() == 4) && !isDebug && !"false".equals(strAuthFlag))
 		        {
 		        	OnNextBtnClick();
 	        	}

@@ -2,6 +2,7 @@ package com.dalvavex.szt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,23 @@ public class AuthMainActivityTest {
 		assertTrue(main.get().isFinishing());
 		main.pause().stop().destroy();
 		assertEquals(10030, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
+	}
+
+	@Test
+	public void authFlagFalseStartsTheCaptureOnce() throws Exception {
+		loginAccount("");
+		Intent intent = faceIntent();
+		intent.putExtra("authFlag", "false");
+		ActivityController<AuthMainActivity> main = Robolectric.buildActivity(AuthMainActivity.class, intent).setup();
+		assertEquals(PictureActivity.class.getName(), waitStarted().getComponent().getClassName());
+		Intent again = null;
+		for (int i = 0; i < 40 && again == null; i++) {
+			Thread.sleep(50);
+			idle();
+			again = shadowOf(app).getNextStartedActivity();
+		}
+		main.pause().stop().destroy();
+		assertNull(again);
 	}
 
 	/** Runs the screens as the platform would, feeding the camera; the result handed back. */
