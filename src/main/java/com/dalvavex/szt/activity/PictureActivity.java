@@ -183,6 +183,16 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if (mFloatLayout != null && mWindowManager != null) {
+			mWindowManager.removeViewImmediate(mFloatLayout);
+			mFloatLayout = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		return true;
@@ -438,7 +448,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 		wmParams.y = 0;
 		// 设置悬浮窗口长宽数据
 		wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		// The overlay fills the whole window, and only tapping reg_btn removes it.
+		// The overlay fills the whole window until reg_btn is tapped or the screen is destroyed.
 		wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		
 		LayoutInflater inflater = this.getLayoutInflater();
@@ -454,6 +464,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 			{
 				if (mFloatLayout != null) {
 					mWindowManager.removeView(mFloatLayout);
+					mFloatLayout = null;
 					setGuided();
 				}
 			}
