@@ -190,12 +190,6 @@ public class PlaySoundInstance implements BaseModuleInterface {
         if (mSoundPool == null)
             mSoundPool = new SoundPool(iMaxStreams, AudioManager.STREAM_MUSIC, 0);
 
-        // Keys are array indexes from 0, and values are the sample IDs returned by load.
-        mSoundPoolMap = new HashMap<Integer, Integer>();
-        if (resIds != null) {
-            for (int i = 0; i < resIds.length; ++i)
-                mSoundPoolMap.put(i, mSoundPool.load(mContext, resIds[i], 1));
-        }
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId,
@@ -206,6 +200,12 @@ public class PlaySoundInstance implements BaseModuleInterface {
                 }
             }
         });
+        // Keys are array indexes from 0, and values are the sample IDs returned by load.
+        mSoundPoolMap = new HashMap<Integer, Integer>();
+        if (resIds != null) {
+            for (int i = 0; i < resIds.length; ++i)
+                mSoundPoolMap.put(i, mSoundPool.load(mContext, resIds[i], 1));
+        }
         setSoundPoolVolume(mContext);
         return true;
     }
@@ -239,15 +239,15 @@ public class PlaySoundInstance implements BaseModuleInterface {
         if (volume > 0)
             curreninitVolume = volume;
         if (mSoundPool != null)
-            return mSoundPool.play(mSoundPoolMap.get(soundId), mVolume,
-                    mVolume, 1, loop, 1.0f);
+            return mSoundPool.play(mSoundPoolMap.get(soundId), curreninitVolume,
+                    curreninitVolume, 1, loop, 1.0f);
         else
             return 0;
     }
 
     public boolean pauseSoundPoolById(int streamID) {
         if (mSoundPool != null)
-            mSoundPool.pause(mSoundPoolMap.get(streamID));
+            mSoundPool.pause(streamID);
         return true;
     }
 
