@@ -129,7 +129,8 @@ public class UploadPhotoThread extends BaseThread {
 						bBodySuccess,
 						strPhoto,
 						mPerson.getStrCopyIDPhoto());
-				responseObj = parsePostregData(result,mPerson.getStrCopyIDPhoto());
+				if (!Check.IsStringNULL(result))
+					responseObj = parsePostregData(result,mPerson.getStrCopyIDPhoto());
 			}catch (Exception e) {
 				e.printStackTrace();
 				mPerson.setbCompareFinish(true);
@@ -147,7 +148,8 @@ public class UploadPhotoThread extends BaseThread {
 						bBodySuccess,
 						strPhoto,
 						mPerson.getStrCopyIDPhoto());
-				responseGenObj = parsePostregDataReset(result);
+				if (!Check.IsStringNULL(result))
+					responseGenObj = parsePostregDataReset(result);
 			}catch (Exception e) {
 				e.printStackTrace();
 				mPerson.setbCompareFinish(true);
@@ -383,7 +385,7 @@ public class UploadPhotoThread extends BaseThread {
 				+ "clientType=" + URLEncoder.encode(strClientType,encode) + "&"
 				+ "personName=" + URLEncoder.encode(strPersonName,encode) + "&"
 				+ "personID=" + URLEncoder.encode(strPersonId,encode) + "&"
-				+ "facePhoto=" + URLEncoder.encode(strPhotoBase64,encode) + "&"
+				+ "facePhoto=" + URLEncoder.encode(strPhotoBase64 == null ? "" : strPhotoBase64,encode) + "&"
 				+ "copyIDPhoto=" + URLEncoder.encode(strCopyIDPhoto,encode);
 		// The body is sent as URL-encoded form fields in the order above, with a timeout of 30000
 		// passed as an int.
@@ -438,7 +440,7 @@ public class UploadPhotoThread extends BaseThread {
 
 		String postParam = "bizSN=" + URLEncoder.encode(strTaskGuid,encode) + "&" + "personName=" + URLEncoder.encode(strPersonName,encode) + "&" + 
 		"personID=" + URLEncoder.encode(strPersonId,encode) + "&" + "clientName=" + URLEncoder.encode(strClientName,encode) + "&" + 
-		"clientType=" + URLEncoder.encode(strClientType,encode) + "&" + "facePhoto=" + URLEncoder.encode(strPhotoBase64,encode)+ "&"+
+		"clientType=" + URLEncoder.encode(strClientType,encode) + "&" + "facePhoto=" + URLEncoder.encode(strPhotoBase64 == null ? "" : strPhotoBase64,encode)+ "&"+
 		"copyIDPhoto=" + URLEncoder.encode(strCopyIDPhoto,encode) + "&" + "licence=" + URLEncoder.encode(strLicence,encode);
 		
 		String responseStr = com.alderel.umplus.util.umsp.WebClientUtil.getHttpClientPost(urlPath, postParam, Integer.parseInt(timeout));
