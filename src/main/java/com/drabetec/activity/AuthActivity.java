@@ -24,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.drabetec.bean.CollectInfoInstance;
 import com.drabetec.instance.BodyCheckFlowInstance;
 import com.drabetec.instance.PictureBodyImpl;
@@ -303,19 +306,39 @@ public class AuthActivity extends BaseActivity {
 		ViewGroup.LayoutParams layoutParams1 = mFaceFrame.getLayoutParams();
 		layoutParams1.width = (int) ((double) (mScreenHeight / 2) * 0.75);
 		mFaceFrame.setLayoutParams(layoutParams1);
-		mBmpFace = BitmapFactory.decodeStream(getResources().openRawResource(MResource.getIdByName(this, "drawable", "face_frame")));
+		Bitmap oldFace = mBmpFace;
+		mBmpFace = decodeRaw("face_frame");
 
 		mBmpFace = new MiniBitmap().resizeBitmap(mBmpFace, (int) ((double) (mScreenHeight / 2) * 0.75));
 		mFaceFrame.setImageBitmap(mBmpFace);
+		if (oldFace != null && oldFace != mBmpFace && !oldFace.isRecycled()) {
+			oldFace.recycle();
+		}
 		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
 		// The progress bar and its bitmap are 0.8 of half the screen height, e.g. 768 px for a
 		// 1920 px screen.
 		layoutParams2.height = (int) ((double) (mScreenHeight / 2) * 0.8);
 		mProgressBar.setLayoutParams(layoutParams2);
 
-		mBmpProgressBg = BitmapFactory.decodeStream(getResources().openRawResource(MResource.getIdByName(this, "drawable", "icon_progress_bar")));
+		Bitmap oldProgressBg = mBmpProgressBg;
+		mBmpProgressBg = decodeRaw("icon_progress_bar");
 		mBmpProgressBg = new MiniBitmap().resizeBitmapY(mBmpProgressBg, (int) ((double) (mScreenHeight / 2) * 0.8));
 		mProgressBar.setImageBitmap(mBmpProgressBg);
+		if (oldProgressBg != null && oldProgressBg != mBmpProgressBg && !oldProgressBg.isRecycled()) {
+			oldProgressBg.recycle();
+		}
+	}
+
+	private Bitmap decodeRaw(String name) {
+		InputStream is = getResources().openRawResource(MResource.getIdByName(this, "drawable", name));
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
