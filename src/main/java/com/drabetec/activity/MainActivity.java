@@ -110,6 +110,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback, View
         if (hasFocus) {
             // The popup is rebuilt on every focus gain because it takes its width from the name
             // field, which is measured only after layout.
+            dismissPop();
             initPopupWindow();
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLinLogoBg.getLayoutParams();
             // Integer division: a root 1920 pixels high gives 1920 / 3 / 2 + 5 = 325.
