@@ -41,6 +41,9 @@ import com.alderel.umplus.dao.UniTrust;
 
 import net.sf.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 人脸拍照环境检测，成功后进入活体认证界面
  *
@@ -94,7 +97,9 @@ public class PictureActivity extends BaseActivity {
                 // started.
                 case PICTURE_AUTO_SUCCESS: {
                     _startDialog();
-                    _OnNextOperation();
+                    if (!_OnNextOperation()) {
+                        _stopDialog();
+                    }
                 }
                 break;
                 case PICTURE_AUTO_FAIL:
@@ -335,18 +340,41 @@ public class PictureActivity extends BaseActivity {
         // 960 * 0.75 gives 720, which matches the preview width.
         lp2.width = (int) (mScreenHeight / 2 * 0.75);
         mFaceFrame.setLayoutParams(lp2);
-        mBmpFaceBg = BitmapFactory.decodeStream(getResources().openRawResource(
-                MResource.getIdByName(this, "drawable", "face_frame")));
-        mBmpFaceBg = new MiniBitmap().resizeBitmap(mBmpFaceBg,
+        Bitmap oldFaceBg = mBmpFaceBg;
+        InputStream faceIn = getResources().openRawResource(
+                MResource.getIdByName(this, "drawable", "face_frame"));
+        Bitmap decodedFaceBg = BitmapFactory.decodeStream(faceIn);
+        _closeStream(faceIn);
+        mBmpFaceBg = new MiniBitmap().resizeBitmap(decodedFaceBg,
                 (int) (mScreenHeight / 2 * 0.75));
+        _recycleOld(decodedFaceBg, mBmpFaceBg);
         mFaceFrame.setImageBitmap(mBmpFaceBg);
+        _recycleOld(oldFaceBg, mBmpFaceBg);
 
-        mBmpScanLine = BitmapFactory.decodeStream(getResources().openRawResource(
-                MResource.getIdByName(this, "drawable", "scanline3")));
-        mBmpScanLine = new MiniBitmap().resizeBitmap(mBmpScanLine,
+        Bitmap oldScanLine = mBmpScanLine;
+        InputStream lineIn = getResources().openRawResource(
+                MResource.getIdByName(this, "drawable", "scanline3"));
+        Bitmap decodedScanLine = BitmapFactory.decodeStream(lineIn);
+        _closeStream(lineIn);
+        mBmpScanLine = new MiniBitmap().resizeBitmap(decodedScanLine,
                 (int) (mScreenHeight / 2 * 0.75));
+        _recycleOld(decodedScanLine, mBmpScanLine);
         mScanLine.setImageBitmap(mBmpScanLine);
+        _recycleOld(oldScanLine, mBmpScanLine);
 
+    }
+
+    private void _closeStream(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
+    }
+
+    private void _recycleOld(Bitmap old, Bitmap cur) {
+        if (old != null && old != cur && !old.isRecycled()) {
+            old.recycle();
+        }
     }
 
     private boolean _OnNextOperation() {
