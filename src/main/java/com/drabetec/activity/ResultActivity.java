@@ -139,6 +139,21 @@ public class ResultActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCanCheckBlackout) {
+            mIsShowResult = false; // 不再展示结果
+            mCanCheckBlackout = false;
+            if (mUploadThread != null) {
+                mUploadThread.breakOff(); // 终止网络通讯
+            }
+            ExitThread(); // 结束线程
+            CollectInfoInstance.getInstance().endHelperThread(); // 结束线程
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 函数说明 : void 逻辑接口 返回值 :
      * 初始化相关控件，绑定点击事件
