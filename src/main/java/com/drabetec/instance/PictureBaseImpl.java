@@ -13,6 +13,10 @@ public class PictureBaseImpl implements android.hardware.Camera.PictureCallback,
     public static final String TAG = "PictureCallback";
 
     private boolean bChange = false;
+    private int mLastWidth = -1;
+    private int mLastHeight = -1;
+    private int mLastCameraId = -1;
+    private int mLastOrientation = -1;
     private Bitmap mCurFrame;
     private Matrix mMatrix;
     private CameraView mCameraView;
@@ -32,7 +36,14 @@ public class PictureBaseImpl implements android.hardware.Camera.PictureCallback,
             if (camera.getParameters().getPictureFormat() == ImageFormat.JPEG) {
                 mCurFrame = BitmapFactory.decodeByteArray(data, 0, data.length);
                 // The matrix is built on the first picture and reused for later ones, rebuilt only
-                // while bChange is set.
+                // while bChange is set, i.e. when the size, camera or orientation differs.
+                bChange = mCurFrame.getWidth() != mLastWidth || mCurFrame.getHeight() != mLastHeight
+                        || mCameraView.getCurOpenCameraId() != mLastCameraId
+                        || mCameraView.getiDisplayOrientation() != mLastOrientation;
+                mLastWidth = mCurFrame.getWidth();
+                mLastHeight = mCurFrame.getHeight();
+                mLastCameraId = mCameraView.getCurOpenCameraId();
+                mLastOrientation = mCameraView.getiDisplayOrientation();
                 if (bChange || mMatrix == null) {
                     mMatrix = new Matrix();
                     // Rotation and downscaling apply only at display orientation 90; otherwise the
