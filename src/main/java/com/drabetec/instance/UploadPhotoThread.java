@@ -39,11 +39,11 @@ import org.json.JSONObject;
 public class UploadPhotoThread extends BaseThread {
     private ByteArrayOutputStream mOutStream;
     private Handler mHandler = null;
-    private HttpConnection mHttpUpConnection = null;
+    private volatile HttpConnection mHttpUpConnection = null;
     private Bitmap mBMPTemp = null;
     private YuvImage mYuvImg = null;
     private CollectInfoInstance mInfoInstance;
-    private boolean bForceBreak;
+    private volatile boolean bForceBreak;
     private int iTryCount;
 
     public UploadPhotoThread(CollectInfoInstance info, Handler handler) {
@@ -110,8 +110,8 @@ public class UploadPhotoThread extends BaseThread {
      */
     public void breakOff() {
         if (mHttpUpConnection != null) {
-            mHttpUpConnection.breakOff();
             bForceBreak = true;
+            mHttpUpConnection.breakOff();
         }
 
     }
