@@ -427,5 +427,6 @@ public class AuthFaceWithAlipay {
         DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(dyrzResultBean);
         // 单例模式中获取唯一的ActivityManager实例
         ActivityManager.getInstance().closeAllActivity();
+        mActivity = null;
     }
 }
