@@ -165,6 +165,7 @@ public class Utils {
             while (s.hasNext()) {
                 sb.append(s.next());
             }
+            s.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
