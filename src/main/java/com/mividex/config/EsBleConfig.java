@@ -21,7 +21,7 @@ import java.util.List;
 public class EsBleConfig {
 
 
-    private static EsBleConfig mInstance = null;
+    private static volatile EsBleConfig mInstance = null;
     private static final String CONFIG_FILE_NAME = "bleConfig.xml";
     private Context mContext = null;
     private final String TAG = EsBleConfig.class.getSimpleName();
