@@ -37,7 +37,7 @@ public class ApduChannel {
     static short[] apduBuf = new short[8 << 10];
     static short[] respBuf = new short[8 << 10];
 
-    private static int cancelled = 0;
+    private static volatile int cancelled = 0;
 
     static volatile boolean resetRequested = false;
 
@@ -885,11 +885,7 @@ public class ApduChannel {
     }
 
     private static void acquireBlocking(Semaphore sema) {
-        try {
-            sema.acquire();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        sema.acquireUninterruptibly();
     }
 
     /**
