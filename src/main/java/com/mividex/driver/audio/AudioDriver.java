@@ -20,6 +20,7 @@ public class AudioDriver
     static final int EUSBCOMM_ERROR_AUDIO_BUSY = -530574070;
     static final int EUSBCOMM_ERROR_AUDIO_OUDATED = -530574071;
     static final int EUSBCOMM_ERROR_AUDIO_BUFFER_TOO_SMALL = -530574077;
+    static final int EUSBCOMM_ERROR_AUDIO_CONNECT = -530574079;
 
     private static final String logTag = AudioDriver.class.getSimpleName();
     private VolumeController volumeCtrl = null;
@@ -266,6 +267,11 @@ public class AudioDriver
         }
         catch (Exception e)
         {
+            e.printStackTrace();
+            if (0 == rv)
+            {
+                rv = EUSBCOMM_ERROR_AUDIO_CONNECT;
+            }
         }
         // Cleared after the catch, so busy is reset even when a step throws.
         busy = false;
