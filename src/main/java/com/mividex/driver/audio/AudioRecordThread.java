@@ -19,8 +19,8 @@ public class AudioRecordThread extends Thread
     private int bufferIndex = 0;
     private int sampleRate = 44100;
 
-    private boolean running = true;
-    private boolean finished = false;
+    private volatile boolean running = true;
+    private volatile boolean finished = false;
 
     private boolean ready = false;
 
@@ -167,11 +167,14 @@ public class AudioRecordThread extends Thread
                     try
                     {
                         audioRecord.stop();
-                        audioRecord.release();
                     }
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
+                    }
+                    finally
+                    {
+                        audioRecord.release();
                     }
                 }
                 LogUtil.d(logTag, "thread quit");
