@@ -59,7 +59,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     // A failed ffc2 read still releases its waiter, with configRead false. A failed ffc1 read
     // stores the GATT status in errorCount.
     if (status != BluetoothGatt.GATT_SUCCESS) {
-      if (characteristic.getUuid().equals(driver.ffc2Uuid)) {
+      if (characteristic.getUuid().equals(driver.ffc2Uuid) || characteristic.getUuid().equals(driver.longFfc2Uuid)) {
         driver.configRead = false;
         GattConnection.markConfigReadDone(driver);
       }
