@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class BluetoothDeviceManager {
    private static final String TAG = BluetoothDeviceManager.class.getSimpleName();
-   private static BluetoothDeviceManager instance;
+   private static volatile BluetoothDeviceManager instance;
    BluetoothAdapter bluetoothAdapter;
    BluetoothManager bluetoothManager;
    Context appContext;
