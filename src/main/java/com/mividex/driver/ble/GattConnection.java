@@ -1212,13 +1212,15 @@ public class GattConnection {
     public final int writeBuffer(byte[] data) {
         int remaining = data.length;
 
-        int startPos = this.writePos;
+        synchronized (this.ringBuffer) {
+            int startPos = this.writePos;
 
-        for (int i = 0; i < remaining; ++i) {
-            this.ringBuffer[(startPos + i) & 0xFFF] = data[i];
+            for (int i = 0; i < remaining; ++i) {
+                this.ringBuffer[(startPos + i) & 0xFFF] = data[i];
+            }
+
+            this.writePos += remaining;
         }
-
-        this.writePos += remaining;
         return remaining;
     }
 
@@ -1320,7 +1322,7 @@ public class GattConnection {
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            if (BluetoothDeviceManager.getInstance(this.context).isUnbonded(this.deviceAddress)) {
+            if (BluetoothDeviceManager.getInstance(this.context).isUnbonded(address)) {
                 LogUtil.i(TAG, "remove bonded success");
                 return true;
             }
