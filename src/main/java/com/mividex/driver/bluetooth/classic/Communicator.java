@@ -114,11 +114,13 @@ public class Communicator {
             return exchange(cmd, cmdLen, resp, respLen);
         } catch (IOException e) {
             LogUtil.w(TAG, "link lost: " + e);
+            closeQuietly(socket);
             socket = null;
             if (autoReconnect && openSocket(address)) {
                 try {
                     return exchange(cmd, cmdLen, resp, respLen);
                 } catch (IOException again) {
+                    closeQuietly(socket);
                     socket = null;
                 }
             }
@@ -139,14 +141,25 @@ public class Communicator {
         byte[] header = new byte[2];
         readFully(in, header);
         int length = ((header[0] & 0xFF) << 8) | (header[1] & 0xFF);
+        byte[] body = new byte[length];
+        readFully(in, body);
         if (length > resp.length || length > respLen[0]) {
             return ERR_PROTOCOL;
         }
-        byte[] body = new byte[length];
-        readFully(in, body);
         System.arraycopy(body, 0, resp, 0, length);
         respLen[0] = length;
         return 0;
+    }
+
+    private static void closeQuietly(BluetoothSocket s) {
+        if (s == null) {
+            return;
+        }
+        try {
+            s.close();
+        } catch (IOException e) {
+            LogUtil.w(TAG, "close: " + e);
+        }
     }
 
     private static void readFully(InputStream in, byte[] buffer) throws IOException {
