@@ -49,6 +49,9 @@ public class a {
                     this.b = 1;
                     return;
                 }
+                if (connection != null) {
+                    connection.close();
+                }
             }
         }
     }
