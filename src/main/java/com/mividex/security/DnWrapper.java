@@ -43,6 +43,11 @@ public class DnWrapper {
     }
 
     @Override
+    public int hashCode() {
+        return this.toString().hashCode();
+    }
+
+    @Override
     public String toString() {
         String strVal = "";
         int sz = mKeyValuePairList.size();
