@@ -48,7 +48,7 @@ class EsBleDevice extends EsBluetoothDevice{
         }
 
         LogUtil.i(TAG, "***~~~ le conncting setState:1");
-        // State 1 while connecting. Only the callbacks below set 2 or 0.
+        // State 1 while connecting. Only the callbacks below, or a rejected request, set 2 or 0.
         setState(1);
         if (BluetoothDeviceManager
                 .getInstance(LibUtil.getApplicationContext()).connect(
@@ -100,9 +100,11 @@ class EsBleDevice extends EsBluetoothDevice{
                             }
                         })) {
             LogUtil.i(TAG,"connectionLock.lock()");
-            // Waits only when the manager accepted the request. Otherwise the state stays 1 and
-            // connect returns false.
+            // Waits only when the manager accepted the request. Otherwise the state is reset to 0
+            // and connect returns false.
             connectionLock.lock();
+        } else {
+            setState(0);
         }
         LogUtil.i(TAG,"connection will return");
         return getState() == 2;
