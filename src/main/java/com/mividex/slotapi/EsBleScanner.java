@@ -51,6 +51,7 @@ class EsBleScanner extends EsDeviceScanner{
                                 boolean has = false;
                                 synchronized (deviceMap) {
                                     has = deviceMap.containsKey(device);
+                                    deviceMap.put(device, null);
                                 }
                                 // With allowDuplicateDevice every result is reported. Otherwise
                                 // only the first result per device in this scan is reported.
@@ -99,7 +100,8 @@ class EsBleScanner extends EsDeviceScanner{
 
                 @Override
                 public void run() {
-                    mScanListener.onScanStart(EsBleScanner.this);
+                    if (mScanListener != null)
+                        mScanListener.onScanStart(EsBleScanner.this);
 
                 }
             });
