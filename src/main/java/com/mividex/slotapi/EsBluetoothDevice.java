@@ -180,6 +180,9 @@ public abstract class EsBluetoothDevice extends EsDevice {
         UI_THREAD_HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                if (mDeviceInfo.address == null) {
+                    return;
+                }
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 BluetoothDevice device = adapter.getRemoteDevice(mDeviceInfo.address);
                 LogUtil.i(TAG, "BluetoothAdapter getBondState(): " + device.getBondState());
