@@ -112,6 +112,7 @@ class EsBluetoothScanner extends EsDeviceScanner {
 	public void startScan(int timeout) {
 		if (mBluetoothAdapter.isDiscovering()) {
 			LogUtil.d(TAG, "discovering \uff0ccan't start again");
+			return;
 		}
 		// Base scan state is set before discovery is requested. A false result or an exception
 		// from startDiscovery is only logged.
