@@ -154,11 +154,11 @@ public abstract class EsDevice extends EsSlotApiImpl implements EsTypeDef, EsSlo
 		UI_THREAD_HANDLER.post(new Runnable() {
 			@Override
 			public void run() {
-				// The lock guards iteration against other threads. A listener that adds or removes
-				// listeners inside onStateChange would modify the set mid-iteration and throw
-				// ConcurrentModificationException.
+				// The lock guards iteration against other threads. Listeners are called from a copy,
+				// so a listener may add or remove listeners inside onStateChange.
 				synchronized (mDeviceListeners) {
-					for (OnStateChangeListener l: mDeviceListeners) {
+					HashSet<OnStateChangeListener> listeners = new HashSet<OnStateChangeListener>(mDeviceListeners);
+					for (OnStateChangeListener l: listeners) {
 						l.onStateChange(state, EsDevice.this);
 					}
 				}
