@@ -138,7 +138,7 @@ public class EsDeviceManager {
     	}
     	final int connectionType  = index > 4?0x01:0x00;
     	if(connectionType == 0x01){
-    		deviceName = deviceName.substring(index, 20);
+    		deviceName = deviceName.substring(index, Math.max(index, Math.min(20, deviceName.length())));
     	}
     	final String mediaId = deviceName;
     	byte[] dataBytes;
@@ -151,6 +151,7 @@ public class EsDeviceManager {
     	LogUtil.i(TAG, "nativeScanDeviceInfo mediaId:"+mediaId);
     	
     	final EsDeviceInfo[] deviceInfo = new EsDeviceInfo[1];
+    	final boolean[] scanStopped = new boolean[1];
 
 		EsDeviceScanner scanner = EsDeviceScanner.createScanner(getApplicationContext());
 
@@ -172,9 +173,9 @@ public class EsDeviceManager {
 					//found
 					devInfo.authData = authData;
 					devInfo.connectionType = connectionType;
-					deviceInfo[0] = devInfo;
 					LogUtil.i(TAG, "mediaId found, getDeviceInfoFromMediaId scanStop");
 					synchronized(deviceInfo){
+						deviceInfo[0] = devInfo;
 						try{
 							deviceInfo.notifyAll();
 						} catch (Exception e) {
@@ -187,6 +188,7 @@ public class EsDeviceManager {
 			public void onScanStop(EsDeviceScanner mgr) {
 				LogUtil.i(TAG, "getDeviceInfoFromMediaId scanStop");
 				synchronized(deviceInfo){
+					scanStopped[0] = true;
 					try{
 						deviceInfo.notifyAll();
 					} catch (Exception e) {
@@ -204,12 +206,21 @@ public class EsDeviceManager {
 		}
 		
 		int timeout = 10000;
+		synchronized (deviceInfo) {
+			scanStopped[0] = false;
+		}
 		scanner.startScan(timeout);
 		synchronized (deviceInfo) {
-			try {
-				deviceInfo.wait(timeout);
-			} catch (Exception e) {
-				LogUtil.w(TAG, e.getLocalizedMessage());
+			long deadline = System.currentTimeMillis() + timeout;
+			long remaining = timeout;
+			while (deviceInfo[0] == null && !scanStopped[0] && remaining > 0) {
+				try {
+					deviceInfo.wait(remaining);
+				} catch (Exception e) {
+					LogUtil.w(TAG, e.getLocalizedMessage());
+					break;
+				}
+				remaining = deadline - System.currentTimeMillis();
 			}
 		}
 		
