@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EsIBankDevice implements IBankDevice {
 
@@ -108,10 +109,10 @@ public class EsIBankDevice implements IBankDevice {
     };
 
     /**
-     * Plain ArrayList with no locking. It is iterated in onStateChange while add and remove may
-     * run on other threads.
+     * Copy-on-write list, so onStateChange can iterate it while add and remove run on other
+     * threads.
      */
-    List<IBankDeviceCommon.OnConnectStatusChangedListener> listeners = new ArrayList<IBankDeviceCommon.OnConnectStatusChangedListener>();
+    List<IBankDeviceCommon.OnConnectStatusChangedListener> listeners = new CopyOnWriteArrayList<IBankDeviceCommon.OnConnectStatusChangedListener>();
 
     @Override
     public void addConnectStatusListener(IBankDeviceCommon.OnConnectStatusChangedListener listener) {
@@ -282,7 +283,7 @@ public class EsIBankDevice implements IBankDevice {
     }
 
     @Override
-    public int enumApplication(List<String> appILabel) {
+    public synchronized int enumApplication(List<String> appILabel) {
         if (appILabel == null)
             return 3;
 
@@ -324,7 +325,8 @@ public class EsIBankDevice implements IBankDevice {
             EsDevice.EsKeyPair esKeyPair = esDevice.generateKeypair(pin, keyType, usage, storage);
             byte[] unsignP10 = EsUtils.generateP10RequestInfo(esKeyPair.publicKey, subject, b); // 不带签名的P10
 
-            esDevice.verifyPin(1, pin);
+            if (!esDevice.verifyPin(1, pin))
+                return 8;
             byte[] signedDigest = esDevice.signHashValue(esKeyPair.getKeyPairIndex(), algType, unsignP10); // 对unsignedP10签名
             byte[] completed = EsUtils.generateCompleteP10(unsignP10, signedDigest, algType);
             if (completed != null) {
@@ -403,6 +405,8 @@ public class EsIBankDevice implements IBankDevice {
 
     @Override
     public int importKeyPair(String pin, int algType, int keyUsage, byte[] envelopedData) {
+        if (esDevice == null || !esDevice.isConnected())
+            return 4;
         LogUtil.i(TAG, "envelopedData: " + BytesUtil.byteArrayToInt(envelopedData));
         try {
             esDevice.importKeyPairSKF(pin, algType, keyUsage, envelopedData);
@@ -413,6 +417,8 @@ public class EsIBankDevice implements IBankDevice {
     }
 
     public int importKeyPairCFCA(String pin, int algType, int keyUsage, byte[] envelopedData) {
+        if (esDevice == null || !esDevice.isConnected())
+            return 4;
         try {
             esDevice.importKeyPairCFCA(pin, algType, keyUsage, envelopedData);
         } catch (EsException e) {
@@ -422,6 +428,8 @@ public class EsIBankDevice implements IBankDevice {
     }
 
     public int importKeyPairSKF(String pin, int algTyp, int keyUsage, int signBits, byte[] envelopedData) {
+        if (esDevice == null || !esDevice.isConnected())
+            return 4;
         LogUtil.i(TAG, "envelopedData: " + BytesUtil.byteArrayToInt(envelopedData));
         try {
             esDevice.importKeyPairSKF(pin, algTyp, keyUsage, signBits, envelopedData);
@@ -468,6 +476,8 @@ public class EsIBankDevice implements IBankDevice {
 
     @Override
     public int removeKeypair(int pin, int keyIndex, int type) {
+        if (esDevice == null || !esDevice.isConnected())
+            return 4;
         try {
             esDevice.removeKeypair(pin, keyIndex, type);
         } catch (EsException e1) {
@@ -826,6 +836,8 @@ public class EsIBankDevice implements IBankDevice {
 
     @Override
     public synchronized int verifyPin(String pin, int type, DeviceEventListener listener) {
+        if (esDevice == null || !esDevice.isConnected())
+            return 4;
         try {
             esDevice.selectStorage(type);
 

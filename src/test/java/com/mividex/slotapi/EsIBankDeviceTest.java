@@ -1,24 +1,31 @@
 package com.mividex.slotapi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import com.mividex.driver.bluetooth.classic.Communicator;
+import com.mividex.driver.bluetooth.classic.ConnectionListener;
 import com.mividex.security.EsUtils;
 
 import org.junit.Before;
@@ -171,5 +178,90 @@ public class EsIBankDeviceTest {
 		});
 		assertEquals(1, hosts.size());
 		assertTrue(hosts.get(0).isOwnHost());
+	}
+
+	/** A response longer than the caller's buffer is refused, and the next exchange still gets its own response. */
+	@Test
+	public void classicLinkKeepsStepAfterAnOversizedResponse() throws Exception {
+		String address = "00:11:22:33:44:55";
+		Communicator link = Communicator.getInstance(RuntimeEnvironment.getApplication());
+		CountDownLatch connected = new CountDownLatch(1);
+		link.setConnectionListener(new ConnectionListener() {
+			@Override
+			public void OnConnected(String a) {
+				connected.countDown();
+			}
+
+			@Override
+			public void OnConnectFailed(String a) {
+			}
+
+			@Override
+			public void OnConnectLost(String a) {
+			}
+		});
+		link.connect(address, false);
+		assertTrue(connected.await(5, TimeUnit.SECONDS));
+		OutputStream key = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+				.getInputStreamFeeder();
+		key.write(new byte[] {0, 4, 1, 2, (byte) 0x90, 0});
+		key.write(new byte[] {0, 2, (byte) 0x90, 0});
+		byte[] select = {0, (byte) 0xA4, 0, 0};
+		byte[] resp = new byte[2];
+		int[] respLen = {2};
+		assertTrue(link.sendApdu(select, 4, resp, respLen) != 0);
+		respLen[0] = 2;
+		assertEquals(0, link.sendApdu(select, 4, resp, respLen));
+		assertArrayEquals(new byte[] {(byte) 0x90, 0}, resp);
+		link.disconnect();
+	}
+
+	/** With no key connected, PIN, certificate and key-pair calls report no device (4). */
+	@Test
+	public void callsWithoutAConnectedKeyReportNoDevice() throws Exception {
+		EsIBankDevice key = EsIBankDevice.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+		key.disconnect();
+		assertEquals(EsTypeDef.ErrorCode.NO_DEVICE, key.verifyPin(HardwareKeys.DEFAULT_PIN, 1, null));
+		assertEquals(EsTypeDef.ErrorCode.NO_DEVICE, key.writeCertificate(new byte[] {1}, HardwareKeys.DEFAULT_PIN, 3, 1));
+		assertEquals(EsTypeDef.ErrorCode.NO_DEVICE, key.importKeyPairSKF(HardwareKeys.DEFAULT_PIN, 3, 1, -1, new byte[] {1}));
+		assertEquals(EsTypeDef.ErrorCode.NO_DEVICE, key.removeKeypair(3, 1, 48));
+	}
+
+	/** A host's state listener may remove itself when told of the disconnection, beside the SDK's own. */
+	@Test
+	public void stateListenerMayRemoveItselfWhenDisconnected() throws Exception {
+		HardwareKeys.switchOn();
+		EsIBankDevice key = EsIBankDevice.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+		List<Integer> states = new ArrayList<>();
+		onWorker(() -> {
+			assertEquals(0, key.connect(2, HardwareKeys.BLE_SERIAL.getBytes()));
+			key.getEsDevice().addStateListener(new EsDevice.OnStateChangeListener() {
+				@Override
+				public void onStateChange(int state, EsDevice device) {
+					states.add(state);
+					if (state == EsTypeDef.STATE_DISCONNECTED) {
+						device.removeStateListener(this);
+					}
+				}
+			});
+			return key.disconnect();
+		});
+		long end = System.currentTimeMillis() + 10000;
+		while (!states.contains(EsTypeDef.STATE_DISCONNECTED) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		assertTrue(states.contains(EsTypeDef.STATE_DISCONNECTED));
+	}
+
+	/** Scanned data of more than four leading spaces and fewer than twenty characters finds its key. */
+	@Test
+	public void shortScannedDataFindsTheKey() throws Exception {
+		HardwareKeys.switchOn();
+		EsIBankDevice key = EsIBankDevice.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+		EsDeviceInfo info = onWorker(() -> EsDeviceManager.getInstance(RuntimeEnvironment.getApplication())
+				.getDeviceInfoByData("      " + HardwareKeys.BLE_SERIAL));
+		assertEquals(HardwareKeys.BLE_SERIAL, info.getName());
 	}
 }
