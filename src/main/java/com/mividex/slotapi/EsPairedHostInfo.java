@@ -129,11 +129,11 @@ public class EsPairedHostInfo {
 			int segmentLength = listBytes[0] & 0xFF;
 			int i=0;
 			while(i < availableSize-1){
-				if(i + segmentLength > listBytes.length){
+				if(i + 1 + segmentLength > listBytes.length){
 					break;
 				}
 				byte[] segment = new byte[segmentLength];
-				System.arraycopy(listBytes, i, segment, 0, segment.length);
+				System.arraycopy(listBytes, i + 1, segment, 0, segment.length);
 				hostInfoList.add(createEsPairedHostInfo(isV5, segment));
 				i += segmentLength+1;
 			}
