@@ -165,6 +165,10 @@ public class EsSerialNumber {
 		return equals;
 	}
 
+	public int hashCode() {
+		return mediaID.hashCode();
+	}
+
 	public char getCertificateType() {
 		return this.certificateType;
 	}
