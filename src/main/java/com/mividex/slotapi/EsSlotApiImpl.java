@@ -930,11 +930,12 @@ abstract class EsSlotApiImpl implements EsSlotApi {
         int[] nFlag = new int[1];
         int[] nChipID = new int[1];
 
-        // This call runs without taking operationLock.
-        int ret = EsSlotApiJni.readPubKeyProperty(mObjPtr, keyIndex, nFlag, nChipID);
-        if (0 != ret) {
-            mLastException = new EsException(ret);
-            throw mLastException;
+        synchronized (operationLock) {
+            int ret = EsSlotApiJni.readPubKeyProperty(mObjPtr, keyIndex, nFlag, nChipID);
+            if (0 != ret) {
+                mLastException = new EsException(ret);
+                throw mLastException;
+            }
         }
 
         return new int[] { nFlag[0], nChipID[0] };
