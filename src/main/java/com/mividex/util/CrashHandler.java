@@ -107,7 +107,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 	infos.put(field.getName(), obj.toString()); 
                 }
             } catch(Exception e) { 
-                LogUtil.e(TAG, "an error occured when collect crash info" , ex); 
+                LogUtil.e(TAG, "an error occured when collect crash info" , e); 
             } 
         } 
         
