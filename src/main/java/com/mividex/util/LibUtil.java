@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,7 +21,7 @@ public class LibUtil
     private final static String TAG = LibUtil.class.getSimpleName();
 
     private static Context applicationContext = null;
-    private static Set<String> sLibName = new HashSet<>();
+    private static Set<String> sLibName = Collections.synchronizedSet(new HashSet<String>());
     private static final String DEFAULT_LIB_NAME = "slotapi";
 
     public static Context getApplicationContext()
@@ -96,7 +97,7 @@ public class LibUtil
             LogUtil.i(TAG, fileName + " load from assets mgr success");
             return true;
         }
-        catch (Exception ex)
+        catch (Exception | UnsatisfiedLinkError ex)
         {
             LogUtil.i(TAG, fileName + " load from assets mgr error");
         }
@@ -115,7 +116,7 @@ public class LibUtil
 
             LogUtil.i(TAG, fileName + " load from /assets/ error");
         }
-        catch (Exception ex)
+        catch (Exception | UnsatisfiedLinkError ex)
         {
             LogUtil.i(TAG, fileName + " load from /assets/ error");
         }
@@ -126,15 +127,20 @@ public class LibUtil
     private static void loadLibraryFromInputStream(InputStream inputStream, String destPath) throws IOException {
         File dstSoFile = new File(destPath);
 
-        FileOutputStream outputStream = new FileOutputStream(dstSoFile);
-        byte[] buffer = new byte[1024];
-        int length;
-        while((length=inputStream.read(buffer))!=-1) {
-            outputStream.write(buffer, 0, length);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(dstSoFile);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while((length=inputStream.read(buffer))!=-1) {
+                    outputStream.write(buffer, 0, length);
+                }
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
-        outputStream.close();
 
         // Loading runs only after both streams are closed, so the file on disk is complete.
         System.load(dstSoFile.getAbsolutePath());
