@@ -1,6 +1,8 @@
 package com.mividex.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -22,6 +24,20 @@ public class PermissionUtil {
     public static final String PERMISSION_RECORD_AUDIO = "android.permission.RECORD_AUDIO";
     public static final String PERMISSION_WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
     public static final String PERMISSION_CAMERA = "android.permission.CAMERA";
+
+    private static final String PREFS_REQUESTED = "permission_util_requested";
+
+    private static boolean wasRequested(Activity activity, String permission) {
+        return activity.getSharedPreferences(PREFS_REQUESTED, Context.MODE_PRIVATE).getBoolean(permission, false);
+    }
+
+    private static void markRequested(Activity activity, String[] permissions) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_REQUESTED, Context.MODE_PRIVATE).edit();
+        for (String permission : permissions) {
+            editor.putBoolean(permission, true);
+        }
+        editor.apply();
+    }
     
     public static int checkPermission(Activity activity, String permission) {
     	// Below API 23 there are no runtime permissions, so everything is reported as granted.
@@ -31,8 +47,8 @@ public class PermissionUtil {
     	
         if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             // Not granted with no rationale to show is reported as always rejected. Rationale is
-            // also false for a permission never asked before, so that case lands here too.
-            if (!activity.shouldShowRequestPermissionRationale(permission)) {
+            // also false for a permission never asked before, so that case is reported as rejected.
+            if (!activity.shouldShowRequestPermissionRationale(permission) && wasRequested(activity, permission)) {
                 return STATUS_PERMISSION_ALWAYS_REJECTED;
             }
             return STATUS_PERMISSION_REJECTED;
@@ -73,7 +89,11 @@ public class PermissionUtil {
             }
         }
         
-        activity.requestPermissions(permissions.toArray(new String[canRequestPermissions.size()]), REQUEST_CODE_ASK_PERMISSIONS);
+        String[] toRequest = canRequestPermissions.toArray(new String[canRequestPermissions.size()]);
+        if (toRequest.length > 0) {
+            markRequested(activity, toRequest);
+            activity.requestPermissions(toRequest, REQUEST_CODE_ASK_PERMISSIONS);
+        }
         // The returned list leaves out always-rejected permissions.
         return canRequestPermissions;
     }
@@ -91,6 +111,7 @@ public class PermissionUtil {
 
         // The result arrives asynchronously. true means only that a request was sent, or that the
         // API level is below 23.
+        markRequested(activity, new String[]{permission});
         activity.requestPermissions(new String[]{permission}, REQUEST_CODE_ASK_PERMISSIONS);
         return true;
     }
