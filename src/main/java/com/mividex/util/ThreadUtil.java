@@ -78,6 +78,7 @@ public class ThreadUtil
     private static class AsyncExecutorWrapper<T> implements MessageListener, Runnable
     {
         private AsyncExecutor<T> executor;
+        private volatile boolean cancelled;
 
         public AsyncExecutorWrapper(AsyncExecutor<T> executor)
         {
@@ -94,7 +95,7 @@ public class ThreadUtil
                 return;
             }
 
-            if(what == MSG_HANDLE_ASYNC_PREPARE)
+            if(what == MSG_HANDLE_ASYNC_PREPARE && !cancelled)
             {
                 executor.executePrepare();
                 ASYNC_THREAD_HANDLER.post(this);
@@ -130,7 +131,10 @@ public class ThreadUtil
             {
                 // Entries are keyed by hashCode, so executors with equal hash codes share one
                 // slot.
-                ASYNC_EXECUTOR_ARRAY.remove(executor.hashCode());
+                synchronized (ASYNC_EXECUTOR_ARRAY)
+                {
+                    ASYNC_EXECUTOR_ARRAY.remove(executor.hashCode());
+                }
             }
         }
     }
@@ -139,27 +143,36 @@ public class ThreadUtil
     {
         AsyncExecutorWrapper<T> asyncExecutorWrapper = new AsyncExecutorWrapper<>(executor);
         // Registering an executor again replaces its earlier wrapper in the map.
-        ASYNC_EXECUTOR_ARRAY.put(executor.hashCode(), asyncExecutorWrapper);
+        synchronized (ASYNC_EXECUTOR_ARRAY)
+        {
+            ASYNC_EXECUTOR_ARRAY.put(executor.hashCode(), asyncExecutorWrapper);
+        }
         postMessage(MSG_HANDLE_ASYNC_PREPARE, null, asyncExecutorWrapper);
     }
 
     public static <T> void asyncExecute(AsyncExecutor<T> executor, long delayMillis)
     {
         AsyncExecutorWrapper<T> asyncExecutorWrapper = new AsyncExecutorWrapper<T>(executor);
-        ASYNC_EXECUTOR_ARRAY.put(executor.hashCode(), asyncExecutorWrapper);
+        synchronized (ASYNC_EXECUTOR_ARRAY)
+        {
+            ASYNC_EXECUTOR_ARRAY.put(executor.hashCode(), asyncExecutorWrapper);
+        }
         postMessage(MSG_HANDLE_ASYNC_PREPARE, null, delayMillis, asyncExecutorWrapper);
     }
 
     public static void cancelAsyncExecute(AsyncExecutor<?> executor)
     {
-        // Drops every pending prepare message on the main handler, not only this executor's.
-        removeMessages(MSG_HANDLE_ASYNC_PREPARE);
-
-        AsyncExecutorWrapper<?> asyncExecutorWrapper = ASYNC_EXECUTOR_ARRAY.get(executor.hashCode());
-        ASYNC_EXECUTOR_ARRAY.remove(executor.hashCode());
+        // Marks only this executor's wrapper so its pending prepare message is skipped.
+        AsyncExecutorWrapper<?> asyncExecutorWrapper;
+        synchronized (ASYNC_EXECUTOR_ARRAY)
+        {
+            asyncExecutorWrapper = ASYNC_EXECUTOR_ARRAY.get(executor.hashCode());
+            ASYNC_EXECUTOR_ARRAY.remove(executor.hashCode());
+        }
 
         if(asyncExecutorWrapper != null)
         {
+            asyncExecutorWrapper.cancelled = true;
             // Removes the task only if it has not yet started on the async thread. A task already
             // running still posts its complete message.
             ASYNC_THREAD_HANDLER.removeCallbacks(asyncExecutorWrapper);
