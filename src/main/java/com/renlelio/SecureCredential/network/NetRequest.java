@@ -9,6 +9,7 @@ import com.renlelio.SecureCredential.model.NetResponse;
 import com.renlelio.SecureCredential.model.schema.Head_Schema;
 import com.renlelio.SecureCredential.storage.CredentialService;
 import com.renlelio.SecureCredential.storage.KeyStorage;
+import com.renlelio.SecureCredential.storage.RandomKeyGenerator;
 import com.renlelio.SecureCredential.util.GetLog;
 import com.renlelio.SecureCredential.util.XmlUtil;
 
@@ -53,7 +54,8 @@ public class NetRequest {
             String fileHash, String method) {
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         byte[] safeKey = component.EncryptByServerCert(randomKey.getBytes(StandardCharsets.UTF_8));
-        Head_Schema head = new Head_Schema("0", appId + now + randomKey, version, now, MESSAGE_NAME,
+        String transactionSuffix = safeKey == null ? randomKey : RandomKeyGenerator.generateKey(randomKey.length());
+        Head_Schema head = new Head_Schema("0", appId + now + transactionSuffix, version, now, MESSAGE_NAME,
                 false, safeKey == null ? "" : Base64.encodeToString(safeKey, 2));
         String cert = KeyStorage.getDeviceKey(context, CredentialService.buildCredential(userId, deviceId, method));
         String signed = XmlUtil.getHead(head) + XmlUtil.getBody(
