@@ -103,6 +103,14 @@ public class ChangePinTask extends PinDialogTask {
 			}
 		});
 
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				Looper.myLooper().quit();
+			}
+		});
+
 		dialog.show();
 
 		oldPinInput = (EditText) dialogView.findViewById(ResourceUtil.getId(context,
