@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -103,6 +104,20 @@ public class PinDialogsTest {
 		assertEquals(0, change.resultCode);
 		assertEquals(PIN, change.oldPin);
 		assertEquals("13572468", change.newPin);
+	}
+
+	@Test
+	public void backClosesThePinDialogAndEndsItsThread() throws Exception {
+		CountDownLatch latch = new CountDownLatch(1);
+		EnterPinTask task = new EnterPinTask(latch, host, credentials, "SIM", cid);
+		View dialog = show(task);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		Thread thread = dialog.getHandler().getLooper().getThread();
+		onDialogThread(dialog, () -> shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(latch.await(5, TimeUnit.SECONDS));
+		assertEquals(-1, task.resultCode);
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	/** Runs the task on a thread of its own, as the host does; the dialog's view once it is up. */
