@@ -73,6 +73,13 @@ public class SetPinTask extends PinDialogTask {
 		dialogView.setFocusable(true);
 		dialogView.setFocusableInTouchMode(true);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				Looper.myLooper().quit();
+			}
+		});
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
