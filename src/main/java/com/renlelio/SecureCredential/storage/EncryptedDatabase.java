@@ -96,13 +96,13 @@ public class EncryptedDatabase {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        // Only the first call opens the database. Once db is set, even if a check below returned
-        // an error before the key was applied, later calls return 0 without keying.
+        // db is set only after the key has been applied. Once db is set, later calls return 0
+        // without reopening.
         if (db == null) {
             try {
-                db = new Database();
+                Database opened = new Database();
                 // read/write and create
-                db.open(file.getPath(), 6);
+                opened.open(file.getPath(), 6);
                 String ciperKey = KeyStorage.readDatabaseKey(context, databaseName);
 
                 String deviceId = deviceIdProvider.getDeviceId(context);
@@ -136,7 +136,8 @@ public class EncryptedDatabase {
                     GetLog.ShowLog(sourceFile, "DataBase key decrypted", "D");
                 }
                 // The key is applied right after opening and before any exec or query.
-                db.key(key);
+                opened.key(key);
+                db = opened;
             } catch (SQLite3.Exception e) {
                 GetLog.ShowLog(sourceFile, "init database error:"+e.getMessage(), "E");
                 return -14;

@@ -2,6 +2,7 @@ package com.renlelio.SecureCredential.storage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -66,6 +67,15 @@ public class EncryptedStorageTest {
 		assertArrayEquals(new String[] { "first" }, rows.get(0));
 		assertNull(again.executeSql("insert into missing values(1)"));
 		assertEquals(-1, again.getErrorCode());
+	}
+
+	@Test
+	public void databaseTriedAgainAfterAMissingCredentialIsKeyed() throws Exception {
+		EncryptedDatabase db = new EncryptedDatabase(context, true, null);
+		assertEquals(-10, db.initDatabase("notes", "alias", USER, METHOD));
+		storeCredential();
+		assertEquals(0, db.initDatabase("notes", "alias", USER, METHOD));
+		assertFalse(KeyStorage.readDatabaseKey(context, "notes").trim().isEmpty());
 	}
 
 	@Test
