@@ -166,7 +166,9 @@ public class SystemInfoUtil {
 			if (!bRet) {
 				wifi.setWifiEnabled(true);
 				MacAddr = wifi.getConnectionInfo().getMacAddress();
-				KeyStorage.storeMac(mContext, MacAddr);
+				if (wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+					KeyStorage.storeMac(mContext, MacAddr);
+				}
 				wifi.setWifiEnabled(false);
 			} else {
 				MacAddr = wifi.getConnectionInfo().getMacAddress();
