@@ -86,6 +86,9 @@ public class SEChannel {
             if ((logicalChannel != null) && (logicalChannel.isClosed()!= true)) {
             	logicalChannel.close();
             } 
+            if ((session != null) && (session.isClosed() != true)) {
+            	session.close();
+            }
             Log.i(TAG, "Retrieve available readers...");
             Reader[] readers = seservice.getReaders();
             if (readers.length < 1) {
@@ -123,6 +126,10 @@ public class SEChannel {
     			logicalChannel.close();
     			logicalChannel = null;
     		} 
+    		if ((session != null) && (session.isClosed() != true)) {
+    			session.close();
+    			session = null;
+    		}
     		aid = null;
     	}catch(Exception e) {
     		Log.i(TAG, "channelClose exception occured!"+e.getMessage());
