@@ -66,6 +66,9 @@ public class SEHelper extends Application implements SEService.CallBack {
             if ((service != null) && service.isConnected()) {
                 Log.i(TAG, "SEService object is exist");
             } else {
+                if (service != null) {
+                    service.shutdown();
+                }
                 Log.i(TAG, "creating SEService object");
                 service = new SEService(this, this);
                 Log.i(TAG, "SEService object is connecting...");
@@ -94,6 +97,7 @@ public class SEHelper extends Application implements SEService.CallBack {
         if ((service != null) && service.isConnected()) {
             service.shutdown();
             service = null;
+            connected = false;
         }
     }
 
