@@ -501,7 +501,7 @@ public class EtasRegister implements AuthenticatorCallback {
 			ifaawsRequest.setTransaction(transaction);
 
 			IfaaRequest ifaaRequest = new IfaaRequest();
-			ifaaRequest.setAuthType(ifaaBaseInfo.getAuthType().getValue());
+			ifaaRequest.setVersion(ifaaBaseInfo.getIfaaVersion());
 			ifaaRequest.setUserid(ifaaBaseInfo.getUserID());
 			ifaaRequest.setAppid(IfaaCommonUtils.getApplicationID(ifaaBaseInfo.getContext()));
 			ifaaRequest.setAuthType(ifaaBaseInfo.getAuthType().getValue());
