@@ -62,7 +62,7 @@ public class IfaaClientImpl implements IfaaClient {
     private void post() {
         StringBuilder returnData = new StringBuilder();
         int code = 404;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
 
         try {
             connection = openConnection(ifaaRequestBaseInfo.getUrl());
@@ -71,27 +71,32 @@ public class IfaaClientImpl implements IfaaClient {
             connection.setRequestProperty("content-type", "application/xml");
             connection.setRequestProperty("Charset", "UTF-8");
 
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
-            outputStreamWriter.write(ifaaRequestBaseInfo.getSentData());
-            outputStreamWriter.flush();
-            outputStreamWriter.close();
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream())) {
+                outputStreamWriter.write(ifaaRequestBaseInfo.getSentData());
+                outputStreamWriter.flush();
+                outputStreamWriter.close();
+            }
 
             code = connection.getResponseCode();
             if (code == 200) {
                 InputStream stream = connection.getInputStream();
-                BufferedReader in = new BufferedReader(new InputStreamReader(stream));
-                String tempStr;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(stream))) {
+                    String tempStr;
 
-                while ((tempStr = in.readLine())!=null){
-                    returnData.append(tempStr);
+                    while ((tempStr = in.readLine())!=null){
+                        returnData.append(tempStr);
+                    }
+                    in.close();
                 }
-                in.close();
             }
         } catch (Exception e) {
             MyLog.error("IfaaClientImpl post error"+e);
             code = 404;
             returnData.append(e.getMessage());
         }finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
             ifaaHTTPCallback.onCompeleted(code, returnData.toString(), ifaaRequestBaseInfo.getIfaaProcess());
         }
     }
