@@ -141,11 +141,11 @@ public class IfaaCommonUtils {
 
 			try {
 				MessageDigest md256 = MessageDigest.getInstance("SHA-256");
-				md256.update(deviceParam);
+				md256.update(deviceParam.array());
 				byte[] dgt256 = md256.digest();
 
 				MessageDigest md384 = MessageDigest.getInstance("SHA-384");
-				md384.update(deviceParam);
+				md384.update(deviceParam.array());
 				byte[] dgt384 = md384.digest();
 
 				deviceIDBuff.put(dgt256, 0, dgt256.length / 2);
