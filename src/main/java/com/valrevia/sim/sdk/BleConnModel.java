@@ -54,7 +54,7 @@ public class BleConnModel {
         this.bluetoothAdapter = this.bluetoothManager.getAdapter();
     }
 
-    final void sendNext() {
+    final synchronized void sendNext() {
         if (this.sendQueue.size() > 0) {
             this.writeChar.setValue((byte[]) this.sendQueue.poll());
             sendCharacteristic(this.writeChar);
