@@ -49,6 +49,9 @@ class LifecycleCallbacks implements android.app.Application.ActivityLifecycleCal
         if (ValreviaSim.activityCount <= 0) {
             ValreviaSim.foreground = false;
             PowerManager pm = (PowerManager) application.getSystemService(Context.POWER_SERVICE);
+            if (ValreviaSim.wakeLock != null && ValreviaSim.wakeLock.isHeld()) {
+                ValreviaSim.wakeLock.release();
+            }
             ValreviaSim.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "mywakelock");
             ValreviaSim.wakeLock.acquire();
 
