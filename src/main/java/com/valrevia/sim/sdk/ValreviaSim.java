@@ -321,6 +321,8 @@ public class ValreviaSim {
 
             while (retryCount <= maxRetry) {
                 if (mConnectionState != 16) {
+                    pendingRequest = null;
+                    retryCount = 0;
                     return null;
                 }
 
@@ -333,7 +335,10 @@ public class ValreviaSim {
                         Thread.sleep(10);
                         wait += 10;
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        pendingRequest = null;
+                        retryCount = 0;
+                        return null;
                     }
                 }
                 rawResponse = receivedResponse;

@@ -18,6 +18,9 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.valrevia.sim.sdk.app.LoginSimActivity;
+import com.valrevia.sim.sdk.transport.FrameListener;
+import com.valrevia.sim.sdk.transport.FrameReceiver;
+import com.valrevia.sim.sdk.transport.VariableFrameEncoder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -187,6 +190,41 @@ public class ValreviaSimTest {
         assertEquals(LoginSimActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(LoginSimActivity.class, started).setup();
         assertEquals("appkey is null", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginWithAShortAppKeyEndsTheScreenAndTellsTheCaller() {
+        sim = ValreviaSim.initialize(app, callback);
+        Intent intent = new Intent(app, LoginSimActivity.class).putExtra("tag", 0).putExtra("appKey", "short");
+        LoginSimActivity login = Robolectric.buildActivity(LoginSimActivity.class, intent).setup().get();
+        assertTrue(login.isFinishing());
+        assertEquals(Arrays.asList(110), states);
+    }
+
+    @Test
+    public void aFrameWhoseBytesAddUpPast65535ArrivesWithoutItsChecksum() {
+        byte[] msg = new byte[300];
+        Arrays.fill(msg, (byte) 0xFF);
+        List<byte[]> complete = new ArrayList<>();
+        FrameReceiver receiver = new FrameReceiver(new FrameListener() {
+            public void onMsgComplete(byte[] m) {
+                complete.add(m);
+            }
+
+            public void onMsgRcv(byte[] raw, int offset) {
+            }
+
+            public void onMsgMtu(byte[] m) {
+            }
+
+            public void onMsgAuthentication(byte[] m) {
+            }
+        });
+        for (Object packet : new VariableFrameEncoder().split(msg, 0)) {
+            receiver.receive((byte[]) packet);
+        }
+        assertEquals(1, complete.size());
+        assertArrayEquals(msg, complete.get(0));
     }
 
     private void connect() {
