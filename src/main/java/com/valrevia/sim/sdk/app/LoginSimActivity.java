@@ -25,6 +25,7 @@ public class LoginSimActivity extends Activity {
     public void loadH5(Integer code, String pac, String appKey) {
         if (null == appKey || appKey.length() < 10) {
             Toast.makeText(LoginSimActivity.this, "appkey is null", Toast.LENGTH_SHORT).show();
+            receiveNoInfo();
             return;
         }
         webView = new WebView(this);
@@ -64,6 +65,7 @@ public class LoginSimActivity extends Activity {
         Intent intent;
         if (null == appKey || appKey.length() < 10) {
             Toast.makeText(LoginSimActivity.this, "appkey is null", Toast.LENGTH_SHORT).show();
+            receiveNoInfo();
             return;
         }
 
@@ -78,6 +80,7 @@ public class LoginSimActivity extends Activity {
                     startActivityForResult(intent, 100);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    receiveNoInfo();
                 }
                 break;
             case 1:
