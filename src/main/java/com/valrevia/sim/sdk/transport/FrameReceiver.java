@@ -49,7 +49,7 @@ public final class FrameReceiver {
         checksum[0] = data[data.length - 2];
         checksum[1] = data[data.length - 1];
         int cs = (0xff & checksum[0]) << 8 | 0xff & checksum[1];
-        return cs == sum;
+        return cs == (sum & 0xffff);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class FrameReceiver {
 
         byte buf[] = new byte[data.length - 1];
         listener.onMsgRcv(data, 0);
-        if (pending == null) {
+        if (pending.isEmpty()) {
             complete = false;
         }
 
@@ -132,12 +132,12 @@ public final class FrameReceiver {
 
                     }
                 }
+                complete = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 seqNo = 1;
-                complete = true;
                 pending.clear();
             }
 
