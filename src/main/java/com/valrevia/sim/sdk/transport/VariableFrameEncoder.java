@@ -30,7 +30,7 @@ public final class VariableFrameEncoder implements FrameEncoder {
       str.append(sequence);
     }
     str.append(Integer.toBinaryString(lastFlag));
-    sequence = Integer.toBinaryString(packetSeq);
+    sequence = Integer.toBinaryString(packetSeq & 0x1F);
     for( int w = 0, l = 5 - sequence.length(); w < l; w++) {
       str.append("0");
     }
@@ -49,7 +49,7 @@ public final class VariableFrameEncoder implements FrameEncoder {
    */
   @Override
   public final List split(byte msg[], int packetLen) {
-    packets.clear();
+    List packets = new ArrayList();
     byte buf[] = new byte[msg.length + 2];
 
     byte cnb[] = new byte[2];
