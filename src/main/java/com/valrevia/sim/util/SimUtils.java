@@ -133,6 +133,8 @@ public class SimUtils {
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
