@@ -2219,7 +2219,7 @@ public class javasafeengine {
 	 * @return
 	 */
 	public int verifySM2Signature(String cert, byte[] oridata, byte[] signdata){
-		int retcode = -2113601525;
+		int retcode = JSm2Utils.SE_ECC_ERROR_VERIFY_SIGN;
 		
 		boolean isOK = JSm2Utils.verifySm2SignByCert(oridata, signdata, cert);
 		if(isOK){

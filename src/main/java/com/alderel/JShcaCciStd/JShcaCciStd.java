@@ -296,10 +296,10 @@ public class JShcaCciStd extends javasafeengine {
     }
 
     public int verifySM2CertBySdk(String cert, String certchain) {
-        int retcode = -2113601410;
+        int retcode = JSm2Utils.SE_ECC_ERROR_VERIFY_CERT_CHAIN;
         X509Certificate oCert = JSm2Utils.getX509CertFromBuffer(cert);
         if (oCert == null)
-            return -2113601527;
+            return JSm2Utils.SE_ECC_ERROR_INVALID_CERT;
         try {
             oCert.checkValidity();
 
@@ -317,28 +317,28 @@ public class JShcaCciStd extends javasafeengine {
                     signData = oCert.getSignature();
                     continue;
                 } else {
-                    retcode = -2113601410;
+                    retcode = JSm2Utils.SE_ECC_ERROR_VERIFY_CERT_CHAIN;
                     break;
                 }
             }
             // 链中最后一张证书须能验证自身签名
             if (retcode == 0 && (i == lst.size())) {
                 String strIssueCert = lst.get(lst.size() - 1);
-                retcode = -2113601410;
+                retcode = JSm2Utils.SE_ECC_ERROR_VERIFY_CERT_CHAIN;
                 oCert = JSm2Utils.getX509CertFromBuffer(strIssueCert);
                 msg = oCert.getTBSCertificate();
                 signData = oCert.getSignature();
                 if (verifySM2SignatureBySdk(msg, signData, strIssueCert) == 0)
                     retcode = 0;
                 else
-                    retcode = -2113601410;
+                    retcode = JSm2Utils.SE_ECC_ERROR_VERIFY_CERT_CHAIN;
             }
         } catch (CertificateExpiredException e) {
             retcode = -2113601453;
         } catch (CertificateNotYetValidException | CertificateEncodingException e) {
             retcode = -2113601527;
         } catch (CertificateException e) {
-            retcode = -2113601507;
+            retcode = JSm2Utils.SE_ECC_ERROR_INVALID_SPC;
         }
         return retcode;
     }
