@@ -7,6 +7,7 @@ import com.mividex.ibankdevice.IBankDevice;
 import com.mividex.ibankdevice.IBankDeviceCommon;
 import com.mividex.security.EsUtils;
 import com.mividex.slotapi.EsIBankDevice;
+import com.mividex.slotapi.EsTypeDef;
 import com.alderel.javasafeengine;
 import com.alderel.shcaesdeviceinfo.shcaEsDeviceInfo;
 import com.alderel.sm2utils.JSm2Utils;
@@ -96,7 +97,7 @@ public class JShcaEsStd extends javasafeengine {
 			inType = 2;
 		}
 		int keyindex[] = new int[1];
-		nRet = esDevice.generateCompleteP10(pin, dn, false, inType, 3, -2147483646, keyindex, bout);
+		nRet = esDevice.generateCompleteP10(pin, dn, false, inType, 3, EsTypeDef.HASH_ALG_SHA1, keyindex, bout);
 		gLastErrorCode = nRet;
 		if(nRet == 0) {
 			byte[] bP10 = Base64.encode(bout.toByteArray());
@@ -145,7 +146,7 @@ public class JShcaEsStd extends javasafeengine {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();;
 		int nRet = -1;
 		int keyindex[] = new int[1];
-		nRet = esDevice.generateCompleteP10(pin, dn, true, 3, 1, -2147483642, keyindex, bout);
+		nRet = esDevice.generateCompleteP10(pin, dn, true, 3, 1, EsTypeDef.HASH_ALG_SM3, keyindex, bout);
 		gLastErrorCode = nRet;
 		if(nRet == 0) {
 			byte[] bP10 = Base64.encode(bout.toByteArray());
@@ -157,7 +158,7 @@ public class JShcaEsStd extends javasafeengine {
 	public byte[] doRSASignature(byte[] oridata, String pin) {
 		byte[] bRet = null;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		int nRet = esDevice.signHashValue(pin, -2147483646, oridata, buffer, new IBankDevice.DeviceEventListener() {
+		int nRet = esDevice.signHashValue(pin, EsTypeDef.HASH_ALG_SHA1, oridata, buffer, new IBankDevice.DeviceEventListener() {
 			
 			@SuppressLint("DefaultLocale")
 			@Override
@@ -177,15 +178,15 @@ public class JShcaEsStd extends javasafeengine {
 		byte[] bRet = null;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();;
 		// An algoid outside 3 to 6 is not rejected. It signs with the same value as algoid 3.
-		int tAlgoId = -2147483646;
+		int tAlgoId = EsTypeDef.HASH_ALG_SHA1;
 		if(algoid == 3) {
-			tAlgoId = -2147483646;
+			tAlgoId = EsTypeDef.HASH_ALG_SHA1;
 		}else if(algoid == 4) {
-			tAlgoId = -2147483645;
+			tAlgoId = EsTypeDef.HASH_ALG_SHA256;
 		}else if(algoid == 5) {
-			tAlgoId = -2147483644;
+			tAlgoId = EsTypeDef.HASH_ALG_SHA384;
 		}else if(algoid == 6) {
-			tAlgoId = -2147483643;
+			tAlgoId = EsTypeDef.HASH_ALG_SHA512;
 		}
 		int nRet = esDevice.signHashValue(pin, tAlgoId, oridata, buffer, new IBankDevice.DeviceEventListener() {
 			
@@ -208,7 +209,7 @@ public class JShcaEsStd extends javasafeengine {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();;
 		// Passes the message itself with a UTF-8 charset, while doSM2Signature passes a hash
 		// value. Both convert the raw device signature to ASN.1 on success.
-		int nRet = esDevice.signMessage("UTF-8", pin, -2147483642, oridata, buffer, new IBankDevice.DeviceEventListener() {
+		int nRet = esDevice.signMessage("UTF-8", pin, EsTypeDef.HASH_ALG_SM3, oridata, buffer, new IBankDevice.DeviceEventListener() {
 			
 			@SuppressLint("DefaultLocale")
 			@Override
@@ -227,7 +228,7 @@ public class JShcaEsStd extends javasafeengine {
 	public byte[] doSM2Signature(byte[] oridata, String pin) {
 		byte[] bRet = null;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();;
-		int nRet = esDevice.signHashValue(pin, -2147483642, oridata, buffer, new IBankDevice.DeviceEventListener() {
+		int nRet = esDevice.signHashValue(pin, EsTypeDef.HASH_ALG_SM3, oridata, buffer, new IBankDevice.DeviceEventListener() {
 			
 			@SuppressLint("DefaultLocale")
 			@Override

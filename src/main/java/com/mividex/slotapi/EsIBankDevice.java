@@ -549,7 +549,7 @@ public class EsIBankDevice implements IBankDevice {
         try {
             // SM2 hashes are signed from storage 5 and everything else from storage 1. The result
             // of the storage switch is not checked here.
-            if (algType == -2147483642) { // SM2
+            if (algType == EsTypeDef.HASH_ALG_SM3) { // SM2
                 selectStorage(5);
             } else {
                 selectStorage(1);
@@ -627,7 +627,7 @@ public class EsIBankDevice implements IBankDevice {
                 }
                 int keyAlg = esDevice.getKeyPairAlg(i);
                 boolean keyAlgMatch = true;
-                if ((algType == -2147483642 && keyAlg != 3) || (algType != -2147483642 && keyAlg == 3)) {
+                if ((algType == EsTypeDef.HASH_ALG_SM3 && keyAlg != 3) || (algType != EsTypeDef.HASH_ALG_SM3 && keyAlg == 3)) {
                     keyAlgMatch = false;
                 }
                 if (keyAlgMatch) {
@@ -738,7 +738,7 @@ public class EsIBankDevice implements IBankDevice {
           }
           int keyAlg = esDevice.getKeyPairAlg(i);
           boolean keyAlgMatch = true;
-          if ((algType == -2147483642 && keyAlg != 3) || (algType != -2147483642 && keyAlg == 3)) {
+          if ((algType == EsTypeDef.HASH_ALG_SM3 && keyAlg != 3) || (algType != EsTypeDef.HASH_ALG_SM3 && keyAlg == 3)) {
             keyAlgMatch = false;
           }
           if (keyAlgMatch) {
