@@ -94,7 +94,7 @@ public class BleConnModel {
                 BleConnModel.this.gatt = device.connectGatt(BleConnModel.this.context, false, BleConnModel.this.gattCallback);
             }
         }, 50);
-        this.handler.obtainMessage(4116, 15, -1).sendToTarget();
+        this.handler.obtainMessage(ValreviaSim.WHAT_UPDATE_STATUS, 15, -1).sendToTarget();
         return true;
     }
 
@@ -145,10 +145,10 @@ public class BleConnModel {
         public void onMsgAuthentication(byte[] respData) {
             if (respData.length == 2) {
                 if (respData[0] == -112 && respData[1] == 0) {
-                    this.model.handler.sendEmptyMessageDelayed(4117, 100);
+                    this.model.handler.sendEmptyMessageDelayed(ValreviaSim.WHAT_CONNECTED, 100);
                 }
                 if (respData[0] == 106 && respData[1] == -122) {
-                    this.model.handler.obtainMessage(4116, 20, -1).sendToTarget();
+                    this.model.handler.obtainMessage(ValreviaSim.WHAT_UPDATE_STATUS, 20, -1).sendToTarget();
                 }
             } else {
                 // Decrypt the challenge, increment the little-endian serial at offset 7 and send it back encrypted
@@ -193,12 +193,12 @@ public class BleConnModel {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             new StringBuilder("onConnectionStateChange status:").append(status).append(";newState:").append(newState);
             if (newState == 2) {
-                this.model.handler.obtainMessage(4116, 24, -1).sendToTarget();
+                this.model.handler.obtainMessage(ValreviaSim.WHAT_UPDATE_STATUS, 24, -1).sendToTarget();
                 Log.d("BleConnModel", "Attempting to start service discovery:" + this.model.gatt.discoverServices());
             } else if (newState == 0) {
                 Log.i("BleConnModel", "Disconnected from GATT server.");
-                this.model.handler.obtainMessage(4116, 18, -1).sendToTarget();
-                this.model.handler.sendEmptyMessageDelayed(4112, 50);
+                this.model.handler.obtainMessage(ValreviaSim.WHAT_UPDATE_STATUS, 18, -1).sendToTarget();
+                this.model.handler.sendEmptyMessageDelayed(ValreviaSim.WHAT_START_SCAN_DEVICES, 50);
             }
         }
 
@@ -217,7 +217,7 @@ public class BleConnModel {
                     }
                 }
                 if (this.model.service == null || this.model.writeChar == null || this.model.notifyChar == null) {
-                    this.model.handler.obtainMessage(4116, 17, -1).sendToTarget();
+                    this.model.handler.obtainMessage(ValreviaSim.WHAT_UPDATE_STATUS, 17, -1).sendToTarget();
                     return;
                 }
                 if (!(this.model.bluetoothAdapter == null || this.model.gatt == null)) {
@@ -232,7 +232,7 @@ public class BleConnModel {
             }
             StringBuilder sb = new StringBuilder("onServicesDiscovered received: ");
             sb.append(status);
-            this.model.handler.obtainMessage(4116, 17, -1).sendToTarget();
+            this.model.handler.obtainMessage(ValreviaSim.WHAT_UPDATE_STATUS, 17, -1).sendToTarget();
         }
 
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
@@ -249,9 +249,9 @@ public class BleConnModel {
             new StringBuilder("onDescriptorWrite = ").append(status).append(", descriptor =").append(descriptor.getUuid().toString());
             new StringBuilder("onDescriptorWrite connect status:").append(status);
             if (status == 0) {
-                this.model.handler.obtainMessage(4116, 25, -1).sendToTarget();
+                this.model.handler.obtainMessage(ValreviaSim.WHAT_UPDATE_STATUS, 25, -1).sendToTarget();
             } else {
-                this.model.handler.obtainMessage(4116, 26, -1).sendToTarget();
+                this.model.handler.obtainMessage(ValreviaSim.WHAT_UPDATE_STATUS, 26, -1).sendToTarget();
             }
         }
 
@@ -260,7 +260,7 @@ public class BleConnModel {
             if (status == 0) {
                 this.model.sendNext();
             } else {
-                this.model.handler.obtainMessage(4118).sendToTarget();
+                this.model.handler.obtainMessage(ValreviaSim.WHAT_BLUETOOTH_CONNECT_LOST).sendToTarget();
             }
         }
     }

@@ -178,7 +178,7 @@ public class ValreviaSim {
                 && myHeartThread.isAlive()) {
             myHeartThread.getHandler().sendEmptyMessage(8208);// makes the heart thread's looper quit
         }
-        handler.removeMessages(4115);
+        handler.removeMessages(WHAT_SCAN_DEVICES_TIMEOUT);
         handler.sendEmptyMessage(WHAT_STOP_SCAN_DEVICES);
         try {
 
