@@ -222,7 +222,7 @@ public class GattConnection {
     }
 
     static void postServiceSetupTask(GattConnection connection) {
-        workHandler.post(new DiscoverServicesTask2(connection));
+        workHandler.post(new ServiceSetupTask(connection));
     }
 
     static void postStateCheckTask(GattConnection connection) {

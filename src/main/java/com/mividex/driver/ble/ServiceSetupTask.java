@@ -12,10 +12,10 @@ import java.util.List;
  * interactive (3). It then either completes the connection or ends by disconnecting, with a retry
  * request on most failure paths.
  */
-final class DiscoverServicesTask2 implements Runnable {
+final class ServiceSetupTask implements Runnable {
    final GattConnection connection;
 
-   DiscoverServicesTask2(GattConnection connection) {
+   ServiceSetupTask(GattConnection connection) {
       this.connection = connection;
    }
 
