@@ -128,7 +128,7 @@ public class EsIBankDevice implements IBankDevice {
         int ret = 0;
 
         if (esDevice == null || (esDevice != null && !esDevice.isConnected()))
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         LogUtil.i(TAG, "start asymDecrypt");
         try {
             outdata.write(esDevice.asymDecryptWithoutIndex(key, usage, algType, indata));
@@ -153,7 +153,7 @@ public class EsIBankDevice implements IBankDevice {
             return 3;
 
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
 
         int ret = 0;
         try {
@@ -239,7 +239,7 @@ public class EsIBankDevice implements IBankDevice {
                     ret = 5;
                 }
             } else {
-                ret = 4;
+                ret = EsTypeDef.ErrorCode.NO_DEVICE;
             }
         } else {
             return 3;
@@ -288,7 +288,7 @@ public class EsIBankDevice implements IBankDevice {
             return 3;
 
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
 
         try {
             esDevice.enumApplication(appILabel);
@@ -348,7 +348,7 @@ public class EsIBankDevice implements IBankDevice {
         if (status == null)
             return 3;
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         try {
             status.value = esDevice.getBatteryStatus();
         } catch (EsException e) {
@@ -369,7 +369,7 @@ public class EsIBankDevice implements IBankDevice {
         if (info == null)
             return 3;
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         try {
             info.mediaId = esDevice.getMediaId();
 
@@ -406,7 +406,7 @@ public class EsIBankDevice implements IBankDevice {
     @Override
     public int importKeyPair(String pin, int algType, int keyUsage, byte[] envelopedData) {
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         LogUtil.i(TAG, "envelopedData: " + BytesUtil.byteArrayToInt(envelopedData));
         try {
             esDevice.importKeyPairSKF(pin, algType, keyUsage, envelopedData);
@@ -418,7 +418,7 @@ public class EsIBankDevice implements IBankDevice {
 
     public int importKeyPairCFCA(String pin, int algType, int keyUsage, byte[] envelopedData) {
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         try {
             esDevice.importKeyPairCFCA(pin, algType, keyUsage, envelopedData);
         } catch (EsException e) {
@@ -429,7 +429,7 @@ public class EsIBankDevice implements IBankDevice {
 
     public int importKeyPairSKF(String pin, int algTyp, int keyUsage, int signBits, byte[] envelopedData) {
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         LogUtil.i(TAG, "envelopedData: " + BytesUtil.byteArrayToInt(envelopedData));
         try {
             esDevice.importKeyPairSKF(pin, algTyp, keyUsage, signBits, envelopedData);
@@ -453,7 +453,7 @@ public class EsIBankDevice implements IBankDevice {
         if ((certType & 7) == 0 || !(keyType == 1 || keyType == 2) || certData == null)
             return 3;
         if ((esDevice == null) || (esDevice != null && !esDevice.isConnected()))
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
 
         byte[] cert = null;
         try {
@@ -477,7 +477,7 @@ public class EsIBankDevice implements IBankDevice {
     @Override
     public int removeKeypair(int pin, int keyIndex, int type) {
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         try {
             esDevice.removeKeypair(pin, keyIndex, type);
         } catch (EsException e1) {
@@ -493,7 +493,7 @@ public class EsIBankDevice implements IBankDevice {
             return 3;
 
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
 
         try {
             esDevice.reverseScreen(i);
@@ -509,7 +509,7 @@ public class EsIBankDevice implements IBankDevice {
             return 3;
 
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         try {
             esDevice.selectApplication(appLabel);
         } catch (EsException e) {
@@ -525,7 +525,7 @@ public class EsIBankDevice implements IBankDevice {
             return 3;
 
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
 
         try {
             esDevice.selectStorage(storage);
@@ -542,7 +542,7 @@ public class EsIBankDevice implements IBankDevice {
             return 3;
 
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         byte[] signData = null;
         int ret = 0;
 
@@ -602,7 +602,7 @@ public class EsIBankDevice implements IBankDevice {
         int ret = 0;
 
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
 
         try {
             int[] pinInfo = esDevice.getPinInfo(1);
@@ -715,7 +715,7 @@ public class EsIBankDevice implements IBankDevice {
       int ret = 0;
 
       if (esDevice == null || !esDevice.isConnected())
-        return 4;
+        return EsTypeDef.ErrorCode.NO_DEVICE;
 
       try {
         int[] pinInfo = esDevice.getPinInfo(1);
@@ -837,7 +837,7 @@ public class EsIBankDevice implements IBankDevice {
     @Override
     public synchronized int verifyPin(String pin, int type, DeviceEventListener listener) {
         if (esDevice == null || !esDevice.isConnected())
-            return 4;
+            return EsTypeDef.ErrorCode.NO_DEVICE;
         try {
             esDevice.selectStorage(type);
 
