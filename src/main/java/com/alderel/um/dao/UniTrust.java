@@ -164,11 +164,10 @@ public class UniTrust {
                 }
             }
         } catch (Exception e) {
-            final String msg = e.getMessage();
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -291,11 +290,10 @@ public class UniTrust {
                 }
             }
         } catch (Exception e) {
-            final String msg = e.getMessage();
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             return "";
