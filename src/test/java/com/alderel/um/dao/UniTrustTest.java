@@ -146,15 +146,7 @@ public class UniTrustTest {
 		shadowOf(host.getPackageManager()).removePackage(UniTrust.APP_PACK_NAME);
 		Phone phone = new Phone();
 		// 下载, then 确定 (install)
-		phone.onStep = () -> {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog instanceof AlertDialog && dialog.isShowing()) {
-				View button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
-				if (button != null && button.getVisibility() == View.VISIBLE) {
-					button.performClick();
-				}
-			}
-		};
+		phone.onStep = UniTrustTest::clickNegativeButton;
 		assertEquals("", phone.call(() -> uniTrust.Login("bizSN=U-5&randomNumber=R&appID=YOUR_APP_ID")));
 		Intent install = phone.outsideStarts.get(0);
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -170,18 +162,21 @@ public class UniTrustTest {
 		ShadowEnvironment.setExternalStorageDirectory(new File(host.getCacheDir(), "no-card/sdcard").toPath());
 		Phone phone = new Phone();
 		// 下载
-		phone.onStep = () -> {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog instanceof AlertDialog && dialog.isShowing()) {
-				View button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
-				if (button != null && button.getVisibility() == View.VISIBLE) {
-					button.performClick();
-				}
-			}
-		};
+		phone.onStep = UniTrustTest::clickNegativeButton;
 		assertEquals("", phone.call(() -> uniTrust.Login("bizSN=U-6&randomNumber=R&appID=YOUR_APP_ID")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(phone.outsideStarts.isEmpty());
+	}
+
+	/** Clicks the negative button of the dialog on screen: 下载, then 确定 on the install prompt. */
+	private static void clickNegativeButton() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			View button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+			if (button != null && button.getVisibility() == View.VISIBLE) {
+				button.performClick();
+			}
+		}
 	}
 }
