@@ -10,11 +10,6 @@ import java.util.List;
 public final class FixedFrameEncoder implements FrameEncoder {
 
   /**
-   * All packets for a frame
-   */
-  private static final List packets = new ArrayList();
-
-  /**
    * @param seq Two-bit type field
    * @param lastFlag 1 for the last packet, otherwise 0
    * @param packetSeq Index of the packet
