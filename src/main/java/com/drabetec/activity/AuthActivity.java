@@ -7,7 +7,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
@@ -23,9 +22,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import com.drabetec.bean.CollectInfoInstance;
 import com.drabetec.instance.BodyCheckFlowInstance;
@@ -311,9 +307,7 @@ public class AuthActivity extends BaseActivity {
 
 		mBmpFace = new MiniBitmap().resizeBitmap(mBmpFace, (int) ((double) (mScreenHeight / 2) * 0.75));
 		mFaceFrame.setImageBitmap(mBmpFace);
-		if (oldFace != null && oldFace != mBmpFace && !oldFace.isRecycled()) {
-			oldFace.recycle();
-		}
+		recycleOld(oldFace, mBmpFace);
 		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
 		// The progress bar and its bitmap are 0.8 of half the screen height, e.g. 768 px for a
 		// 1920 px screen.
@@ -324,21 +318,7 @@ public class AuthActivity extends BaseActivity {
 		mBmpProgressBg = decodeRaw("icon_progress_bar");
 		mBmpProgressBg = new MiniBitmap().resizeBitmapY(mBmpProgressBg, (int) ((double) (mScreenHeight / 2) * 0.8));
 		mProgressBar.setImageBitmap(mBmpProgressBg);
-		if (oldProgressBg != null && oldProgressBg != mBmpProgressBg && !oldProgressBg.isRecycled()) {
-			oldProgressBg.recycle();
-		}
-	}
-
-	private Bitmap decodeRaw(String name) {
-		InputStream is = getResources().openRawResource(MResource.getIdByName(this, "drawable", name));
-		try {
-			return BitmapFactory.decodeStream(is);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
-		}
+		recycleOld(oldProgressBg, mBmpProgressBg);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.drabetec.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.Camera;
@@ -40,9 +39,6 @@ import com.alderel.umplus.dao.Result;
 import com.alderel.umplus.dao.UniTrust;
 
 import net.sf.json.JSONObject;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 人脸拍照环境检测，成功后进入活体认证界面
@@ -341,40 +337,21 @@ public class PictureActivity extends BaseActivity {
         lp2.width = (int) (mScreenHeight / 2 * 0.75);
         mFaceFrame.setLayoutParams(lp2);
         Bitmap oldFaceBg = mBmpFaceBg;
-        InputStream faceIn = getResources().openRawResource(
-                MResource.getIdByName(this, "drawable", "face_frame"));
-        Bitmap decodedFaceBg = BitmapFactory.decodeStream(faceIn);
-        _closeStream(faceIn);
+        Bitmap decodedFaceBg = decodeRaw("face_frame");
         mBmpFaceBg = new MiniBitmap().resizeBitmap(decodedFaceBg,
                 (int) (mScreenHeight / 2 * 0.75));
-        _recycleOld(decodedFaceBg, mBmpFaceBg);
+        recycleOld(decodedFaceBg, mBmpFaceBg);
         mFaceFrame.setImageBitmap(mBmpFaceBg);
-        _recycleOld(oldFaceBg, mBmpFaceBg);
+        recycleOld(oldFaceBg, mBmpFaceBg);
 
         Bitmap oldScanLine = mBmpScanLine;
-        InputStream lineIn = getResources().openRawResource(
-                MResource.getIdByName(this, "drawable", "scanline3"));
-        Bitmap decodedScanLine = BitmapFactory.decodeStream(lineIn);
-        _closeStream(lineIn);
+        Bitmap decodedScanLine = decodeRaw("scanline3");
         mBmpScanLine = new MiniBitmap().resizeBitmap(decodedScanLine,
                 (int) (mScreenHeight / 2 * 0.75));
-        _recycleOld(decodedScanLine, mBmpScanLine);
+        recycleOld(decodedScanLine, mBmpScanLine);
         mScanLine.setImageBitmap(mBmpScanLine);
-        _recycleOld(oldScanLine, mBmpScanLine);
+        recycleOld(oldScanLine, mBmpScanLine);
 
-    }
-
-    private void _closeStream(InputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-        }
-    }
-
-    private void _recycleOld(Bitmap old, Bitmap cur) {
-        if (old != null && old != cur && !old.isRecycled()) {
-            old.recycle();
-        }
     }
 
     private boolean _OnNextOperation() {
