@@ -132,7 +132,6 @@ public class WebClientUtil {
 				}
 			}
 			if (code != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
 				throw new Exception("HTTP " + code);
 			}
 			in = conn.getInputStream();
