@@ -74,7 +74,6 @@ public class IfaaClientImpl implements IfaaClient {
             try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream())) {
                 outputStreamWriter.write(ifaaRequestBaseInfo.getSentData());
                 outputStreamWriter.flush();
-                outputStreamWriter.close();
             }
 
             code = connection.getResponseCode();
@@ -86,7 +85,6 @@ public class IfaaClientImpl implements IfaaClient {
                     while ((tempStr = in.readLine())!=null){
                         returnData.append(tempStr);
                     }
-                    in.close();
                 }
             }
         } catch (Exception e) {
