@@ -103,13 +103,7 @@ public class ChangePinTask extends PinDialogTask {
 			}
 		});
 
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-			@Override
-			public void onDismiss(DialogInterface dialogInterface) {
-				Looper.myLooper().quit();
-			}
-		});
+		quitLooperOnDismiss();
 
 		dialog.show();
 

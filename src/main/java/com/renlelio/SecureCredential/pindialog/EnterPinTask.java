@@ -64,13 +64,7 @@ public class EnterPinTask extends PinDialogTask {
 		dialogView.setFocusable(true);
 		dialogView.setFocusableInTouchMode(true);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-			@Override
-			public void onDismiss(DialogInterface dialogInterface) {
-				Looper.myLooper().quit();
-			}
-		});
+		quitLooperOnDismiss();
 		dialog.setTitle("请输入pin码");
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

@@ -2,6 +2,8 @@ package com.renlelio.SecureCredential.pindialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -39,5 +41,16 @@ public abstract class PinDialogTask implements Runnable {
 		this.context = context;
 		this.credentialService = credentialService;
 		this.name = name;
+	}
+
+	/** Ends the loop of this task's thread once the dialog is dismissed, however it ends. */
+	protected void quitLooperOnDismiss() {
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				Looper.myLooper().quit();
+			}
+		});
 	}
 }

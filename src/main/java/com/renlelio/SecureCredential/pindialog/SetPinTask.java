@@ -73,13 +73,7 @@ public class SetPinTask extends PinDialogTask {
 		dialogView.setFocusable(true);
 		dialogView.setFocusableInTouchMode(true);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-			@Override
-			public void onDismiss(DialogInterface dialogInterface) {
-				Looper.myLooper().quit();
-			}
-		});
+		quitLooperOnDismiss();
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
