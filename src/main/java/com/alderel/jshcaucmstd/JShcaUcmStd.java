@@ -186,22 +186,11 @@ public class JShcaUcmStd extends javasafeengine {
     }
     
     private void UCM_writeFile(String fileName, String content) {
-    	FileWriter w = null;
-    	try {
-    		w = new FileWriter(fileName, false);
+    	try (FileWriter w = new FileWriter(fileName, false)) {
     		w.write(content);
-    		w.close();
     	} catch (Exception e) {
     		e.printStackTrace();
     		throw new RuntimeException(e);
-    	} finally {
-    		if(w != null) {
-    			try {
-    				w.close();
-    			} catch (IOException e) {
-    				e.printStackTrace();
-    			}
-    		}
     	}
     }
     
