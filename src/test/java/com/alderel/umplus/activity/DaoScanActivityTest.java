@@ -72,6 +72,16 @@ public class DaoScanActivityTest {
 				.putExtra("CallbackURL", callbackURL).putExtra("CertPwd", Phone.PWD);
 	}
 
+	/** Starts a camera scan (ScanMode 1) with the camera showing that QR code. */
+	private void scanWithTheCamera(String qr) throws Exception {
+		phone.onScreen = activity -> {
+			if (activity instanceof CaptureActivity) {
+				assertTrue(QrCamera.frame(activity, qr));
+			}
+		};
+		phone.start(scan("", "", "", "").putExtra("ScanMode", "1"));
+	}
+
 	private void assertDone(String bizSN) {
 		assertEquals(String.valueOf(phone.resultData.getStringExtra("errMsg")), Activity.RESULT_OK, phone.resultCode);
 		assertEquals(0, phone.resultData.getIntExtra("Code", -1));
@@ -177,12 +187,7 @@ public class DaoScanActivityTest {
 		SealDigestServer.addJob("T-CAM", rsa.getCertsn(), rsa.getCertificate(), 1);
 		String qr = "{\"type\":\"DIGEST\",\"infoUrl\":\"" + Servers.BASE + "/sealex/info\",\"zwdtAccessToken\":\"T-CAM\","
 				+ "\"certSn\":\"" + rsa.getCertsn() + "\"}";
-		phone.onScreen = activity -> {
-			if (activity instanceof CaptureActivity) {
-				assertTrue(QrCamera.frame(activity, qr));
-			}
-		};
-		phone.start(scan("", "", "", "").putExtra("ScanMode", "1"));
+		scanWithTheCamera(qr);
 		assertEquals(String.valueOf(phone.resultData), Activity.RESULT_OK, phone.resultCode);
 		assertEquals("signed 1 of 1, complete", SealDigestServer.stateOf("T-CAM"));
 	}
@@ -191,24 +196,14 @@ public class DaoScanActivityTest {
 	public void theCameraScannerReadsSealCodesInUrlForm() throws Exception {
 		SealServer.addDoc("S-URL", rsa.getSealsn(), rsa.getCertsn(), rsa.getCertificate(), 1);
 		String qr = Servers.BASE + "/seal/QRSeal?bizSN=S-URL&certSN=" + rsa.getCertsn();
-		phone.onScreen = activity -> {
-			if (activity instanceof CaptureActivity) {
-				assertTrue(QrCamera.frame(activity, qr));
-			}
-		};
-		phone.start(scan("", "", "", "").putExtra("ScanMode", "1"));
+		scanWithTheCamera(qr);
 		assertDone("S-URL");
 		assertEquals("signed 1 of 1, sealed", SealServer.stateOf("S-URL"));
 
 		SealDigestServer.addJob("T-URL", rsa.getCertsn(), rsa.getCertificate(), 1);
 		String qrEx = Servers.BASE + "/sealex/info/QRSealEx?bizSN=S-URLEX&message=T-URL&certSN=" + rsa.getCertsn();
 		phone = new Phone();
-		phone.onScreen = activity -> {
-			if (activity instanceof CaptureActivity) {
-				assertTrue(QrCamera.frame(activity, qrEx));
-			}
-		};
-		phone.start(scan("", "", "", "").putExtra("ScanMode", "1"));
+		scanWithTheCamera(qrEx);
 		assertDone("S-URLEX");
 		assertEquals("signed 1 of 1, complete", SealDigestServer.stateOf("T-URL"));
 	}
