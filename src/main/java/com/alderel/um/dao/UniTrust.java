@@ -37,8 +37,8 @@ public class UniTrust {
 
     public String Login(final String info) {
         if (!this.isAppInstalled(APP_PACK_NAME)) {
-            showUpdateDialog();
             synchronized (UniTrust.sLock) {
+                showUpdateDialog();
                 try {
                     sLock.wait();//等待APP
                 } catch (InterruptedException e) {
@@ -81,10 +81,9 @@ public class UniTrust {
                 extras.putString("AccountPwd", params.get(CommonConst.PARAM_ACCOUNT_PWD));
             intent.putExtras(extras);
 
-            mContext.startActivity(intent);
-
 
             synchronized (UniTrust.sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();//等待APP
                 } catch (InterruptedException e) {
@@ -101,8 +100,8 @@ public class UniTrust {
 
     public String Sign(String info) {
         if (!this.isAppInstalled(APP_PACK_NAME)) {
-            showUpdateDialog();
             synchronized (UniTrust.sLock) {
+                showUpdateDialog();
                 try {
                     sLock.wait();//等待APP
                 } catch (InterruptedException e) {
@@ -153,10 +152,9 @@ public class UniTrust {
                 extras.putString("AccountPwd", params.get(CommonConst.PARAM_ACCOUNT_PWD));
             intent.putExtras(extras);
 
-            mContext.startActivity(intent);
-
 
             synchronized (UniTrust.sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();//等待APP
                 } catch (InterruptedException e) {
@@ -211,8 +209,8 @@ public class UniTrust {
 
     public String Scan(String info) {
         if (!this.isAppInstalled(APP_PACK_NAME)) {
-            showUpdateDialog();
             synchronized (UniTrust.sLock) {
+                showUpdateDialog();
                 try {
                     sLock.wait();//等待APP
                 } catch (InterruptedException e) {
@@ -279,10 +277,9 @@ public class UniTrust {
                 extras.putString("AccountPwd", params.get(CommonConst.PARAM_ACCOUNT_PWD));
             intent.putExtras(extras);
 
-            mContext.startActivity(intent);
-
 
             synchronized (UniTrust.sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();//等待APP
                 } catch (InterruptedException e) {

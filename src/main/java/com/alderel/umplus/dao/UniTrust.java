@@ -215,12 +215,12 @@ public class UniTrust {
 			b.putString("UCMServer",mStrUCMServerUrl);
 			b.putString("UCMServerOld",mStrUCMServerUrlOld);
 			intent.putExtras(b);
-			mContext.startActivity(intent);
 			// Blocks the calling thread until another thread calls notify on sLock. MainActivity
-			// has already been started by this point, so the result is read only after it signals.
+			// is started while sLock is held, so it cannot signal before this thread waits.
 			// If the wait is interrupted, the stack trace is printed and execution falls through
 			// to read Result anyway.
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -264,8 +264,8 @@ public class UniTrust {
 			b.putBoolean("NeedTip", mBNeedTip);
 			b.putBoolean("NeedFaceAuth", mBFaceAuth);
 			intent.putExtras(b);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -394,8 +394,8 @@ public class UniTrust {
 			b.putBoolean("NeedTip", mBNeedTip);
 			b.putBoolean("NeedFaceAuth", mBFaceAuth);
 			intent.putExtras(b);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -472,8 +472,8 @@ public class UniTrust {
 			// The public key and server URLs are not sent.
 			b.putString("SignPri",mStrSignPri);
 			intent.putExtras(b);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -515,9 +515,9 @@ public class UniTrust {
 			// The no-animation flag and overridePendingTransition(0, 0) together suppress both the
 			// enter and exit transitions for this launch.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			mContext.startActivity(intent);
-			mContext.overridePendingTransition(0, 0);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
+				mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -626,10 +626,10 @@ public class UniTrust {
             bundle.putBoolean("NeedTip", mBNeedTip);
 
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
-            // The extras must be in the intent before startActivity. The wait must come after it,
-            // because the result is read only once this thread is woken.
+            // The extras must be in the intent before startActivity. The start is made while sLock
+            // is held, so the activity cannot notify before this thread waits.
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     // sLock is static, so callers on every instance wait on the same monitor. A
                     // single notify wakes only one of them.
@@ -737,8 +737,8 @@ public class UniTrust {
             bundle.putBoolean("NeedTip", mBNeedTip);
 
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -938,8 +938,8 @@ public class UniTrust {
             bundle.putBoolean("NeedTip", mBNeedTip);
 
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -1119,11 +1119,11 @@ public class UniTrust {
 			intent.putExtras(bundle);
 			// startActivity returns before the activity runs, so the result must come from the
 			// wait below.
-			mContext.startActivity(intent);
 			
 			// wait() releases sLock while blocked and retakes it on wake-up. There is no condition
 			// loop, so any notify on sLock resumes this caller.
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {							
@@ -1221,9 +1221,9 @@ public class UniTrust {
 			bundle.putString("textcolor",mTextColor);
 			bundle.putBoolean("IsDebug",mBDebug);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {							
@@ -1297,9 +1297,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {							
@@ -1359,9 +1359,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {							
@@ -1445,10 +1445,10 @@ public class UniTrust {
 			// overridePendingTransition(0, 0), this launches MainActivity with no transition
 			// animation.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			mContext.startActivity(intent);
-			mContext.overridePendingTransition(0, 0);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
+				mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {							
@@ -1552,14 +1552,14 @@ public class UniTrust {
 			// Together with overridePendingTransition(0, 0) below, the launch shows no transition
 			// animation.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			mContext.startActivity(intent);
-			mContext.overridePendingTransition(0, 0);
 
 			// Waits on the shared static monitor until another thread calls notify on sLock. An
 			// interrupt is only printed, so the method still goes on to read
 			// Result.getPayResult().
 			synchronized (sLock) // 阻塞调用线程，等待结果
 			{
+				mContext.startActivity(intent);
+				mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait(); // 阻塞调用线程
 				} catch (InterruptedException e) {
@@ -1668,11 +1668,11 @@ public class UniTrust {
 
 			intent.putExtras(extras);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			mContext.startActivity(intent);
-			mContext.overridePendingTransition(0, 0);
 
 			synchronized (sLock) // 阻塞调用线程，等待结果
 			{
+				mContext.startActivity(intent);
+				mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait(); // 阻塞调用线程
 				} catch (InterruptedException e) {
@@ -1776,11 +1776,11 @@ public class UniTrust {
 
 			intent.putExtras(extras);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			mContext.startActivity(intent);
-			mContext.overridePendingTransition(0, 0);
 
 			synchronized (sLock) // 阻塞调用线程，等待结果
 			{
+				mContext.startActivity(intent);
+				mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait(); // 阻塞调用线程
 				} catch (InterruptedException e) {
@@ -1892,11 +1892,11 @@ public class UniTrust {
 
 			intent.putExtras(extras);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			mContext.startActivity(intent);
-			mContext.overridePendingTransition(0, 0);
 
 			synchronized (sLock) // 阻塞调用线程，等待结果
 			{
+				mContext.startActivity(intent);
+				mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait(); // 阻塞调用线程
 				} catch (InterruptedException e) {
@@ -1990,11 +1990,11 @@ public class UniTrust {
 
 			intent.putExtras(extras);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			mContext.startActivity(intent);
-			mContext.overridePendingTransition(0, 0);
 
 			synchronized (sLock) // 阻塞调用线程，等待结果
 			{
+				mContext.startActivity(intent);
+				mContext.overridePendingTransition(0, 0);
 				try {
 					sLock.wait(); // 阻塞调用线程
 				} catch (InterruptedException e) {
@@ -2158,10 +2158,10 @@ public class UniTrust {
             activity.putExtras(bundle);
             // startActivity returns at once, before the user acts, so the result must be awaited
             // below.
-            mContext.startActivity(activity);
 
             // 等待界面操作完成后被唤醒
             synchronized (sLock) {
+                mContext.startActivity(activity);
                 try {
 
                     // There is no timeout, so this returns only when another thread notifies sLock
@@ -2306,8 +2306,8 @@ public class UniTrust {
             bundle.putString("OperateState", "10");
             bundle.putBoolean("NeedTip", mBNeedTip);
             activity.putExtras(bundle);
-            mContext.startActivity(activity);
             synchronized (sLock) {
+                mContext.startActivity(activity);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2383,8 +2383,8 @@ public class UniTrust {
             bundle.putString("OperateState", "26");
             bundle.putBoolean("NeedTip", mBNeedTip);
             activity.putExtras(bundle);
-            mContext.startActivity(activity);
             synchronized (sLock) {
+                mContext.startActivity(activity);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2458,8 +2458,8 @@ public class UniTrust {
             bundle.putString("OperateState", "27");
             bundle.putBoolean("NeedTip", mBNeedTip);
             activity.putExtras(bundle);
-            mContext.startActivity(activity);
             synchronized (sLock) {
+                mContext.startActivity(activity);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2533,8 +2533,8 @@ public class UniTrust {
             bundle.putString("OperateState", "28");
             bundle.putBoolean("NeedTip", mBNeedTip);
             activity.putExtras(bundle);
-            mContext.startActivity(activity);
             synchronized (sLock) {
+                mContext.startActivity(activity);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2573,8 +2573,8 @@ public class UniTrust {
             bundle.putString("OperateState", "14");
             bundle.putBoolean("NeedTip", mBNeedTip);
             activity.putExtras(bundle);
-            mContext.startActivity(activity);
             synchronized (sLock) {
+                mContext.startActivity(activity);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2618,8 +2618,8 @@ public class UniTrust {
             bundle.putString("OperateState", "15");
             bundle.putBoolean("NeedTip", mBNeedTip);
             activity.putExtras(bundle);
-            mContext.startActivity(activity);
             synchronized (sLock) {
+                mContext.startActivity(activity);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2682,8 +2682,8 @@ public class UniTrust {
             // startActivity returns at once, so the wait below is what makes this call
             // synchronous. The activity needs the main thread to run, so this method must be
             // called from a worker thread.
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     // There is no timeout. The caller stays blocked until something notifies
                     // sLock.
@@ -2740,8 +2740,8 @@ public class UniTrust {
             bundle.putString("OperateState","17");
             bundle.putBoolean("NeedTip",mBNeedTip);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2782,8 +2782,8 @@ public class UniTrust {
             bundle.putString("OperateState","18");
             bundle.putBoolean("NeedTip",mBNeedTip);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2862,8 +2862,8 @@ public class UniTrust {
             bundle.putString("OperateState","19");
             bundle.putBoolean("NeedTip",mBNeedTip);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2914,8 +2914,8 @@ public class UniTrust {
             bundle.putString("OperateState","21");
             bundle.putBoolean("NeedTip",mBNeedTip);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -2977,8 +2977,8 @@ public class UniTrust {
             bundle.putString("OperateState","22");
             bundle.putBoolean("NeedTip",mBNeedTip);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -3047,8 +3047,8 @@ public class UniTrust {
             bundle.putString("textcolor",mTextColor);
             bundle.putInt("ActionNumber",actionNumber);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -3089,8 +3089,8 @@ public class UniTrust {
             bundle.putString("OperateState","24");
             bundle.putBoolean("NeedTip",mBNeedTip);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -3185,8 +3185,8 @@ public class UniTrust {
             // exactly as received.
             bundle.putBoolean("IsPwdHash",mBPwdHash);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -3229,8 +3229,8 @@ public class UniTrust {
             bundle.putString("OperateState","29");
             bundle.putBoolean("NeedTip",mBNeedTip);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (InterruptedException e) {
@@ -3303,10 +3303,10 @@ public class UniTrust {
 			bundle.putString("OperateState", "30");
 			bundle.putBoolean("NeedTip", this.mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			// Blocks the calling thread with no timeout until sLock is notified. An interrupt is
 			// only printed, and execution still falls through to read Result.
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -3435,8 +3435,8 @@ public class UniTrust {
 			bundle.putString("SealPicPath", mStrSealPicPath);
 			bundle.putBoolean("NeedTip", this.mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -3558,8 +3558,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "39");
 			bundle.putBoolean("NeedTip", this.mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -3620,8 +3620,8 @@ public class UniTrust {
 					"49");
 			bundle.putBoolean("NeedTip", this.mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -3693,8 +3693,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "50");
 			bundle.putBoolean("NeedTip", this.mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -3735,8 +3735,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "43");
 			bundle.putBoolean("NeedTip", this.mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -3795,8 +3795,8 @@ public class UniTrust {
 					"37");
 			bundle.putBoolean("NeedTip", this.mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -3860,8 +3860,8 @@ public class UniTrust {
 					"38");
 			bundle.putBoolean("NeedTip", this.mBNeedTip);
 			intent.putExtras(bundle);
-			mContext.startActivity(intent);
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -3941,9 +3941,9 @@ public class UniTrust {
 			it.putExtras(bd);
 			// mContext starts as null and must hold an Activity before any call reaches this
 			// point.
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					// This returns only when other code notifies sLock or the thread is
 					// interrupted. An interrupt is only printed, and the method then goes on to
 					// read the result as if the callback had come.
@@ -4010,9 +4010,9 @@ public class UniTrust {
 			bd.putString("OperateState", "34");
 			bd.putBoolean("NeedTip", mBNeedTip);
 			it.putExtras(bd);
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -4067,9 +4067,9 @@ public class UniTrust {
 			bd.putString("OperateState", "35");
 			bd.putBoolean("NeedTip", mBNeedTip);
 			it.putExtras(bd);
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -4183,9 +4183,9 @@ public class UniTrust {
 			bd.putString("OperateState", "79");
 			bd.putBoolean("NeedTip", mBNeedTip);
 			it.putExtras(bd);
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -4286,9 +4286,9 @@ public class UniTrust {
 			bd.putString("textcolor", mTextColor);
 			bd.putInt("ActionNumber", actionNumber);
 			it.putExtras(bd);
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -4330,9 +4330,9 @@ public class UniTrust {
 
 			bd.putBoolean("NeedTip", mBNeedTip);
 			it.putExtras(bd);
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -4393,9 +4393,9 @@ public class UniTrust {
 			bd.putString("OperateState", "40");
 			bd.putBoolean("NeedTip", mBNeedTip);
 			it.putExtras(bd);
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -4445,9 +4445,9 @@ public class UniTrust {
 			bd.putString("OperateState", "117");
 			bd.putBoolean("NeedTip", mBNeedTip);
 			it.putExtras(bd);
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -4497,9 +4497,9 @@ public class UniTrust {
 			bd.putString("OperateState", "44");
 			bd.putBoolean("NeedTip", mBNeedTip);
 			it.putExtras(bd);
-			mContext.startActivity(it);
 			synchronized (sLock) {// 等待回调
 				try {
+					mContext.startActivity(it);
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -4548,10 +4548,10 @@ public class UniTrust {
 			startIntent.putExtras(bundle);
 			// startActivity only queues the launch and returns at once. The wait below is what
 			// holds this call until completion is signalled.
-			mContext.startActivity(startIntent);
 			// wait() must run while holding sLock. Otherwise it throws
 			// IllegalMonitorStateException, which the outer catch would report as 10001.
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					// There is no timeout, so this returns only when another thread calls notify
 					// or notifyAll on sLock. It must not run on the thread that will do the
@@ -4613,8 +4613,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "46");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -4662,8 +4662,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "47");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -4721,8 +4721,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "51");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -4781,8 +4781,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "52");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -4844,8 +4844,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "53");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -4902,8 +4902,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "54");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -4979,8 +4979,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "55");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -5029,8 +5029,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "57");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -5097,8 +5097,8 @@ public class UniTrust {
 			bundle.putString("OperateState", "33");
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			startIntent.putExtras(bundle);
-			mContext.startActivity(startIntent);
 			synchronized (sLock) {
+				mContext.startActivity(startIntent);
 				try {
 					sLock.wait();
 				} catch (InterruptedException e) {
@@ -5143,11 +5143,12 @@ public class UniTrust {
 			extras.putString("OperateState", "56");			
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 
-			// startActivity must come before the wait. The caller's thread stays blocked here
-			// until sLock is notified, so this must not run on a thread the activity itself needs.
+			// startActivity runs while sLock is held, so the activity cannot notify before the
+			// wait. The caller's thread stays blocked here until sLock is notified, so this must
+			// not run on a thread the activity itself needs.
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					// An interruption is rethrown as a plain Exception, so the outer catch turns
 					// it into the 10501 result.
@@ -5203,9 +5204,9 @@ public class UniTrust {
 			extras.putString("OperateState", "59");			
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5254,9 +5255,9 @@ public class UniTrust {
 			extras.putString("OperateState", "64");			
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5306,9 +5307,9 @@ public class UniTrust {
 			extras.putString("OperateState", "77");			
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5358,9 +5359,9 @@ public class UniTrust {
 			extras.putString("OperateState", "60");			
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5413,9 +5414,9 @@ public class UniTrust {
  			extras.putString("OperateState", "73");			
  			extras.putBoolean("NeedTip", mBNeedTip);
  			intent.putExtras(extras);
- 			mContext.startActivity(intent);
 
  			synchronized (sLock) {
+ 				mContext.startActivity(intent);
  				try {
  					sLock.wait();
  				} catch (Exception e1) {
@@ -5465,9 +5466,9 @@ public class UniTrust {
 			extras.putString("OperateState", "61");			
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5526,9 +5527,9 @@ public class UniTrust {
 			extras.putString("OperateState", "63");		
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 						
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5588,9 +5589,9 @@ public class UniTrust {
 			extras.putString("OperateState", "65");		
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5649,9 +5650,9 @@ public class UniTrust {
 			extras.putString("OperateState", "72");		
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5710,9 +5711,9 @@ public class UniTrust {
 			extras.putString("OperateState", "62");			
 			extras.putBoolean("NeedTip", mBNeedTip);
 			intent.putExtras(extras);
-			mContext.startActivity(intent);
 			
 			synchronized (sLock) {
+				mContext.startActivity(intent);
 				try {
 					sLock.wait();
 				} catch (Exception e1) {
@@ -5775,9 +5776,9 @@ public class UniTrust {
             extras.putString("OperateState", "74");
             extras.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(extras);
-            mContext.startActivity(intent);
             // block until the started activity posts its result and notifies sLock
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -5835,8 +5836,8 @@ public class UniTrust {
             extras.putString("OperateState", "75");
             extras.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(extras);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -5896,8 +5897,8 @@ public class UniTrust {
             extras.putString("OperateState", "76");
             extras.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(extras);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -5943,8 +5944,8 @@ public class UniTrust {
             extras.putString("OperateState", "66");
             extras.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(extras);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -5990,8 +5991,8 @@ public class UniTrust {
             extras.putString("OperateState", "67");
             extras.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(extras);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6263,13 +6264,13 @@ public class UniTrust {
             // startActivity only queues the activity and returns at once, so nothing is ready
             // until the wait below ends. If this runs on the main thread, that thread is blocked
             // and cannot run the activity it just started.
-            mContext.startActivity(call);
 
             // wait() must be called while holding sLock's monitor, otherwise it throws
             // IllegalMonitorStateException. Because sLock is static, every instance and every
             // method waits on the same object. A notify() wakes only one waiting thread, while
             // notifyAll() wakes all of them, and each then reads the same Result.
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6337,9 +6338,9 @@ public class UniTrust {
             bd.putString("OperateState", "78");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6409,9 +6410,9 @@ public class UniTrust {
             bd.putString("OperateState", "80");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6453,9 +6454,9 @@ public class UniTrust {
             bd.putString("OperateState", "81");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6502,9 +6503,9 @@ public class UniTrust {
             bd.putString("OperateState", "83");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6550,9 +6551,9 @@ public class UniTrust {
             bd.putString("OperateState", "84");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6598,9 +6599,9 @@ public class UniTrust {
             bd.putString("OperateState", "85");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6646,9 +6647,9 @@ public class UniTrust {
             bd.putString("OperateState", "86");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6681,9 +6682,9 @@ public class UniTrust {
             bd.putString("OperateState", "87");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6738,9 +6739,9 @@ public class UniTrust {
             bd.putString("OperateState", "88");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6795,9 +6796,9 @@ public class UniTrust {
             bd.putString("OperateState", "106");
             bd.putBoolean("NeedTip", mBNeedTip);
             call.putExtras(bd);
-            mContext.startActivity(call);
 
             synchronized (sLock) {
+                mContext.startActivity(call);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -6884,8 +6885,8 @@ public class UniTrust {
             intent.putExtras(bundle);
 
             // startActivity returns at once; the wait below is what makes this method synchronous.
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     // wait() must hold the sLock monitor, hence the synchronized block; without it
                     // Java throws IllegalMonitorStateException. The thread stays here until
@@ -6968,8 +6969,8 @@ public class UniTrust {
 
             intent.putExtras(bundle);
 
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -7046,8 +7047,8 @@ public class UniTrust {
 
             intent.putExtras(bundle);
 
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -7122,8 +7123,8 @@ public class UniTrust {
 
             intent.putExtras(bundle);
 
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -7182,8 +7183,8 @@ public class UniTrust {
             bundle.putString("OperateState", "93");
             bundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(bundle);
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -7296,8 +7297,8 @@ public class UniTrust {
 
             intent.putExtras(bundle);
 
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -7398,8 +7399,8 @@ public class UniTrust {
 
             intent.putExtras(bundle);
 
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -7469,8 +7470,8 @@ public class UniTrust {
 
             intent.putExtras(bundle);
 
-            mContext.startActivity(intent);
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -7520,9 +7521,9 @@ public class UniTrust {
 
             intent.putExtras(bundle);
 
-            mContext.startActivity(intent);
             // Blocks like the other methods, even though only a token is sent.
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -7643,12 +7644,12 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intentAbout.putExtras(bundle);
-			mContext.startActivity(intentAbout);
 
 			// wait() is legal only while holding sLock's monitor; otherwise it throws
 			// IllegalMonitorStateException. There is no timeout, so the thread stays here until
 			// other code calls notify or notifyAll on sLock.
 			synchronized (sLock) {
+				mContext.startActivity(intentAbout);
 				try{
 					sLock.wait();
 				}catch(Exception ex){
@@ -7736,9 +7737,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intentAbout.putExtras(bundle);
-			mContext.startActivity(intentAbout);
 
 			synchronized (sLock) {
+					mContext.startActivity(intentAbout);
 					
 					try{
 						
@@ -7819,9 +7820,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intentAbout.putExtras(bundle);
-			mContext.startActivity(intentAbout);
 
 			synchronized (sLock) {
+					mContext.startActivity(intentAbout);
 					
 					try{
 						
@@ -7964,9 +7965,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intentAbout.putExtras(bundle);
-			mContext.startActivity(intentAbout);
 
 			synchronized (sLock) {
+					mContext.startActivity(intentAbout);
 					
 					try{
 						
@@ -8079,9 +8080,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intentAbout.putExtras(bundle);
-			mContext.startActivity(intentAbout);
 
 			synchronized (sLock) {
+					mContext.startActivity(intentAbout);
 					
 					try{
 						
@@ -8179,9 +8180,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intentAbout.putExtras(bundle);
-			mContext.startActivity(intentAbout);
 
 			synchronized (sLock) {
+					mContext.startActivity(intentAbout);
 					
 					try{
 						
@@ -8242,9 +8243,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intentAbout.putExtras(bundle);
-			mContext.startActivity(intentAbout);
 
 			synchronized (sLock) {
+					mContext.startActivity(intentAbout);
 					
 					try{
 						
@@ -8316,9 +8317,9 @@ public class UniTrust {
 			bundle.putBoolean("NeedTip", mBNeedTip);
 			
 			intentAbout.putExtras(bundle);
-			mContext.startActivity(intentAbout);
 
 			synchronized (sLock) {
+					mContext.startActivity(intentAbout);
 					
 					try{
 						
@@ -8398,12 +8399,12 @@ public class UniTrust {
             intent.putExtras(mBundle);
             // startActivity returns at once. The result arrives later on another path, so the call
             // must wait below.
-            mContext.startActivity(intent);
 
             // wait() has no timeout, so the caller blocks until another thread notifies sLock.
             // Call this only off the Android main thread: the started activity runs there, and
             // blocking it would keep the wake-up from ever coming.
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -8472,9 +8473,9 @@ public class UniTrust {
             mBundle.putString("OperateState", "103");//申请证书应用
             mBundle.putBoolean("NeedTip",mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -8537,9 +8538,9 @@ public class UniTrust {
             mBundle.putBoolean("NeedTip",mBNeedTip);
 
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -8602,9 +8603,9 @@ public class UniTrust {
             mBundle.putBoolean("NeedTip",mBNeedTip);
 
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -8676,9 +8677,9 @@ public class UniTrust {
             mBundle.putBoolean("NeedTip",mBNeedTip);
 
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -8745,9 +8746,9 @@ public class UniTrust {
             mBundle.putBoolean("NeedTip",mBNeedTip);
 
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -8810,9 +8811,9 @@ public class UniTrust {
             mBundle.putBoolean("NeedTip",mBNeedTip);
 
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -8864,9 +8865,9 @@ public class UniTrust {
             mBundle.putBoolean("NeedTip",mBNeedTip);
 
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -8940,9 +8941,9 @@ public class UniTrust {
             mBundle.putBoolean("NeedTip",mBNeedTip);
 
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             synchronized(sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch(Exception  e) {
@@ -9017,12 +9018,12 @@ public class UniTrust {
 	    	intent.putExtras(bundle);
 	    	// startActivity returns at once without waiting for the activity. The wait below is
 	    	// what makes this method return only after the operation ends.
-	    	mContext.startActivity(intent);
 	    	
 	    	// The wait has no timeout, so this thread stays blocked until something calls notify
 	    	// on sLock. The launched activity runs on the main thread, so this must be called from
 	    	// another thread or the wait never ends.
 	    	synchronized(sLock){
+				mContext.startActivity(intent);
 				try{
 					sLock.wait();
 				}catch(Exception ee){
@@ -9088,9 +9089,9 @@ public class UniTrust {
     		bundle.putString("OperateState", "120");
     		bundle.putBoolean("NeedTip", mBNeedTip);
 	    	intent.putExtras(bundle);
-	    	mContext.startActivity(intent);
 	    	
 	    	synchronized(sLock){
+				mContext.startActivity(intent);
 				try{
 					sLock.wait();
 				}catch(Exception ee){
@@ -9159,9 +9160,9 @@ public class UniTrust {
     		bundle.putString("OperateState", "119");
     		bundle.putBoolean("NeedTip", mBNeedTip);
 	    	intent.putExtras(bundle);
-	    	mContext.startActivity(intent);
 	    	
 	    	synchronized(sLock){
+				mContext.startActivity(intent);
 				try{
 					sLock.wait();
 				}catch(Exception ee){
@@ -9227,9 +9228,9 @@ public class UniTrust {
     		bundle.putString("OperateState", "121");
     		bundle.putBoolean("NeedTip", mBNeedTip);
 	    	intent.putExtras(bundle);
-	    	mContext.startActivity(intent);
 	    	
 	    	synchronized(sLock){
+				mContext.startActivity(intent);
 				try{
 					sLock.wait();
 				}catch(Exception ee){
@@ -9310,9 +9311,9 @@ public class UniTrust {
     		bundle.putString("OperateState", "122");
     		bundle.putBoolean("NeedTip", mBNeedTip);
 	    	intent.putExtras(bundle);
-	    	mContext.startActivity(intent);
 	    	
 	    	synchronized(sLock){
+				mContext.startActivity(intent);
 				try{
 					sLock.wait();
 				}catch(Exception ee){
@@ -9495,9 +9496,9 @@ public class UniTrust {
     		bundle.putString("OperateState", "123");
     		bundle.putBoolean("NeedTip", mBNeedTip);
 	    	intent.putExtras(bundle);
-	    	mContext.startActivity(intent);
 	    	
 	    	synchronized(sLock){
+				mContext.startActivity(intent);
 				try{
 					sLock.wait();
 				}catch(Exception ee){
@@ -9555,9 +9556,9 @@ public class UniTrust {
     		bundle.putString("OperateState", "124");
     		bundle.putBoolean("NeedTip", mBNeedTip);
 	    	intent.putExtras(bundle);
-	    	mContext.startActivity(intent);
 	    	
 	    	synchronized(sLock){
+				mContext.startActivity(intent);
 				try{
 					sLock.wait();
 				}catch(Exception ee){
@@ -9618,9 +9619,9 @@ public class UniTrust {
     		bundle.putString("OperateState", "125");
     		bundle.putBoolean("NeedTip", mBNeedTip);
 	    	intent.putExtras(bundle);
-	    	mContext.startActivity(intent);
 	    	
 	    	synchronized(sLock){
+				mContext.startActivity(intent);
 				try{
 					sLock.wait();
 				}catch(Exception ee){
@@ -9687,10 +9688,10 @@ public class UniTrust {
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
             // startActivity returns at once. The wait below is what makes this method synchronous.
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     // wait() releases sLock and blocks until another thread calls notify or
                     // notifyAll on sLock. The caller must not be the main thread, because the
@@ -9755,10 +9756,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "127");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -9808,10 +9809,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "128");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -9877,10 +9878,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "129");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -9935,10 +9936,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "130");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -9985,10 +9986,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "132");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -10035,10 +10036,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "133");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -10085,10 +10086,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "134");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -10144,10 +10145,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "135");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {
@@ -10207,10 +10208,10 @@ public class UniTrust {
             mBundle.putString("OperateState", "136");
             mBundle.putBoolean("NeedTip", mBNeedTip);
             intent.putExtras(mBundle);
-            mContext.startActivity(intent);
 
             //等待界面返回结果
             synchronized (sLock) {
+                mContext.startActivity(intent);
                 try {
                     sLock.wait();
                 } catch (Exception e) {

@@ -168,6 +168,33 @@ public class UniTrustAccountTest {
 		assertEquals(10030, jo.getInt("returnCode"));
 	}
 
+	/** A host whose started screen answers at once, before the caller has reached its wait. */
+	public static class FastAnswerHost extends Activity {
+		@Override
+		public void startActivity(android.content.Intent intent) {
+			Thread answer = new Thread(() -> {
+				synchronized (UniTrust.sLock) {
+					Result.setPayResult("{\"returnCode\":0,\"returnMsg\":\"answered\"}");
+					UniTrust.sLock.notify();
+				}
+			});
+			answer.start();
+			try {
+				answer.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	@Test
+	public void anAnswerGivenAtOnceReachesTheCaller() throws Exception {
+		UniTrust sdk = new UniTrust(Robolectric.buildActivity(FastAnswerHost.class).setup().get(), false);
+		java.util.concurrent.FutureTask<String> call = new java.util.concurrent.FutureTask<>(() -> sdk.GetMobile("appID=APP1"));
+		new Thread(call).start();
+		assertEquals("answered", json(call.get(10, java.util.concurrent.TimeUnit.SECONDS)).getString("returnMsg"));
+	}
+
 	@Test
 	public void missingKeyIsRefusedBeforeAnythingStarts() {
 		JSONObject jo = json(uniTrust.LoginByPWD("accountName=13800000001&appID=APP1"));
