@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SIMalliance Open Mobile API's SEService (a system library of the phone, not
- * to be had here). It connects at once to the one simulated SIM of this process (SimCardApplet)
- * and reports that through the callback. Only the members the app calls.
+ * to be had here). It binds to the one simulated SIM of this process (SimCardApplet) a moment
+ * after it is made, on a thread of its own as the system's binding does, and reports that through
+ * the callback. Only the members the app calls.
  */
 package org.simalliance.openmobileapi;
 
@@ -13,13 +14,23 @@ public class SEService {
 		void serviceConnected(SEService service);
 	}
 
-	private boolean connected;
+	private volatile boolean connected;
 
-	public SEService(Context context, CallBack listener) {
-		connected = true;
-		if (listener != null) {
-			listener.serviceConnected(this);
-		}
+	public SEService(Context context, final CallBack listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+				connected = true;
+				if (listener != null) {
+					listener.serviceConnected(SEService.this);
+				}
+			}
+		}.start();
 	}
 
 	public boolean isConnected() {

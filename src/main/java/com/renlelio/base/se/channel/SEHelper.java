@@ -72,9 +72,11 @@ public class SEHelper extends Application implements SEService.CallBack {
                 Log.i(TAG, "creating SEService object");
                 service = new SEService(this, this);
                 Log.i(TAG, "SEService object is connecting...");
-                Reader[] readers = service.getReaders();
-                if (readers.length < 1) {
-                    throw new Exception("SEservice Retrieve available readers failed!");
+                if (service.isConnected()) {
+                    Reader[] readers = service.getReaders();
+                    if (readers.length < 1) {
+                        throw new Exception("SEservice Retrieve available readers failed!");
+                    }
                 }
             }
 
