@@ -34,6 +34,7 @@ public class GetSMSCodeActivity extends Activity {
 	private ImageView okBtn; //提交按钮 
 	private EditText etSMSCode;
 	private TextView txtMac;
+	private String strMacMobile = ""; //验证码发往的手机号码
 	private Button btnCode;
 	
 	private String strAppID = "";
@@ -126,7 +127,7 @@ public class GetSMSCodeActivity extends Activity {
         }
         
         String strMobileMac = txtMac.getText().toString().trim();
-        if (!strMobileMac.equals(strSMSCode)) {
+        if (!strMobileMac.equals(strSMSCode) || !strMobile.equals(strMacMobile)) {
         	Toast.makeText(this, "短信验证码错误", Toast.LENGTH_SHORT).show();
         	return;
         }
@@ -165,19 +166,14 @@ public class GetSMSCodeActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
+					final String strMobileMac = uniTrustFunc.getMobileMac(account, "2", strAppID);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							try {
-								String strMobileMac = uniTrustFunc.getMobileMac(account, "2", strAppID);
-								txtMac.setText(strMobileMac);
-								Toast.makeText(GetSMSCodeActivity.this, "短信已发送，请等待", Toast.LENGTH_SHORT).show();
-								showCountDown(COUNT_DOWN_NUM);
-							} catch (Exception e) {
-								e.printStackTrace();
-								btnCode.setText("获取验证码");
-								Toast.makeText(GetSMSCodeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
-							}
+							txtMac.setText(strMobileMac);
+							strMacMobile = account.trim();
+							Toast.makeText(GetSMSCodeActivity.this, "短信已发送，请等待", Toast.LENGTH_SHORT).show();
+							showCountDown(COUNT_DOWN_NUM);
 						}
 					});
 				} catch (final Exception e) {

@@ -146,6 +146,14 @@ public class UniTrustAccountTest {
 				assertFalse(activity.findViewById(MResource.getIdByName(activity, "id", "text_mac")).isShown());
 				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_sms")))
 						.setText(standin.UmspServer.sms("13912345678"));
+				// the code holds only for the number it was sent to
+				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_account")))
+						.setText("13912345679");
+				activity.findViewById(MResource.getIdByName(activity, "id", "btn_set_password")).performClick();
+				assertTrue(org.robolectric.shadows.ShadowToast.showedToast("短信验证码错误"));
+				assertFalse(activity.isFinishing());
+				((android.widget.EditText) activity.findViewById(MResource.getIdByName(activity, "id", "et_account")))
+						.setText("13912345678");
 				activity.findViewById(MResource.getIdByName(activity, "id", "btn_set_password")).performClick();
 			}
 		}));
