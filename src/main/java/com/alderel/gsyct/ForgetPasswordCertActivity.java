@@ -23,6 +23,9 @@ public class ForgetPasswordCertActivity extends Activity {
 	public static class FingerprintBroadcastUtil extends LoginActivity.FingerprintBroadcastUtil {
 	}
 
+	/** 指纹等待中注册的指纹提示接收器，未注销时非空 */
+	private BroadcastReceiver mFingerPrompt;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,6 +34,7 @@ public class ForgetPasswordCertActivity extends Activity {
 		final String certId = getIntent().getStringExtra("CertId");
 		final String strInfo = ParamGen.getTokenParams(AccountHelper.getToken(this));
 		final BroadcastReceiver prompt = FingerprintBroadcastUtil.registerPrompt(this, FingerPrintAuthForgetPasswordActivity.class);
+		mFingerPrompt = prompt;
 		new Thread() {
 			@Override
 			public void run() {
@@ -39,7 +43,10 @@ public class ForgetPasswordCertActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						unregisterReceiver(prompt);
+						if (mFingerPrompt == prompt) {
+							unregisterReceiver(prompt);
+							mFingerPrompt = null;
+						}
 						if (response.getReturnCode() == 0) {
 							Intent intent = new Intent(ForgetPasswordCertActivity.this, CertMacCodeActivity.class);
 							intent.putExtra("CertId", certId);
@@ -53,5 +60,14 @@ public class ForgetPasswordCertActivity extends Activity {
 				});
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mFingerPrompt != null) {
+			unregisterReceiver(mFingerPrompt);
+			mFingerPrompt = null;
+		}
+		super.onDestroy();
 	}
 }

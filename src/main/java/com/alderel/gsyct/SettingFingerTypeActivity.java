@@ -27,6 +27,8 @@ public class SettingFingerTypeActivity extends Activity {
 	}
 
 	private RadioGroup rg;
+	/** 指纹等待中注册的指纹提示接收器，未注销时非空 */
+	private BroadcastReceiver mFingerPrompt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,7 @@ public class SettingFingerTypeActivity extends Activity {
 		rg.setEnabled(false);
 		final String strInfo = ParamGen.getTokenParams(AccountHelper.getToken(this));
 		final BroadcastReceiver prompt = FingerprintBroadcastUtil.registerPrompt(this, FingerPrintAuthSettingFingerTypeActivity.class);
+		mFingerPrompt = prompt;
 		new Thread() {
 			@Override
 			public void run() {
@@ -62,7 +65,10 @@ public class SettingFingerTypeActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						unregisterReceiver(prompt);
+						if (mFingerPrompt == prompt) {
+							unregisterReceiver(prompt);
+							mFingerPrompt = null;
+						}
 						if (response.getReturnCode() == 0) {
 							getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 									.putBoolean("SETTINGS_FINGER_ENABLED", enable).commit();
@@ -78,5 +84,14 @@ public class SettingFingerTypeActivity extends Activity {
 				});
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mFingerPrompt != null) {
+			unregisterReceiver(mFingerPrompt);
+			mFingerPrompt = null;
+		}
+		super.onDestroy();
 	}
 }

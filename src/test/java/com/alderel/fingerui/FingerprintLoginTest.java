@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alderel.gsyct.ForgetPasswordCertActivity;
 import com.alderel.gsyct.LaunchActivity;
 import com.alderel.gsyct.LoginActivity;
 import com.alderel.gsyct.R;
@@ -104,6 +105,11 @@ public class FingerprintLoginTest {
 		return true;
 	}
 
+	private int fingerReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent(LoginActivity.FingerprintBroadcastUtil.ACTION_FINGERPRINTSENSOR_STATUS)).size();
+	}
+
 	private LoginActivity login() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
@@ -138,6 +144,18 @@ public class FingerprintLoginTest {
 		LoginActivity denied = login();
 		settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("指纹登录失败"));
 		assertFalse(denied.isFinishing());
+		settle(this::promptsClosed);
+
+		// back on the certificate-password screen while it awaits a finger frees its receiver
+		ActivityController<ForgetPasswordCertActivity> forget = Robolectric.buildActivity(
+				ForgetPasswordCertActivity.class, new Intent().putExtra("CertId", "1")).setup();
+		settle(() -> shown.contains(FingerPrintAuthForgetPasswordActivity.class));
+		int receivers = fingerReceivers();
+		forget.get().finish();
+		forget.pause().stop().destroy();
+		assertEquals(receivers - 1, fingerReceivers());
+		ShadowToast.reset();
+		settle(() -> ShadowToast.showedToast("指纹验证失败:ifaa认证失败:认证超时"));
 		settle(this::promptsClosed);
 
 		// logged out, as the settings tab leaves the account
