@@ -22,6 +22,8 @@ import java.util.List;
  * database name through KeyStorage. Failures are recorded in errorCode.
  */
 public class EncryptedDatabase {
+    /** Length of a new database key, whatever the length of the user id. */
+    private static final int KEY_LENGTH = 32;
     private Context context;
     private Database db;
     private File file;
@@ -119,7 +121,7 @@ public class EncryptedDatabase {
                 // An empty stored key means the first open: a key is generated, encrypted with the
                 // credential and saved. Otherwise the stored key is decrypted.
                 if (ciperKey.trim().equals("")) {
-                    key = RandomKeyGenerator.generateKey(userId.length());
+                    key = RandomKeyGenerator.generateKey(KEY_LENGTH);
                     GetLog.ShowLog(sourceFile, "DataBase key generated", "D");
                     byte[] encryptKey = component.ExtPubKeyEncrypt(ENCkeyType, ciperUserId.getBytes(), key.getBytes());
                     String encryptString = Base64.encodeToString(encryptKey, 0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.renlelio.SecureCredential.CoreComponent.Base64;
 import com.renlelio.SecureCredential.CoreComponent.SoftMethods;
 import com.renlelio.SecureCredential.TestSdk;
 import com.renlelio.base.se.a.b;
@@ -76,6 +77,10 @@ public class EncryptedStorageTest {
 		storeCredential();
 		assertEquals(0, db.initDatabase("notes", "alias", USER, METHOD));
 		assertFalse(KeyStorage.readDatabaseKey(context, "notes").trim().isEmpty());
+		// the key is full length for this short user id
+		byte[] key = SoftMethods.getInstance().DecryptData(103, "alias",
+				Base64.decode(KeyStorage.readDatabaseKey(context, "notes").getBytes(), 0), METHOD);
+		assertEquals(32, key.length);
 	}
 
 	@Test
