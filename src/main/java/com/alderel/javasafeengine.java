@@ -1299,21 +1299,34 @@ public class javasafeengine {
 	}
 
 	/***************************************************************************
-	 * 验证CRL有效性
+	 * 验证CRL有效性（须由签发者签名）
 	 * @param oCert
+	 * @param oIssuer
 	 * @param bCrl
 	 * @return
 	 **************************************************************************/
-	private boolean isValidCrlAndNotRevoked(X509Certificate oCert, byte[] bCrl) {
+	private boolean isValidCrlAndNotRevoked(X509Certificate oCert, X509Certificate oIssuer, byte[] bCrl) {
 		boolean isOK = false;
 		X509CRL oCRL = getX509CRL(bCrl);
-		if (oCRL != null) {
+		if (oCRL != null && isCrlSignedBy(oCRL, oIssuer)) {
 			long lNow = (new java.util.Date()).getTime();
 			if (lNow > oCRL.getThisUpdate().getTime() && lNow < oCRL.getNextUpdate().getTime()){
 				isOK = !oCRL.isRevoked(oCert);
 			}
 		}
 		return isOK;
+	}
+
+	private boolean isCrlSignedBy(X509CRL oCRL, X509Certificate oIssuer) {
+		try {
+			if ("1.2.156.10197.1.501".equals(oCRL.getSigAlgOID())) {
+				return JSm2Utils.verifySm2SignByCert(oCRL.getTBSCertList(), oCRL.getSignature(), oIssuer.getEncoded());
+			}
+			oCRL.verify(oIssuer.getPublicKey());
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private static byte[] InputStreamToByte(
@@ -1400,12 +1413,17 @@ public class javasafeengine {
 		return myCacheFile;
 	}
 	
-	private boolean verifyCrlFromLocal(Context myContext,String sCertB64){
+	private boolean verifyCrlFromLocal(Context myContext,String sCertB64,byte[] bChain){
 		X509Certificate oCert = (X509Certificate)getCertFromBuffer(Base64.decode(sCertB64));
-		return verifyCrlFromLocal(myContext, oCert);
+		return verifyCrlFromLocal(myContext, oCert, bChain);
 	}
 
-	private boolean verifyCrlFromLocal(Context myContext,X509Certificate oCert){
+	private boolean verifyCrlFromLocal(Context myContext,X509Certificate oCert,byte[] bChain){
+		X509Certificate oIssuer = null;
+		try {
+			oIssuer = getIssuerFromChain(oCert, CertificateFactory.getInstance("X.509")
+					.generateCertPath(new ByteArrayInputStream(bChain), "PKCS7").getCertificates());
+		} catch (Exception e) {}
 		String[]  crlUrlList = getCRLDPN(oCert);
 		byte[] bCrl;
 		boolean isOK = false;
@@ -1421,7 +1439,7 @@ public class javasafeengine {
 				String myCacheFile = getCrlCacheFilePathFormUrl(myContext,crlUrl);
 				bCrl = readCrlFormCacheFile(myCacheFile);
 				if(bCrl!=null) {
-					isOK = isValidCrlAndNotRevoked(oCert,bCrl);
+					isOK = isValidCrlAndNotRevoked(oCert,oIssuer,bCrl);
 					if(isOK) {
 						return true;
 					}
@@ -1429,7 +1447,7 @@ public class javasafeengine {
 				bCrl = getCrlFromHttp(crlUrl);
 				if(bCrl!=null) {
 					writeCrl2CacheFile(myCacheFile,bCrl);
-					isOK = isValidCrlAndNotRevoked(oCert,bCrl);
+					isOK = isValidCrlAndNotRevoked(oCert,oIssuer,bCrl);
 					return isOK;
 				}
 			}
@@ -1494,7 +1512,7 @@ public class javasafeengine {
 		}
 		
 		if(gCrlCheckMode  == 1 && nRet == 0){
-			boolean isOK = verifyCrlFromLocal(gCtx, oCert);
+			boolean isOK = verifyCrlFromLocal(gCtx, oCert, bChain);
 			nRet = isOK?0:-1;
 		}else if(gCrlCheckMode==4&&nRet==0){
 			try {
@@ -2250,12 +2268,13 @@ public class javasafeengine {
 			
 			JSONObject jObj = null;
 			JSONArray jArr = new JSONArray(res);
+			String isserCert = null;
 			
 			for(int i=0; i<jArr.length(); i++){
 				jObj = jArr.getJSONObject(i);
 				if(jObj == null)
 					continue;
-				String isserCert = jObj.getString("spc");
+				isserCert = jObj.getString("spc");
 				if(isserCert == null)
 					continue;
 				ret = verifyCert(oCert, Base64.decode(isserCert), 0);
@@ -2266,7 +2285,7 @@ public class javasafeengine {
 			}
 			
 			if(ret == 0 && gCrlCheckMode == 1){
-				boolean isOK = verifyCrlFromLocal(gCtx,cert);
+				boolean isOK = verifyCrlFromLocal(gCtx,cert,Base64.decode(isserCert));
 				ret = isOK?0:-1;
 			}
 		}catch( Exception e){
@@ -2282,12 +2301,13 @@ public class javasafeengine {
 		try{
 			JSONObject jObj = null;
 			JSONArray jArr = new JSONArray(res);
+			String isserCert = null;
 			
 			for(int i=0; i<jArr.length(); i++){
 				jObj = jArr.getJSONObject(i);
 				if(jObj == null)
 					continue;
-				String isserCert = jObj.getString("spc");
+				isserCert = jObj.getString("spc");
 				if(isserCert == null)
 					continue;
 				ret = verifySM2Cert(cert, isserCert);
@@ -2297,7 +2317,7 @@ public class javasafeengine {
 			}
 			
 			if(ret == 0 && gCrlCheckMode == 1){
-				boolean isOK = verifyCrlFromLocal(gCtx,cert);
+				boolean isOK = verifyCrlFromLocal(gCtx,cert,Base64.decode(isserCert));
 				ret = isOK?0:-1;
 			}
 		}catch( Exception e){

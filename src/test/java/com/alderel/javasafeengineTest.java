@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
@@ -14,7 +18,12 @@ import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.spongycastle.asn1.ASN1Encodable;
+import org.spongycastle.asn1.ASN1Integer;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.DERBitString;
+import org.spongycastle.asn1.DERNull;
 import org.spongycastle.asn1.DEROctetString;
 import org.spongycastle.asn1.DERPrintableString;
 import org.spongycastle.asn1.DERSequence;
@@ -26,9 +35,19 @@ import org.spongycastle.asn1.cms.EnvelopedData;
 import org.spongycastle.asn1.cms.IssuerAndSerialNumber;
 import org.spongycastle.asn1.cms.KeyTransRecipientInfo;
 import org.spongycastle.asn1.cms.RecipientInfo;
+import org.spongycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.asn1.x509.AlgorithmIdentifier;
+import org.spongycastle.asn1.x509.CRLDistPoint;
+import org.spongycastle.asn1.x509.DistributionPoint;
+import org.spongycastle.asn1.x509.DistributionPointName;
 import org.spongycastle.asn1.x509.Extension;
 import org.spongycastle.asn1.x509.Extensions;
+import org.spongycastle.asn1.x509.GeneralName;
+import org.spongycastle.asn1.x509.GeneralNames;
+import org.spongycastle.asn1.x509.TBSCertList;
+import org.spongycastle.asn1.x509.Time;
+import org.spongycastle.asn1.x509.V2TBSCertListGenerator;
 import org.spongycastle.crypto.BufferedBlockCipher;
 import org.spongycastle.crypto.digests.SHA256Digest;
 import org.spongycastle.crypto.encodings.PKCS1Encoding;
@@ -130,6 +149,49 @@ public class javasafeengineTest {
 		String res = "[{\"spc\":\"" + b64(chain) + "\"},{\"spc\":\"" + b64(TestCerts.p7b(otherCert)) + "\"}]";
 		assertEquals(0, engine.verifyRSACertByResource(b64(good.getEncoded()), res));
 		assertEquals(-1, engine.verifyRSACertByResource(b64(strangers.getEncoded()), res));
+	}
+
+	/** A CRL of issuer, signed with signer's key, that lists the serials given. */
+	private static byte[] crl(String issuer, KeyPair signer, BigInteger... revoked) throws Exception {
+		V2TBSCertListGenerator gen = new V2TBSCertListGenerator();
+		AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+		gen.setSignature(alg);
+		gen.setIssuer(new X500Name(issuer));
+		gen.setThisUpdate(new Time(TestCerts.daysFromNow(-1)));
+		gen.setNextUpdate(new Time(TestCerts.daysFromNow(7)));
+		for (BigInteger serial : revoked) {
+			gen.addCRLEntry(new ASN1Integer(serial), new Time(TestCerts.daysFromNow(-1)), 0);
+		}
+		TBSCertList tbs = gen.generateTBSCertList();
+		Signature sig = Signature.getInstance("SHA256withRSA");
+		sig.initSign(signer.getPrivate());
+		sig.update(tbs.getEncoded());
+		return new DERSequence(new ASN1Encodable[] { tbs, alg, new DERBitString(sig.sign()) }).getEncoded();
+	}
+
+	@Test
+	public void revocationListCountsOnlyWhenItsIssuerSignedIt() throws Exception {
+		KeyPair root = TestCerts.rsaKeyPair();
+		KeyPair user = TestCerts.rsaKeyPair();
+		X509Certificate rootCert = rsaCert("CN=Root", root, "CN=Root", root, -10, 300, null);
+		// its list is cached; nothing answers at the address named
+		DistributionPoint dp = new DistributionPoint(new DistributionPointName(new GeneralNames(
+				new GeneralName(GeneralName.uniformResourceIdentifier, "http://127.0.0.1:1/root.crl"))), null, null);
+		X509Certificate cert = rsaCert("CN=User", user, "CN=Root", root, -1, 30, new Extensions(new Extension(
+				Extension.cRLDistributionPoints, false, new CRLDistPoint(new DistributionPoint[] { dp }).getEncoded())));
+		byte[] chain = TestCerts.p7b(rootCert);
+		javasafeengine engine = new javasafeengine();
+		engine.setContext(RuntimeEnvironment.getApplication());
+		engine.setCheckMode(1);
+		File cached = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "root.crl");
+		cached.getParentFile().mkdirs();
+
+		Files.write(cached.toPath(), crl("CN=Root", root));
+		assertEquals(0, engine.verifyCert(cert, chain, 0));
+		Files.write(cached.toPath(), crl("CN=Root", root, cert.getSerialNumber()));
+		assertEquals(-1, engine.verifyCert(cert, chain, 0));
+		Files.write(cached.toPath(), crl("CN=Root", TestCerts.rsaKeyPair()));
+		assertEquals(-1, engine.verifyCert(cert, chain, 0));
 	}
 
 	@Test
